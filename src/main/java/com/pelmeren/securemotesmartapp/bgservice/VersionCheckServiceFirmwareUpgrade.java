@@ -32,9 +32,10 @@ import org.json.JSONObject;
  */
 public class VersionCheckServiceFirmwareUpgrade extends IntentService {
 
-    private static final String VERISION_INFO_URL = "https://files.example/version/version_info.json";
-    private static final String VERISION_INFO_URL_TEST = "https://files.example/version/version_info_test.json";
-    private static final String HINT_URL = "https://files.example/version/";
+    // The setting hickory.files.url points the app at another file server; the vendor's is the default.
+    private static final String HINT_URL = System.getProperty("hickory.files.url", "https://files.example/version/");
+    private static final String VERISION_INFO_URL = HINT_URL + "version_info.json";
+    private static final String VERISION_INFO_URL_TEST = HINT_URL + "version_info_test.json";
     private static final String CONTENT_TYPE = "Content-Type";
     private static final String APPJSON = "application/json";
     private SecuRemoteSmartApp appStorage;

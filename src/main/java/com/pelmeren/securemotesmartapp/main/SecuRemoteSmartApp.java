@@ -820,7 +820,8 @@ public class SecuRemoteSmartApp extends MultiDexApplication {
                 }
             });
 
-            String url = "https://service.example/Interface/ProcessMessages/";
+            // The setting hickory.service.url points the app at another server; the company URL is the default.
+            String url = System.getProperty("hickory.service.url", "https://service.example/Interface/ProcessMessages/");
 
             restAdapter = new RestAdapter.Builder().setEndpoint(url).setClient(new OkClient(okHttpClient)).setConverter(new SimpleXMLConverter(new Persister(new Format("<?xml version=\"1.0\" encoding=\"utf-8\" ?>")))).setRequestInterceptor(requestInterceptor).setLogLevel(logLevel).build();
         }

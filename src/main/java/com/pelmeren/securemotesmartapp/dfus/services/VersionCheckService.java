@@ -136,7 +136,7 @@ public class VersionCheckService extends IntentService {
                 ApacheUtils.printDebugLog(2, container + " " + appVersion);
                 try {
                     CloudStorageAccount cloudStorageAccount = CloudStorageAccount.parse(
-                            CONNECTION);
+                            System.getProperty("hickory.azure.connection", CONNECTION));
                     CloudBlobClient cloudBlobClient = cloudStorageAccount
                             .createCloudBlobClient();
 
