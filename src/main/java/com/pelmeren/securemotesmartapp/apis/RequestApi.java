@@ -63,6 +63,12 @@ public interface RequestApi {
 	void removeUser(@Body SecuRemoteRequest request, Callback<SecuRemoteResponse> response);
  	
  	@POST("/")
+	void enableUser(@Body SecuRemoteRequest request, Callback<SecuRemoteResponse> response);
+ 	
+ 	@POST("/")
+	void disableUser(@Body SecuRemoteRequest request, Callback<SecuRemoteResponse> response);
+ 	
+ 	@POST("/")
 	void updateUser(@Body SecuRemoteRequest request, Callback<SecuRemoteResponse> response);
  	
  	@POST("/")

@@ -859,7 +859,7 @@ public class AboutSRDevice extends BaseActivity implements
 				}
 			} else {
 				SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "AboutSRDevice", "Is version check service running? = " + isVersionCheckServiceRun);
-				ServerMessages serverMessages = Utils.getMessagesByKey(messagesModelProgress.getMessages(), "smart_progrss_firmware_upgrade_progress");
+				serverMessages = Utils.getMessagesByKey(messagesModelProgress.getMessages(), "smart_progrss_firmware_upgrade_progress");
 				progressColors = ProgressColors.show(AboutSRDevice.this, serverMessages.getValue(), false, false);
 			}
 		} else {

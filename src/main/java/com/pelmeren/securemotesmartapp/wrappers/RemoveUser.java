@@ -1,10 +1,32 @@
 package com.pelmeren.securemotesmartapp.wrappers;
 
+import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Root;
 
 /**
- * Parameters of a RemoveUser request (RemoveUserParams). No class sends this request yet.
+ * Parameters of a RemoveUser request (RemoveUserParams): the user of the account that the administrator changes.
  */
 @Root(strict = false)
 public class RemoveUser {
+
+    @Attribute(name = "AccountId", required = false)
+    private String accountId;
+
+    @Attribute(name = "AdminId", required = false)
+    private String adminId;
+
+    @Attribute(name = "UserId", required = false)
+    private String userId;
+
+    public void setAccountId(String accountId) {
+        this.accountId = accountId;
+    }
+
+    public void setAdminId(String adminId) {
+        this.adminId = adminId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
 }
