@@ -129,6 +129,22 @@ public final class WebServiceStandIn {
         groups.computeIfAbsent(serialOrUserId, k -> new LinkedHashMap<>()).put(groupNumber, groupName);
     }
 
+    /**
+     * Answers one request as if another phone (userDeviceId) sent it, e.g. the administrator's own phone that
+     * invites a user; params are attribute name, value pairs. Returns the answer's XML; a refusal throws.
+     */
+    public synchronized String request(String type, String userDeviceId, String... params) {
+        Map<String, String> p = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            p.put(params[i], params[i + 1]);
+        }
+        try {
+            return answer(type, p, norm(userDeviceId));
+        } catch (Failure f) {
+            throw new IllegalStateException(f.code, f);
+        }
+    }
+
     public Map<String, Map<String, String>> administrators() { return admins; }
     public Map<String, Map<String, String>> accounts() { return accounts; }
     public Map<String, Map<String, String>> users() { return users; }
