@@ -95,8 +95,9 @@ public final class AndroidHost {
 		}
 	}
 
-	/** The phone has Bluetooth LE, and its user has allowed the permissions that the app asks for. */
+	/** The phone has Bluetooth LE, switched on, and its user has allowed the permissions that the app asks for. */
 	public static void withBluetoothLe() {
+		shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS,
