@@ -226,7 +226,7 @@ public class UploadKeyFobService extends IntentService {
         secuRemoteRequest.setRequests(requests);
 
         // Same rule as user creation: one failed check sets the flag and stops the chain.
-        if (!ApacheUtils.checkParam("Utils Udid ", Utils.getUdid(), this) || !ApacheUtils.checkParam("Utils Request Id ", Utils.getRequestId(), this) || !ApacheUtils.checkParam("KeyfobModel InviteCode ", keyfobModel.getInviteCode(), this) || !ApacheUtils.checkParam("KeyfobModel keyfobId ", keyfobModel.getKeyfobId(), this)) {
+        if (!ApacheUtils.checkParam("Utils Udid ", Utils.getUdid(), this) || !ApacheUtils.checkParam("Utils Request Id ", Utils.getRequestId(), this) || !ApacheUtils.checkParam("KeyfobModel keyfobId ", keyfobModel.getKeyfobId(), this)) {
             appStorage.isCalledUploadKeyfobService = true;
             return;
         }

@@ -644,7 +644,6 @@ public class AddKeyfob extends BaseActivity {
 		// and no request is sent.
 		if (ApacheUtils.checkParam("AppStorage Device ID", Utils.getUdid(), this) &&
 				ApacheUtils.checkParam("ApacheUtils Request id", ApacheUtils.getRequestId(), this) &&
-				ApacheUtils.checkParam("InviteCode", inviteCode, this) &&
 				ApacheUtils.checkParam("keyfob uuid", KDA.getkeyfobUUID().toString().trim(), this)
 				) {
 

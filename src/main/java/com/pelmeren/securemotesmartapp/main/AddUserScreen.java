@@ -265,7 +265,7 @@ public class AddUserScreen extends BaseActivity implements
 			edtLname.setText(userinfo.getLastName());
 			edtDept.setText(userinfo.getDepartment());
 			edtTitle.setText(userinfo.getTitle());
-			edtMname.setText(userinfo.getMiddleInitial().trim());
+			edtMname.setText(userinfo.getMiddleInitial() != null ? userinfo.getMiddleInitial().trim() : "");
 			edtFname.setText(userinfo.getFirstName());
 			userid = userinfo.getId();
 

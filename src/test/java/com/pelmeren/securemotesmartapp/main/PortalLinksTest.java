@@ -1,0 +1,68 @@
+package com.pelmeren.securemotesmartapp.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.design.widget.NavigationView;
+import android.webkit.WebView;
+
+import com.pelmeren.securemotesmartapp.R;
+import com.pelmeren.securemotesmartapp.activity.DeviceHistoryActivity;
+
+import hosts.AndroidHost;
+import hosts.WebServiceStandIn;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 26 and 28: the web portal's pages, opened in the app for the administrator who logged in. */
+@RunWith(RobolectricTestRunner.class)
+public class PortalLinksTest {
+
+	private static WebServiceStandIn server;
+
+	@BeforeClass
+	public static void beforeTheAppStarts() throws Exception {
+		server = AndroidHost.prepare(null);
+	}
+
+	@After
+	public void uninstall() {
+		AdminSteps.uninstall(server);
+	}
+
+	@Test
+	public void accessControlOpensThePortalAndLogsIn() throws Exception {
+		Activity home = AdminSteps.home(server, "RAS-100001");
+		NavigationView drawer = home.findViewById(R.id.nav_view);
+		drawer.getMenu().performIdentifierAction(R.id.nav_app_settings, 0);
+		Activity settings = AndroidHost.follow(home);
+		assertEquals(SRSmartAppSettingsActivity.class, settings.getClass());
+
+		Activity page = AdminSteps.loginAfter(settings, R.id.ll_access_control);
+		assertEquals(DeviceHistoryActivity.class, page.getClass());
+		WebView web = page.findViewById(R.id.webview);
+		assertEquals("https://portal.vendor.example?redirectAfterLogin=AccessControl", shadowOf(web).getLastLoadedUrl());
+
+		// The portal shows its login page: the app fills in the remembered administrator.
+		shadowOf(web).getWebViewClient().onPageFinished(web, "https://portal.example/Authenticate?redirectAfterLogin=AccessControl");
+		String login = shadowOf(web).getLastEvaluatedJavascript();
+		assertTrue(login.contains("val('owner@example.test')"));
+		assertTrue(login.contains("val('Secret123')"));
+	}
+
+	@Test
+	public void auditTrailButtonOpensThePortalsEvents() throws Exception {
+		Activity home = AdminSteps.home(server, "RAS-100001");
+		Activity page = AdminSteps.loginAfter(home, R.id.home_bottom_row_audit_trail);
+
+		assertEquals(DeviceHistoryActivity.class, page.getClass());
+		assertEquals("https://portal.smartlock.example/Authenticate?redirectAfterLogin=Events",
+				shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+}
