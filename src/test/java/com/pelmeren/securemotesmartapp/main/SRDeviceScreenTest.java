@@ -1,0 +1,102 @@
+package com.pelmeren.securemotesmartapp.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+
+import com.pelmeren.securemotesmartapp.R;
+
+import hosts.AndroidHost;
+import hosts.BleDeviceStandIn;
+import hosts.WebServiceStandIn;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Jobs 4 and 6: a device entered by hand is looked for only when its details are valid; "choose" registers it
+ * into an existing account of the administrator: on a new install for one of the account's users, on an install
+ * where the administrator is remembered into the stored account without signing in again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SRDeviceScreenTest {
+
+	private static WebServiceStandIn server;
+
+	@BeforeClass
+	public static void beforeTheAppStarts() throws Exception {
+		server = AndroidHost.prepare(null);
+	}
+
+	@After
+	public void uninstall() {
+		AndroidHost.clearData();
+		AppSteps.forget(server);
+	}
+
+	@Test
+	public void shortSerialNumberIsRefusedBeforeLooking() throws Exception {
+		Activity device = AppSteps.deviceScreen("RAS-0001");
+		device.findViewById(R.id.srdevicescreen_txtcreateaccount).performClick();
+
+		Intent alert = AppSteps.started(DialogActivity.class, 1000);
+		assertEquals(device.getString(R.string.smart_enter_valid_serial_number), alert.getStringExtra("Content"));
+		assertNull(AppSteps.started(CheckPermission.class, 500));
+	}
+
+	@Test
+	public void chooseRegistersTheDeviceIntoTheAdministratorsAccount() throws Exception {
+		AndroidHost.invitation("RAS-000000100001", "TOKEN12345");
+		server.addDevice("RAS-000000100002", "TOKEN12345");
+		BleDeviceStandIn lock = new BleDeviceStandIn("RAS-000000100002", "TOKEN12345", "00:11:22:33:44:66");
+		Activity login = AppSteps.found(AppSteps.deviceScreen("RAS-000000100002"), R.id.srdevicescreen_txtchooseaccount, lock);
+		assertEquals(ValidateAdminDetails.class, login.getClass());
+		AppSteps.signIn(login, "Secret123");
+		assertTrue(AndroidHost.waitFor(login::isFinishing, 10000));
+
+		Activity users = AndroidHost.follow(login);
+		assertEquals(SelectUserScreen.class, users.getClass());
+		assertTrue(AndroidHost.waitFor(() -> AndroidHost.describe(users.getWindow().getDecorView()).contains("Ann"), 10000));
+		AppSteps.type(users, R.id.choose_userdevicename, "Ann's tablet");
+		users.findViewById(R.id.choose_register).performClick();
+		Intent home = AppSteps.started(SecuRemoteSmart.class, 20000);
+		assertEquals("RAS-000000100002", home.getStringExtra("serialnumber"));
+		assertEquals(server.devices().get("RAS-000000100001").get("AccountId"), server.devices().get("RAS-000000100002").get("AccountId"));
+	}
+
+	@Test
+	public void secondDeviceGoesIntoTheRememberedAccount() throws Exception {
+		Activity home = AppSteps.joinedHome("RAS-000000100001");
+		home.findViewById(R.id.home_bottom_row_users).performClick();
+		Activity login = AndroidHost.follow(home);
+		login.findViewById(R.id.img_remember_me).performClick();
+		AppSteps.signIn(login, "Secret123");
+		assertTrue(AndroidHost.waitFor(login::isFinishing, 10000));
+		server.addDevice("RAS-000000100002", "TOKEN12345");
+		AppSteps.forgetStarted(home);
+
+		((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_setup_sr_product, 0);
+		Activity setup = AndroidHost.follow(home);
+		setup.findViewById(R.id.txtmanually).performClick();
+		Activity device = AndroidHost.follow(setup);
+		AppSteps.type(device, R.id.srdevicescreen_edtserialno, "RAS-000000100002");
+		AppSteps.type(device, R.id.srdevicescreen_edtsecuritytoken, "TOKEN12345");
+		AppSteps.type(device, R.id.srdevicescreen_edtsrdevicename, "Back door");
+		AppSteps.forgetStarted(device);
+		Activity accounts = AppSteps.found(device, R.id.srdevicescreen_txtchooseaccount,
+				new BleDeviceStandIn("RAS-000000100002", "TOKEN12345", "00:11:22:33:44:66"));
+		assertEquals(SelectAccount.class, accounts.getClass());
+		accounts.findViewById(R.id.choose_register).performClick();
+		AndroidHost.follow(accounts); // ChooseExistingAccountActivity, which registers the device at once
+		Intent next = AppSteps.started(SecuRemoteSmart.class, 20000);
+		assertEquals("RAS-000000100002", next.getStringExtra("serialnumber"));
+		assertEquals(server.devices().get("RAS-000000100001").get("AccountId"), server.devices().get("RAS-000000100002").get("AccountId"));
+	}
+}
