@@ -7,8 +7,10 @@
  * characteristics of the asset database (src/main/sql/hickory_smart.sql) and answers each frame
  * [code][length][payload] that PelmerenDeviceActor writes to 60312c01 with the result on 60312c03
  * (0, or 0x80 | error), the lock state on 60312c04 (1 unlocked, 2 locked) and the command's data on
- * the next read of 60312c02 / 60312c07. It keeps its state: paired or factory reset, locked,
- * configuration, session, security level and the audit records not yet read. Every callback reaches
+ * the next read of 60312c02 / 60312c07. Pairing and AuthorizeConnection pass with its serial once
+ * the session is done from level 1 (an invited phone never holds the token), and with serial and
+ * token at level 0. It keeps its state: paired or factory reset, locked, configuration, session,
+ * security level and the audit records not yet read. Every callback reaches
  * the app later on the main looper, as Android hands them on, so a test idles the main looper.
  * Serials are 16 characters and tokens 10, as the app reads them.
  */
@@ -323,8 +325,12 @@ public final class BleDeviceStandIn {
                     answer = data(READ_SECURITY_TOKEN, swapPairs(tea(block(token))));
                 }
             } else if (code == PAIRING || code == AUTHORIZE) {
-                boolean known = startsWith(header(frame, length), (serial + token).getBytes());
-                if (known && (securityLevel == 0 || sessionDone) && (code == PAIRING || paired)) {
+                // From level 1 the session proves the account's keys, and a phone that was invited (and so
+                // never saw the token) sends the app's placeholder token; level 0 needs the token itself.
+                byte[] header = header(frame, length);
+                boolean known = securityLevel == 0 ? startsWith(header, (serial + token).getBytes())
+                        : sessionDone && startsWith(header, serial.getBytes());
+                if (known && (code == PAIRING || paired)) {
                     paired = true;
                     authorized = true;
                     send(STATE, state());

@@ -1070,7 +1070,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
                                         // value up to totalPacket. With totalPacket 3, starting at
                                         // 1, it runs for 1, 2 and 3.
                                         if (bdaCommand.commandName.equalsIgnoreCase("UpdateUserAccessDevice")) {
-                                            if (UserListPacketID != totalPacket) {
+                                            if (UserListPacketID < totalPacket) {
                                                 UserListPacketID++;
                                                 checkAndPerformCommand("UpdateUserAccessDevice");
                                             } else {

@@ -1,0 +1,89 @@
+package com.pelmeren.securemotesmartapp.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.pelmeren.securemotesmartapp.NearbyDevice;
+import com.pelmeren.securemotesmartapp.R;
+import com.pelmeren.securemotesmartapp.main.DialogActivity;
+import com.pelmeren.securemotesmartapp.main.SecuRemoteSmartApp;
+import com.pelmeren.securemotesmartapp.model.AuditClass;
+
+import hosts.AndroidHost;
+import hosts.BleDeviceStandIn;
+import hosts.WebServiceStandIn;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Job 10: lock and unlock from the home page over BLE; low battery blocks the operation by device family. */
+@RunWith(RobolectricTestRunner.class)
+public class LockUnlockTest {
+
+	private static WebServiceStandIn server;
+
+	@BeforeClass
+	public static void beforeTheAppStarts() throws Exception {
+		server = AndroidHost.prepare(null);
+	}
+
+	@After
+	public void uninstall() {
+		AndroidHost.clearData();
+	}
+
+	@Test
+	public void homeButtonsUnlockAndLockTheDeviceAndAuditIt() throws Exception {
+		Activity home = NearbyDevice.joinAndStart("RAS-AB0000000001");
+		BleDeviceStandIn lock = NearbyDevice.device(server, "RAS-AB0000000001");
+
+		home.findViewById(R.id.unlockDoor).performClick();
+		assertTrue(NearbyDevice.run(() -> !lock.isLocked(), 8000, lock));
+		assertTrue(NearbyDevice.run(() -> ShadowToast.getTextOfLatestToast() != null, 3000, lock));
+		assertEquals("Front door is unlocked.", ShadowToast.getTextOfLatestToast());
+		SecuRemoteSmartApp app = SecuRemoteSmartApp.get(home);
+		List<AuditClass> audit = app.getDbhelper().getAuditrialRecord("RAS-AB0000000001");
+		assertFalse(audit.isEmpty());
+		assertEquals("1", app.getPreferences().getString("UploadAuditTrailService_Running", ""));
+
+		home.findViewById(R.id.lockDoor).performClick();
+		assertTrue(NearbyDevice.run(lock::isLocked, 8000, lock));
+		assertTrue(NearbyDevice.run(() -> "Front door is locked.".equals(ShadowToast.getTextOfLatestToast()), 3000, lock));
+	}
+
+	@Test
+	public void veryLowBatteryBlocksOnlyLockOfAKeypadLock() throws Exception {
+		Activity home = NearbyDevice.joinAndStart("SRD-11AB00000001");
+		BleDeviceStandIn keypad = NearbyDevice.device(server, "SRD-11AB00000001").setBatteryLevel(8);
+
+		home.findViewById(R.id.unlockDoor).performClick();
+		assertTrue(NearbyDevice.run(() -> !keypad.isLocked(), 8000, keypad));
+		home.findViewById(R.id.lockDoor).performClick();
+		assertTrue(NearbyDevice.run(LockUnlockTest::lowBatteryAlert, 8000, keypad));
+		assertFalse(keypad.isLocked());
+	}
+
+	@Test
+	public void veryLowBatteryBlocksUnlockOfADeadbolt() throws Exception {
+		Activity home = NearbyDevice.joinAndStart("RAS-AB0000000002");
+		BleDeviceStandIn deadbolt = NearbyDevice.device(server, "RAS-AB0000000002").setBatteryLevel(8);
+
+		home.findViewById(R.id.unlockDoor).performClick();
+		assertTrue(NearbyDevice.run(LockUnlockTest::lowBatteryAlert, 8000, deadbolt));
+		assertTrue(deadbolt.isLocked());
+	}
+
+	private static boolean lowBatteryAlert() {
+		DialogActivity alert = NearbyDevice.showing(DialogActivity.class);
+		return alert != null && "Low Battery".equals(alert.getIntent().getStringExtra("Title"));
+	}
+}

@@ -1,0 +1,76 @@
+package com.pelmeren.securemotesmartapp.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pelmeren.securemotesmartapp.NearbyDevice;
+import com.pelmeren.securemotesmartapp.R;
+
+import hosts.AndroidHost;
+import hosts.BleDeviceStandIn;
+import hosts.WebServiceStandIn;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Jobs 34 and 32: the About screen (home settings, after the administrator's login) shows the serial and the
+ * firmware that the device reported, and its factory reset resets the device over BLE.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AboutDeviceTest {
+
+	private static WebServiceStandIn server;
+
+	@BeforeClass
+	public static void beforeTheAppStarts() throws Exception {
+		server = AndroidHost.prepare(null);
+	}
+
+	@After
+	public void uninstall() {
+		AndroidHost.clearData();
+	}
+
+	@Test
+	public void aboutShowsTheReportedFirmwareAndFactoryResetResetsTheDevice() throws Exception {
+		Activity home = NearbyDevice.joinAndStart("SRD-33AB00000001");
+		BleDeviceStandIn lock = NearbyDevice.device(server, "SRD-33AB00000001").setSoftwareVersion("01.02.07");
+		ImageView status = home.findViewById(R.id.btnHomeStatus);
+		status.performClick();
+		assertTrue(NearbyDevice.run(() -> status.getDrawable() != null
+				&& shadowOf(status.getDrawable()).getCreatedFromResId() == R.drawable.home_door_locked, 8000, lock));
+
+		home.findViewById(R.id.home_bottom_row_settings).performClick();
+		NearbyDevice.startScreens();
+		ValidateAdminDetails login = NearbyDevice.showing(ValidateAdminDetails.class);
+		assertNotNull(login);
+		((EditText) login.findViewById(R.id.edt_email)).setText("owner@example.test");
+		((EditText) login.findViewById(R.id.edt_password)).setText("Secret123");
+		login.findViewById(R.id.validate_admin).performClick();
+		assertTrue(NearbyDevice.run(() -> NearbyDevice.showing(SRSmartDeviceSettingsActivity.class) != null, 10000, lock));
+		NearbyDevice.showing(SRSmartDeviceSettingsActivity.class).findViewById(R.id.about_sr_device).performClick();
+		NearbyDevice.startScreens();
+		AboutSRDevice about = NearbyDevice.showing(AboutSRDevice.class);
+		assertNotNull(about);
+		assertEquals("SRD-33AB00000001", ((TextView) about.findViewById(R.id.about_serial)).getText().toString());
+		assertEquals("01.02.07", ((TextView) about.findViewById(R.id.about_nordic_version)).getText().toString());
+
+		about.findViewById(R.id.about_factory_reset).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.dialog_btn_ok).performClick();
+		assertTrue(NearbyDevice.run(() -> !lock.isPaired(), 10000, lock));
+	}
+}

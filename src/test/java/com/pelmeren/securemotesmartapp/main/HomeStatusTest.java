@@ -1,0 +1,54 @@
+package com.pelmeren.securemotesmartapp.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pelmeren.securemotesmartapp.NearbyDevice;
+import com.pelmeren.securemotesmartapp.R;
+
+import hosts.AndroidHost;
+import hosts.BleDeviceStandIn;
+import hosts.WebServiceStandIn;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 11: the home status button connects to the device and shows the state that it reports (the server last
+ * saw it locked), with the battery level that it reports.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeStatusTest {
+
+	private static WebServiceStandIn server;
+
+	@BeforeClass
+	public static void beforeTheAppStarts() throws Exception {
+		server = AndroidHost.prepare(null);
+	}
+
+	@After
+	public void uninstall() {
+		AndroidHost.clearData();
+	}
+
+	@Test
+	public void statusButtonShowsTheLockStateAndBatteryLevel() throws Exception {
+		Activity home = NearbyDevice.joinAndStart("RAS-AB0000000011");
+		BleDeviceStandIn lock = NearbyDevice.device(server, "RAS-AB0000000011").setBatteryLevel(57).setLocked(false);
+		ImageView status = home.findViewById(R.id.btnHomeStatus);
+
+		status.performClick();
+		assertTrue(NearbyDevice.run(() -> status.getDrawable() != null
+				&& shadowOf(status.getDrawable()).getCreatedFromResId() == R.drawable.home_door_unlocked, 8000, lock));
+		assertEquals("57%", ((TextView) home.findViewById(R.id.battery_percentage)).getText().toString());
+	}
+}
