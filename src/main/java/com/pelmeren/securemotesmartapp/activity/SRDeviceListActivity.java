@@ -239,7 +239,8 @@ public class SRDeviceListActivity extends AppCompatActivity implements DeleteSRD
             }
 
         } else {
-            List<String> list = appStorage.getDbhelper().getTotalDeviceInGroup(selectGroup);
+            // The spinner holds the server groups, whose members are in DevicesGroup.
+            List<String> list = appStorage.getDbhelper().existSRDevicesList(true, (GroupInfo) spiGroup.getSelectedItem());
             if (list != null && !list.isEmpty()) {
 
                 // Group members arrive as bare serials, so each row model is built here from the

@@ -1,0 +1,118 @@
+package com.pelmeren.securemotesmartapp.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+
+import com.pelmeren.securemotesmartapp.AppUser;
+import com.pelmeren.securemotesmartapp.R;
+import com.pelmeren.securemotesmartapp.activity.SRDeviceListActivity;
+import com.pelmeren.securemotesmartapp.bgservice.GeofenceRemovalService;
+import com.pelmeren.securemotesmartapp.dbhelper.BleDbHelper;
+
+import hosts.AndroidHost;
+import hosts.WebServiceStandIn;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** Job 33: a device is deleted from the account, from its settings or from its row in the device list. */
+@RunWith(RobolectricTestRunner.class)
+public class DeleteDeviceTest {
+
+	private static WebServiceStandIn server;
+
+	@BeforeClass
+	public static void beforeTheAppStarts() throws Exception {
+		server = AndroidHost.prepare(null);
+	}
+
+	@After
+	public void uninstall() {
+		AndroidHost.clearData();
+	}
+
+	/** Runs the main looper, without running the services the app starts, until the screen finishes. */
+	private static void waitUntilFinished(Activity screen) throws InterruptedException {
+		for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void deviceSettingsDeleteDeregistersTheDeviceAndReloadsHome() throws Exception {
+		SecuRemoteSmart home = AppUser.home(server, "RAS-100001", "SRD-01-100002", "Door guard");
+		Activity list = AppUser.drawer(home, R.id.nav_sr_devices);
+		ExpandableListView rows = list.findViewById(R.id.setting_for_ras_list);
+		View doorGuard = AppUser.deviceRow(list, "Door guard");
+		int position = rows.getPositionForView(doorGuard);
+		Activity settings = AppUser.act(list, () -> rows.performItemClick(doorGuard, position, rows.getItemIdAtPosition(position)));
+		assertEquals(SRSmartSettingsActivity.class, settings.getClass());
+
+		Activity login = AppUser.tap(settings, R.id.delete_sr_device);
+		assertEquals(ValidateAdminDetails.class, login.getClass());
+		AppUser.login(settings, login);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
+		waitUntilFinished(settings);
+
+		assertNull(server.devices().get("SRD-01-100002").get("AccountId"));
+		BleDbHelper db = SecuRemoteSmartApp.get(settings).getDbhelper();
+		assertFalse(db.checkIsDeviceFound("SRD-01-100002"));
+		Intent reload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SecuRemoteSmart.class.getName(), reload.getComponent().getClassName());
+		assertEquals("RAS-100001", reload.getStringExtra("serialnumber"));
+	}
+
+	@Test
+	public void lastDeviceDeletedFromItsRowRemovesItsGeofenceAndStartsOver() throws Exception {
+		SecuRemoteSmart home = AppUser.home(server, "RAS-100001");
+		BleDbHelper db = SecuRemoteSmartApp.get(home).getDbhelper();
+		// Its location was set earlier (AboutSRDevice), which keeps it for the device's geofence.
+		db.insertLocation("40.0", "-75.0", "RAS-100001", 0);
+		Activity list = AppUser.drawer(home, R.id.nav_sr_devices);
+		assertEquals(SRDeviceListActivity.class, list.getClass());
+
+		AppUser.deviceRow(list, "Front door").findViewById(R.id.devicelist_btn_delete).performClick();
+		Activity login = AppUser.tap(list, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok));
+		assertEquals(ValidateAdminDetails.class, login.getClass());
+		AppUser.login(list, login);
+		// The delete asks for the administrator's password once more.
+		Dialog validate = ShadowDialog.getLatestDialog();
+		((EditText) validate.findViewById(R.id.validate_login_email)).setText("owner@example.test");
+		((EditText) validate.findViewById(R.id.validate_login_password)).setText("Secret123");
+		validate.findViewById(R.id.validate_login_ok).performClick();
+		waitUntilFinished(list);
+
+		assertNull(server.devices().get("RAS-100001").get("AccountId"));
+		assertFalse(db.checkIsDeviceFound("RAS-100001"));
+		Intent removal = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		while (removal != null && !GeofenceRemovalService.class.getName().equals(removal.getComponent().getClassName())) {
+			removal = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		}
+		assertEquals("RAS-100001", removal.getStringExtra("PassedDevice"));
+		Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SplashScreen.class.getName(), restart.getComponent().getClassName());
+		Activity splash = Robolectric.buildActivity(SplashScreen.class, restart).setup().get();
+		assertEquals(AddSRDeviceScreen.class, AndroidHost.follow(splash).getClass());
+	}
+}
