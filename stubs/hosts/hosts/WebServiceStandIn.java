@@ -447,13 +447,13 @@ public final class WebServiceStandIn {
                 if ("0".equals(op.get("Status"))) {
                     // The relayed device carries the operation out: state codes 1-4, 10, 11 and
                     // 101-201 (dimmer intensity) become its state; Status (99) reports the state,
-                    // 61 the temperature (offset by 101) and 100 (bridge update) no value.
+                    // 61 the temperature (offset by 101); every other operation reports error 0.
                     Map<String, String> d = devices.get(op.get("SerialNumber"));
                     int t = Integer.parseInt(op.get("OperationType"));
                     if ((t >= 1 && t <= 4) || t == 10 || t == 11 || (t > 100 && t < 202)) {
                         d.put("State", String.valueOf(t));
                     }
-                    op.put("Error", t == 61 ? d.getOrDefault("Temperature", "121") : t == 100 ? "0" : d.get("State"));
+                    op.put("Error", t == 61 ? d.getOrDefault("Temperature", "121") : t == 99 ? d.get("State") : "0");
                     op.put("Status", "1");
                 }
                 return xml("OperationStatus", op, "", "Status", "Error");

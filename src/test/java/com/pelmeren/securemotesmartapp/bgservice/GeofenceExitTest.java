@@ -1,0 +1,91 @@
+package com.pelmeren.securemotesmartapp.bgservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.google.android.gms.location.Geofence;
+import com.pelmeren.securemotesmartapp.R;
+import com.pelmeren.securemotesmartapp.main.SecuRemoteSmart;
+import com.pelmeren.securemotesmartapp.main.SecuRemoteSmartApp;
+import com.pelmeren.securemotesmartapp.main.SplashScreen;
+
+import hosts.AndroidHost;
+import hosts.WebServiceStandIn;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+/** Job 19: leaving home with the door left unlocked: the app asks the bridge for its state and warns. */
+@RunWith(RobolectricTestRunner.class)
+public class GeofenceExitTest {
+
+	private static WebServiceStandIn server;
+
+	@BeforeClass
+	public static void beforeTheAppStarts() throws Exception {
+		server = AndroidHost.prepare(null);
+	}
+
+	@After
+	public void uninstall() {
+		AndroidHost.clearData();
+	}
+
+	@Test
+	public void leavingWithTheDoorUnlockedShowsAWarning() throws Exception {
+		String code = AndroidHost.invitation("RAS-100001", "TOKEN1");
+		Map<String, String> lock = server.devices().get("RAS-100001");
+		lock.put("AssignedBridge", "True");
+		lock.put("Connected", "True");
+		lock.put("State", "1");
+		AndroidHost.withBluetoothLe();
+		Activity screen = AndroidHost.launch(SplashScreen.class);
+		EditText field = screen.findViewById(R.id.code);
+		field.setText(code);
+		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertTrue(AndroidHost.waitFor(() -> screen.isFinishing(), 20000));
+		SecuRemoteSmartApp app = SecuRemoteSmartApp.get(AndroidHost.launch(SplashScreen.class));
+		// Where "set location" placed the lock's geofence, and GPS on.
+		app.getDbhelper().insertLocation("40.0", "-75.0", "RAS-100001", 0);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+		// What GeofenceTransitionsReceiver hands on for the exit, then the location fix that the service asks for.
+		Intent exit = new Intent(app, GeofenceTransitionsIntentService.class)
+				.putExtra("TransitionType", Geofence.GEOFENCE_TRANSITION_EXIT).putExtra("TransitionId", "RAS-100001")
+				.putExtra("TransitionId_lat", "40.01").putExtra("TransitionId_log", "-75.0");
+		GeofenceTransitionsIntentService service = Robolectric.buildService(GeofenceTransitionsIntentService.class, exit)
+				.create().startCommand(0, 1).get();
+		AndroidHost.waitFor(() -> false, 1500);
+		Location away = new Location("fused");
+		away.setLatitude(40.01);
+		away.setLongitude(-75.0);
+		service.onLocationChanged(away);
+
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(AndroidHost.waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty(), 20000));
+		assertEquals("99", server.operations().values().iterator().next().get("OperationType"));
+		Notification warning = shadowOf(manager).getAllNotifications().get(0);
+		assertEquals("Front door is left unlock, you can lock it using Acme Home", shadowOf(warning).getContentText().toString());
+		Intent tap = shadowOf(warning.contentIntent).getSavedIntent();
+		assertEquals(SecuRemoteSmart.class.getName(), tap.getComponent().getClassName());
+		assertEquals("RAS-100001", tap.getStringExtra("serialnumber"));
+	}
+}

@@ -1,0 +1,108 @@
+package com.pelmeren.securemotesmartapp.bgservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.pelmeren.securemotesmartapp.R;
+import com.pelmeren.securemotesmartapp.main.SecuRemoteSmart;
+import com.pelmeren.securemotesmartapp.main.SplashScreen;
+
+import hosts.AndroidHost;
+import hosts.WebServiceStandIn;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+/** Job 43: the push token reaches the server; a push names a device and tapping it opens that device at home. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+	private static WebServiceStandIn server;
+
+	@BeforeClass
+	public static void beforeTheAppStarts() throws Exception {
+		server = AndroidHost.prepare(null);
+	}
+
+	@After
+	public void uninstall() {
+		AndroidHost.clearData();
+	}
+
+	/** The phone joins the account of "Front door" (RAS-100001), which also holds "Garage" (RAS-100002). */
+	private static Activity home() throws Exception {
+		String code = AndroidHost.invitation("RAS-100001", "TOKEN1");
+		String account = server.devices().get("RAS-100001").get("AccountId");
+		server.addDevice("RAS-100002", "TOKEN2");
+		server.request("RegisterSRDevice", "owner-phone", "SerialNumber", "RAS-100002", "SecurityToken", "TOKEN2",
+				"AccountId", account, "AdminId", server.accounts().get(account).get("AdminId"), "Name", "Garage");
+		AndroidHost.withBluetoothLe();
+		Activity screen = AndroidHost.launch(SplashScreen.class);
+		EditText field = screen.findViewById(R.id.code);
+		field.setText(code);
+		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertTrue(AndroidHost.waitFor(() -> screen.isFinishing(), 20000));
+		Activity home = AndroidHost.launch(SplashScreen.class);
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// what the start opened is done with
+		}
+		return home;
+	}
+
+	@Test
+	public void refreshedTokenIsRegisteredWithTheServer() throws Exception {
+		home();
+		Application app = RuntimeEnvironment.getApplication();
+		app.startService(new Intent(app, FCMInstanceIdListenerService.class));
+		AndroidHost.idle(100);
+
+		String token = FirebaseInstanceId.getInstance().getToken();
+		assertEquals(token, app.getSharedPreferences("RegIdPref", Context.MODE_PRIVATE).getString("regId", null));
+		assertTrue(AndroidHost.waitFor(() -> !server.appDetails().isEmpty(), 20000));
+		Map<String, String> details = server.appDetails().values().iterator().next();
+		assertEquals(token, details.get("RegistrationId"));
+		assertEquals("AppStore", details.get("AppMode"));
+		assertEquals("Android", details.get("AppPlatform"));
+		assertEquals("1", details.get("AppBrand"));
+	}
+
+	@Test
+	public void tappingAPushOpensTheDeviceItNames() throws Exception {
+		home();
+		assertEquals("RAS-100001", SecuRemoteSmart.home_screen_device_name);
+		Application app = RuntimeEnvironment.getApplication();
+		app.startService(new Intent(app, FCMMessageListenerService.class).putExtra("from", "server")
+				.putExtra("body", "Garage door left open (RAS-100002)"));
+		AndroidHost.idle(100);
+
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(manager).getAllNotifications().size());
+		Notification push = shadowOf(manager).getAllNotifications().get(0);
+		assertEquals("Garage door left open (RAS-100002)", shadowOf(push).getContentText().toString());
+		Intent tap = shadowOf(push.contentIntent).getSavedIntent();
+		assertEquals("RAS-100002", tap.getStringExtra("notification"));
+		Activity opened = AndroidHost.follow(Robolectric.buildActivity(SecuRemoteSmart.class, tap).setup().get());
+		AndroidHost.idle(1000);
+		assertEquals("RAS-100002", SecuRemoteSmart.home_screen_device_name);
+		assertEquals("Garage", ((TextView) opened.findViewById(R.id.tv_device_name)).getText().toString());
+	}
+}

@@ -1,0 +1,152 @@
+package com.pelmeren.securemotesmartapp.bgservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelmeren.securemotesmartapp.R;
+import com.pelmeren.securemotesmartapp.main.DialogActivity;
+import com.pelmeren.securemotesmartapp.main.OperationSROValidation;
+import com.pelmeren.securemotesmartapp.main.SecuRemoteSmart;
+import com.pelmeren.securemotesmartapp.main.SecuRemoteSmartApp;
+import com.pelmeren.securemotesmartapp.main.SplashScreen;
+import com.pelmeren.securemotesmartapp.model.RemoteOpeResponse;
+import com.squareup.otto.Subscribe;
+
+import hosts.AndroidHost;
+import hosts.WebServiceStandIn;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Jobs 13 and 14: a lock operated through the cloud and its bridge, and the server's authorisation before a
+ * local operation, both started with the home screen's Unlock.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteOperationTest {
+
+	private static WebServiceStandIn server;
+	private Map<String, String> lock;
+
+	@BeforeClass
+	public static void beforeTheAppStarts() throws Exception {
+		server = AndroidHost.prepare(null);
+	}
+
+	@After
+	public void uninstall() {
+		AndroidHost.clearData();
+	}
+
+	/** The phone joins the account of "Front door", a lock (device type 15) with the given server settings. */
+	private Activity home(boolean bridged, boolean localAuth) throws Exception {
+		String code = AndroidHost.invitation("RAS-100001", "TOKEN1");
+		lock = server.devices().get("RAS-100001");
+		lock.put("DeviceType", "15");
+		lock.put("AssignedBridge", bridged ? "True" : "False");
+		lock.put("Connected", bridged ? "True" : "False");
+		lock.put("LocalAuthEnabled", localAuth ? "True" : "False");
+		AndroidHost.withBluetoothLe();
+		Activity screen = AndroidHost.launch(SplashScreen.class);
+		EditText field = screen.findViewById(R.id.code);
+		field.setText(code);
+		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertTrue(AndroidHost.waitFor(() -> screen.isFinishing(), 20000));
+		Activity home = AndroidHost.launch(SplashScreen.class);
+		assertEquals(SecuRemoteSmart.class, home.getClass());
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// what the start opened is done with
+		}
+		return home;
+	}
+
+	/** The alert (DialogActivity) that the app opened last, or null. */
+	private static Intent lastAlert() {
+		Intent alert = null;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+			alert = DialogActivity.class.getName().equals(i.getComponent().getClassName()) ? i : alert;
+		}
+		return alert;
+	}
+
+	@Test
+	public void withBluetoothOffTheLockIsUnlockedThroughItsBridge() throws Exception {
+		Activity home = home(true, true);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		home.findViewById(R.id.unlockDoor).performClick();
+		Activity ask = AndroidHost.follow(home);
+		assertEquals(OperationSROValidation.class, ask.getClass());
+		Dialog question = ShadowDialog.getLatestDialog();
+		assertEquals("Front door is out of range. Do you want to unlock Front door remotely?",
+				((TextView) question.findViewById(R.id.dialog_content)).getText().toString());
+		question.findViewById(R.id.dialog_btn_ok).performClick();
+
+		assertTrue(AndroidHost.waitFor(() -> "1".equals(lock.get("State")), 20000));
+		Map<String, String> operation = server.operations().values().iterator().next();
+		assertEquals("1", operation.get("OperationType"));
+		assertTrue(AndroidHost.waitFor(() -> !SecuRemoteSmartApp.get(home).isRemoteOperationInProgress, 20000));
+		Intent alert = lastAlert();
+		assertEquals("Success", alert.getStringExtra("Title"));
+		assertEquals("Front door is unlocked.", alert.getStringExtra("Content"));
+	}
+
+	@Test
+	public void aLockWithoutLocalAuthorisationAsksTheServerFirst() throws Exception {
+		Activity home = home(false, false);
+		List<RemoteOpeResponse> posted = new ArrayList<>();
+		Object listener = new Object() {
+			@Subscribe
+			public void answer(RemoteOpeResponse response) {
+				posted.add(response);
+			}
+		};
+		SecuRemoteSmartApp.get(home).provideBus().register(listener);
+		home.findViewById(R.id.unlockDoor).performClick();
+		Activity asking = AndroidHost.follow(home);
+		assertEquals(OperationSROValidation.class, asking.getClass());
+
+		assertTrue(AndroidHost.waitFor(() -> !posted.isEmpty(), 20000));
+		assertTrue(posted.get(0).isResponse());
+		assertFalse(posted.get(0).isIsremoteope());
+		Map<String, String> audit = server.audits().get(server.audits().size() - 1);
+		assertEquals("Authorization", audit.get("Type"));
+		assertEquals("RAS-100001", audit.get("SerialNumber"));
+		assertTrue(asking.isFinishing());
+		assertTrue(SecuRemoteSmart.BDA.isConnectUsingSRO);
+	}
+
+	@Test
+	public void aUserDisabledOnTheServerIsRefused() throws Exception {
+		Activity home = home(false, false);
+		String user = server.userDevices().stream().filter(d -> lock.get("AccountId").equals(d.get("AccountId")))
+				.findFirst().get().get("UserId");
+		server.request("DisableUser", "owner-phone", "UserId", user,
+				"AdminId", server.accounts().get(lock.get("AccountId")).get("AdminId"));
+		home.findViewById(R.id.unlockDoor).performClick();
+		Activity asking = AndroidHost.follow(home);
+
+		assertTrue(AndroidHost.waitFor(() -> asking.isFinishing(), 20000));
+		Intent alert = lastAlert();
+		assertEquals("Unauthorized User", alert.getStringExtra("Title"));
+		assertEquals("This user device is not authorized to operate the device.", alert.getStringExtra("Content"));
+	}
+}
