@@ -982,12 +982,9 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
                                                             System.arraycopy(savedUsbKeyCodes, 0, usbKeyCodes, 0, savedUsbKeyCodes.length);
                                                         }
                                                         boolean isAllowUpdate = false;
-                                                        // Add layout: slot 1 starts at index 1 with config
-                                                        // bytes copied from config[1]. Slot 2 has marker 2
-                                                        // at index 18 and config bytes from index 19. For
-                                                        // slot 2, configData longer than 17 bytes overruns
-                                                        // the 35-byte array. The exception is caught and
-                                                        // logged below, and nothing is stored.
+                                                        // Add layout: config[1] (the slot number, which is
+                                                        // also the slot's marker) and the 16-byte name go to
+                                                        // index 1 for slot 1 and to index 18 for slot 2.
                                                         if (configData[0] == 2) {
                                                             if (configData.length > 1) {
                                                                 if (configData[1] == 1) {
@@ -997,7 +994,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
                                                                 } else if (configData[1] == 2) {
                                                                     isAllowUpdate = true;
                                                                     usbKeyCodes[18] = 2;
-                                                                    System.arraycopy(configData, 1, usbKeyCodes, 19, configData.length - 1);
+                                                                    System.arraycopy(configData, 1, usbKeyCodes, 18, configData.length - 1);
                                                                 }
                                                             }
                                                         } else if (configData[0] == 3) {

@@ -1,0 +1,65 @@
+package com.pelmeren.securemotesmartapp.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.pelmeren.securemotesmartapp.R;
+
+import hosts.AndroidHost;
+import hosts.BleAnswers;
+import hosts.BleDeviceStandIn;
+import hosts.WebServiceStandIn;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 24: the keypad lock's codes, read from the lock over BLE and changed on AccessCodeActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class AccessCodeTest {
+
+	private static WebServiceStandIn server;
+
+	@BeforeClass
+	public static void beforeTheAppStarts() throws Exception {
+		server = AndroidHost.prepare(null);
+	}
+
+	@After
+	public void uninstall() {
+		AndroidHost.clearData();
+	}
+
+	@Test
+	public void keyCodesAreReadAndTheProgrammingCodeIsChanged() throws Exception {
+		String serial = "SRD-22AB00000001";
+		Activity home = DeviceHome.join(serial);
+		BleDeviceStandIn lock = DeviceHome.device(server, serial, "00:11:22:33:44:66");
+		BleAnswers codes = new BleAnswers(lock).keypad("123456", "1234", "987654");
+		home.findViewById(R.id.home_bottom_row_access_code).performClick();
+		DeviceHome.adminLogin(home);
+		AccessCodeActivity screen = DeviceHome.pump(lock, AccessCodeActivity.class, 30000);
+		assertNotNull("the codes screen opens once the lock has answered", screen);
+		String shown = AndroidHost.describe(screen.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("1234") && shown.contains("987654"));
+
+		screen.findViewById(R.id.btn_master_code).performClick();
+		type(screen, R.id.edt_current_code, "123456");
+		type(screen, R.id.edt_new_code, "246810");
+		type(screen, R.id.edt_confirm_code, "246810");
+		screen.findViewById(R.id.btn_master_save).performClick();
+		assertTrue(DeviceHome.run(lock, () -> "Master code updated successfully.".equals(ShadowToast.getTextOfLatestToast()), 30000));
+		assertEquals("246810", new String(codes.frames(BleAnswers.USER_CODE).get(codes.frames(BleAnswers.USER_CODE).size() - 1), 5, 6));
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+}

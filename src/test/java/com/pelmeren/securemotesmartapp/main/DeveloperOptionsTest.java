@@ -1,0 +1,80 @@
+package com.pelmeren.securemotesmartapp.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.pelmeren.securemotesmartapp.R;
+import com.pelmeren.securemotesmartapp.common.Utils;
+import com.pelmeren.securemotesmartapp.model.DeviceDiagnosticInformationModel;
+
+import hosts.AndroidHost;
+import hosts.BleAnswers;
+import hosts.BleDeviceStandIn;
+import hosts.WebServiceStandIn;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 36: developer options behind a long press and the developer PIN; the device's diagnostic records. */
+@RunWith(RobolectricTestRunner.class)
+public class DeveloperOptionsTest {
+
+	private static WebServiceStandIn server;
+
+	@BeforeClass
+	public static void beforeTheAppStarts() throws Exception {
+		server = AndroidHost.prepare(null);
+	}
+
+	@After
+	public void uninstall() {
+		AndroidHost.clearData();
+	}
+
+	@Test
+	public void developerPinOpensTheOptionsAndDiagnosticsListTheLocksRecords() throws Exception {
+		String serial = "SRD-11AB00000002";
+		Activity home = DeviceHome.join(serial);
+		BleDeviceStandIn lock = DeviceHome.device(server, serial, "00:11:22:33:44:AA");
+		new BleAnswers(lock).diagnostics(42, "motor.c", Utils.hexStringToByteArray(Utils.getUdid().replace("-", "")));
+		home.findViewById(R.id.home_bottom_row_help_center).performClick();
+		Activity help = DeviceHome.follow(home);
+		assertEquals(View.GONE, help.findViewById(R.id.help_developer_options).getVisibility());
+
+		// the support row held for more than 5 s
+		View support = help.findViewById(R.id.help_support);
+		long down = SystemClock.uptimeMillis();
+		support.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Thread.sleep(5100); // the screen times the press by the wall clock
+		support.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		help.findViewById(R.id.help_developer_options).performClick();
+		Activity pin = DeviceHome.pump(lock, AskPinActivity.class, 5000);
+		((EditText) pin.findViewById(R.id.edt_ask_pin)).setText("123456");
+		DeveloperOptionsActivity options = DeviceHome.pump(lock, DeveloperOptionsActivity.class, 5000);
+		assertNotNull(options);
+
+		options.findViewById(R.id.help_device_diagnostic).performClick();
+		DeviceDiagnosticInformationActivity records = DeviceHome.pump(lock, DeviceDiagnosticInformationActivity.class, 30000);
+		assertNotNull(records);
+		ListAdapter list = ((ListView) records.findViewById(R.id.lv_diagnostic_information)).getAdapter();
+		String shown = "";
+		for (int i = 0; i < list.getCount(); i++) {
+			DeviceDiagnosticInformationModel record = (DeviceDiagnosticInformationModel) list.getItem(i);
+			shown += record.isUserData() ? record.getUserName() + ";" : record.getErrorCode() + " " + record.getFileName().trim() + ";";
+		}
+		// error records first, then the phones that used the lock, by their names in the account
+		assertTrue(shown, shown.startsWith("42 motor.c;") && shown.endsWith("Ann's phone;"));
+	}
+}
