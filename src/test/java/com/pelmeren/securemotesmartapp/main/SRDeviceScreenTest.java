@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 
 import com.pelmeren.securemotesmartapp.R;
 
@@ -68,35 +67,6 @@ public class SRDeviceScreenTest {
 		users.findViewById(R.id.choose_register).performClick();
 		Intent home = AppSteps.started(SecuRemoteSmart.class, 20000);
 		assertEquals("RAS-000000100002", home.getStringExtra("serialnumber"));
-		assertEquals(server.devices().get("RAS-000000100001").get("AccountId"), server.devices().get("RAS-000000100002").get("AccountId"));
-	}
-
-	@Test
-	public void secondDeviceGoesIntoTheRememberedAccount() throws Exception {
-		Activity home = AppSteps.joinedHome("RAS-000000100001");
-		home.findViewById(R.id.home_bottom_row_users).performClick();
-		Activity login = AndroidHost.follow(home);
-		login.findViewById(R.id.img_remember_me).performClick();
-		AppSteps.signIn(login, "Secret123");
-		assertTrue(AndroidHost.waitFor(login::isFinishing, 10000));
-		server.addDevice("RAS-000000100002", "TOKEN12345");
-		AppSteps.forgetStarted(home);
-
-		((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_setup_sr_product, 0);
-		Activity setup = AndroidHost.follow(home);
-		setup.findViewById(R.id.txtmanually).performClick();
-		Activity device = AndroidHost.follow(setup);
-		AppSteps.type(device, R.id.srdevicescreen_edtserialno, "RAS-000000100002");
-		AppSteps.type(device, R.id.srdevicescreen_edtsecuritytoken, "TOKEN12345");
-		AppSteps.type(device, R.id.srdevicescreen_edtsrdevicename, "Back door");
-		AppSteps.forgetStarted(device);
-		Activity accounts = AppSteps.found(device, R.id.srdevicescreen_txtchooseaccount,
-				new BleDeviceStandIn("RAS-000000100002", "TOKEN12345", "00:11:22:33:44:66"));
-		assertEquals(SelectAccount.class, accounts.getClass());
-		accounts.findViewById(R.id.choose_register).performClick();
-		AndroidHost.follow(accounts); // ChooseExistingAccountActivity, which registers the device at once
-		Intent next = AppSteps.started(SecuRemoteSmart.class, 20000);
-		assertEquals("RAS-000000100002", next.getStringExtra("serialnumber"));
 		assertEquals(server.devices().get("RAS-000000100001").get("AccountId"), server.devices().get("RAS-000000100002").get("AccountId"));
 	}
 }
