@@ -914,14 +914,15 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
                                 if (!bdaCommand.commandName.equalsIgnoreCase("Status")) {
                                     // A head command with sequence steps left normally continues
                                     // through processCommand. The branches below end some of them
-                                    // early, depending on configData[0].
+                                    // early, depending on configData[0]; a request without data that came in
+                                    // while this one ran leaves configData null.
                                     if (bdaCommandQueue != null && bdaCommandQueue.get(0).operationSequenceList != null && bdaCommandQueue.get(0).operationSequenceList.size() > 0) {
                                         // UserCode with config byte 2 to 5 ends after this write,
                                         // even though sequence steps remain.
-                                        if (bdaCommand.commandName.equalsIgnoreCase("UserCode") && (configData[0] == 2 || configData[0] == 3 || configData[0] == 4 || configData[0] == 5)) {
+                                        if (bdaCommand.commandName.equalsIgnoreCase("UserCode") && configData != null && (configData[0] == 2 || configData[0] == 3 || configData[0] == 4 || configData[0] == 5)) {
                                             bdaCommandQueue.remove(0);
                                             CheckForNextCommand(bdaCommand, 0);
-                                        } else if (bdaCommand.commandName.equalsIgnoreCase("ReadAllUserCode") && (configData[0] == 3 || configData[0] == 4 || configData[0] == 5)) {
+                                        } else if (bdaCommand.commandName.equalsIgnoreCase("ReadAllUserCode") && configData != null && (configData[0] == 3 || configData[0] == 4 || configData[0] == 5)) {
                                             // read the user list packet by packet
                                             if (configData[0] == 4 && UserListPacketID < 5) {
                                                 // Paged read for config byte 4. UserListPacketID

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import com.pelmeren.securemotesmartapp.R;
 
@@ -19,9 +21,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 24: the keypad lock's codes, read from the lock over BLE and changed on AccessCodeActivity. */
+import java.util.List;
+
+/** Job 24: the keypad lock's codes, read from the lock over BLE, added and changed on AccessCodeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessCodeTest {
 
@@ -50,6 +55,15 @@ public class AccessCodeTest {
 		String shown = AndroidHost.describe(screen.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("1234") && shown.contains("987654"));
 
+		// a key code and a single-entry code saved at once: the single-entry write follows the key codes' confirmation
+		add(screen, R.id.radio_keycode, "555666", "Gate");
+		add(screen, R.id.radio_single_entry_code, "4321", "");
+		screen.findViewById(R.id.btn_save).performClick();
+		assertTrue(DeviceHome.run(lock, () -> "Code saved successfully.".equals(ShadowToast.getTextOfLatestToast()), 30000));
+		List<byte[]> frames = codes.frames(BleAnswers.USER_CODE);
+		assertEquals("--1234987654555666", new String(frames.get(frames.size() - 2), 5, 18));
+		assertEquals("4321", new String(frames.get(frames.size() - 1), 5, 4));
+
 		screen.findViewById(R.id.btn_master_code).performClick();
 		type(screen, R.id.edt_current_code, "123456");
 		type(screen, R.id.edt_new_code, "246810");
@@ -57,6 +71,15 @@ public class AccessCodeTest {
 		screen.findViewById(R.id.btn_master_save).performClick();
 		assertTrue(DeviceHome.run(lock, () -> "Master code updated successfully.".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertEquals("246810", new String(codes.frames(BleAnswers.USER_CODE).get(codes.frames(BleAnswers.USER_CODE).size() - 1), 5, 6));
+	}
+
+	private static void add(Activity screen, int type, String code, String alias) {
+		screen.findViewById(R.id.iv_refresh).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((RadioButton) dialog.findViewById(type)).setChecked(true);
+		((EditText) dialog.findViewById(R.id.edtvalue)).setText(code);
+		((EditText) dialog.findViewById(R.id.edtalias)).setText(alias);
+		dialog.findViewById(R.id.dialog_btn_ok).performClick();
 	}
 
 	private static void type(Activity screen, int id, String text) {
