@@ -10,8 +10,8 @@
  * the next read of 60312c02 / 60312c07. Pairing and AuthorizeConnection pass with its serial once
  * the session is done from level 1 (an invited phone never holds the token), and with serial and
  * token at level 0. It keeps its state: paired or factory reset, locked, configuration, session,
- * security level and the audit records not yet read. Every callback reaches
- * the app later on the main looper, as Android hands them on, so a test idles the main looper.
+ * security level, the audit records not yet read, its battery record and diagnostics. Every callback
+ * reaches the app later on the main looper, as Android hands them on, so a test idles the main looper.
  * Serials are 16 characters and tokens 10, as the app reads them.
  */
 package hosts;
@@ -67,7 +67,8 @@ public final class BleDeviceStandIn {
     // Command codes: OperationSequence.Value in hickory_smart.sql.
     private static final int READ_CONFIGURATION = 1, WRITE_CONFIGURATION = 2, PAIRING = 4, AUTHORIZE = 6, READ_AUDIT = 8,
             READ_SESSION = 9, WRITE_SESSION = 10, CHANGE_SECURITY_LEVEL = 11, STATUS = 13, FACTORY_RESET = 24,
-            CLOSE_CONNECTION = 25, READ_SECURITY_TOKEN = 39, LOCK = 51, UNLOCK = 52;
+            CLOSE_CONNECTION = 25, READ_SECURITY_TOKEN = 39, LOCK = 51, UNLOCK = 52, DEVICE_DIAGNOSTICS = 18,
+            BATTERY_REPLACE = 56, BATTERY_CONFIG = 57, BATTERY_INFORMATION = 58;
     private static final int AUTHORIZATION_FAILED = 7;
 
     private final String serial;
@@ -85,6 +86,12 @@ public final class BleDeviceStandIn {
     private boolean paired = true;
     private boolean locked = true;
     private String softwareVersion = "01.01.05";
+    // The battery record: of the pack in use and of the one before (type 0 alkaline, 1 lithium, 2 mains, -1 none;
+    // level; life, the hours used on the newer models, as BatteryConfig sets it; operations); the level in use is battery.
+    private int batteryType = 1, batteryLife = 1200, operations = 340;
+    private int[] previousBattery = {-1, 0, 0, 0};
+    // DeviceDiagnostics: signal strength, internet, portal connection, registered, module state, function, IP address
+    private final byte[] diagnostics = {4, 1, 2, 1, 1, 1, 10, 0, 0, 2};
     private volatile Link link;
 
     public BleDeviceStandIn(String serialNumber, String securityToken, String macAddress) {
@@ -109,6 +116,14 @@ public final class BleDeviceStandIn {
 
     public BleDeviceStandIn setLocked(boolean isLocked) {
         locked = isLocked;
+        return this;
+    }
+
+    /** The device's state as DeviceDiagnostics reports it, in the order of the diagnostics field. */
+    public BleDeviceStandIn setDiagnostics(int... state) {
+        for (int i = 0; i < state.length; i++) {
+            diagnostics[i] = (byte) state[i];
+        }
         return this;
     }
 
@@ -358,7 +373,12 @@ public final class BleDeviceStandIn {
                         send(STATE, state());
                         break;
                     case READ_CONFIGURATION:
-                        answer = data(READ_CONFIGURATION, crypt(Cipher.ENCRYPT_MODE, configuration));
+                        byte[] reported = configuration.clone();
+                        if (serial.matches("(DOOR-33|PDQ-00).*")) {
+                            // these report their battery's type in bits 2-1 of the first byte
+                            reported[0] = (byte) (reported[0] & ~6 | batteryType << 1);
+                        }
+                        answer = data(READ_CONFIGURATION, crypt(Cipher.ENCRYPT_MODE, reported));
                         break;
                     case WRITE_CONFIGURATION:
                         System.arraycopy(crypt(Cipher.DECRYPT_MODE, Arrays.copyOfRange(frame, 2, 18)), 0, configuration, 0,
@@ -377,6 +397,25 @@ public final class BleDeviceStandIn {
                         break;
                     case CLOSE_CONNECTION:
                         authorized = false;
+                        break;
+                    case DEVICE_DIAGNOSTICS:
+                        answer = data(DEVICE_DIAGNOSTICS, crypt(Cipher.ENCRYPT_MODE, Arrays.copyOf(diagnostics, 16)));
+                        break;
+                    case BATTERY_INFORMATION:
+                        byte[] record = batteryRecord();
+                        answer = data(BATTERY_INFORMATION, crypt(Cipher.ENCRYPT_MODE, Arrays.copyOf(record, 32)));
+                        answer[1] = (byte) record.length;
+                        break;
+                    case BATTERY_CONFIG:
+                        // header: serial, token, phone id, time, then the life (LE)
+                        batteryLife = ByteBuffer.wrap(header(frame, length), 46, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+                        break;
+                    case BATTERY_REPLACE:
+                        // header: serial, token, phone id, time, then the type of the new pack
+                        previousBattery = new int[] {batteryType, battery, batteryLife, operations};
+                        batteryType = header(frame, length)[46];
+                        battery = 100;
+                        operations = 0;
                         break;
                     default:
                         // any other command of the table: a plain success
@@ -400,6 +439,25 @@ public final class BleDeviceStandIn {
             ByteBuffer reply = ByteBuffer.allocate(2 + round16(2 + block.length));
             reply.put((byte) READ_AUDIT).put((byte) (2 + block.length)).put((byte) count).put((byte) (22 * count)).put(block);
             return reply.array();
+        }
+
+        /**
+         * The packs in use and before: [type, level, life LE, operations LE, voltage in tenths] each, then the
+         * reset counts (2 bytes, PIC 1) on the newer models; [type, level, life, life left, operations] (LE) on the older.
+         */
+        private byte[] batteryRecord() {
+            boolean newer = serial.matches("(RAS|SRD-11|SRD-22|SRD-33|SAF-11|SAF-22|PDQ-00).*")
+                    || serial.startsWith("DOOR-33") && softwareVersion.compareTo("03") >= 0;
+            ByteBuffer record = ByteBuffer.allocate(newer ? 25 : 28).order(ByteOrder.LITTLE_ENDIAN);
+            for (int[] pack : new int[][] {{batteryType, battery, batteryLife, operations}, previousBattery}) {
+                record.put((byte) pack[0]).put((byte) pack[1]).putInt(pack[2]);
+                if (newer) {
+                    record.putInt(pack[3]).put((byte) (pack[0] == -1 ? 0 : 60));
+                } else {
+                    record.putInt(pack[2] - pack[3]).putInt(pack[3]);
+                }
+            }
+            return record.array();
         }
 
         /** The header of a frame: its length rounded up to the next 16 (at most 64), encrypted from level 2. */
