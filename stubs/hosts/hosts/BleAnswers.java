@@ -1,10 +1,10 @@
 /*
  * Stand-in: the answers of an SR BLE device that BleDeviceStandIn leaves to a plain success (keypad codes, USB keys,
- * dev kit sensors and actuators, diagnostic records). It sits between the stand-in's GATT link and
- * the app: it records each frame [code][length][payload] that the app writes to 60312c01, and for a code given an
- * answer the next read of 60312c02 / 60312c07 returns that answer ([type][length][data], or the dev kit's raw bytes)
- * instead of the stand-in's empty one. Data go unencrypted, as at security level 1, the level that the web service
- * stand-in gives a device.
+ * dev kit sensors and actuators) or gives without errors (diagnostic records). It sits between the stand-in's GATT
+ * link and the app: it records each frame [code][length][payload] that the app writes to 60312c01, and for a code
+ * given an answer the next read of 60312c02 / 60312c07 returns that answer ([type][length][data], or the dev kit's
+ * raw bytes) instead of the stand-in's empty one. Data go unencrypted, as at security level 1, the level that the
+ * web service stand-in gives a device.
  */
 package hosts;
 

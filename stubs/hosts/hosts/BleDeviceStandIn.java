@@ -10,8 +10,9 @@
  * the next read of 60312c02 / 60312c07. Pairing and AuthorizeConnection pass with its serial once
  * the session is done from level 1 (an invited phone never holds the token), and with serial and
  * token at level 0. It keeps its state: paired or factory reset, locked, configuration, session,
- * security level, the audit records not yet read, its battery record and diagnostics. Every callback
- * reaches the app later on the main looper, as Android hands them on, so a test idles the main looper.
+ * security level, the audit records not yet read, its battery record, its diagnostics and the phones
+ * it let in. Every callback reaches the app later on the main looper, as Android hands them on, so a
+ * test idles the main looper.
  * Serials are 16 characters and tokens 10, as the app reads them.
  */
 package hosts;
@@ -48,6 +49,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -68,6 +70,7 @@ public final class BleDeviceStandIn {
     private static final int READ_CONFIGURATION = 1, WRITE_CONFIGURATION = 2, PAIRING = 4, AUTHORIZE = 6, READ_AUDIT = 8,
             READ_SESSION = 9, WRITE_SESSION = 10, CHANGE_SECURITY_LEVEL = 11, STATUS = 13, FACTORY_RESET = 24,
             CLOSE_CONNECTION = 25, READ_SECURITY_TOKEN = 39, LOCK = 51, UNLOCK = 52, DEVICE_DIAGNOSTICS = 18,
+            DIAGNOSTIC_INFORMATION = 19,
             BATTERY_REPLACE = 56, BATTERY_CONFIG = 57, BATTERY_INFORMATION = 58;
     private static final int AUTHORIZATION_FAILED = 7;
 
@@ -92,6 +95,8 @@ public final class BleDeviceStandIn {
     private int[] previousBattery = {-1, 0, 0, 0};
     // DeviceDiagnostics: signal strength, internet, portal connection, registered, module state, function, IP address
     private final byte[] diagnostics = {4, 1, 2, 1, 1, 1, 10, 0, 0, 2};
+    // DeviceDiagnosticInformation: the ids of the phones let in (it logs no errors)
+    private final Set<ByteBuffer> phones = new LinkedHashSet<>();
     private volatile Link link;
 
     public BleDeviceStandIn(String serialNumber, String securityToken, String macAddress) {
@@ -348,6 +353,7 @@ public final class BleDeviceStandIn {
                 if (known && (code == PAIRING || paired)) {
                     paired = true;
                     authorized = true;
+                    phones.add(ByteBuffer.wrap(Arrays.copyOfRange(header, 26, 42)));
                     send(STATE, state());
                 } else {
                     error = AUTHORIZATION_FAILED;
@@ -400,6 +406,18 @@ public final class BleDeviceStandIn {
                         break;
                     case DEVICE_DIAGNOSTICS:
                         answer = data(DEVICE_DIAGNOSTICS, crypt(Cipher.ENCRYPT_MODE, Arrays.copyOf(diagnostics, 16)));
+                        break;
+                    case DIAGNOSTIC_INFORMATION:
+                        // [1, packet]: the error records, [2, packet]: the phones; each in one packet
+                        // [kind, packets, packet, count, records], a phone's record its id
+                        byte kind = header(frame, length)[0];
+                        ByteBuffer packet = ByteBuffer.allocate(round16(4 + 16 * phones.size()));
+                        packet.put(kind).put((byte) 1).put((byte) 1);
+                        if (kind == 2) {
+                            packet.put((byte) phones.size());
+                            phones.forEach(phone -> packet.put(phone.array()));
+                        }
+                        answer = data(DIAGNOSTIC_INFORMATION, crypt(Cipher.ENCRYPT_MODE, packet.array()));
                         break;
                     case BATTERY_INFORMATION:
                         byte[] record = batteryRecord();
