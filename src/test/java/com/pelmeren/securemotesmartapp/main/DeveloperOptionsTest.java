@@ -28,7 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 36: developer options behind a long press and the developer PIN; the device's diagnostic records. */
+/**
+ * Job 36: developer options behind a long press and the developer PIN; the device's diagnostic records, its battery
+ * information and a bridge's diagnostics.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeveloperOptionsTest {
 
