@@ -86,6 +86,11 @@ public final class BleDeviceStandIn {
     private boolean locked = true;
     private String softwareVersion = "01.01.05";
     private volatile Link link;
+    // A bridge: the network configuration that WriteConfigureBridge wrote [1, mode, IP, mask, gateway] and the
+    // devices that joined it, 5 bytes each (ANT serial 4, status).
+    private static final int CONFIGURE_BRIDGE = 20, CHILD_DEVICE_LIST = 21;
+    private final byte[] network = new byte[16];
+    private final List<byte[]> children = new ArrayList<>();
 
     public BleDeviceStandIn(String serialNumber, String securityToken, String macAddress) {
         serial = serialNumber;
@@ -137,6 +142,18 @@ public final class BleDeviceStandIn {
         if (current != null && current.authorized) {
             current.send(STATE, state());
         }
+        return this;
+    }
+
+    /** A bridge on Ethernet (byte 10 of its configuration). */
+    public BleDeviceStandIn setEthernet() {
+        configuration[10] = 1;
+        return this;
+    }
+
+    /** A device that joined the bridge: its ANT serial number and status (1 registered ... 6 authorisation pending). */
+    public BleDeviceStandIn holdChild(int antSerial, int status) {
+        children.add(ByteBuffer.allocate(5).putInt(antSerial).put((byte) status).array());
         return this;
     }
 
@@ -377,6 +394,25 @@ public final class BleDeviceStandIn {
                         break;
                     case CLOSE_CONNECTION:
                         authorized = false;
+                        break;
+                    case CONFIGURE_BRIDGE:
+                        // [0] reads the network configuration, [1, mode, IP, mask, gateway] writes it
+                        byte[] request = header(frame, length);
+                        if (request[0] == 1) {
+                            System.arraycopy(request, 0, network, 0, 14);
+                        } else {
+                            answer = data(CONFIGURE_BRIDGE, crypt(Cipher.ENCRYPT_MODE, network));
+                        }
+                        break;
+                    case CHILD_DEVICE_LIST:
+                        // [1, packet] reads a page of 37: [1, packet, count of all, the page's devices]
+                        int packet = header(frame, length)[1] & 0xFF;
+                        ByteBuffer page = ByteBuffer.allocate(round16(3 + 5 * 37)).put((byte) 1).put((byte) packet)
+                                .put((byte) children.size());
+                        children.stream().skip(37L * (packet - 1)).limit(37).forEach(page::put);
+                        answer = ByteBuffer.allocate(2 + round16(page.position())).put((byte) CHILD_DEVICE_LIST)
+                                .put((byte) page.position()).put(crypt(Cipher.ENCRYPT_MODE,
+                                        Arrays.copyOf(page.array(), round16(page.position())))).array();
                         break;
                     default:
                         // any other command of the table: a plain success
