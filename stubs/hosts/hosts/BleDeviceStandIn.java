@@ -406,7 +406,11 @@ public final class BleDeviceStandIn {
                         break;
                     case CHILD_DEVICE_LIST:
                         // [1, packet] reads a page of 37: [1, packet, count of all, the page's devices]
-                        int packet = header(frame, length)[1] & 0xFF;
+                        byte[] ask = header(frame, length);
+                        if (ask[0] != 1) {
+                            break;
+                        }
+                        int packet = ask[1] & 0xFF;
                         ByteBuffer page = ByteBuffer.allocate(round16(3 + 5 * 37)).put((byte) 1).put((byte) packet)
                                 .put((byte) children.size());
                         children.stream().skip(37L * (packet - 1)).limit(37).forEach(page::put);
