@@ -55,6 +55,7 @@ public class BridgeSetupTest {
 		SecuRemoteSmart home = AppUser.join(server, code);
 		BleDeviceStandIn bridge = DeviceHome.device(server, serial, "00:11:22:33:44:B1").setEthernet()
 				.holdChild(0x0A0B0C0D, 2);
+		// the bridge, chosen in the device list, becomes the home device
 		Activity list = AppUser.drawer(home, R.id.nav_sr_devices);
 		ExpandableListView view = list.findViewById(R.id.setting_for_ras_list);
 		view.expandGroup(1); // Network Devices
