@@ -231,9 +231,9 @@ public class AddKeyfob extends BaseActivity {
 				}
 			} else if ("com.pelmeren.hickorysmart.ACTION_DISCONNECTTIMER".equals(action)) {
 			} else if ("com.pelmeren.hickorysmart.ACTION_KEYFOB_GATT_DISCONNECTED".equals(action)) {
-				// isKeyFobConfig is static and is only cleared when ADD_KEYFOB_USER is handled. A
-				// disconnect after that point, including the one made by disConnect, does not show
-				// the failure alert.
+				// isKeyFobConfig is set when a key fob's set-up starts and cleared when ADD_KEYFOB_USER
+				// is handled. A disconnect after that point, including the one made by disConnect,
+				// does not show the failure alert.
 				if (isKeyFobConfig) {
 					ServerMessages serverMessages = Utils.getMessagesByKey(messagesModelScreen.getMessages(), "smart_keyfob_configuration_failed_message");
 					DisplayALert(serverMessages.getHeader(), serverMessages.getValue(), true);
@@ -859,6 +859,7 @@ public class AddKeyfob extends BaseActivity {
 		textview.setText(getString(R.string.smart_user_blinking_red_green_inst));
 		KDA = new KeyfobDeviceActor();
 		KDA.initializVariable(this);
+		isKeyFobConfig = true;
 
 		rl.setVisibility(View.VISIBLE);
 		animation = new AnimationDrawable();
