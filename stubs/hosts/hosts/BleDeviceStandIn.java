@@ -9,8 +9,10 @@
  * (0, or 0x80 | error), the lock state on 60312c04 (1 unlocked, 2 locked) and the command's data on
  * the next read of 60312c02 / 60312c07. Pairing and AuthorizeConnection pass with its serial once
  * the session is done from level 1 (an invited phone never holds the token), and with serial and
- * token at level 0. It keeps its state: paired or factory reset, locked, configuration, session,
- * security level and the audit records not yet read. Every callback reaches
+ * token at level 0. AuthorizeConnection in MAC mode (code 33, whose header starts with the phone id
+ * in place of serial and token) passes for a phone that has paired or authorised so, after the
+ * session from level 1. It keeps its state: paired or factory reset, the phones it knows, locked,
+ * configuration, session, security level and the audit records not yet read. Every callback reaches
  * the app later on the main looper, as Android hands them on, so a test idles the main looper.
  * Serials are 16 characters and tokens 10, as the app reads them.
  */
@@ -67,7 +69,7 @@ public final class BleDeviceStandIn {
     // Command codes: OperationSequence.Value in hickory_smart.sql.
     private static final int READ_CONFIGURATION = 1, WRITE_CONFIGURATION = 2, PAIRING = 4, AUTHORIZE = 6, READ_AUDIT = 8,
             READ_SESSION = 9, WRITE_SESSION = 10, CHANGE_SECURITY_LEVEL = 11, STATUS = 13, FACTORY_RESET = 24,
-            CLOSE_CONNECTION = 25, READ_SECURITY_TOKEN = 39, LOCK = 51, UNLOCK = 52;
+            CLOSE_CONNECTION = 25, AUTHORIZE_MAC = 33, READ_SECURITY_TOKEN = 39, LOCK = 51, UNLOCK = 52;
     private static final int AUTHORIZATION_FAILED = 7;
 
     private final String serial;
@@ -79,6 +81,7 @@ public final class BleDeviceStandIn {
     private final byte[] configuration = new byte[16];
     private final List<byte[]> audit = new ArrayList<>();
     private final List<Integer> received = Collections.synchronizedList(new ArrayList<Integer>());
+    private final Set<String> phones = Collections.synchronizedSet(new HashSet<String>());
     private byte[][] keys;
     private int securityLevel;
     private int battery = 100;
@@ -324,6 +327,17 @@ public final class BleDeviceStandIn {
                 } else {
                     answer = data(READ_SECURITY_TOKEN, swapPairs(tea(block(token))));
                 }
+            } else if (code == AUTHORIZE_MAC) {
+                // MAC mode: the header holds the phone id, time and flags, no serial or token; the phone must be
+                // one that has paired or authorised here with them, and from level 1 have done the session.
+                boolean known = paired && (securityLevel == 0 || sessionDone)
+                        && phones.contains(Arrays.toString(Arrays.copyOf(header(frame, length), 16)));
+                authorized = known;
+                if (known) {
+                    send(STATE, state());
+                } else {
+                    error = AUTHORIZATION_FAILED;
+                }
             } else if (code == PAIRING || code == AUTHORIZE) {
                 // From level 1 the session proves the account's keys, and a phone that was invited (and so
                 // never saw the token) sends the app's placeholder token; level 0 needs the token itself.
@@ -333,6 +347,8 @@ public final class BleDeviceStandIn {
                 if (known && (code == PAIRING || paired)) {
                     paired = true;
                     authorized = true;
+                    // the phone id follows the serial and the token
+                    phones.add(Arrays.toString(Arrays.copyOfRange(header, 26, 42)));
                     send(STATE, state());
                 } else {
                     error = AUTHORIZATION_FAILED;
@@ -373,6 +389,7 @@ public final class BleDeviceStandIn {
                         break;
                     case FACTORY_RESET:
                         paired = false;
+                        phones.clear();
                         random.nextBytes(resetToken);
                         break;
                     case CLOSE_CONNECTION:

@@ -3,9 +3,11 @@ package com.pelmeren.securemotesmartapp.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -24,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 25: a FirstWatch lock's user code added on AddEditUserCodeActivity is written to the lock and sent by SMS. */
+/**
+ * Job 25: a FirstWatch lock's user code added on AddEditUserCodeActivity is written to the lock and sent by SMS; a
+ * second one is written in the lock's next session.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FirstWatchUserCodeTest {
 
@@ -51,16 +56,7 @@ public class FirstWatchUserCodeTest {
 		FirstWatchUserCodeList list = DeviceHome.pump(lock, FirstWatchUserCodeList.class, 30000);
 		assertNotNull("the code list opens once the lock has answered", list);
 
-		list.findViewById(R.id.iv_header_add).performClick();
-		AddEditUserCodeActivity add = DeviceHome.pump(lock, AddEditUserCodeActivity.class, 5000);
-		((EditText) add.findViewById(R.id.edt_username)).setText("Bob");
-		((EditText) add.findViewById(R.id.edt_usercode)).setText("135790");
-		add.findViewById(R.id.check_box_phone).performClick();
-		DeviceHome.follow(add);
-		((EditText) add.findViewById(R.id.edt_phone)).setText("5550100");
-		add.findViewById(R.id.txt_add_user_code).performClick();
-		assertTrue(DeviceHome.run(lock, () -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok) != null, 30000));
+		AddEditUserCodeActivity bob = add(list, lock, "Bob", "135790");
 		assertEquals("--135790Bob", new String(codes, 12, 11));
 
 		Dialog ask = ShadowDialog.getLatestDialog();
@@ -70,5 +66,28 @@ public class FirstWatchUserCodeTest {
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:5550100", sms.getDataString());
 		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("135790"));
+
+		// a second code, in the next session: the lock is in MAC mode now
+		shadowOf(list).receiveResult(bob.getIntent(), shadowOf(bob).getResultCode(), shadowOf(bob).getResultIntent());
+		new Instrumentation().callActivityOnResume(list);
+		assertTrue(DeviceHome.run(lock, () -> !lock.isConnected(), 40000));
+		add(list, lock, "Amy", "246800");
+		assertEquals("--246800Amy", new String(codes, 47, 11));
+	}
+
+	/** Adds a code with a phone to share it with; the lock has taken it when the question to share it shows. */
+	private static AddEditUserCodeActivity add(FirstWatchUserCodeList list, BleDeviceStandIn lock, String name, String code)
+			throws Exception {
+		list.findViewById(R.id.iv_header_add).performClick();
+		AddEditUserCodeActivity add = DeviceHome.pump(lock, AddEditUserCodeActivity.class, 5000);
+		((EditText) add.findViewById(R.id.edt_username)).setText(name);
+		((EditText) add.findViewById(R.id.edt_usercode)).setText(code);
+		add.findViewById(R.id.check_box_phone).performClick();
+		DeviceHome.follow(add);
+		((EditText) add.findViewById(R.id.edt_phone)).setText("5550100");
+		add.findViewById(R.id.txt_add_user_code).performClick();
+		assertTrue(DeviceHome.run(lock, () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok) != null, 30000));
+		return add;
 	}
 }
