@@ -97,10 +97,14 @@ public final class WebServiceStandIn {
         http.stop(0);
     }
 
-    /** Adds an administrator with a plain password (stored Base64-encoded, as the app sends it); returns the AdminId. */
+    /**
+     * Adds an administrator with a plain password (stored Base64-encoded, as the app sends it); returns the AdminId.
+     * An e-mail address has one administrator, as CreateAdministrator keeps it: a known one is returned.
+     */
     public synchronized String addAdministrator(String email, String password) {
-        return createAdmin(email, Base64.getEncoder().encodeToString(password.getBytes(StandardCharsets.UTF_8)))
-                .get("AdminId");
+        Map<String, String> known = adminByEmail(email);
+        return (known != null ? known : createAdmin(email,
+                Base64.getEncoder().encodeToString(password.getBytes(StandardCharsets.UTF_8)))).get("AdminId");
     }
 
     /** Adds an account of the administrator; returns the AccountId. */

@@ -26,7 +26,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsTest {
 
-	private static final int READ_CONFIGURATION = 1, WRITE_CONFIGURATION = 2;
+	private static final int READ_CONFIGURATION = 1, WRITE_CONFIGURATION = 2, PAIRING = 4;
 
 	private static WebServiceStandIn server;
 
@@ -66,6 +66,26 @@ public class DeviceSettingsTest {
 		home.findViewById(R.id.btnHomeStatus).performClick();
 		assertTrue(DeviceHome.run(lock, () -> Collections.frequency(lock.received(), READ_CONFIGURATION) > reads, 30000));
 		AndroidHost.idle(1000);
+		assertEquals(1, keypad(home, serial));
+	}
+
+	/** An SRD-33 works in MAC mode once paired: its settings open on the first tap and are written in later sessions. */
+	@Test
+	public void aMacModeLocksSettingsOpenOnTheFirstTapAndAreWritten() throws Exception {
+		String serial = "SRD-33AB00000001";
+		Activity home = DeviceHome.join(serial);
+		BleDeviceStandIn lock = DeviceHome.device(server, serial, "00:11:22:33:44:56").setSoftwareVersion("01.02.07");
+		home.findViewById(R.id.btnHomeStatus).performClick();
+		assertTrue(DeviceHome.run(lock, () -> lock.received().contains(PAIRING) && !lock.isConnected(), 40000));
+
+		home.findViewById(R.id.home_bottom_row_settings).performClick();
+		DeviceHome.adminLogin(home);
+		Activity settings = DeviceHome.pump(lock, SRSmartDeviceSettingsActivity.class, 30000);
+		assertNotNull("the settings open on the first tap", settings);
+		assertTrue(DeviceHome.run(lock, () -> !lock.isConnected(), 40000));
+		settings.findViewById(R.id.keypad_on_off).performClick();
+		settings.findViewById(R.id.title_bar_help).performClick();
+		assertTrue(DeviceHome.run(lock, () -> lock.received().contains(WRITE_CONFIGURATION), 30000));
 		assertEquals(1, keypad(home, serial));
 	}
 
