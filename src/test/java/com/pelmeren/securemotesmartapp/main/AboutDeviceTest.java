@@ -27,7 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs 34 and 32: the About screen (home settings, after the administrator's login) shows the serial and the
- * firmware that the device reported, and its factory reset resets the device over BLE.
+ * firmware that the device reported, and its factory reset resets the device over BLE in a later session, which an
+ * SRD-33 authorises in MAC mode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutDeviceTest {
@@ -52,6 +53,8 @@ public class AboutDeviceTest {
 		status.performClick();
 		assertTrue(NearbyDevice.run(() -> status.getDrawable() != null
 				&& shadowOf(status.getDrawable()).getCreatedFromResId() == R.drawable.home_door_locked, 8000, lock));
+		// that session ends: the lock, paired, takes the later ones in MAC mode
+		assertTrue(NearbyDevice.run(() -> !lock.isConnected(), 40000, lock));
 
 		home.findViewById(R.id.home_bottom_row_settings).performClick();
 		NearbyDevice.startScreens();
