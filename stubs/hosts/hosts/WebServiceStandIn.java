@@ -52,6 +52,9 @@ public final class WebServiceStandIn {
     private static final String[] DEVICE_INFO = {"SerialNumber", "Connected", "SignalStrength", "BatteryLevel",
             "ANTSerialNumber", "Status", "ANTNetworkId", "Name", "DeviceType", "SecurityLevel", "CryptoKey1",
             "CryptoKey2", "CryptoKey3", "LocalAuthEnabled", "AssignedBridge", "Disabled", "Location", "AllowDirect"};
+    // DeviceType of each family by serial prefix, as the app numbers them (Messages.getDeviceType); others 0.
+    private static final String[][] DEVICE_TYPES = {{"RAS", "10"}, {"DOOR-", "18"}, {"DEVKIT-", "20"},
+            {"SRB-44", "21"}, {"SRB-33", "22"}, {"PAD", "23"}, {"PDQ-00", "33"}, {"SRD-11", "34"}};
     private static final String[] USER_FIELDS = {"Salutation", "FirstName", "MiddleInitial", "LastName", "Title",
             "Department", "EmailAddress"};
 
@@ -115,7 +118,8 @@ public final class WebServiceStandIn {
     /** Adds a manufactured SR device, not yet registered to an account; its record may be changed by a test. */
     public synchronized Map<String, String> addDevice(String serialNumber, String securityToken) {
         Map<String, String> d = rec("SerialNumber", serialNumber, "SecurityToken", securityToken, "Name", serialNumber,
-                "DeviceType", "", "SecurityLevel", "1", "CryptoKey1", key(), "CryptoKey2", key(), "CryptoKey3", key(),
+                "DeviceType", deviceType(serialNumber),
+                "SecurityLevel", "1", "CryptoKey1", key(), "CryptoKey2", key(), "CryptoKey3", key(),
                 "LocalAuthEnabled", "True", "AssignedBridge", "False", "Disabled", "False", "AllowDirect", "True",
                 "Connected", "False", "ANTNetworkId", "", "SignalStrength", "0", "BatteryLevel", "100", "State", "2",
                 "UpdateId", next());
@@ -649,6 +653,15 @@ public final class WebServiceStandIn {
                 to.put(k, from.get(k));
             }
         }
+    }
+
+    private static String deviceType(String serialNumber) {
+        for (String[] type : DEVICE_TYPES) {
+            if (serialNumber.startsWith(type[0])) {
+                return type[1];
+            }
+        }
+        return "0";
     }
 
     private String next() {

@@ -57,11 +57,10 @@ public class RemoteOperationTest {
 		AndroidHost.clearData();
 	}
 
-	/** The phone joins the account of "Front door", a lock (device type 15) with the given server settings. */
+	/** The phone joins the account of "Front door", a RAS lock of the type the server gives, with the given settings. */
 	private Activity home(boolean bridged, boolean localAuth) throws Exception {
 		String code = AndroidHost.invitation("RAS-100001", "TOKEN1");
 		lock = server.devices().get("RAS-100001");
-		lock.put("DeviceType", "15");
 		lock.put("AssignedBridge", bridged ? "True" : "False");
 		lock.put("Connected", bridged ? "True" : "False");
 		lock.put("LocalAuthEnabled", localAuth ? "True" : "False");
@@ -96,7 +95,7 @@ public class RemoteOperationTest {
 		Activity ask = AndroidHost.follow(home);
 		assertEquals(OperationSROValidation.class, ask.getClass());
 		Dialog question = ShadowDialog.getLatestDialog();
-		assertEquals("Front door is out of range. Do you want to unlock Front door remotely?",
+		assertEquals("Front door is out of range. Do you want to Unlock Front door remotely?",
 				((TextView) question.findViewById(R.id.dialog_content)).getText().toString());
 		question.findViewById(R.id.dialog_btn_ok).performClick();
 
