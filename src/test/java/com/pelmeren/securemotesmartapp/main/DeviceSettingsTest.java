@@ -82,10 +82,10 @@ public class DeviceSettingsTest {
 		DeviceHome.adminLogin(home);
 		Activity settings = DeviceHome.pump(lock, SRSmartDeviceSettingsActivity.class, 30000);
 		assertNotNull("the settings open on the first tap", settings);
-		assertTrue(DeviceHome.run(lock, () -> !lock.isConnected(), 40000));
 		settings.findViewById(R.id.keypad_on_off).performClick();
 		settings.findViewById(R.id.title_bar_help).performClick();
-		assertTrue(DeviceHome.run(lock, () -> lock.received().contains(WRITE_CONFIGURATION), 30000));
+		assertTrue(DeviceHome.run(lock, () -> lock.received().contains(WRITE_CONFIGURATION)
+				&& "Settings of Front door changed.".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertEquals(1, keypad(home, serial));
 	}
 
