@@ -9,9 +9,11 @@
  * (0, or 0x80 | error), the lock state on 60312c04 (1 unlocked, 2 locked) and the command's data on
  * the next read of 60312c02 / 60312c07. Pairing and AuthorizeConnection pass with its serial once
  * the session is done from level 1 (an invited phone never holds the token), and with serial and
- * token at level 0. It keeps its state: paired or factory reset, locked, configuration, session,
- * security level, the audit records not yet read, its battery record, its diagnostics and the phones
- * it let in. Every callback reaches the app later on the main looper, as Android hands them on, so a
+ * token at level 0. AuthorizeConnection in MAC mode (code 33, whose header starts with the phone id
+ * in place of serial and token) passes for a phone that has paired or authorised so, after the
+ * session from level 1. It keeps its state: paired or factory reset, the phones it knows, locked,
+ * configuration, session, security level, the audit records not yet read, its battery record and its
+ * diagnostics. Every callback reaches the app later on the main looper, as Android hands them on, so a
  * test idles the main looper.
  * Serials are 16 characters and tokens 10, as the app reads them.
  */
@@ -69,7 +71,7 @@ public final class BleDeviceStandIn {
     // Command codes: OperationSequence.Value in hickory_smart.sql.
     private static final int READ_CONFIGURATION = 1, WRITE_CONFIGURATION = 2, PAIRING = 4, AUTHORIZE = 6, READ_AUDIT = 8,
             READ_SESSION = 9, WRITE_SESSION = 10, CHANGE_SECURITY_LEVEL = 11, STATUS = 13, FACTORY_RESET = 24,
-            CLOSE_CONNECTION = 25, READ_SECURITY_TOKEN = 39, LOCK = 51, UNLOCK = 52, DEVICE_DIAGNOSTICS = 18,
+            CLOSE_CONNECTION = 25, AUTHORIZE_MAC = 33, READ_SECURITY_TOKEN = 39, LOCK = 51, UNLOCK = 52, DEVICE_DIAGNOSTICS = 18,
             DIAGNOSTIC_INFORMATION = 19,
             BATTERY_REPLACE = 56, BATTERY_CONFIG = 57, BATTERY_INFORMATION = 58;
     private static final int AUTHORIZATION_FAILED = 7;
@@ -95,8 +97,8 @@ public final class BleDeviceStandIn {
     private int[] previousBattery = {-1, 0, 0, 0};
     // DeviceDiagnostics: signal strength, internet, portal connection, registered, module state, function, IP address
     private final byte[] diagnostics = {4, 1, 2, 1, 1, 1, 10, 0, 0, 2};
-    // DeviceDiagnosticInformation: the ids of the phones let in (it logs no errors)
-    private final Set<ByteBuffer> phones = new LinkedHashSet<>();
+    // the ids of the phones it let in, which AuthorizeConnection in MAC mode and DeviceDiagnosticInformation read
+    private final Set<ByteBuffer> phones = Collections.synchronizedSet(new LinkedHashSet<ByteBuffer>());
     private volatile Link link;
     // A bridge: the network configuration that WriteConfigureBridge wrote [1, mode, IP, mask, gateway] and the
     // devices that joined it, 5 bytes each (ANT serial 4, status).
@@ -361,6 +363,17 @@ public final class BleDeviceStandIn {
                 } else {
                     answer = data(READ_SECURITY_TOKEN, swapPairs(tea(block(token))));
                 }
+            } else if (code == AUTHORIZE_MAC) {
+                // MAC mode: the header holds the phone id, time and flags, no serial or token; the phone must be
+                // one that has paired or authorised here with them, and from level 1 have done the session.
+                boolean known = paired && (securityLevel == 0 || sessionDone)
+                        && phones.contains(ByteBuffer.wrap(Arrays.copyOf(header(frame, length), 16)));
+                authorized = known;
+                if (known) {
+                    send(STATE, state());
+                } else {
+                    error = AUTHORIZATION_FAILED;
+                }
             } else if (code == PAIRING || code == AUTHORIZE) {
                 // From level 1 the session proves the account's keys, and a phone that was invited (and so
                 // never saw the token) sends the app's placeholder token; level 0 needs the token itself.
@@ -370,6 +383,7 @@ public final class BleDeviceStandIn {
                 if (known && (code == PAIRING || paired)) {
                     paired = true;
                     authorized = true;
+                    // the phone id follows the serial and the token
                     phones.add(ByteBuffer.wrap(Arrays.copyOfRange(header, 26, 42)));
                     send(STATE, state());
                 } else {
@@ -416,6 +430,7 @@ public final class BleDeviceStandIn {
                         break;
                     case FACTORY_RESET:
                         paired = false;
+                        phones.clear();
                         random.nextBytes(resetToken);
                         break;
                     case CLOSE_CONNECTION:
