@@ -9,7 +9,9 @@
  * (0, or 0x80 | error), the lock state on 60312c04 (1 unlocked, 2 locked) and the command's data on
  * the next read of 60312c02 / 60312c07. Pairing and AuthorizeConnection pass with its serial once
  * the session is done from level 1 (an invited phone never holds the token), and with serial and
- * token at level 0. It keeps its state: paired or factory reset, locked, configuration, session,
+ * token at level 0; AuthorizeConnection by MAC address (33) passes on the session alone and
+ * locks or unlocks as it asks. A proxy stand-in may add commands and hand it frames over a link of
+ * its own. It keeps its state: paired or factory reset, locked, configuration, session,
  * security level and the audit records not yet read. Every callback reaches
  * the app later on the main looper, as Android hands them on, so a test idles the main looper.
  * Serials are 16 characters and tokens 10, as the app reads them.
@@ -67,11 +69,11 @@ public final class BleDeviceStandIn {
     // Command codes: OperationSequence.Value in hickory_smart.sql.
     private static final int READ_CONFIGURATION = 1, WRITE_CONFIGURATION = 2, PAIRING = 4, AUTHORIZE = 6, READ_AUDIT = 8,
             READ_SESSION = 9, WRITE_SESSION = 10, CHANGE_SECURITY_LEVEL = 11, STATUS = 13, FACTORY_RESET = 24,
-            CLOSE_CONNECTION = 25, READ_SECURITY_TOKEN = 39, LOCK = 51, UNLOCK = 52;
+            CLOSE_CONNECTION = 25, READ_SECURITY_TOKEN = 39, LOCK = 51, UNLOCK = 52, AUTHORIZE_BY_MAC = 33;
     private static final int AUTHORIZATION_FAILED = 7;
 
-    private final String serial;
-    private final String token;
+    final String serial;
+    final String token;
     private final BluetoothDevice device;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final SecureRandom random = new SecureRandom();
@@ -86,6 +88,11 @@ public final class BleDeviceStandIn {
     private boolean locked = true;
     private String softwareVersion = "01.01.05";
     private volatile Link link;
+    private Link relayed;
+    /** Flags advertised besides paired and factory reset, e.g. bit 6: associated with a proxy. */
+    volatile int flags;
+    /** Codes of a kind of device (a proxy's), tried first: frame and authorized to {result, data, state} or null. */
+    java.util.function.BiFunction<byte[], Boolean, byte[][]> commands;
 
     public BleDeviceStandIn(String serialNumber, String securityToken, String macAddress) {
         serial = serialNumber;
@@ -184,12 +191,21 @@ public final class BleDeviceStandIn {
         }
     }
 
-    private byte[] scanRecord() {
+    /** A proxy opens its own link to this device, and hands it frames: {result, data to read, state or null}. */
+    void openRelay() {
+        relayed = new Link(null);
+    }
+
+    byte[][] relay(byte[] frame) {
+        return relayed.relay(frame);
+    }
+
+    byte[] scanRecord() {
         ByteBuffer record = ByteBuffer.allocate(49);
         // flags; manufacturer data (27 bytes, company 0xFFFF)
         record.put(new byte[] {2, 0x01, 0x06, 27, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF});
         record.put(tea(block(serial)));
-        record.put((byte) securityLevel).put((byte) (paired ? 0x80 : 0x81)).put((byte) audit.size()).put((byte) 0);
+        record.put((byte) securityLevel).put((byte) ((paired ? 0x80 : 0x81) | flags)).put((byte) audit.size()).put((byte) 0);
         record.put(resetToken);
         // complete list of 128-bit service UUIDs
         record.put((byte) 17).put((byte) 0x07).order(ByteOrder.LITTLE_ENDIAN);
@@ -213,9 +229,16 @@ public final class BleDeviceStandIn {
         private boolean sessionDone;
         private byte[] session;
         private byte[] answer;
+        private final Map<UUID, byte[]> sent = new HashMap<>();
 
         Link(BluetoothGatt gatt) {
             this.gatt = gatt;
+            if (gatt == null) {
+                // a link through a proxy: what the device sends, the proxy hands back
+                shadow = null;
+                app = null;
+                return;
+            }
             shadow = Shadow.extract(gatt);
             app = shadow.getGattCallback();
             shadow.setGattCallback(this);
@@ -287,7 +310,17 @@ public final class BleDeviceStandIn {
             main.post(() -> app.onReadRemoteRssi(g, rssi, status));
         }
 
+        byte[][] relay(byte[] frame) {
+            sent.clear();
+            command(frame);
+            return new byte[][] {sent.get(RESULT), answer, sent.get(STATE)};
+        }
+
         void send(UUID id, byte... value) {
+            if (gatt == null) {
+                sent.put(id, value);
+                return;
+            }
             main.post(() -> {
                 BluetoothGattCharacteristic characteristic = characteristics.get(id);
                 if (open && notifying.contains(id)) {
@@ -318,21 +351,33 @@ public final class BleDeviceStandIn {
             int newLevel = -1;
             received.add(code);
             answer = null;
+            byte[][] extra = commands == null ? null : commands.apply(frame, authorized);
+            if (extra != null) {
+                answer = extra[1];
+                if (extra[2] != null) {
+                    send(STATE, extra[2]);
+                }
+                send(RESULT, extra[0]);
+                return;
+            }
             if (code == READ_SECURITY_TOKEN) {
                 if (paired) {
                     error = AUTHORIZATION_FAILED;
                 } else {
                     answer = data(READ_SECURITY_TOKEN, swapPairs(tea(block(token))));
                 }
-            } else if (code == PAIRING || code == AUTHORIZE) {
+            } else if (code == PAIRING || code == AUTHORIZE || code == AUTHORIZE_BY_MAC) {
                 // From level 1 the session proves the account's keys, and a phone that was invited (and so
                 // never saw the token) sends the app's placeholder token; level 0 needs the token itself.
+                // Authorizing by MAC address (33) sends no serial, the session alone, and after the phone's id and
+                // time the lock or unlock asked for.
                 byte[] header = header(frame, length);
                 boolean known = securityLevel == 0 ? startsWith(header, (serial + token).getBytes())
-                        : sessionDone && startsWith(header, serial.getBytes());
+                        : sessionDone && (code == AUTHORIZE_BY_MAC || startsWith(header, serial.getBytes()));
                 if (known && (code == PAIRING || paired)) {
                     paired = true;
                     authorized = true;
+                    locked = code == AUTHORIZE_BY_MAC && (header[20] == LOCK || header[20] == UNLOCK) ? header[20] == LOCK : locked;
                     send(STATE, state());
                 } else {
                     error = AUTHORIZATION_FAILED;
@@ -408,7 +453,7 @@ public final class BleDeviceStandIn {
         }
     }
 
-    private byte[] crypt(int mode, byte[] data) {
+    byte[] crypt(int mode, byte[] data) {
         return securityLevel < 2 || data.length == 0 ? data : aes(mode, keys[2], data);
     }
 
@@ -427,7 +472,7 @@ public final class BleDeviceStandIn {
     }
 
     /** TEA with a zero key, the inverse of the app's Utils.decrypt, on two big-endian 8-byte halves. */
-    private static byte[] tea(byte[] plain) {
+    static byte[] tea(byte[] plain) {
         ByteBuffer in = ByteBuffer.wrap(plain);
         ByteBuffer out = ByteBuffer.allocate(16);
         for (int half = 0; half < 2; half++) {
@@ -445,7 +490,7 @@ public final class BleDeviceStandIn {
     }
 
     /** Swaps each pair of bytes, as the app's Utils.swapString does on hex text. */
-    private static byte[] swapPairs(byte[] data) {
+    static byte[] swapPairs(byte[] data) {
         byte[] swapped = data.clone();
         for (int i = 0; i + 1 < data.length; i += 2) {
             swapped[i] = data[i + 1];
@@ -458,7 +503,7 @@ public final class BleDeviceStandIn {
         return Arrays.copyOf(text.getBytes(), 16);
     }
 
-    private static byte[] data(int type, byte[] payload) {
+    static byte[] data(int type, byte[] payload) {
         ByteBuffer data = ByteBuffer.allocate(2 + payload.length);
         return data.put((byte) type).put((byte) payload.length).put(payload).array();
     }
