@@ -21,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 15: the app associates a proxy with a device, then operates the device out of range through the proxy. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,7 @@ public class ProxyDeviceActorTest {
 		assertTrue(DeviceHome.run(proxy.getProxy(), () -> !proxy.getProxy().isConnected(), 30000));
 		home.findViewById(R.id.lockDoor).performClick();
 		assertTrue(DeviceHome.run(proxy.getProxy(), keypad::isLocked, 30000));
+		assertTrue(DeviceHome.run(proxy.getProxy(), () -> "Front door is locked.".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertTrue(proxy.getProxy().received().contains(0xF8));
 	}
 }
