@@ -11,10 +11,11 @@
  * the session is done from level 1 (an invited phone never holds the token), and with serial and
  * token at level 0. AuthorizeConnection in MAC mode (code 33, whose header starts with the phone id
  * in place of serial and token) passes for a phone that has paired or authorised so, after the
- * session from level 1. It keeps its state: paired or factory reset, the phones it knows, locked,
- * configuration, session, security level, the audit records not yet read, its battery record and its
- * diagnostics. Every callback reaches the app later on the main looper, as Android hands them on, so a
- * test idles the main looper.
+ * session from level 1, and locks or unlocks as it asks. A proxy stand-in may add commands and hand
+ * it frames over a link of its own. It keeps its state: paired or factory reset, the phones it knows,
+ * locked, configuration, session, security level, the audit records not yet read, its battery record
+ * and its diagnostics. Every callback reaches the app later on the main looper, as Android hands them
+ * on, so a test idles the main looper.
  * Serials are 16 characters and tokens 10, as the app reads them.
  */
 package hosts;
@@ -76,8 +77,8 @@ public final class BleDeviceStandIn {
             BATTERY_REPLACE = 56, BATTERY_CONFIG = 57, BATTERY_INFORMATION = 58;
     private static final int AUTHORIZATION_FAILED = 7;
 
-    private final String serial;
-    private final String token;
+    final String serial;
+    final String token;
     private final BluetoothDevice device;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final SecureRandom random = new SecureRandom();
@@ -105,6 +106,11 @@ public final class BleDeviceStandIn {
     private static final int CONFIGURE_BRIDGE = 20, CHILD_DEVICE_LIST = 21;
     private final byte[] network = new byte[16];
     private final List<byte[]> children = new ArrayList<>();
+    private Link relayed;
+    /** Flags advertised besides paired and factory reset, e.g. bit 6: associated with a proxy. */
+    volatile int flags;
+    /** Codes of a kind of device (a proxy's), tried first: frame and authorized to {result, data, state} or null. */
+    java.util.function.BiFunction<byte[], Boolean, byte[][]> commands;
 
     public BleDeviceStandIn(String serialNumber, String securityToken, String macAddress) {
         serial = serialNumber;
@@ -223,12 +229,21 @@ public final class BleDeviceStandIn {
         }
     }
 
-    private byte[] scanRecord() {
+    /** A proxy opens its own link to this device, and hands it frames: {result, data to read, state or null}. */
+    void openRelay() {
+        relayed = new Link(null);
+    }
+
+    byte[][] relay(byte[] frame) {
+        return relayed.relay(frame);
+    }
+
+    byte[] scanRecord() {
         ByteBuffer record = ByteBuffer.allocate(49);
         // flags; manufacturer data (27 bytes, company 0xFFFF)
         record.put(new byte[] {2, 0x01, 0x06, 27, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF});
         record.put(tea(block(serial)));
-        record.put((byte) securityLevel).put((byte) (paired ? 0x80 : 0x81)).put((byte) audit.size()).put((byte) 0);
+        record.put((byte) securityLevel).put((byte) ((paired ? 0x80 : 0x81) | flags)).put((byte) audit.size()).put((byte) 0);
         record.put(resetToken);
         // complete list of 128-bit service UUIDs
         record.put((byte) 17).put((byte) 0x07).order(ByteOrder.LITTLE_ENDIAN);
@@ -252,9 +267,16 @@ public final class BleDeviceStandIn {
         private boolean sessionDone;
         private byte[] session;
         private byte[] answer;
+        private final Map<UUID, byte[]> sent = new HashMap<>();
 
         Link(BluetoothGatt gatt) {
             this.gatt = gatt;
+            if (gatt == null) {
+                // a link through a proxy: what the device sends, the proxy hands back
+                shadow = null;
+                app = null;
+                return;
+            }
             shadow = Shadow.extract(gatt);
             app = shadow.getGattCallback();
             shadow.setGattCallback(this);
@@ -326,7 +348,17 @@ public final class BleDeviceStandIn {
             main.post(() -> app.onReadRemoteRssi(g, rssi, status));
         }
 
+        byte[][] relay(byte[] frame) {
+            sent.clear();
+            command(frame);
+            return new byte[][] {sent.get(RESULT), answer, sent.get(STATE)};
+        }
+
         void send(UUID id, byte... value) {
+            if (gatt == null) {
+                sent.put(id, value);
+                return;
+            }
             main.post(() -> {
                 BluetoothGattCharacteristic characteristic = characteristics.get(id);
                 if (open && notifying.contains(id)) {
@@ -357,6 +389,15 @@ public final class BleDeviceStandIn {
             int newLevel = -1;
             received.add(code);
             answer = null;
+            byte[][] extra = commands == null ? null : commands.apply(frame, authorized);
+            if (extra != null) {
+                answer = extra[1];
+                if (extra[2] != null) {
+                    send(STATE, extra[2]);
+                }
+                send(RESULT, extra[0]);
+                return;
+            }
             if (code == READ_SECURITY_TOKEN) {
                 if (paired) {
                     error = AUTHORIZATION_FAILED;
@@ -370,6 +411,9 @@ public final class BleDeviceStandIn {
                         && phones.contains(ByteBuffer.wrap(Arrays.copyOf(header(frame, length), 16)));
                 authorized = known;
                 if (known) {
+                    // after the phone's id and time, the lock or unlock asked for
+                    byte asked = header(frame, length)[20];
+                    locked = asked == LOCK || asked == UNLOCK ? asked == LOCK : locked;
                     send(STATE, state());
                 } else {
                     error = AUTHORIZATION_FAILED;
@@ -539,7 +583,7 @@ public final class BleDeviceStandIn {
         }
     }
 
-    private byte[] crypt(int mode, byte[] data) {
+    byte[] crypt(int mode, byte[] data) {
         return securityLevel < 2 || data.length == 0 ? data : aes(mode, keys[2], data);
     }
 
@@ -558,7 +602,7 @@ public final class BleDeviceStandIn {
     }
 
     /** TEA with a zero key, the inverse of the app's Utils.decrypt, on two big-endian 8-byte halves. */
-    private static byte[] tea(byte[] plain) {
+    static byte[] tea(byte[] plain) {
         ByteBuffer in = ByteBuffer.wrap(plain);
         ByteBuffer out = ByteBuffer.allocate(16);
         for (int half = 0; half < 2; half++) {
@@ -576,7 +620,7 @@ public final class BleDeviceStandIn {
     }
 
     /** Swaps each pair of bytes, as the app's Utils.swapString does on hex text. */
-    private static byte[] swapPairs(byte[] data) {
+    static byte[] swapPairs(byte[] data) {
         byte[] swapped = data.clone();
         for (int i = 0; i + 1 < data.length; i += 2) {
             swapped[i] = data[i + 1];
@@ -589,7 +633,7 @@ public final class BleDeviceStandIn {
         return Arrays.copyOf(text.getBytes(), 16);
     }
 
-    private static byte[] data(int type, byte[] payload) {
+    static byte[] data(int type, byte[] payload) {
         ByteBuffer data = ByteBuffer.allocate(2 + payload.length);
         return data.put((byte) type).put((byte) payload.length).put(payload).array();
     }
