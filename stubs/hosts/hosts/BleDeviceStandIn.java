@@ -10,7 +10,8 @@
  * the next read of 60312c02 / 60312c07. Pairing and AuthorizeConnection pass with its serial once
  * the session is done from level 1 (an invited phone never holds the token), and with serial and
  * token at level 0. It keeps its state: paired or factory reset, locked, configuration, session,
- * security level and the audit records not yet read. Every callback reaches
+ * security level and the audit records not yet read. restartInBootloader() hands it to its DFU
+ * bootloader (DfuBootloaderStandIn) until a new image is activated. Every callback reaches
  * the app later on the main looper, as Android hands them on, so a test idles the main looper.
  * Serials are 16 characters and tokens 10, as the app reads them.
  */
@@ -86,6 +87,7 @@ public final class BleDeviceStandIn {
     private boolean locked = true;
     private String softwareVersion = "01.01.05";
     private volatile Link link;
+    private volatile DfuBootloaderStandIn bootloader;
 
     public BleDeviceStandIn(String serialNumber, String securityToken, String macAddress) {
         serial = serialNumber;
@@ -93,7 +95,22 @@ public final class BleDeviceStandIn {
         random.nextBytes(resetToken);
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(macAddress);
         ShadowBluetoothDevice shadow = Shadow.extract(device);
-        shadow.setGattConnectionInterceptor(gatt -> link = new Link(gatt));
+        shadow.setGattConnectionInterceptor(gatt -> {
+            if (bootloader != null) {
+                bootloader.connect(gatt);
+            } else {
+                link = new Link(gatt);
+            }
+        });
+    }
+
+    /** The device restarts in its DFU bootloader (DfuBootloaderStandIn) until a new image is activated. */
+    public DfuBootloaderStandIn restartInBootloader() {
+        bootloader = new DfuBootloaderStandIn(device, version -> {
+            softwareVersion = version != null ? version : softwareVersion;
+            bootloader = null;
+        });
+        return bootloader;
     }
 
     /** Factory reset: unpaired, the token readable, the reset token advertised. */
@@ -164,7 +181,8 @@ public final class BleDeviceStandIn {
 
     /** Hands the scan record to every active scan of the adapter, new and legacy. */
     public void advertise() {
-        byte[] record = scanRecord();
+        DfuBootloaderStandIn dfu = bootloader;
+        byte[] record = dfu != null ? dfu.scanRecord() : scanRecord();
         ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(record), -50, SystemClock.elapsedRealtimeNanos());
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();

@@ -1,6 +1,7 @@
 // Stand-in for the DfuServiceInitiator of Nordic's DFU library (not served by Maven Central).
-// Collects what the DFU screens set and starts the given DFU service with it as extras. The
-// transfer options are accepted but not used, as the stand-in service transfers nothing.
+// Collects what the DFU screens set and starts the given DFU service with it as extras: the device,
+// the DFU UUIDs, the firmware file and its type (0 a zip) and the packet receipt setting. Bonding,
+// forced DFU, the buttonless service and the notification are accepted and not used.
 package com.pelmeren.securemotesmartapp.dfus;
 
 import android.content.Context;
@@ -19,6 +20,9 @@ public class DfuServiceInitiator {
     static final String EXTRA_PACKET_UUID = "dfu.extra.PACKET_UUID";
     static final String EXTRA_FILE_URI = "dfu.extra.FILE_URI";
     static final String EXTRA_FILE_PATH = "dfu.extra.FILE_PATH";
+    static final String EXTRA_FILE_TYPE = "dfu.extra.FILE_TYPE";
+    static final String EXTRA_PRN_ENABLED = "dfu.extra.PRN_ENABLED";
+    static final String EXTRA_PRN_VALUE = "dfu.extra.PRN_VALUE";
 
     private final Bundle extras = new Bundle();
 
@@ -40,10 +44,12 @@ public class DfuServiceInitiator {
     }
 
     public DfuServiceInitiator setPacketsReceiptNotificationsEnabled(boolean enabled) {
+        extras.putBoolean(EXTRA_PRN_ENABLED, enabled);
         return this;
     }
 
     public DfuServiceInitiator setPacketsReceiptNotificationsValue(int number) {
+        extras.putInt(EXTRA_PRN_VALUE, number);
         return this;
     }
 
@@ -71,6 +77,7 @@ public class DfuServiceInitiator {
     }
 
     public DfuServiceInitiator setBinOrHex(int fileType, Uri uri, String path) {
+        extras.putInt(EXTRA_FILE_TYPE, fileType);
         extras.putParcelable(EXTRA_FILE_URI, uri);
         extras.putString(EXTRA_FILE_PATH, path);
         return this;

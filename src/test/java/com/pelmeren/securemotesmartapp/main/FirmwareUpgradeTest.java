@@ -2,23 +2,29 @@ package com.pelmeren.securemotesmartapp.main;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelmeren.securemotesmartapp.R;
 import com.pelmeren.securemotesmartapp.common.Utils;
 import com.pelmeren.securemotesmartapp.dfus.AzureDfuActivity;
+import com.pelmeren.securemotesmartapp.model.MessagesModel;
 
 import hosts.AndroidHost;
 import hosts.AzuriteHost;
+import hosts.BleDeviceStandIn;
+import hosts.DfuBootloaderStandIn;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -28,11 +34,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Job 31: firmware upgrade of a device, with its firmware lists and files on Azure blob storage (Azurite). */
 @RunWith(RobolectricTestRunner.class)
@@ -57,15 +68,19 @@ public class FirmwareUpgradeTest {
 	}
 
 	/**
-	 * The lock is not found nearby, so the app fetches the newest firmware and looks for the lock in its bootloader
-	 * (DFU mode), then hands the file to the DFU screen, which starts the transfer.
+	 * The lock sits in its bootloader (DFU mode), so the app does not find it, fetches the newest firmware and looks
+	 * for the lock in DFU mode, then hands the file to the DFU screen, which sends the image to the device; the
+	 * device then reports the new version.
 	 */
 	@Test
 	public void firmwareIsDownloadedFromAzureAndHandedToTheDeviceInDfuMode() throws Exception {
-		byte[] firmware = {'P', 'K', 3, 4, 1, 2};
+		byte[] image = Arrays.copyOf("ras_app_010200".getBytes("UTF-8"), 2000);
+		byte[] firmware = zip(image);
 		azure.release("ras", "10200", "ras-010200", "app_version", "01.02.00", "app_file", "ras_app_010200.zip");
 		azure.put("ras-010200", "ras_app_010200.zip", firmware);
 		Activity home = homeWith("RAS-000000000001");
+		BleDeviceStandIn lock = new BleDeviceStandIn("RAS-000000000001", "TOKEN12345", "00:11:22:33:44:66");
+		DfuBootloaderStandIn bootloader = lock.restartInBootloader();
 		// As the device settings screen opens it (about_sr_device).
 		Activity about = Robolectric.buildActivity(AboutSRDevice.class, new Intent(home, AboutSRDevice.class)).setup().get();
 
@@ -80,11 +95,9 @@ public class FirmwareUpgradeTest {
 		shadowOf(about).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 
 		// The lock's search times out (15 s), then the download and the search for a device in DFU mode follow.
-		BluetoothDevice bootloader = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
-		shadowOf(bootloader).setName("DfuTarg");
 		Intent[] dfu = new Intent[1];
 		assertTrue(AndroidHost.waitFor(() -> {
-			advertiseInDfuMode(bootloader);
+			lock.advertise();
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 			if (next != null && next.getComponent().getClassName().equals(AzureDfuActivity.class.getName())) {
 				dfu[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -102,16 +115,76 @@ public class FirmwareUpgradeTest {
 		assertEquals(Arrays.asList("App"), dfu[0].getStringArrayListExtra("UploadTypeList"));
 		assertEquals(Arrays.asList("01.02.00"), dfu[0].getStringArrayListExtra("NewUploadVersionList"));
 
+		// AboutSRDevice asked for the DFU screen's result: the same start.
+		assertEquals(dfu[0], shadowOf(about).getNextStartedActivityForResult().intent);
 		Activity upload = AndroidHost.follow(Robolectric.buildActivity(AzureDfuActivity.class, dfu[0]).setup().get());
 		assertEquals("ras_app_010200.zip", ((TextView) upload.findViewById(R.id.file_name)).getText().toString());
-		// The DFU screen finds the device in its own search and starts the transfer, which reports that it connects.
-		String connecting = Utils.getMessagesByKey(SecuRemoteSmartApp.get(upload).getScreenMessages("ProgressAndToast")
-				.getMessages(), "smart_dfu_status_connecting").getValue();
-		TextView status = upload.findViewById(R.id.progressbar_txt);
+		// The DFU screen finds the device in its own search and sends the image, then tells the user.
+		String done = Utils.getMessagesByKey(SecuRemoteSmartApp.get(upload).getScreenMessages("commonMessages")
+				.getMessages(), "smart_firmware_upgrade_successfully").getValue();
 		assertTrue(AndroidHost.waitFor(() -> {
-			advertiseInDfuMode(bootloader);
-			return connecting.equals(status.getText().toString());
-		}, 10000));
+			lock.advertise();
+			return message().equals(done);
+		}, 30000));
+		assertArrayEquals(image, bootloader.image());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
+		assertTrue(upload.isFinishing());
+		shadowOf(about).receiveResult(dfu[0], shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
+		assertTrue(about.isFinishing());
+		about = Robolectric.buildActivity(AboutSRDevice.class, new Intent(home, AboutSRDevice.class)).setup().get();
+		assertEquals("01.02.00", ((TextView) about.findViewById(R.id.about_software_revision)).getText().toString());
+	}
+
+	/**
+	 * The device refuses an image too large for it, and the user cancels an upload under way: the DFU screen tells
+	 * which, and the device is left in its bootloader with no new image.
+	 */
+	@Test
+	public void refusedOrCancelledUploadEndsAsTheScreenShows() throws Exception {
+		Activity home = homeWith("RAS-000000000001");
+		MessagesModel messages = SecuRemoteSmartApp.get(home).getScreenMessages("ProgressAndToast");
+		String refused = Utils.getMessagesByKey(messages.getMessages(), "smart_dfu_aborted").getValue();
+		String cancelled = Utils.getMessagesByKey(messages.getMessages(), "smart_sr_firmware_upload_cancel").getValue();
+		String failed = Utils.getMessagesByKey(SecuRemoteSmartApp.get(home).getScreenMessages("commonMessages").getMessages(),
+				"smart_firmware_error").getValue();
+		File folder = new File(((SecuRemoteSmartApp) RuntimeEnvironment.getApplication()).getAskedFolderPath(""));
+		folder.mkdirs();
+		for (int size : new int[] {DfuBootloaderStandIn.IMAGE_LIMIT + 1, 2000}) {
+			BleDeviceStandIn lock = new BleDeviceStandIn("RAS-000000000001", "TOKEN12345", "00:11:22:33:44:66");
+			DfuBootloaderStandIn bootloader = lock.restartInBootloader();
+			Files.write(new File(folder, "ras_app_010200.zip").toPath(), zip(Arrays.copyOf("ras_app_010200".getBytes("UTF-8"), size)));
+			// As AboutSRDevice starts the DFU screen.
+			Intent intent = new Intent(home, AzureDfuActivity.class).putExtra("SerialNumber", "RAS-000000000001")
+					.putStringArrayListExtra("UploadTypeList", new ArrayList<>(Arrays.asList("App")))
+					.putStringArrayListExtra("UploadList", new ArrayList<>(Arrays.asList("ras_app_010200.zip")))
+					.putStringArrayListExtra("NewUploadVersionList", new ArrayList<>(Arrays.asList("01.02.00")));
+			ActivityController<AzureDfuActivity> screen = Robolectric.buildActivity(AzureDfuActivity.class, intent);
+			while (shadowOf(home).getNextStartedActivityForResult() != null) {
+				// the screens that the app asked for before are not followed again
+			}
+			Activity upload = AndroidHost.follow(screen.setup().get());
+			TextView status = upload.findViewById(R.id.progressbar_txt);
+			if (size > DfuBootloaderStandIn.IMAGE_LIMIT) {
+				assertTrue(AndroidHost.waitFor(() -> {
+					lock.advertise();
+					return message().equals(failed);
+				}, 20000));
+				assertEquals(refused, status.getText().toString());
+			} else {
+				ProgressBar progress = upload.findViewById(R.id.progressbar_file);
+				assertTrue(AndroidHost.waitFor(() -> {
+					lock.advertise();
+					return progress.getProgress() > 0;
+				}, 20000));
+				upload.findViewById(R.id.title_bar_back).performClick();
+				assertTrue(AndroidHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
+				((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				assertTrue(AndroidHost.waitFor(() -> cancelled.equals(status.getText().toString()), 10000));
+				assertTrue(upload.isFinishing());
+			}
+			assertNull(bootloader.image());
+			screen.pause().stop().destroy();
+		}
 	}
 
 	/** No firmware list for the device's family, or none in the firmware container it names: the user is told. */
@@ -151,12 +224,20 @@ public class FirmwareUpgradeTest {
 		return AndroidHost.launch(SplashScreen.class);
 	}
 
-	/** A device in its bootloader advertises the DFU service (128-bit UUID, partial list) under its own name. */
-	private static void advertiseInDfuMode(BluetoothDevice device) {
-		byte[] record = {2, 0x01, 0x06, 17, 0x06, (byte) 0xEE, 0x0B, (byte) 0xBE, (byte) 0xBC, 0x25, (byte) 0xA9,
-				(byte) 0xD2, (byte) 0x82, 0x2E, 0x4E, 0x26, (byte) 0xF5, 0x41, 0x2A, 0x49, (byte) 0x9F};
-		for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks())) {
-			scan.onLeScan(device, -50, record);
+	/** A firmware package as the firmware files are made: the application image in a zip. */
+	private static byte[] zip(byte[] image) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			zip.putNextEntry(new ZipEntry("ras_app_010200.bin"));
+			zip.write(image);
 		}
+		return bytes.toByteArray();
+	}
+
+	/** The text of the message that the screen shows, or "". */
+	private static String message() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.dialog_content) != null
+				? ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString() : "";
 	}
 }
