@@ -10,8 +10,8 @@
  * the next read of 60312c02 / 60312c07. Pairing and AuthorizeConnection pass with its serial once
  * the session is done from level 1 (an invited phone never holds the token), and with serial and
  * token at level 0. It keeps its state: paired or factory reset, locked, configuration, session,
- * security level and the audit records not yet read. restartInBootloader() hands it to its DFU
- * bootloader (DfuBootloaderStandIn) until a new image is activated. Every callback reaches
+ * security level and the audit records not yet read. OvertheAirUpdate or restartInBootloader() hands it to
+ * its DFU bootloader (DfuBootloaderStandIn) until a new image is activated. Every callback reaches
  * the app later on the main looper, as Android hands them on, so a test idles the main looper.
  * Serials are 16 characters and tokens 10, as the app reads them.
  */
@@ -70,6 +70,7 @@ public final class BleDeviceStandIn {
             READ_SESSION = 9, WRITE_SESSION = 10, CHANGE_SECURITY_LEVEL = 11, STATUS = 13, FACTORY_RESET = 24,
             CLOSE_CONNECTION = 25, READ_SECURITY_TOKEN = 39, LOCK = 51, UNLOCK = 52;
     private static final int AUTHORIZATION_FAILED = 7;
+    private static final int OVER_THE_AIR_UPDATE = 16;
 
     private final String serial;
     private final String token;
@@ -367,6 +368,10 @@ public final class BleDeviceStandIn {
                 error = AUTHORIZATION_FAILED;
             } else {
                 switch (code) {
+                    case OVER_THE_AIR_UPDATE:
+                        // header: the DFU random, which the bootloader advertises
+                        restartInBootloader().random = header(frame, length)[0] & 0xFF;
+                        break;
                     case LOCK:
                     case UNLOCK:
                         locked = code == LOCK;

@@ -1,15 +1,16 @@
 /*
  * Stand-in for the DFU bootloader of an SR device, which BleDeviceStandIn restarts into to take a new
- * firmware image. It advertises under the name DfuTarg with the legacy DFU service UUID that the app scans
- * for (9f492a41-..., a partial list of 128-bit UUIDs, no manufacturer data) and on connectGatt offers that
- * service with its control point (9f492a43, write and notify) and packet characteristic (9f492a42). It
- * answers the small protocol of the DFU stand-in (stubs/java DfuServiceLocal): [1][size, uint32 LE] is
- * answered [0x10][1][status], 4 when the image would not fit in the application area (IMAGE_LIMIT);
- * [8][n, uint16 LE] asks for a receipt [0x11][bytes received, uint32 LE] every n packets; once the size told
- * has come in, [0x10][3][status], 5 when more came than told; [4] validates, [0x10][4][status]; [5]
- * activates: the link drops and the device comes back as the app, reporting in 2a28 the version that the
- * image names as the firmware files are named (..._app_010200: 01.02.00). Status 1 is success, 2 an
- * operation out of turn. It keeps the last image activated.
+ * firmware image. It advertises under the name DfuTarg the DFU random that the device was sent (the last
+ * of 6 bytes of manufacturer data) and the legacy DFU service UUID that the app scans for (9f492a41-...,
+ * a partial list of 128-bit UUIDs, from byte 13), and on connectGatt offers that service with its control
+ * point (9f492a43, write and notify) and packet characteristic (9f492a42). It answers the small protocol
+ * of the DFU stand-in (stubs/java DfuServiceLocal): [1][size, uint32 LE] is answered [0x10][1][status],
+ * 4 when the image would not fit in the application area (IMAGE_LIMIT); [8][n, uint16 LE] asks for a
+ * receipt [0x11][bytes received, uint32 LE] every n packets; once the size told has come in,
+ * [0x10][3][status], 5 when more came than told; [4] validates, [0x10][4][status]; [5] activates: the link
+ * drops and the device comes back as the app, reporting in 2a28 the version that the image names as the
+ * firmware files are named (..._app_010200: 01.02.00). Status 1 is success, 2 an operation out of turn.
+ * It keeps the last image activated.
  */
 package hosts;
 
@@ -50,6 +51,7 @@ public final class DfuBootloaderStandIn {
     private final String appName;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+    int random;
     private int size = -1;
     private int receipts;
     private int packets;
@@ -70,8 +72,8 @@ public final class DfuBootloaderStandIn {
     }
 
     byte[] scanRecord() {
-        ByteBuffer record = ByteBuffer.allocate(21).order(ByteOrder.LITTLE_ENDIAN);
-        record.put(new byte[] {2, 0x01, 0x06, 17, 0x06});
+        ByteBuffer record = ByteBuffer.allocate(29).order(ByteOrder.LITTLE_ENDIAN);
+        record.put(new byte[] {2, 0x01, 0x06, 7, (byte) 0xFF, 0, 0, 0, 0, 0, (byte) random, 17, 0x06});
         return record.putLong(SERVICE.getLeastSignificantBits()).putLong(SERVICE.getMostSignificantBits()).array();
     }
 
