@@ -36,6 +36,7 @@ import com.pelmeren.securemotesmartapp.main.SecuRemoteSmartApp;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.UUID;
@@ -296,7 +297,7 @@ public class DfuServiceLocal extends IntentService {
                 throw new Failure(ERROR_FILE_INVALID);
             }
             return image.toByteArray();
-        } catch (java.io.IOException | RuntimeException e) {
+        } catch (IOException | RuntimeException e) {
             log("Firmware file not readable: " + e.getMessage());
             throw new Failure(ERROR_FILE_NOT_FOUND);
         }
