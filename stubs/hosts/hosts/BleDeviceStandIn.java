@@ -14,8 +14,9 @@
  * session from level 1, and locks or unlocks as it asks. A proxy stand-in may add commands and hand
  * it frames over a link of its own. It keeps its state: paired or factory reset, the phones it knows,
  * locked, configuration, session, security level, the audit records not yet read, its battery record
- * and its diagnostics. Every callback reaches the app later on the main looper, as Android hands them
- * on, so a test idles the main looper.
+ * and its diagnostics. OvertheAirUpdate or restartInBootloader() hands it to its DFU bootloader
+ * (DfuBootloaderStandIn) until a new image is activated. Every callback reaches the app later on the
+ * main looper, as Android hands them on, so a test idles the main looper.
  * Serials are 16 characters and tokens 10, as the app reads them.
  */
 package hosts;
@@ -76,6 +77,7 @@ public final class BleDeviceStandIn {
             DIAGNOSTIC_INFORMATION = 19,
             BATTERY_REPLACE = 56, BATTERY_CONFIG = 57, BATTERY_INFORMATION = 58;
     private static final int AUTHORIZATION_FAILED = 7;
+    private static final int OVER_THE_AIR_UPDATE = 16;
 
     final String serial;
     final String token;
@@ -111,6 +113,7 @@ public final class BleDeviceStandIn {
     volatile int flags;
     /** Codes of a kind of device (a proxy's), tried first: frame and authorized to {result, data, state} or null. */
     java.util.function.BiFunction<byte[], Boolean, byte[][]> commands;
+    private volatile DfuBootloaderStandIn bootloader;
 
     public BleDeviceStandIn(String serialNumber, String securityToken, String macAddress) {
         serial = serialNumber;
@@ -118,7 +121,22 @@ public final class BleDeviceStandIn {
         random.nextBytes(resetToken);
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(macAddress);
         ShadowBluetoothDevice shadow = Shadow.extract(device);
-        shadow.setGattConnectionInterceptor(gatt -> link = new Link(gatt));
+        shadow.setGattConnectionInterceptor(gatt -> {
+            if (bootloader != null) {
+                bootloader.connect(gatt);
+            } else {
+                link = new Link(gatt);
+            }
+        });
+    }
+
+    /** The device restarts in its DFU bootloader (DfuBootloaderStandIn) until a new image is activated. */
+    public DfuBootloaderStandIn restartInBootloader() {
+        bootloader = new DfuBootloaderStandIn(device, version -> {
+            softwareVersion = version != null ? version : softwareVersion;
+            bootloader = null;
+        });
+        return bootloader;
     }
 
     /** Factory reset: unpaired, the token readable, the reset token advertised. */
@@ -209,7 +227,8 @@ public final class BleDeviceStandIn {
 
     /** Hands the scan record to every active scan of the adapter, new and legacy. */
     public void advertise() {
-        byte[] record = scanRecord();
+        DfuBootloaderStandIn dfu = bootloader;
+        byte[] record = dfu != null ? dfu.scanRecord() : scanRecord();
         ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(record), -50, SystemClock.elapsedRealtimeNanos());
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
@@ -445,6 +464,10 @@ public final class BleDeviceStandIn {
                 error = AUTHORIZATION_FAILED;
             } else {
                 switch (code) {
+                    case OVER_THE_AIR_UPDATE:
+                        // header: the DFU random, which the bootloader advertises
+                        restartInBootloader().random = header(frame, length)[0] & 0xFF;
+                        break;
                     case LOCK:
                     case UNLOCK:
                         locked = code == LOCK;
