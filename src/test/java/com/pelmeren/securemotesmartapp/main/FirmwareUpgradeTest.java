@@ -192,6 +192,8 @@ public class FirmwareUpgradeTest {
 	public void missingFirmwareListIsReported() throws Exception {
 		String notThere = RuntimeEnvironment.getApplication().getString(R.string.smart_firmware_file_not_exist);
 		Activity home = homeWith("PAD-000000000001");
+		// the storage holds the lists of the other devices, not the padlock's
+		azure.put("version", "version_ras.json", "{}".getBytes("UTF-8"));
 		for (int attempt = 0; attempt < 2; attempt++) {
 			if (attempt == 1) {
 				// The list names a firmware container that holds no version.json.
