@@ -55,13 +55,15 @@ public class AccessCodeTest {
 		String shown = AndroidHost.describe(screen.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("1234") && shown.contains("987654"));
 
-		// a key code and a single-entry code saved at once: the single-entry write follows the key codes' confirmation
+		// the app drops the idle link while the codes are typed; saving a key code and a single-entry code at once
+		// connects again, and the single-entry write follows the key codes' confirmation
+		assertTrue(DeviceHome.run(lock, () -> !lock.isConnected(), 30000));
 		add(screen, R.id.radio_keycode, "555666", "Gate");
 		add(screen, R.id.radio_single_entry_code, "4321", "");
 		screen.findViewById(R.id.btn_save).performClick();
 		assertTrue(DeviceHome.run(lock, () -> "Code saved successfully.".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		List<byte[]> frames = codes.frames(BleAnswers.USER_CODE);
-		assertEquals("--1234987654555666", new String(frames.get(frames.size() - 2), 5, 18));
+		assertEquals("--1234987654555666", new String(frames.get(1), 5, 18));
 		assertEquals("4321", new String(frames.get(frames.size() - 1), 5, 4));
 
 		screen.findViewById(R.id.btn_master_code).performClick();
