@@ -58,6 +58,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.BiFunction;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -74,10 +75,9 @@ public final class BleDeviceStandIn {
     private static final int READ_CONFIGURATION = 1, WRITE_CONFIGURATION = 2, PAIRING = 4, AUTHORIZE = 6, READ_AUDIT = 8,
             READ_SESSION = 9, WRITE_SESSION = 10, CHANGE_SECURITY_LEVEL = 11, STATUS = 13, FACTORY_RESET = 24,
             CLOSE_CONNECTION = 25, AUTHORIZE_MAC = 33, READ_SECURITY_TOKEN = 39, LOCK = 51, UNLOCK = 52, DEVICE_DIAGNOSTICS = 18,
-            DIAGNOSTIC_INFORMATION = 19,
+            DIAGNOSTIC_INFORMATION = 19, OVER_THE_AIR_UPDATE = 16, CONFIGURE_BRIDGE = 20, CHILD_DEVICE_LIST = 21,
             BATTERY_REPLACE = 56, BATTERY_CONFIG = 57, BATTERY_INFORMATION = 58;
     private static final int AUTHORIZATION_FAILED = 7;
-    private static final int OVER_THE_AIR_UPDATE = 16;
 
     final String serial;
     final String token;
@@ -105,14 +105,13 @@ public final class BleDeviceStandIn {
     private volatile Link link;
     // A bridge: the network configuration that WriteConfigureBridge wrote [1, mode, IP, mask, gateway] and the
     // devices that joined it, 5 bytes each (ANT serial 4, status).
-    private static final int CONFIGURE_BRIDGE = 20, CHILD_DEVICE_LIST = 21;
     private final byte[] network = new byte[16];
     private final List<byte[]> children = new ArrayList<>();
     private Link relayed;
     /** Flags advertised besides paired and factory reset, e.g. bit 6: associated with a proxy. */
     volatile int flags;
     /** Codes of a kind of device (a proxy's), tried first: frame and authorized to {result, data, state} or null. */
-    java.util.function.BiFunction<byte[], Boolean, byte[][]> commands;
+    BiFunction<byte[], Boolean, byte[][]> commands;
     private volatile DfuBootloaderStandIn bootloader;
 
     public BleDeviceStandIn(String serialNumber, String securityToken, String macAddress) {

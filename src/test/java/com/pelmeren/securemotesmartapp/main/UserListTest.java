@@ -97,6 +97,16 @@ public class UserListTest {
 	}
 
 	@Test
+	public void switchDisablesTheUserOnTheServer() throws Exception {
+		Activity users = AdminSteps.loginAfter(AdminSteps.home(server, "RAS-100001"), R.id.home_bottom_row_users);
+		users.findViewById(R.id.switch_user_enabled).performClick();
+
+		assertTrue(AndroidHost.waitFor(() -> "True".equals(user("Ann").get("Disabled")), 20000));
+		assertTrue(AndroidHost.waitFor(() -> AndroidHost.describe(users.getWindow().getDecorView())
+				.contains("switch_user_enabled: Disabled (off)"), 20000));
+	}
+
+	@Test
 	public void editedUserDetailsReachTheServer() throws Exception {
 		Activity users = AdminSteps.loginAfter(AdminSteps.home(server, "RAS-100001"), R.id.home_bottom_row_users);
 		users.findViewById(R.id.tv_name).performClick();
