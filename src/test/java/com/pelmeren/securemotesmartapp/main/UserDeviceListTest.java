@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -91,7 +92,11 @@ public class UserDeviceListTest {
 		float right = list.getWidth() - 10;
 		touch(list, y, right, right - 40, right - 80, right - 120, right - 120);
 		touch(list, y, right, right);
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
+		// the question, whichever dialog opened last
+		Dialog[] question = new Dialog[1];
+		assertTrue(AndroidHost.waitFor(() -> (question[0] = ShadowDialog.getShownDialogs().stream()
+				.filter(d -> d.isShowing() && d.findViewById(R.id.dialog_btn_ok) != null).findFirst().orElse(null)) != null, 10000));
+		question[0].findViewById(R.id.dialog_btn_ok).performClick();
 		assertTrue(AndroidHost.waitFor(() -> server.userDevices().stream().noneMatch(d -> "ann-tablet".equals(d.get("Id"))), 10000));
 	}
 }
