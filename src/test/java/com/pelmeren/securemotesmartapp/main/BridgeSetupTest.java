@@ -3,8 +3,10 @@ package com.pelmeren.securemotesmartapp.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -27,7 +29,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Job 35: the bridge's network configuration is written, read back and shown; its child devices are listed. */
+/**
+ * Job 35: the bridge's network configuration is written, read back and shown; an invalid entry is refused; its child
+ * devices are listed.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
 public class BridgeSetupTest {
@@ -80,10 +85,18 @@ public class BridgeSetupTest {
 		int[] fields = {R.id.edt_staticip_1, R.id.edt_staticip_2, R.id.edt_staticip_3, R.id.edt_staticip_4,
 				R.id.edt_subnetmask_1, R.id.edt_subnetmask_2, R.id.edt_subnetmask_3, R.id.edt_subnetmask_4,
 				R.id.edt_defgate_1, R.id.edt_defgate_2, R.id.edt_defgate_3, R.id.edt_defgate_4};
-		String[] values = "192.168.1.50.255.255.255.0.192.168.1.1".split("\\.");
+		String[] values = "192.168.1.300.255.255.255.0.192.168.1.1".split("\\.");
 		for (int i = 0; i < fields.length; i++) {
 			AppSteps.type(network, fields[i], values[i]);
 		}
+		// an octet above 255 is refused, with what the fields take, and nothing is written
+		network.findViewById(R.id.btn_configure).performClick();
+		Intent alert;
+		while ((alert = shadowOf(network).getNextStartedActivity()) != null && !alert.hasExtra("Content")) {
+		}
+		assertEquals("Each field must be a number from 0 to 255.", alert.getStringExtra("Content"));
+		assertEquals(1, Collections.frequency(bridge.received(), CONFIGURE_BRIDGE));
+		AppSteps.type(network, R.id.edt_staticip_4, "50");
 		network.findViewById(R.id.btn_configure).performClick();
 		// written, then read back
 		assertTrue(DeviceHome.run(bridge, () -> Collections.frequency(bridge.received(), CONFIGURE_BRIDGE) == 3
