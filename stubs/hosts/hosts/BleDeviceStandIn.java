@@ -76,7 +76,7 @@ public final class BleDeviceStandIn {
             READ_SESSION = 9, WRITE_SESSION = 10, CHANGE_SECURITY_LEVEL = 11, STATUS = 13, FACTORY_RESET = 24,
             CLOSE_CONNECTION = 25, AUTHORIZE_MAC = 33, READ_SECURITY_TOKEN = 39, LOCK = 51, UNLOCK = 52, DEVICE_DIAGNOSTICS = 18,
             DIAGNOSTIC_INFORMATION = 19, OVER_THE_AIR_UPDATE = 16, CONFIGURE_BRIDGE = 20, CHILD_DEVICE_LIST = 21,
-            BATTERY_REPLACE = 56, BATTERY_CONFIG = 57, BATTERY_INFORMATION = 58;
+            BATTERY_REPLACE = 56, BATTERY_CONFIG = 57, BATTERY_INFORMATION = 58, ACCOUNT_ID = 42;
     private static final int AUTHORIZATION_FAILED = 7;
 
     final String serial;
@@ -179,15 +179,19 @@ public final class BleDeviceStandIn {
     /** The lock turned from inside: the state changes and an audit record waits to be read. */
     public BleDeviceStandIn operateByHand(boolean lock) {
         locked = lock;
-        ByteBuffer record = ByteBuffer.allocate(22).order(ByteOrder.LITTLE_ENDIAN);
-        record.putInt((int) (System.currentTimeMillis() / 1000L)).position(20);
-        record.put((byte) (lock ? 12 : 13)).put((byte) 0);
-        audit.add(record.array());
+        audit.add(auditRecord(lock ? 12 : 13));
         Link current = link;
         if (current != null && current.authorized) {
             current.send(STATE, state());
         }
         return this;
+    }
+
+    /** An audit record: time LE, user id, the operation type (12 internal lock, 36 registered in a new account), status. */
+    private static byte[] auditRecord(int type) {
+        ByteBuffer record = ByteBuffer.allocate(22).order(ByteOrder.LITTLE_ENDIAN);
+        record.putInt((int) (System.currentTimeMillis() / 1000L)).position(20);
+        return record.put((byte) type).put((byte) 0).array();
     }
 
     /** A bridge on Ethernet (byte 10 of its configuration). */
@@ -493,6 +497,12 @@ public final class BleDeviceStandIn {
                         break;
                     case READ_AUDIT:
                         answer = auditAnswer();
+                        break;
+                    case ACCOUNT_ID:
+                        // [2, account id]: registered in the account, which it records in its audit trail
+                        if (header(frame, length)[0] == 2) {
+                            audit.add(auditRecord(36));
+                        }
                         break;
                     case FACTORY_RESET:
                         paired = false;

@@ -47,9 +47,18 @@ public class FirstWatchUserCodeTest {
 
 	@Test
 	public void addedUserCodeIsWrittenToTheLockAndSharedBySms() throws Exception {
-		String serial = "SRD-33AB00000001";
+		addTwoCodes("SRD-33AB00000001", "00:11:22:33:44:88", "01.01.05");
+	}
+
+	/** From 01.01.06 pairing also registers the lock in the account, and the session reads the lock's record of it. */
+	@Test
+	public void fromFirmware010106TheCodeIsWrittenInTheSessionThatReadTheList() throws Exception {
+		addTwoCodes("SRD-33AB00000002", "00:11:22:33:44:89", "01.02.07");
+	}
+
+	private static void addTwoCodes(String serial, String mac, String version) throws Exception {
 		Activity home = DeviceHome.join(serial);
-		BleDeviceStandIn lock = DeviceHome.device(server, serial, "00:11:22:33:44:88");
+		BleDeviceStandIn lock = DeviceHome.device(server, serial, mac).setSoftwareVersion(version);
 		byte[] codes = new BleAnswers(lock).firstWatch("24681357");
 		home.findViewById(R.id.home_bottom_row_access_code).performClick();
 		DeviceHome.adminLogin(home);
