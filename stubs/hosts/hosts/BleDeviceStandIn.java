@@ -131,7 +131,7 @@ public final class BleDeviceStandIn {
 
     /** The device restarts in its DFU bootloader (DfuBootloaderStandIn) until a new image is activated. */
     public DfuBootloaderStandIn restartInBootloader() {
-        bootloader = new DfuBootloaderStandIn(device, version -> {
+        bootloader = new DfuBootloaderStandIn(device, serial, version -> {
             softwareVersion = version != null ? version : softwareVersion;
             bootloader = null;
         });
