@@ -68,18 +68,18 @@ public class FirmwareUpgradeTest {
 	}
 
 	/**
-	 * The lock sits in its bootloader (DFU mode), so the app does not find it, fetches the newest firmware and looks
-	 * for the lock in DFU mode, then hands the file to the DFU screen, which sends the image to the device; the
-	 * device then reports the new version.
+	 * The lock, an SRD-11 (its bootloader offers its family's own DFU service), sits in its bootloader (DFU mode),
+	 * so the app does not find it, fetches the newest firmware and looks for the lock in DFU mode, then hands the
+	 * file to the DFU screen, which sends the image to the device; the device then reports the new version.
 	 */
 	@Test
 	public void firmwareIsDownloadedFromAzureAndHandedToTheDeviceInDfuMode() throws Exception {
-		byte[] image = Arrays.copyOf("ras_app_010200".getBytes("UTF-8"), 2000);
+		byte[] image = Arrays.copyOf("ekl_app_010200".getBytes("UTF-8"), 2000);
 		byte[] firmware = zip(image);
-		azure.release("ras", "10200", "ras-010200", "app_version", "01.02.00", "app_file", "ras_app_010200.zip");
-		azure.put("ras-010200", "ras_app_010200.zip", firmware);
-		Activity home = homeWith("RAS-000000000001");
-		BleDeviceStandIn lock = new BleDeviceStandIn("RAS-000000000001", "TOKEN12345", "00:11:22:33:44:66");
+		azure.release("ekl", "10200", "ekl-010200", "app_version", "01.02.00", "app_file", "ekl_app_010200.zip");
+		azure.put("ekl-010200", "ekl_app_010200.zip", firmware);
+		Activity home = homeWith("SRD-11AB00000001");
+		BleDeviceStandIn lock = new BleDeviceStandIn("SRD-11AB00000001", "TOKEN12345", "00:11:22:33:44:66");
 		DfuBootloaderStandIn bootloader = lock.restartInBootloader();
 		// As the device settings screen opens it (about_sr_device).
 		Activity about = Robolectric.buildActivity(AboutSRDevice.class, new Intent(home, AboutSRDevice.class)).setup().get();
@@ -110,7 +110,7 @@ public class FirmwareUpgradeTest {
 			}
 			return dfu[0] != null;
 		}, 40000));
-		File downloaded = new File(((SecuRemoteSmartApp) RuntimeEnvironment.getApplication()).getAskedFolderPath(""), "ras_app_010200.zip");
+		File downloaded = new File(((SecuRemoteSmartApp) RuntimeEnvironment.getApplication()).getAskedFolderPath(""), "ekl_app_010200.zip");
 		assertArrayEquals(firmware, Files.readAllBytes(downloaded.toPath()));
 		assertEquals(Arrays.asList("App"), dfu[0].getStringArrayListExtra("UploadTypeList"));
 		assertEquals(Arrays.asList("01.02.00"), dfu[0].getStringArrayListExtra("NewUploadVersionList"));
@@ -118,7 +118,7 @@ public class FirmwareUpgradeTest {
 		// AboutSRDevice asked for the DFU screen's result: the same start.
 		assertEquals(dfu[0], shadowOf(about).getNextStartedActivityForResult().intent);
 		Activity upload = AndroidHost.follow(Robolectric.buildActivity(AzureDfuActivity.class, dfu[0]).setup().get());
-		assertEquals("ras_app_010200.zip", ((TextView) upload.findViewById(R.id.file_name)).getText().toString());
+		assertEquals("ekl_app_010200.zip", ((TextView) upload.findViewById(R.id.file_name)).getText().toString());
 		// The DFU screen finds the device in its own search and sends the image, then tells the user.
 		String done = Utils.getMessagesByKey(SecuRemoteSmartApp.get(upload).getScreenMessages("commonMessages")
 				.getMessages(), "smart_firmware_upgrade_successfully").getValue();
@@ -132,7 +132,7 @@ public class FirmwareUpgradeTest {
 		shadowOf(about).receiveResult(dfu[0], shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
 		assertTrue(about.isFinishing());
 		about = Robolectric.buildActivity(AboutSRDevice.class, new Intent(home, AboutSRDevice.class)).setup().get();
-		assertEquals("01.02.00", ((TextView) about.findViewById(R.id.about_software_revision)).getText().toString());
+		assertEquals("01.02.00", ((TextView) about.findViewById(R.id.about_nordic_version)).getText().toString());
 	}
 
 	/**
