@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.pelmeren.securemotesmartapp.common.Utils;
-import com.pelmeren.securemotesmartapp.main.AdminSteps;
+import com.pelmeren.securemotesmartapp.main.DeviceHome;
 import com.pelmeren.securemotesmartapp.main.SecuRemoteSmartApp;
 import com.pelmeren.securemotesmartapp.model.AuditModel;
 
@@ -33,7 +33,7 @@ public class UploadAuditTrailTest {
 
 	@After
 	public void uninstall() {
-		AdminSteps.uninstall(server);
+		DeviceHome.uninstall(server);
 	}
 
 	/** A record as the device actor stores one that it read from a device (AddAuditLogforWeb). */
@@ -51,7 +51,7 @@ public class UploadAuditTrailTest {
 
 	@Test
 	public void storedRecordsAreRecordedOnTheServer() throws Exception {
-		SecuRemoteSmartApp app = (SecuRemoteSmartApp) AdminSteps.home(server, "RAS-100001").getApplication();
+		SecuRemoteSmartApp app = (SecuRemoteSmartApp) DeviceHome.home(server, "RAS-100001").getApplication();
 		store(app, "RAS-100001", "2", "Success", "Ann's phone");
 		store(app, "RAS-100001", "1", "Error Code 12", "Manual");
 		// A device that left the account: the server refuses its record, which is not sent again.

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.pelmeren.securemotesmartapp.R;
-import com.pelmeren.securemotesmartapp.main.AdminSteps;
+import com.pelmeren.securemotesmartapp.main.DeviceHome;
 import com.pelmeren.securemotesmartapp.main.SecuRemoteSmartApp;
 import com.pelmeren.securemotesmartapp.model.KeyfobModel;
 
@@ -32,12 +32,12 @@ public class UploadKeyFobTest {
 
 	@After
 	public void uninstall() {
-		AdminSteps.uninstall(server);
+		DeviceHome.uninstall(server);
 	}
 
 	@Test
 	public void pendingKeyFobBecomesADeviceOfItsOwnUser() throws Exception {
-		SecuRemoteSmartApp app = (SecuRemoteSmartApp) AdminSteps.loginAfter(AdminSteps.home(server, "RAS-100001"),
+		SecuRemoteSmartApp app = (SecuRemoteSmartApp) DeviceHome.loginAfter(DeviceHome.home(server, "RAS-100001"),
 				R.id.home_bottom_row_users).getApplication();
 		// As AddKeyfob stores the fob that it configured, before the server is asked.
 		KeyfobModel fob = new KeyfobModel();

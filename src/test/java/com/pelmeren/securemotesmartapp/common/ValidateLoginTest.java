@@ -11,7 +11,7 @@ import android.content.ComponentCallbacks2;
 import android.widget.EditText;
 
 import com.pelmeren.securemotesmartapp.R;
-import com.pelmeren.securemotesmartapp.main.AppSteps;
+import com.pelmeren.securemotesmartapp.main.DeviceHome;
 import com.pelmeren.securemotesmartapp.main.DialogActivity;
 import com.pelmeren.securemotesmartapp.main.SecuRemoteSmartApp;
 import com.pelmeren.securemotesmartapp.main.SplashScreen;
@@ -47,22 +47,22 @@ public class ValidateLoginTest {
 
 	@Test
 	public void rememberedLoginIsConfirmedAgainInTheNextSession() throws Exception {
-		Activity home = AppSteps.joinedHome("RAS-000000100001");
+		Activity home = DeviceHome.join("RAS-000000100001");
 		home.findViewById(R.id.home_bottom_row_users).performClick();
 		Activity login = AndroidHost.follow(home);
 		login.findViewById(R.id.img_remember_me).performClick();
-		AppSteps.signIn(login, "Secret123");
+		DeviceHome.signIn(login, "Secret123");
 		assertTrue(AndroidHost.waitFor(login::isFinishing, 10000));
 		// The app goes to the background, and is opened again.
 		((SecuRemoteSmartApp) RuntimeEnvironment.getApplication()).onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
 		home = AndroidHost.launch(SplashScreen.class);
 
 		confirm(home, "Wrong1234");
-		assertEquals("The password is not correct.", AppSteps.started(DialogActivity.class, 10000).getStringExtra("Content"));
-		assertNull(AppSteps.started(UserListScreen.class, 1000));
+		assertEquals("The password is not correct.", DeviceHome.nextStart(DialogActivity.class, 10000).getStringExtra("Content"));
+		assertNull(DeviceHome.nextStart(UserListScreen.class, 1000));
 
 		confirm(home, "Secret123");
-		assertNotNull(AppSteps.started(UserListScreen.class, 10000));
+		assertNotNull(DeviceHome.nextStart(UserListScreen.class, 10000));
 	}
 
 	/** Users on the home screen: the login dialog, filled in and confirmed. */

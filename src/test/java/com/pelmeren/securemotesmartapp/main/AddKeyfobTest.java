@@ -36,7 +36,7 @@ public class AddKeyfobTest {
 
 	@After
 	public void uninstall() {
-		AdminSteps.uninstall(server);
+		DeviceHome.uninstall(server);
 	}
 
 	@Test

@@ -34,12 +34,12 @@ public class AuditTrailActivityTest {
 
 	@After
 	public void uninstall() {
-		AdminSteps.uninstall(server);
+		DeviceHome.uninstall(server);
 	}
 
 	@Test
 	public void deviceSettingsListTheDevicesRecords() throws Exception {
-		Activity home = AdminSteps.home(server, "RAS-100001", "SRD-010000000001", "Door guard");
+		Activity home = DeviceHome.home(server, "RAS-100001", "SRD-010000000001", "Door guard");
 		// A record as the device actor stores one that it read from the device.
 		AuditModel audit = new AuditModel();
 		audit.setSerailNumber("SRD-010000000001");

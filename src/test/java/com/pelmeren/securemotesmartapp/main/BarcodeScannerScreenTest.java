@@ -35,7 +35,7 @@ public class BarcodeScannerScreenTest {
 	@Test
 	public void scannedCodeOpensTheDeviceScreenFilledIn() throws Exception {
 		BarcodeScannerScreen scanner = openScanner();
-		scanner.onQRCodeRead(AppSteps.qrCode("RAS-000000100001", "TOKEN12345"), new PointF[0]);
+		scanner.onQRCodeRead(DeviceHome.qrCode("RAS-000000100001", "TOKEN12345"), new PointF[0]);
 
 		Activity device = AndroidHost.follow(scanner);
 		assertEquals(SRDeviceScreen.class, device.getClass());

@@ -82,7 +82,7 @@ public class BridgeSetupTest {
 				R.id.edt_defgate_1, R.id.edt_defgate_2, R.id.edt_defgate_3, R.id.edt_defgate_4};
 		String[] values = "192.168.1.50.255.255.255.0.192.168.1.1".split("\\.");
 		for (int i = 0; i < fields.length; i++) {
-			AppSteps.type(network, fields[i], values[i]);
+			DeviceHome.type(network, fields[i], values[i]);
 		}
 		network.findViewById(R.id.btn_configure).performClick();
 		// written, then read back

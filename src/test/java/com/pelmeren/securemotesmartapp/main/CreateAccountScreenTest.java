@@ -45,8 +45,7 @@ public class CreateAccountScreenTest {
 
 	@After
 	public void uninstall() {
-		AndroidHost.clearData();
-		AppSteps.forget(server);
+		DeviceHome.uninstall(server);
 	}
 
 	@Test
@@ -55,7 +54,7 @@ public class CreateAccountScreenTest {
 		Activity create = createAccount(new BleDeviceStandIn(SERIAL, "TOKEN12345", "00:11:22:33:44:55"));
 
 		assertTrue(AndroidHost.waitFor(create::isFinishing, 20000));
-		Intent home = AppSteps.started(SecuRemoteSmart.class, 5000);
+		Intent home = DeviceHome.nextStart(SecuRemoteSmart.class, 5000);
 		assertEquals(SERIAL, home.getStringExtra("serialnumber"));
 		Map<String, String> lock = server.devices().get(SERIAL);
 		assertEquals("Front door", lock.get("Name"));
@@ -90,21 +89,21 @@ public class CreateAccountScreenTest {
 		AndroidHost.follow(create);
 		lock.advertise();
 		assertTrue(AndroidHost.waitFor(create::isFinishing, 20000));
-		assertEquals(SERIAL, AppSteps.started(SecuRemoteSmart.class, 5000).getStringExtra("serialnumber"));
+		assertEquals(SERIAL, DeviceHome.nextStart(SecuRemoteSmart.class, 5000).getStringExtra("serialnumber"));
 		assertNotEquals(owner, server.devices().get(SERIAL).get("AccountId"));
 	}
 
 	/** From the app's start: the device entered by hand and found nearby, then the new account filled in. */
 	private static Activity createAccount(BleDeviceStandIn lock) {
-		Activity create = AppSteps.found(AppSteps.deviceScreen(SERIAL), R.id.srdevicescreen_txtcreateaccount, lock);
+		Activity create = DeviceHome.found(DeviceHome.deviceScreen(SERIAL), R.id.srdevicescreen_txtcreateaccount, lock);
 		assertEquals(CreateAccountScreen.class, create.getClass());
-		AppSteps.type(create, R.id.edtfname, "Ann");
-		AppSteps.type(create, R.id.edtlname, "Lee");
-		AppSteps.type(create, R.id.createaccountscreen_edtemailid, "ann@example.test");
-		AppSteps.type(create, R.id.createaccountscreen_edtpassword, "Secret123");
-		AppSteps.type(create, R.id.cnf_edtpassword, "Secret123");
-		AppSteps.type(create, R.id.createaccountscreen_edtaccountname, "Ann's home");
-		AppSteps.type(create, R.id.createaccountscreen_edtusername, "Ann's phone");
+		DeviceHome.type(create, R.id.edtfname, "Ann");
+		DeviceHome.type(create, R.id.edtlname, "Lee");
+		DeviceHome.type(create, R.id.createaccountscreen_edtemailid, "ann@example.test");
+		DeviceHome.type(create, R.id.createaccountscreen_edtpassword, "Secret123");
+		DeviceHome.type(create, R.id.cnf_edtpassword, "Secret123");
+		DeviceHome.type(create, R.id.createaccountscreen_edtaccountname, "Ann's home");
+		DeviceHome.type(create, R.id.createaccountscreen_edtusername, "Ann's phone");
 		create.findViewById(R.id.createaccountscreen_registersrdevice).performClick();
 		return create;
 	}

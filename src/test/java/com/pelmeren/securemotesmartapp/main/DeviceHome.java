@@ -7,10 +7,12 @@ import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.pelmeren.securemotesmartapp.R;
+import com.pelmeren.securemotesmartapp.common.Utils;
 
 import hosts.AndroidHost;
 import hosts.BleDeviceStandIn;
@@ -19,12 +21,18 @@ import hosts.WebServiceStandIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Test helper: a phone that joined the account of one BLE device and shows its home screen. */
+/**
+ * Test helper, the steps that the job tests take through the app: a phone that joined the account of a device with an
+ * invite code and shows its home screen, the administrator's login (owner@example.test / Secret123), typing, and the
+ * screens that the app starts, run as Android would while a BLE device advertises.
+ */
 public final class DeviceHome {
 
 	public static final String TOKEN = "TOKEN12345";
@@ -43,6 +51,63 @@ public final class DeviceHome {
 		Map<String, String> d = server.devices().get(serial);
 		return new BleDeviceStandIn(serial, TOKEN, mac).setSecurity(Integer.parseInt(d.get("SecurityLevel")),
 				d.get("CryptoKey1"), d.get("CryptoKey2"), d.get("CryptoKey3"));
+	}
+
+	/** A new install and a server that has forgotten the last test's administrators, accounts, devices and records. */
+	public static void uninstall(WebServiceStandIn server) {
+		AndroidHost.clearData();
+		server.administrators().clear();
+		server.accounts().clear();
+		server.users().clear();
+		server.userDevices().clear();
+		server.invites().clear();
+		server.devices().clear();
+		server.audits().clear();
+	}
+
+	/** The administrator's devices, the phone joins their account, and the app starts again: the home screen. */
+	public static SecuRemoteSmart home(WebServiceStandIn server, String serial, String... others) throws Exception {
+		return join(server, invite(server, serial, others));
+	}
+
+	/**
+	 * The administrator registers the device ("Front door") and the others (serial, name, ...) to one account
+	 * and invites the phone; returns the invite code.
+	 */
+	public static String invite(WebServiceStandIn server, String serial, String... others) {
+		// The server lives as long as the test class: an earlier test's administrator of the same e-mail goes.
+		server.administrators().values().removeIf(a -> "owner@example.test".equals(a.get("EmailAddress")));
+		String code = AndroidHost.invitation(serial, "TOKEN1");
+		String account = server.devices().get(serial).get("AccountId");
+		String admin = server.accounts().get(account).get("AdminId");
+		for (int i = 0; i < others.length; i += 2) {
+			server.addDevice(others[i], "TOKEN1");
+			server.request("RegisterSRDevice", "owner-phone", "SerialNumber", others[i], "SecurityToken", "TOKEN1",
+					"AccountId", account, "AdminId", admin, "Name", others[i + 1]);
+		}
+		// The user as the administrator's app adds one: with a salutation.
+		server.users().values().forEach(u -> u.put("Salutation", "Ms."));
+		return code;
+	}
+
+	/**
+	 * A new install joins the account with the invite code, then the app starts again and syncs with the server
+	 * until it has every device of the account: returns the home screen.
+	 */
+	public static SecuRemoteSmart join(WebServiceStandIn server, String code) throws Exception {
+		String account = server.invites().get(code).get("AccountId");
+		SecuRemoteSmart home = (SecuRemoteSmart) enter(code);
+		List<String> registered = new ArrayList<>();
+		for (Map<String, String> device : server.devices().values()) {
+			if (account.equals(device.get("AccountId"))) {
+				registered.add(device.get("SerialNumber"));
+			}
+		}
+		if (!AndroidHost.waitFor(() -> SecuRemoteSmartApp.get(home).getDbhelper().existSRDevicesList(true)
+				.containsAll(registered), 20000)) {
+			throw new AssertionError("the app did not get every device");
+		}
+		return home;
 	}
 
 	/** Joins the account of the device with an invite code and starts the app again: the home screen. */
@@ -73,17 +138,7 @@ public final class DeviceHome {
 				live.remove(activity);
 			}
 		});
-		String code = AndroidHost.invitation(serial, TOKEN);
-		AndroidHost.withBluetoothLe();
-		Activity screen = AndroidHost.launch(SplashScreen.class);
-		EditText field = screen.findViewById(R.id.code);
-		field.setText(code);
-		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		if (!AndroidHost.waitFor(() -> screen.isFinishing(), 20000)) {
-			throw new AssertionError("the invite code was not taken");
-		}
-		shadowOf(app()).clearNextStartedActivities();
-		Activity home = AndroidHost.launch(SplashScreen.class);
+		Activity home = enter(AndroidHost.invitation(serial, TOKEN));
 		// AndroidHost.follow may start a screen twice; of each, the last one stays
 		for (int i = 0; i < live.size(); i++) {
 			for (int j = i + 1; j < live.size(); j++) {
@@ -97,6 +152,102 @@ public final class DeviceHome {
 		return home;
 	}
 
+	/** A new install takes the invite code, and the app is started again: its home screen. */
+	private static Activity enter(String code) throws Exception {
+		AndroidHost.withBluetoothLe();
+		Activity screen = AndroidHost.launch(SplashScreen.class);
+		EditText field = screen.findViewById(R.id.code);
+		field.setText(code);
+		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		if (!AndroidHost.waitFor(() -> screen.isFinishing(), 20000)) {
+			throw new AssertionError("the invite code was not taken");
+		}
+		shadowOf(app()).clearNextStartedActivities();
+		Activity home = AndroidHost.launch(SplashScreen.class);
+		if (!(home instanceof SecuRemoteSmart)) {
+			throw new AssertionError("no home screen but " + home);
+		}
+		return home;
+	}
+
+	/** A new install: "enter manually" on the landing screen, then the device's serial number, token and name. */
+	public static Activity deviceScreen(String serial) {
+		AndroidHost.withBluetoothLe();
+		Activity start = AndroidHost.launch(SplashScreen.class);
+		start.findViewById(R.id.txt_manually).performClick();
+		Activity device = AndroidHost.follow(start);
+		if (!(device instanceof SRDeviceScreen)) {
+			throw new AssertionError("no device screen but " + device);
+		}
+		type(device, R.id.srdevicescreen_edtserialno, serial.toLowerCase());
+		type(device, R.id.srdevicescreen_edtsecuritytoken, "token12345");
+		type(device, R.id.srdevicescreen_edtsrdevicename, "Front door");
+		forgetStarted(device);
+		return device;
+	}
+
+	/** The device screen's button (create or choose): the app looks for the device nearby, which answers. */
+	public static Activity found(Activity device, int button, BleDeviceStandIn lock) {
+		device.findViewById(button).performClick();
+		AndroidHost.follow(device);
+		lock.advertise();
+		return AndroidHost.follow(device);
+	}
+
+	/** Forgets the screens that the app asked for so far (they have been started). */
+	public static void forgetStarted(Activity screen) {
+		while (shadowOf(app()).getNextStartedActivity() != null) {
+			// started already
+		}
+		while (shadowOf(screen).getNextStartedActivityForResult() != null) {
+			// started already
+		}
+	}
+
+	/** The next start of the given screen that the app asked for, waiting while the web service answers; null if none. */
+	public static Intent nextStart(Class<? extends Activity> screen, long timeoutMillis) throws InterruptedException {
+		Intent[] found = new Intent[1];
+		AndroidHost.waitFor(() -> {
+			Intent next;
+			while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+				if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+					found[0] = next;
+					return true;
+				}
+			}
+			return false;
+		}, timeoutMillis);
+		return found[0];
+	}
+
+	public static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/** The device's QR code: serial number (key 1) and security token (key 2), each AES-encrypted as the scanner reads them. */
+	public static String qrCode(String serial, String securityToken) throws Exception {
+		return tlv(1, serial) + tlv(2, securityToken);
+	}
+
+	/** One field: key and length as two hex digits each, then the encrypted value in hex. */
+	private static String tlv(int key, String value) throws Exception {
+		Field field = BarcodeScannerScreen.class.getDeclaredField("Keyfob_Key");
+		field.setAccessible(true);
+		byte[] block = String.format("%-16s", value).getBytes(StandardCharsets.US_ASCII);
+		String hex = Utils.bytesToHex(Utils.encrypt(block, (byte[]) field.get(null)));
+		return String.format("%02x%02x", key, hex.length()) + hex;
+	}
+
+	/** The row of the list that shows the text, or null. */
+	public static ViewGroup rowWith(ViewGroup list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (AndroidHost.describe(list.getChildAt(i)).contains(": " + text + "\n")) {
+				return (ViewGroup) list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
 	/** Android destroys the screens that have finished (Robolectric leaves them be, their receivers registered). */
 	private static void destroyFinished() {
 		for (Activity activity : new ArrayList<>(live)) {
@@ -106,21 +257,50 @@ public final class DeviceHome {
 		}
 	}
 
+	/** The administrator's e-mail and the given password on the login screen, confirmed. */
+	public static void signIn(Activity login, String password) {
+		type(login, R.id.edt_email, "owner@example.test");
+		type(login, R.id.edt_password, password);
+		login.findViewById(R.id.validate_admin).performClick();
+	}
+
+	/** The administrator signs in on the login screen, which then closes. */
+	private static void signedIn(Activity login) throws Exception {
+		signIn(login, "Secret123");
+		if (!AndroidHost.waitFor(() -> login.isFinishing(), 20000)) {
+			throw new AssertionError("the admin login did not end");
+		}
+	}
+
 	/** The administrator signs in on the login screen that the home screen opened for a result. */
 	public static void adminLogin(Activity home) throws Exception {
 		Activity admin = AndroidHost.follow(home);
 		if (!(admin instanceof ValidateAdminDetails)) {
 			throw new AssertionError("no admin login but " + admin);
 		}
-		((EditText) admin.findViewById(R.id.edt_email)).setText("owner@example.test");
-		((EditText) admin.findViewById(R.id.edt_password)).setText("Secret123");
-		admin.findViewById(R.id.validate_admin).performClick();
-		if (!AndroidHost.waitFor(() -> admin.isFinishing(), 20000)) {
-			throw new AssertionError("the admin login did not end");
-		}
+		signedIn(admin);
 		shadowOf(app()).clearNextStartedActivities();
 		shadowOf(home).receiveResult(new Intent(home, ValidateAdminDetails.class), shadowOf(admin).getResultCode(),
 				shadowOf(admin).getResultIntent());
+	}
+
+	/** Taps the control, logs in on the admin screen that it opens, remembered, and returns the screen that then opens. */
+	public static Activity loginAfter(Activity screen, int control) throws Exception {
+		screen.findViewById(control).performClick();
+		Activity login = AndroidHost.follow(screen);
+		if (!(login instanceof ValidateAdminDetails)) {
+			throw new AssertionError("no admin login but " + login);
+		}
+		login.findViewById(R.id.img_remember_me).performClick();
+		signedIn(login);
+		return back(screen, login);
+	}
+
+	/** The screen started for a result has finished: its result goes back, and the app goes on from there. */
+	public static Activity back(Activity screen, Activity finished) {
+		shadowOf(screen).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		return AndroidHost.follow(screen);
 	}
 
 	/**

@@ -51,31 +51,31 @@ public class DialogActivityForFactoryResetTest {
 
 	@Test
 	public void resetDeviceIsConfirmedByTheAdministratorWithItsQrCode() throws Exception {
-		Activity home = AppSteps.joinedHome(SERIAL);
+		Activity home = DeviceHome.join(SERIAL);
 		BleDeviceStandIn lock = DeviceHome.device(server, SERIAL, "00:11:22:33:44:55").setFactoryReset(true);
 		// Android's record of the app's task, which the dialog reads to know that the app is in front.
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(BuildConfig.APPLICATION_ID, SecuRemoteSmart.class.getName());
 		shadowOf((ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-		AppSteps.forgetStarted(home);
+		DeviceHome.forgetStarted(home);
 
 		home.findViewById(R.id.lockDoor).performClick();
 		Activity reset = DeviceHome.pump(lock, DialogActivityForFactoryReset.class, 20000);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		String told = ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString();
 		assertTrue(told, told.startsWith("Front door is factory reset."));
-		AppSteps.forgetStarted(reset);
+		DeviceHome.forgetStarted(reset);
 
 		dialog.findViewById(R.id.dialog_btn_scan).performClick();
 		Activity login = AndroidHost.follow(reset);
 		assertEquals(ValidateAdminDetails.class, login.getClass());
-		AppSteps.signIn(login, "Secret123");
+		DeviceHome.signIn(login, "Secret123");
 		assertTrue(AndroidHost.waitFor(login::isFinishing, 10000));
 		shadowOf(reset).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		assertTrue(AndroidHost.waitFor(() -> shadowOf(reset).peekNextStartedActivityForResult() != null, 10000));
 
 		BarcodeScannerScreen scanner = (BarcodeScannerScreen) AndroidHost.follow(reset);
-		scanner.onQRCodeRead(AppSteps.qrCode(SERIAL, "TOKEN12345"), new PointF[0]);
+		scanner.onQRCodeRead(DeviceHome.qrCode(SERIAL, "TOKEN12345"), new PointF[0]);
 		shadowOf(reset).receiveResult(scanner.getIntent(), shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 		AndroidHost.idle(500);
 		assertTrue(reset.isFinishing());

@@ -33,18 +33,18 @@ public class PortalLinksTest {
 
 	@After
 	public void uninstall() {
-		AdminSteps.uninstall(server);
+		DeviceHome.uninstall(server);
 	}
 
 	@Test
 	public void accessControlOpensThePortalAndLogsIn() throws Exception {
-		Activity home = AdminSteps.home(server, "RAS-100001");
+		Activity home = DeviceHome.home(server, "RAS-100001");
 		NavigationView drawer = home.findViewById(R.id.nav_view);
 		drawer.getMenu().performIdentifierAction(R.id.nav_app_settings, 0);
 		Activity settings = AndroidHost.follow(home);
 		assertEquals(SRSmartAppSettingsActivity.class, settings.getClass());
 
-		Activity page = AdminSteps.loginAfter(settings, R.id.ll_access_control);
+		Activity page = DeviceHome.loginAfter(settings, R.id.ll_access_control);
 		assertEquals(DeviceHistoryActivity.class, page.getClass());
 		WebView web = page.findViewById(R.id.webview);
 		assertEquals("https://portal.vendor.example?redirectAfterLogin=AccessControl", shadowOf(web).getLastLoadedUrl());
@@ -58,8 +58,8 @@ public class PortalLinksTest {
 
 	@Test
 	public void auditTrailButtonOpensThePortalsEvents() throws Exception {
-		Activity home = AdminSteps.home(server, "RAS-100001");
-		Activity page = AdminSteps.loginAfter(home, R.id.home_bottom_row_audit_trail);
+		Activity home = DeviceHome.home(server, "RAS-100001");
+		Activity page = DeviceHome.loginAfter(home, R.id.home_bottom_row_audit_trail);
 
 		assertEquals(DeviceHistoryActivity.class, page.getClass());
 		assertEquals("https://portal.smartlock.example/Authenticate?redirectAfterLogin=Events",

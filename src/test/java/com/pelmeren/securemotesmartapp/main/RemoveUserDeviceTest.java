@@ -35,12 +35,12 @@ public class RemoveUserDeviceTest {
 
 	@After
 	public void uninstall() {
-		AdminSteps.uninstall(server);
+		DeviceHome.uninstall(server);
 	}
 
 	@Test
 	public void swipedPhoneIsRemovedFromTheAccount() throws Exception {
-		Activity home = AdminSteps.home(server, "RAS-100001");
+		Activity home = DeviceHome.home(server, "RAS-100001");
 		// Ann's second phone joined with another invite code.
 		String ann = server.users().keySet().iterator().next();
 		String admin = server.administrators().keySet().iterator().next();
@@ -49,12 +49,12 @@ public class RemoveUserDeviceTest {
 		server.request("AddUserDevice", "ann-tablet", "InviteCode", code, "UserDeviceId", "ann-tablet", "Name", "Ann tablet",
 				"Type", "SmartApp", "Description", "Android_35", "ModelNumber", "Tab", "Manufacturer", "Acme");
 
-		Activity users = AdminSteps.loginAfter(home, R.id.home_bottom_row_users);
+		Activity users = DeviceHome.loginAfter(home, R.id.home_bottom_row_users);
 		users.findViewById(R.id.tv_name).performClick();
 		Activity devices = AndroidHost.follow(users);
 		ListView list = devices.findViewById(R.id.user_list);
 		assertTrue(AndroidHost.waitFor(() -> list.getChildCount() == 2, 20000));
-		ViewGroup row = AdminSteps.rowWith(list, "Ann tablet");
+		ViewGroup row = DeviceHome.rowWith(list, "Ann tablet");
 		// The swipe shows the row's menu; its one button deletes.
 		((ViewGroup) row.getChildAt(0)).getChildAt(0).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();

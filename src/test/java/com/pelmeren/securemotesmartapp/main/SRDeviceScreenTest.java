@@ -36,18 +36,17 @@ public class SRDeviceScreenTest {
 
 	@After
 	public void uninstall() {
-		AndroidHost.clearData();
-		AppSteps.forget(server);
+		DeviceHome.uninstall(server);
 	}
 
 	@Test
 	public void shortSerialNumberIsRefusedBeforeLooking() throws Exception {
-		Activity device = AppSteps.deviceScreen("RAS-0001");
+		Activity device = DeviceHome.deviceScreen("RAS-0001");
 		device.findViewById(R.id.srdevicescreen_txtcreateaccount).performClick();
 
-		Intent alert = AppSteps.started(DialogActivity.class, 1000);
+		Intent alert = DeviceHome.nextStart(DialogActivity.class, 1000);
 		assertEquals(device.getString(R.string.smart_enter_valid_serial_number), alert.getStringExtra("Content"));
-		assertNull(AppSteps.started(CheckPermission.class, 500));
+		assertNull(DeviceHome.nextStart(CheckPermission.class, 500));
 	}
 
 	@Test
@@ -55,17 +54,17 @@ public class SRDeviceScreenTest {
 		AndroidHost.invitation("RAS-000000100001", "TOKEN12345");
 		server.addDevice("RAS-000000100002", "TOKEN12345");
 		BleDeviceStandIn lock = new BleDeviceStandIn("RAS-000000100002", "TOKEN12345", "00:11:22:33:44:66");
-		Activity login = AppSteps.found(AppSteps.deviceScreen("RAS-000000100002"), R.id.srdevicescreen_txtchooseaccount, lock);
+		Activity login = DeviceHome.found(DeviceHome.deviceScreen("RAS-000000100002"), R.id.srdevicescreen_txtchooseaccount, lock);
 		assertEquals(ValidateAdminDetails.class, login.getClass());
-		AppSteps.signIn(login, "Secret123");
+		DeviceHome.signIn(login, "Secret123");
 		assertTrue(AndroidHost.waitFor(login::isFinishing, 10000));
 
 		Activity users = AndroidHost.follow(login);
 		assertEquals(SelectUserScreen.class, users.getClass());
 		assertTrue(AndroidHost.waitFor(() -> AndroidHost.describe(users.getWindow().getDecorView()).contains("Ann"), 10000));
-		AppSteps.type(users, R.id.choose_userdevicename, "Ann's tablet");
+		DeviceHome.type(users, R.id.choose_userdevicename, "Ann's tablet");
 		users.findViewById(R.id.choose_register).performClick();
-		Intent home = AppSteps.started(SecuRemoteSmart.class, 20000);
+		Intent home = DeviceHome.nextStart(SecuRemoteSmart.class, 20000);
 		assertEquals("RAS-000000100002", home.getStringExtra("serialnumber"));
 		assertEquals(server.devices().get("RAS-000000100001").get("AccountId"), server.devices().get("RAS-000000100002").get("AccountId"));
 	}

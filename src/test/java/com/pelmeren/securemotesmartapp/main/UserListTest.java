@@ -38,7 +38,7 @@ public class UserListTest {
 
 	@After
 	public void uninstall() {
-		AdminSteps.uninstall(server);
+		DeviceHome.uninstall(server);
 	}
 
 	private static Map<String, String> user(String firstName) {
@@ -52,7 +52,7 @@ public class UserListTest {
 
 	@Test
 	public void addedUserGetsAnInviteCodeThatIsSentBySms() throws Exception {
-		Activity users = AdminSteps.loginAfter(AdminSteps.home(server, "RAS-100001"), R.id.home_bottom_row_users);
+		Activity users = DeviceHome.loginAfter(DeviceHome.home(server, "RAS-100001"), R.id.home_bottom_row_users);
 		assertEquals(UserListScreen.class, users.getClass());
 		assertTrue(AndroidHost.describe(users.getWindow().getDecorView()).contains("tv_name: Ann Lee"));
 
@@ -80,7 +80,7 @@ public class UserListTest {
 
 	@Test
 	public void userWhoIsThereAlreadyIsRefused() throws Exception {
-		Activity users = AdminSteps.loginAfter(AdminSteps.home(server, "RAS-100001"), R.id.home_bottom_row_users);
+		Activity users = DeviceHome.loginAfter(DeviceHome.home(server, "RAS-100001"), R.id.home_bottom_row_users);
 		users.findViewById(R.id.img_add_user).performClick();
 		Activity add = AndroidHost.follow(users);
 		((EditText) add.findViewById(R.id.edtfname)).setText("Ann");
@@ -98,7 +98,7 @@ public class UserListTest {
 
 	@Test
 	public void switchDisablesTheUserOnTheServer() throws Exception {
-		Activity users = AdminSteps.loginAfter(AdminSteps.home(server, "RAS-100001"), R.id.home_bottom_row_users);
+		Activity users = DeviceHome.loginAfter(DeviceHome.home(server, "RAS-100001"), R.id.home_bottom_row_users);
 		users.findViewById(R.id.switch_user_enabled).performClick();
 
 		assertTrue(AndroidHost.waitFor(() -> "True".equals(user("Ann").get("Disabled")), 20000));
@@ -108,7 +108,7 @@ public class UserListTest {
 
 	@Test
 	public void editedUserDetailsReachTheServer() throws Exception {
-		Activity users = AdminSteps.loginAfter(AdminSteps.home(server, "RAS-100001"), R.id.home_bottom_row_users);
+		Activity users = DeviceHome.loginAfter(DeviceHome.home(server, "RAS-100001"), R.id.home_bottom_row_users);
 		users.findViewById(R.id.tv_name).performClick();
 		Activity devices = AndroidHost.follow(users);
 		assertEquals(UserDeviceListScreen.class, devices.getClass());
@@ -123,7 +123,7 @@ public class UserListTest {
 
 	@Test
 	public void anotherPhoneOfTheUserIsInvited() throws Exception {
-		Activity users = AdminSteps.loginAfter(AdminSteps.home(server, "RAS-100001"), R.id.home_bottom_row_users);
+		Activity users = DeviceHome.loginAfter(DeviceHome.home(server, "RAS-100001"), R.id.home_bottom_row_users);
 		users.findViewById(R.id.tv_name).performClick();
 		Activity devices = AndroidHost.follow(users);
 		((EditText) devices.findViewById(R.id.edt_name)).setText("Ann tablet");

@@ -43,25 +43,24 @@ public class ValidateAdminDetailsTest {
 
 	@After
 	public void uninstall() {
-		AndroidHost.clearData();
-		AppSteps.forget(server);
+		DeviceHome.uninstall(server);
 	}
 
 	@Test
 	public void loginRefusesAWrongPasswordAndStoresTheRightOne() throws Exception {
-		Activity home = AppSteps.joinedHome("RAS-000000100001");
+		Activity home = DeviceHome.join("RAS-000000100001");
 		home.findViewById(R.id.home_bottom_row_users).performClick();
 		Activity login = AndroidHost.follow(home);
 		assertEquals(ValidateAdminDetails.class, login.getClass());
 
-		AppSteps.signIn(login, "Wrong1234");
-		Intent alert = AppSteps.started(DialogActivity.class, 10000);
+		DeviceHome.signIn(login, "Wrong1234");
+		Intent alert = DeviceHome.nextStart(DialogActivity.class, 10000);
 		assertEquals("The password is not correct.", alert.getStringExtra("Content"));
 		assertFalse(login.isFinishing());
 		SecuRemoteSmartApp app = (SecuRemoteSmartApp) RuntimeEnvironment.getApplication();
 		assertFalse(app.isAdminValidated());
 
-		AppSteps.signIn(login, "Secret123");
+		DeviceHome.signIn(login, "Secret123");
 		assertTrue(AndroidHost.waitFor(login::isFinishing, 10000));
 		String account = app.getDbhelper().getFieldWebDevice("AccountID", "RAS-000000100001");
 		assertEquals("owner@example.test", app.getDbhelper().getFieldWebDeviceFromAccountID("EmailAddress", account));
@@ -74,15 +73,15 @@ public class ValidateAdminDetailsTest {
 	public void signInAddsThisPhoneToTheAccountForOneOfItsUsers() throws Exception {
 		AndroidHost.invitation("RAS-000000100002", "TOKEN12345");
 		Activity login = signInOnNewInstall();
-		AppSteps.signIn(login, "Secret123");
+		DeviceHome.signIn(login, "Secret123");
 		assertTrue(AndroidHost.waitFor(login::isFinishing, 20000));
 		Activity users = AndroidHost.follow(login);
 		assertEquals(SelectUserScreen.class, users.getClass());
 		assertTrue(AndroidHost.waitFor(() -> AndroidHost.describe(users.getWindow().getDecorView()).contains("Ann"), 10000));
 
-		AppSteps.type(users, R.id.choose_userdevicename, "Ann's tablet");
+		DeviceHome.type(users, R.id.choose_userdevicename, "Ann's tablet");
 		users.findViewById(R.id.choose_register).performClick();
-		Intent home = AppSteps.started(SecuRemoteSmart.class, 20000);
+		Intent home = DeviceHome.nextStart(SecuRemoteSmart.class, 20000);
 		assertEquals("RAS-000000100002", home.getStringExtra("serialnumber"));
 		assertEquals("Ann's tablet", server.userDevices().get(server.userDevices().size() - 1).get("Name"));
 	}
@@ -97,8 +96,8 @@ public class ValidateAdminDetailsTest {
 		idFile.getParentFile().mkdirs();
 		Files.write(idFile.toPath(), phone.getBytes(StandardCharsets.UTF_8));
 
-		AppSteps.signIn(signInOnNewInstall(), "Secret123");
-		Intent restart = AppSteps.started(SplashScreen.class, 20000);
+		DeviceHome.signIn(signInOnNewInstall(), "Secret123");
+		Intent restart = DeviceHome.nextStart(SplashScreen.class, 20000);
 		Activity shown = AndroidHost.follow(Robolectric.buildActivity(SplashScreen.class, restart).setup().get());
 		assertEquals("RAS-000000100003", SecuRemoteSmart.home_screen_device_name);
 		String added = shown.getIntent().getStringExtra("Content");
