@@ -1,19 +1,15 @@
 package com.pelmeren.securemotesmartapp;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import com.pelmeren.securemotesmartapp.main.CheckPermission;
-import com.pelmeren.securemotesmartapp.main.SplashScreen;
+import com.pelmeren.securemotesmartapp.main.DeviceHome;
 
 import hosts.AndroidHost;
 import hosts.BleDeviceStandIn;
-import hosts.WebServiceStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,13 +22,11 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test helper for the BLE jobs: a device of the account near the phone, and the phone that joined the account with
- * an invite code. Android's part is played as the host plays it: the screens that the app starts are started, the
- * location prompt is allowed, and the device keeps advertising while the app works.
+ * Test helper for the BLE jobs that let the app work with devices near the phone, as the host plays Android's part:
+ * the screens that the app starts are started, the location prompt is allowed, a screen started for a result hands it
+ * back, and the devices keep advertising while the app works.
  */
 public final class NearbyDevice {
-
-	public static final String TOKEN = "TOKEN00001";
 
 	/** The screens that the app started while the device was near, in order. */
 	public static final List<Activity> started = new ArrayList<>();
@@ -43,26 +37,11 @@ public final class NearbyDevice {
 	private NearbyDevice() {
 	}
 
-	/** The device as registered on the server, with the security keys that the server gave it. */
-	public static BleDeviceStandIn device(WebServiceStandIn server, String serialNumber) {
-		Map<String, String> d = server.devices().get(serialNumber);
-		return new BleDeviceStandIn(serialNumber, TOKEN, "00:11:22:33:44:55").setSecurity(
-				Integer.parseInt(d.get("SecurityLevel")), d.get("CryptoKey1"), d.get("CryptoKey2"), d.get("CryptoKey3"));
-	}
-
-	/** Seeds the account, joins it with the invite code and starts the app again: returns its home screen. */
-	public static Activity joinAndStart(String serialNumber) throws InterruptedException {
-		String code = AndroidHost.invitation(serialNumber, TOKEN);
-		AndroidHost.withBluetoothLe();
-		Activity screen = AndroidHost.launch(SplashScreen.class);
-		EditText field = screen.findViewById(R.id.code);
-		field.setText(code);
-		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		assertTrue(AndroidHost.waitFor(screen::isFinishing, 20000));
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+	/** Joins the device's account (DeviceHome.join): returns the home screen. */
+	public static Activity joinAndStart(String serialNumber) throws Exception {
 		started.clear();
 		waiting.clear();
-		home = AndroidHost.launch(SplashScreen.class);
+		home = DeviceHome.join(serialNumber);
 		return home;
 	}
 

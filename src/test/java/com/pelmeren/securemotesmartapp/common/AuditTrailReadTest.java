@@ -7,6 +7,7 @@ import android.app.Activity;
 
 import com.pelmeren.securemotesmartapp.NearbyDevice;
 import com.pelmeren.securemotesmartapp.R;
+import com.pelmeren.securemotesmartapp.main.DeviceHome;
 import com.pelmeren.securemotesmartapp.main.SecuRemoteSmartApp;
 import com.pelmeren.securemotesmartapp.model.AuditClass;
 
@@ -43,7 +44,7 @@ public class AuditTrailReadTest {
 	@Test
 	public void recordsLoggedByTheDeviceAreReadOnConnectAndStored() throws Exception {
 		Activity home = NearbyDevice.joinAndStart("RAS-AB0000000031");
-		BleDeviceStandIn lock = NearbyDevice.device(server, "RAS-AB0000000031").operateByHand(false).operateByHand(true);
+		BleDeviceStandIn lock = DeviceHome.device(server, "RAS-AB0000000031", "00:11:22:33:44:55").operateByHand(false).operateByHand(true);
 		SecuRemoteSmartApp app = SecuRemoteSmartApp.get(home);
 
 		home.findViewById(R.id.btnHomeStatus).performClick();

@@ -8,6 +8,7 @@ import android.app.Activity;
 
 import com.pelmeren.securemotesmartapp.NearbyDevice;
 import com.pelmeren.securemotesmartapp.R;
+import com.pelmeren.securemotesmartapp.main.DeviceHome;
 import com.pelmeren.securemotesmartapp.main.DialogActivity;
 import com.pelmeren.securemotesmartapp.main.SecuRemoteSmartApp;
 import com.pelmeren.securemotesmartapp.model.AuditClass;
@@ -44,7 +45,7 @@ public class LockUnlockTest {
 	@Test
 	public void homeButtonsUnlockAndLockTheDeviceAndAuditIt() throws Exception {
 		Activity home = NearbyDevice.joinAndStart("RAS-AB0000000001");
-		BleDeviceStandIn lock = NearbyDevice.device(server, "RAS-AB0000000001");
+		BleDeviceStandIn lock = DeviceHome.device(server, "RAS-AB0000000001", "00:11:22:33:44:55");
 
 		home.findViewById(R.id.unlockDoor).performClick();
 		assertTrue(NearbyDevice.run(() -> !lock.isLocked(), 8000, lock));
@@ -63,7 +64,7 @@ public class LockUnlockTest {
 	@Test
 	public void veryLowBatteryBlocksOnlyLockOfAKeypadLock() throws Exception {
 		Activity home = NearbyDevice.joinAndStart("SRD-11AB00000001");
-		BleDeviceStandIn keypad = NearbyDevice.device(server, "SRD-11AB00000001").setBatteryLevel(8);
+		BleDeviceStandIn keypad = DeviceHome.device(server, "SRD-11AB00000001", "00:11:22:33:44:55").setBatteryLevel(8);
 
 		home.findViewById(R.id.unlockDoor).performClick();
 		assertTrue(NearbyDevice.run(() -> !keypad.isLocked(), 8000, keypad));
@@ -75,7 +76,7 @@ public class LockUnlockTest {
 	@Test
 	public void veryLowBatteryBlocksUnlockOfADeadbolt() throws Exception {
 		Activity home = NearbyDevice.joinAndStart("RAS-AB0000000002");
-		BleDeviceStandIn deadbolt = NearbyDevice.device(server, "RAS-AB0000000002").setBatteryLevel(8);
+		BleDeviceStandIn deadbolt = DeviceHome.device(server, "RAS-AB0000000002", "00:11:22:33:44:55").setBatteryLevel(8);
 
 		home.findViewById(R.id.unlockDoor).performClick();
 		assertTrue(NearbyDevice.run(LockUnlockTest::lowBatteryAlert, 8000, deadbolt));

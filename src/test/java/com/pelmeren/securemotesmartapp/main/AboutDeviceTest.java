@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -48,7 +47,7 @@ public class AboutDeviceTest {
 	@Test
 	public void aboutShowsTheReportedFirmwareAndFactoryResetResetsTheDevice() throws Exception {
 		Activity home = NearbyDevice.joinAndStart("SRD-33AB00000001");
-		BleDeviceStandIn lock = NearbyDevice.device(server, "SRD-33AB00000001").setSoftwareVersion("01.02.07");
+		BleDeviceStandIn lock = DeviceHome.device(server, "SRD-33AB00000001", "00:11:22:33:44:55").setSoftwareVersion("01.02.07");
 		ImageView status = home.findViewById(R.id.btnHomeStatus);
 		status.performClick();
 		assertTrue(NearbyDevice.run(() -> status.getDrawable() != null
@@ -60,9 +59,7 @@ public class AboutDeviceTest {
 		NearbyDevice.startScreens();
 		ValidateAdminDetails login = NearbyDevice.showing(ValidateAdminDetails.class);
 		assertNotNull(login);
-		((EditText) login.findViewById(R.id.edt_email)).setText("owner@example.test");
-		((EditText) login.findViewById(R.id.edt_password)).setText("Secret123");
-		login.findViewById(R.id.validate_admin).performClick();
+		DeviceHome.signIn(login, "Secret123");
 		assertTrue(NearbyDevice.run(() -> NearbyDevice.showing(SRSmartDeviceSettingsActivity.class) != null, 10000, lock));
 		NearbyDevice.showing(SRSmartDeviceSettingsActivity.class).findViewById(R.id.about_sr_device).performClick();
 		NearbyDevice.startScreens();

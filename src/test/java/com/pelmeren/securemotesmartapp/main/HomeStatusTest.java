@@ -43,7 +43,7 @@ public class HomeStatusTest {
 	@Test
 	public void statusButtonShowsTheLockStateAndBatteryLevel() throws Exception {
 		Activity home = NearbyDevice.joinAndStart("RAS-AB0000000011");
-		BleDeviceStandIn lock = NearbyDevice.device(server, "RAS-AB0000000011").setBatteryLevel(57).setLocked(false);
+		BleDeviceStandIn lock = DeviceHome.device(server, "RAS-AB0000000011", "00:11:22:33:44:55").setBatteryLevel(57).setLocked(false);
 		ImageView status = home.findViewById(R.id.btnHomeStatus);
 
 		status.performClick();

@@ -41,7 +41,7 @@ public class PadLockAutoUnlockTest {
 	@Test
 	public void backgroundScanUnlocksThePadlockOnlyWhileAutoUnlockIsOn() throws Exception {
 		Activity home = NearbyDevice.joinAndStart("PAD-AB0000000001");
-		BleDeviceStandIn padlock = NearbyDevice.device(server, "PAD-AB0000000001");
+		BleDeviceStandIn padlock = DeviceHome.device(server, "PAD-AB0000000001", "00:11:22:33:44:55");
 
 		switchAutoUnlock(home);
 		NearbyDevice.run(() -> !padlock.received().isEmpty(), 4000, padlock);
