@@ -12,8 +12,8 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.pelmeren.securemotesmartapp.AppUser;
 import com.pelmeren.securemotesmartapp.R;
+import com.pelmeren.securemotesmartapp.main.DeviceHome;
 import com.pelmeren.securemotesmartapp.main.SRDeviceNameSettings;
 import com.pelmeren.securemotesmartapp.main.SecuRemoteSmart;
 import com.pelmeren.securemotesmartapp.main.SecuRemoteSmartApp;
@@ -65,34 +65,34 @@ public class DeviceListTest {
 
 	@Test
 	public void tappedDeviceBecomesTheHomeDevice() throws Exception {
-		SecuRemoteSmart home = AppUser.home(server, "RAS-100001", "RAS-100003", "Back door");
-		Activity list = AppUser.drawer(home, R.id.nav_sr_devices);
+		SecuRemoteSmart home = DeviceHome.home(server, "RAS-100001", "RAS-100003", "Back door");
+		Activity list = DeviceHome.drawer(home, R.id.nav_sr_devices);
 		assertEquals(SRDeviceListActivity.class, list.getClass());
 		assertEquals(Arrays.asList("Back door", "Front door"), names(list));
 
 		ExpandableListView view = list.findViewById(R.id.setting_for_ras_list);
-		View backDoor = AppUser.deviceRow(list, "Back door");
+		View backDoor = DeviceHome.deviceRow(list, "Back door");
 		int position = view.getPositionForView(backDoor);
 		view.performItemClick(backDoor, position, view.getItemIdAtPosition(position));
-		AppUser.back(home, list);
+		DeviceHome.back(home, list);
 		assertEquals("Back door", ((TextView) home.findViewById(R.id.tv_device_name)).getText().toString());
 		assertEquals("RAS-100003", SecuRemoteSmartApp.get(home).getPreferences().getString("home_screen_device_name", ""));
 	}
 
 	@Test
 	public void rowIsRenamedHiddenAndShownAgain() throws Exception {
-		SecuRemoteSmart home = AppUser.home(server, "RAS-100001", "RAS-100003", "Back door");
-		Activity list = AppUser.drawer(home, R.id.nav_sr_devices);
+		SecuRemoteSmart home = DeviceHome.home(server, "RAS-100001", "RAS-100003", "Back door");
+		Activity list = DeviceHome.drawer(home, R.id.nav_sr_devices);
 
-		Activity rename = AppUser.tap(list, AppUser.deviceRow(list, "Back door").findViewById(R.id.devicelist_btn_edit));
+		Activity rename = DeviceHome.tap(list, DeviceHome.deviceRow(list, "Back door").findViewById(R.id.devicelist_btn_edit));
 		assertEquals(SRDeviceNameSettings.class, rename.getClass());
 		((EditText) rename.findViewById(R.id.srdevicealiasscreen_edtaliasname)).setText("Garage door");
 		rename.findViewById(R.id.srdevicealiassetting_txt_save).performClick();
-		AppUser.back(list, rename);
+		DeviceHome.back(list, rename);
 		assertEquals(Arrays.asList("Front door", "Garage door"), names(list));
 		assertEquals("Garage door", SecuRemoteSmartApp.get(list).getDbhelper().getAliasName("RAS-100003"));
 
-		AppUser.deviceRow(list, "Garage door").findViewById(R.id.devicelist_btn_hide).performClick();
+		DeviceHome.deviceRow(list, "Garage door").findViewById(R.id.devicelist_btn_hide).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
 		assertEquals(Arrays.asList("Front door"), names(list));
 
@@ -100,21 +100,21 @@ public class DeviceListTest {
 		list.findViewById(R.id.img_manage_devices).performClick();
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView items = (ListView) menu.getContentView();
-		Activity hideShow = AppUser.act(list, () -> items.performItemClick(null, 2, 2));
+		Activity hideShow = DeviceHome.act(list, () -> items.performItemClick(null, 2, 2));
 		assertEquals(HideShowDeviceListActivity.class, hideShow.getClass());
 		ListView devices = hideShow.findViewById(R.id.hide_show_device_list);
 		devices.setItemChecked(1, true);
 		hideShow.findViewById(R.id.title_bar_done).performClick();
-		AppUser.back(list, hideShow);
+		DeviceHome.back(list, hideShow);
 		assertEquals(Arrays.asList("Front door", "Garage door"), names(list));
 	}
 
 	@Test
 	public void groupSpinnerShowsTheDevicesOfAGroup() throws Exception {
-		String code = AppUser.invite(server, "RAS-100001", "RAS-100003", "Back door");
+		String code = DeviceHome.invite(server, "RAS-100001", "RAS-100003", "Back door");
 		server.addGroup("RAS-100003", "7", "Garage");
-		SecuRemoteSmart home = AppUser.join(server, code);
-		Activity list = AppUser.drawer(home, R.id.nav_sr_devices);
+		SecuRemoteSmart home = DeviceHome.join(server, code);
+		Activity list = DeviceHome.drawer(home, R.id.nav_sr_devices);
 		Spinner groups = list.findViewById(R.id.sp_group);
 		assertEquals("Garage", groups.getItemAtPosition(1).toString());
 		groups.setSelection(1, false);

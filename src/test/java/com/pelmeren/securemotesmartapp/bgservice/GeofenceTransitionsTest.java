@@ -15,8 +15,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.location.Geofence;
-import com.pelmeren.securemotesmartapp.AppUser;
 import com.pelmeren.securemotesmartapp.common.ScanDevicesInBackground;
+import com.pelmeren.securemotesmartapp.main.DeviceHome;
 import com.pelmeren.securemotesmartapp.main.SecuRemoteSmartApp;
 
 import hosts.AndroidHost;
@@ -88,7 +88,7 @@ public class GeofenceTransitionsTest {
 
 	@Test
 	public void arrivingStartsTheAutoConnectScanForTheDevice() throws Exception {
-		SecuRemoteSmartApp app = SecuRemoteSmartApp.get(AppUser.home(server, "RAS-100001"));
+		SecuRemoteSmartApp app = SecuRemoteSmartApp.get(DeviceHome.home(server, "RAS-100001"));
 		// The location set for the device earlier (AboutSRDevice); the phone was away since.
 		app.getDbhelper().insertLocation("40.0", "-75.0", "RAS-100001", 1);
 

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelmeren.securemotesmartapp.AppUser;
 import com.pelmeren.securemotesmartapp.R;
 import com.pelmeren.securemotesmartapp.dbhelper.BleDbHelper;
 
@@ -58,8 +57,8 @@ public class AppSettingsTest {
 
 	@Test
 	public void userPinIsSwitchedOnAndChangedWithinFourToTenDigits() throws Exception {
-		SecuRemoteSmart home = AppUser.home(server, "RAS-100001");
-		Activity settings = AppUser.drawer(home, R.id.nav_app_settings);
+		SecuRemoteSmart home = DeviceHome.home(server, "RAS-100001");
+		Activity settings = DeviceHome.drawer(home, R.id.nav_app_settings);
 		assertEquals(SRSmartAppSettingsActivity.class, settings.getClass());
 		BleDbHelper db = SecuRemoteSmartApp.get(settings).getDbhelper();
 		assertEquals(0, db.getIntFieldConnectedDevice("UserPinEnable", "RAS-100001"));
@@ -67,7 +66,7 @@ public class AppSettingsTest {
 		assertEquals(1, db.getIntFieldConnectedDevice("UserPinEnable", "RAS-100001"));
 
 		// The default PIN opens the PIN setting.
-		Activity askPin = AppUser.tap(settings, R.id.sr_device_set_user_pin);
+		Activity askPin = DeviceHome.tap(settings, R.id.sr_device_set_user_pin);
 		assertEquals(AskPinActivity.class, askPin.getClass());
 		((EditText) askPin.findViewById(R.id.edt_ask_pin)).setText("1234");
 		Activity pinSetting = AndroidHost.follow(askPin);
@@ -92,10 +91,10 @@ public class AppSettingsTest {
 		ShadowFingerprintManager shadow = Shadow.extract(fingerprints);
 		shadow.setIsHardwareDetected(true);
 		shadow.setDefaultFingerprints(1);
-		String code = AppUser.invite(server, "RAS-100001");
+		String code = DeviceHome.invite(server, "RAS-100001");
 		server.devices().get("RAS-100001").put("AssignedBridge", "True");
-		SecuRemoteSmart home = AppUser.join(server, code);
-		Activity settings = AppUser.drawer(home, R.id.nav_app_settings);
+		SecuRemoteSmart home = DeviceHome.join(server, code);
+		Activity settings = DeviceHome.drawer(home, R.id.nav_app_settings);
 		BleDbHelper db = SecuRemoteSmartApp.get(settings).getDbhelper();
 
 		settings.findViewById(R.id.proximity_on_off).performClick();
@@ -105,20 +104,20 @@ public class AppSettingsTest {
 		settings.findViewById(R.id.notification_on_off).performClick();
 		assertEquals(0, db.getIntFieldConnectedDevice("NotificationEnable", "RAS-100001"));
 
-		Activity method = AppUser.tap(settings, R.id.validation_layout);
+		Activity method = DeviceHome.tap(settings, R.id.validation_layout);
 		assertEquals(TxPowerSettingsActivity.class, method.getClass());
 		ListView choices = method.findViewById(R.id.txPowerList);
 		choices.getChildAt(1).performClick();
 		method.findViewById(R.id.txtBack).performClick();
-		AppUser.back(settings, method);
+		DeviceHome.back(settings, method);
 		assertEquals("FingerPrint", ((TextView) settings.findViewById(R.id.txtValidate)).getText().toString());
 		assertEquals("FingerPrint", db.getFieldConnectedDevice("ValidationValue", "RAS-100001"));
 	}
 
 	@Test
 	public void padlockAutoUnlockIsSwitchedOffForThePadlockScan() throws Exception {
-		SecuRemoteSmart home = AppUser.home(server, "PAD-100001");
-		Activity settings = AppUser.drawer(home, R.id.nav_app_settings);
+		SecuRemoteSmart home = DeviceHome.home(server, "PAD-100001");
+		Activity settings = DeviceHome.drawer(home, R.id.nav_app_settings);
 		BleDbHelper db = SecuRemoteSmartApp.get(settings).getDbhelper();
 		assertEquals(1, db.getIntFieldConnectedDevice("IsPadLockUnLockEnable", "PAD-100001"));
 

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.RadioButton;
 
-import com.pelmeren.securemotesmartapp.AppUser;
 import com.pelmeren.securemotesmartapp.R;
 
 import hosts.AndroidHost;
@@ -49,21 +48,21 @@ public class BridgeSetupTest {
 	@Test
 	public void networkConfigurationIsWrittenReadBackAndShown() throws Exception {
 		String serial = "SRB-33AB00000001";
-		String code = AppUser.invite(server, "SRD-11AB00000001", serial, "Bridge");
+		String code = DeviceHome.invite(server, "SRD-11AB00000001", serial, "Bridge");
 		// the lock joined the bridge's ANT network
 		server.devices().get("SRD-11AB00000001").put("ANTSerialNumber", "0x0A0B0C0D");
-		SecuRemoteSmart home = AppUser.join(server, code);
+		SecuRemoteSmart home = DeviceHome.join(server, code);
 		BleDeviceStandIn bridge = DeviceHome.device(server, serial, "00:11:22:33:44:B1").setEthernet()
 				.holdChild(0x0A0B0C0D, 2);
 		// the bridge, chosen in the device list, becomes the home device
-		Activity list = AppUser.drawer(home, R.id.nav_sr_devices);
+		Activity list = DeviceHome.drawer(home, R.id.nav_sr_devices);
 		ExpandableListView view = list.findViewById(R.id.setting_for_ras_list);
 		view.expandGroup(1); // Network Devices
 		AndroidHost.idle(100);
-		View row = AppUser.deviceRow(list, "Bridge");
+		View row = DeviceHome.deviceRow(list, "Bridge");
 		int position = view.getPositionForView(row);
 		view.performItemClick(row, position, view.getItemIdAtPosition(position));
-		AppUser.back(home, list);
+		DeviceHome.back(home, list);
 		home.findViewById(R.id.home_bottom_row_settings).performClick();
 		DeviceHome.adminLogin(home);
 		Activity settings = DeviceHome.pump(bridge, SRSmartDeviceSettingsActivity.class, 30000);

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
-import com.pelmeren.securemotesmartapp.AppUser;
 import com.pelmeren.securemotesmartapp.R;
 import com.pelmeren.securemotesmartapp.activity.SRDeviceListActivity;
 import com.pelmeren.securemotesmartapp.bgservice.GeofenceRemovalService;
@@ -61,17 +60,17 @@ public class DeleteDeviceTest {
 
 	@Test
 	public void deviceSettingsDeleteDeregistersTheDeviceAndReloadsHome() throws Exception {
-		SecuRemoteSmart home = AppUser.home(server, "RAS-100001", "SRD-01-100002", "Door guard");
-		Activity list = AppUser.drawer(home, R.id.nav_sr_devices);
+		SecuRemoteSmart home = DeviceHome.home(server, "RAS-100001", "SRD-01-100002", "Door guard");
+		Activity list = DeviceHome.drawer(home, R.id.nav_sr_devices);
 		ExpandableListView rows = list.findViewById(R.id.setting_for_ras_list);
-		View doorGuard = AppUser.deviceRow(list, "Door guard");
+		View doorGuard = DeviceHome.deviceRow(list, "Door guard");
 		int position = rows.getPositionForView(doorGuard);
-		Activity settings = AppUser.act(list, () -> rows.performItemClick(doorGuard, position, rows.getItemIdAtPosition(position)));
+		Activity settings = DeviceHome.act(list, () -> rows.performItemClick(doorGuard, position, rows.getItemIdAtPosition(position)));
 		assertEquals(SRSmartSettingsActivity.class, settings.getClass());
 
-		Activity login = AppUser.tap(settings, R.id.delete_sr_device);
+		Activity login = DeviceHome.tap(settings, R.id.delete_sr_device);
 		assertEquals(ValidateAdminDetails.class, login.getClass());
-		AppUser.login(settings, login);
+		DeviceHome.login(settings, login);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
 		waitUntilFinished(settings);
 
@@ -85,17 +84,17 @@ public class DeleteDeviceTest {
 
 	@Test
 	public void lastDeviceDeletedFromItsRowRemovesItsGeofenceAndStartsOver() throws Exception {
-		SecuRemoteSmart home = AppUser.home(server, "RAS-100001");
+		SecuRemoteSmart home = DeviceHome.home(server, "RAS-100001");
 		BleDbHelper db = SecuRemoteSmartApp.get(home).getDbhelper();
 		// Its location was set earlier (AboutSRDevice), which keeps it for the device's geofence.
 		db.insertLocation("40.0", "-75.0", "RAS-100001", 0);
-		Activity list = AppUser.drawer(home, R.id.nav_sr_devices);
+		Activity list = DeviceHome.drawer(home, R.id.nav_sr_devices);
 		assertEquals(SRDeviceListActivity.class, list.getClass());
 
-		AppUser.deviceRow(list, "Front door").findViewById(R.id.devicelist_btn_delete).performClick();
-		Activity login = AppUser.tap(list, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok));
+		DeviceHome.deviceRow(list, "Front door").findViewById(R.id.devicelist_btn_delete).performClick();
+		Activity login = DeviceHome.tap(list, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok));
 		assertEquals(ValidateAdminDetails.class, login.getClass());
-		AppUser.login(list, login);
+		DeviceHome.login(list, login);
 		// The delete asks for the administrator's password once more.
 		Dialog validate = ShadowDialog.getLatestDialog();
 		((EditText) validate.findViewById(R.id.validate_login_email)).setText("owner@example.test");

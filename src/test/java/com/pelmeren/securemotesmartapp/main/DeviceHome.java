@@ -7,9 +7,13 @@ import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.NavigationView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.pelmeren.securemotesmartapp.R;
 import com.pelmeren.securemotesmartapp.common.Utils;
@@ -20,6 +24,8 @@ import hosts.WebServiceStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -77,12 +83,12 @@ public final class DeviceHome {
 	public static String invite(WebServiceStandIn server, String serial, String... others) {
 		// The server lives as long as the test class: an earlier test's administrator of the same e-mail goes.
 		server.administrators().values().removeIf(a -> "owner@example.test".equals(a.get("EmailAddress")));
-		String code = AndroidHost.invitation(serial, "TOKEN1");
+		String code = AndroidHost.invitation(serial, TOKEN);
 		String account = server.devices().get(serial).get("AccountId");
 		String admin = server.accounts().get(account).get("AdminId");
 		for (int i = 0; i < others.length; i += 2) {
-			server.addDevice(others[i], "TOKEN1");
-			server.request("RegisterSRDevice", "owner-phone", "SerialNumber", others[i], "SecurityToken", "TOKEN1",
+			server.addDevice(others[i], TOKEN);
+			server.request("RegisterSRDevice", "owner-phone", "SerialNumber", others[i], "SecurityToken", TOKEN,
 					"AccountId", account, "AdminId", admin, "Name", others[i + 1]);
 		}
 		// The user as the administrator's app adds one: with a salutation.
@@ -286,21 +292,73 @@ public final class DeviceHome {
 
 	/** Taps the control, logs in on the admin screen that it opens, remembered, and returns the screen that then opens. */
 	public static Activity loginAfter(Activity screen, int control) throws Exception {
-		screen.findViewById(control).performClick();
-		Activity login = AndroidHost.follow(screen);
+		Activity login = tap(screen, control);
 		if (!(login instanceof ValidateAdminDetails)) {
 			throw new AssertionError("no admin login but " + login);
 		}
 		login.findViewById(R.id.img_remember_me).performClick();
-		signedIn(login);
-		return back(screen, login);
+		return login(screen, login);
 	}
 
-	/** The screen started for a result has finished: its result goes back, and the app goes on from there. */
-	public static Activity back(Activity screen, Activity finished) {
-		shadowOf(screen).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+	/** Logs in as the administrator on the ValidateAdminDetails screen that opener opened; returns the screen that then shows. */
+	public static Activity login(Activity opener, Activity validate) throws Exception {
+		signedIn(validate);
+		return back(opener, validate);
+	}
+
+	/** Hands the result of a finished screen back to the screen that opened it; returns the screen that then shows. */
+	public static Activity back(Activity opener, Activity finished) {
+		forgetStarted(opener);
+		shadowOf(opener).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
 				shadowOf(finished).getResultIntent());
-		return AndroidHost.follow(screen);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(opener);
+		return over(opener);
+	}
+
+	/** Taps a drawer item of the home screen; returns the screen it opens. */
+	public static Activity drawer(SecuRemoteSmart home, int item) {
+		forgetStarted(home);
+		NavigationView navigation = home.findViewById(R.id.nav_view);
+		home.onNavigationItemSelected(navigation.getMenu().findItem(item));
+		return over(home);
+	}
+
+	/** Taps a control of the screen; returns the screen that then shows. */
+	public static Activity tap(Activity screen, int id) {
+		return tap(screen, screen.findViewById(id));
+	}
+
+	/** Taps a control (of the screen, or of a row or dialog in it); returns the screen that then shows. */
+	public static Activity tap(Activity screen, View control) {
+		return act(screen, control::performClick);
+	}
+
+	/** Does what the user does on the screen; returns the screen that then shows. */
+	public static Activity act(Activity screen, Runnable action) {
+		forgetStarted(screen);
+		action.run();
+		return over(screen);
+	}
+
+	/** Follows what the screen opens; a screen that another one covers is paused, as Android pauses it. */
+	private static Activity over(Activity screen) {
+		Activity next = AndroidHost.follow(screen);
+		if (next != screen && !screen.isFinishing()) {
+			InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+		}
+		return next;
+	}
+
+	/** The row of the device list (SRDeviceListActivity) that shows the device name. */
+	public static View deviceRow(Activity list, String name) {
+		ExpandableListView rows = list.findViewById(R.id.setting_for_ras_list);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			TextView text = rows.getChildAt(i).findViewById(R.id.devicelist_txt_name);
+			if (text != null && text.getText().toString().equals(name)) {
+				return rows.getChildAt(i);
+			}
+		}
+		throw new AssertionError(name + " is not in the device list");
 	}
 
 	/**

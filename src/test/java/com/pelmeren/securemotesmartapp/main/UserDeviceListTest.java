@@ -12,7 +12,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelmeren.securemotesmartapp.AppUser;
 import com.pelmeren.securemotesmartapp.R;
 
 import hosts.AndroidHost;
@@ -61,7 +60,7 @@ public class UserDeviceListTest {
 
 	@Test
 	public void swipedRowsDeleteButtonRemovesThePhoneFromTheAccount() throws Exception {
-		String code = AppUser.invite(server, "RAS-100001");
+		String code = DeviceHome.invite(server, "RAS-100001");
 		String account = server.devices().get("RAS-100001").get("AccountId");
 		String admin = server.accounts().get(account).get("AdminId");
 		String ann = server.users().values().stream().filter(u -> account.equals(u.get("AccountId"))).findFirst().get().get("Id");
@@ -69,12 +68,12 @@ public class UserDeviceListTest {
 				"Name", "Ann's tablet"), "Code");
 		server.request("AddUserDevice", "ann-tablet", "InviteCode", tablet, "UserDeviceId", "ann-tablet", "Name", "Ann's tablet",
 				"Type", "SmartApp", "Manufacturer", "Pelmeren", "ModelNumber", "T1", "Description", "Android_34");
-		SecuRemoteSmart home = AppUser.join(server, code);
+		SecuRemoteSmart home = DeviceHome.join(server, code);
 
-		Activity users = AppUser.login(home, AppUser.tap(home, R.id.home_bottom_row_users));
+		Activity users = DeviceHome.login(home, DeviceHome.tap(home, R.id.home_bottom_row_users));
 		assertEquals(UserListScreen.class, users.getClass());
 		ExpandableListView userRows = users.findViewById(R.id.user_expandable_list);
-		Activity devices = AppUser.tap(users, userRows.getChildAt(0).findViewById(R.id.tv_name));
+		Activity devices = DeviceHome.tap(users, userRows.getChildAt(0).findViewById(R.id.tv_name));
 		assertEquals(UserDeviceListScreen.class, devices.getClass());
 		ListView list = devices.findViewById(R.id.user_list);
 		assertTrue(AndroidHost.waitFor(() -> list.getAdapter().getCount() == 2, 10000));
