@@ -95,7 +95,7 @@ public class BridgeSetupTest {
 		}
 		assertEquals("Each field must be a number from 0 to 255.", alert.getStringExtra("Content"));
 		assertEquals(1, Collections.frequency(bridge.received(), CONFIGURE_BRIDGE));
-		AppSteps.type(network, R.id.edt_staticip_4, "50");
+		DeviceHome.type(network, R.id.edt_staticip_4, "50");
 		network.findViewById(R.id.btn_configure).performClick();
 		// written, then read back
 		assertTrue(DeviceHome.run(bridge, () -> Collections.frequency(bridge.received(), CONFIGURE_BRIDGE) == 3
