@@ -4,21 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import com.google.android.gms.location.Geofence;
-import com.pelmeren.securemotesmartapp.R;
+import com.pelmeren.securemotesmartapp.main.DeviceHome;
 import com.pelmeren.securemotesmartapp.main.SecuRemoteSmart;
 import com.pelmeren.securemotesmartapp.main.SecuRemoteSmartApp;
-import com.pelmeren.securemotesmartapp.main.SplashScreen;
 
 import hosts.AndroidHost;
 import hosts.WebServiceStandIn;
@@ -55,13 +51,7 @@ public class GeofenceExitTest {
 		lock.put("AssignedBridge", "True");
 		lock.put("Connected", "True");
 		lock.put("State", "1");
-		AndroidHost.withBluetoothLe();
-		Activity screen = AndroidHost.launch(SplashScreen.class);
-		EditText field = screen.findViewById(R.id.code);
-		field.setText(code);
-		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		assertTrue(AndroidHost.waitFor(() -> screen.isFinishing(), 20000));
-		SecuRemoteSmartApp app = SecuRemoteSmartApp.get(AndroidHost.launch(SplashScreen.class));
+		SecuRemoteSmartApp app = SecuRemoteSmartApp.get(DeviceHome.join(server, code));
 		// Where "set location" placed the lock's geofence, and GPS on.
 		app.getDbhelper().insertLocation("40.0", "-75.0", "RAS-100001", 0);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))

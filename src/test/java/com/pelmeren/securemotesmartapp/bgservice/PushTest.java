@@ -10,14 +10,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.pelmeren.securemotesmartapp.R;
+import com.pelmeren.securemotesmartapp.main.DeviceHome;
 import com.pelmeren.securemotesmartapp.main.SecuRemoteSmart;
-import com.pelmeren.securemotesmartapp.main.SplashScreen;
 
 import hosts.AndroidHost;
 import hosts.WebServiceStandIn;
@@ -49,23 +47,8 @@ public class PushTest {
 	}
 
 	/** The phone joins the account of "Front door" (RAS-100001), which also holds "Garage" (RAS-100002). */
-	private static Activity home() throws Exception {
-		String code = AndroidHost.invitation("RAS-100001", "TOKEN1");
-		String account = server.devices().get("RAS-100001").get("AccountId");
-		server.addDevice("RAS-100002", "TOKEN2");
-		server.request("RegisterSRDevice", "owner-phone", "SerialNumber", "RAS-100002", "SecurityToken", "TOKEN2",
-				"AccountId", account, "AdminId", server.accounts().get(account).get("AdminId"), "Name", "Garage");
-		AndroidHost.withBluetoothLe();
-		Activity screen = AndroidHost.launch(SplashScreen.class);
-		EditText field = screen.findViewById(R.id.code);
-		field.setText(code);
-		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		assertTrue(AndroidHost.waitFor(() -> screen.isFinishing(), 20000));
-		Activity home = AndroidHost.launch(SplashScreen.class);
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// what the start opened is done with
-		}
-		return home;
+	private static void home() throws Exception {
+		DeviceHome.forgetStarted(DeviceHome.home(server, "RAS-100001", "RAS-100002", "Garage"));
 	}
 
 	@Test

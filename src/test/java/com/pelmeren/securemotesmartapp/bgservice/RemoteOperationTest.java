@@ -9,16 +9,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelmeren.securemotesmartapp.R;
+import com.pelmeren.securemotesmartapp.main.DeviceHome;
 import com.pelmeren.securemotesmartapp.main.DialogActivity;
 import com.pelmeren.securemotesmartapp.main.OperationSROValidation;
 import com.pelmeren.securemotesmartapp.main.SecuRemoteSmart;
 import com.pelmeren.securemotesmartapp.main.SecuRemoteSmartApp;
-import com.pelmeren.securemotesmartapp.main.SplashScreen;
 import com.pelmeren.securemotesmartapp.model.RemoteOpeResponse;
 import com.squareup.otto.Subscribe;
 
@@ -64,17 +62,8 @@ public class RemoteOperationTest {
 		lock.put("AssignedBridge", bridged ? "True" : "False");
 		lock.put("Connected", bridged ? "True" : "False");
 		lock.put("LocalAuthEnabled", localAuth ? "True" : "False");
-		AndroidHost.withBluetoothLe();
-		Activity screen = AndroidHost.launch(SplashScreen.class);
-		EditText field = screen.findViewById(R.id.code);
-		field.setText(code);
-		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		assertTrue(AndroidHost.waitFor(() -> screen.isFinishing(), 20000));
-		Activity home = AndroidHost.launch(SplashScreen.class);
-		assertEquals(SecuRemoteSmart.class, home.getClass());
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// what the start opened is done with
-		}
+		Activity home = DeviceHome.join(server, code);
+		DeviceHome.forgetStarted(home);
 		return home;
 	}
 

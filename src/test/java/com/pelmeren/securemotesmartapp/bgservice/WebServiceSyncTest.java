@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
-import com.pelmeren.securemotesmartapp.R;
+import com.pelmeren.securemotesmartapp.main.DeviceHome;
 import com.pelmeren.securemotesmartapp.main.DialogActivity;
-import com.pelmeren.securemotesmartapp.main.SecuRemoteSmart;
 import com.pelmeren.securemotesmartapp.main.SecuRemoteSmartApp;
 import com.pelmeren.securemotesmartapp.main.SplashScreen;
 
@@ -49,20 +46,9 @@ public class WebServiceSyncTest {
 	}
 
 	private static SecuRemoteSmartApp home() throws Exception {
-		String code = AndroidHost.invitation("RAS-100001", "TOKEN1");
+		Activity home = DeviceHome.join("RAS-100001");
 		account = server.devices().get("RAS-100001").get("AccountId");
 		admin = server.accounts().get(account).get("AdminId");
-		AndroidHost.withBluetoothLe();
-		Activity screen = AndroidHost.launch(SplashScreen.class);
-		EditText field = screen.findViewById(R.id.code);
-		field.setText(code);
-		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		assertTrue(AndroidHost.waitFor(() -> screen.isFinishing(), 20000));
-		Activity home = AndroidHost.launch(SplashScreen.class);
-		assertEquals(SecuRemoteSmart.class, home.getClass());
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// what the start opened is done with
-		}
 		return SecuRemoteSmartApp.get(home);
 	}
 

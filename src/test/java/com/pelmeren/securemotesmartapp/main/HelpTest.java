@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,14 +19,12 @@ import android.widget.TextView;
 import com.pelmeren.securemotesmartapp.R;
 
 import hosts.AndroidHost;
-import hosts.WebServiceStandIn;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -39,31 +36,14 @@ import java.util.Scanner;
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 
-	private static WebServiceStandIn server;
-
 	@BeforeClass
 	public static void beforeTheAppStarts() throws Exception {
-		server = AndroidHost.prepare(null);
+		AndroidHost.prepare(null);
 	}
 
 	@After
 	public void uninstall() {
 		AndroidHost.clearData();
-	}
-
-	private static Activity home() throws Exception {
-		String code = AndroidHost.invitation("RAS-100001", "TOKEN1");
-		AndroidHost.withBluetoothLe();
-		Activity screen = AndroidHost.launch(SplashScreen.class);
-		EditText field = screen.findViewById(R.id.code);
-		field.setText(code);
-		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		assertTrue(AndroidHost.waitFor(() -> screen.isFinishing(), 20000));
-		Activity home = AndroidHost.launch(SplashScreen.class);
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// what the start opened is done with
-		}
-		return home;
 	}
 
 	private static Activity helpCentre(Activity home) {
@@ -83,7 +63,7 @@ public class HelpTest {
 
 	@Test
 	public void theHelpCentreOpensTheGuidesAndTheBundledHelp() throws Exception {
-		Activity home = home();
+		Activity home = DeviceHome.join("RAS-100001");
 		Activity help = helpCentre(home);
 		int[] links = {R.id.help_, R.id.faq_, R.id.help_release_note, R.id.tv_secu_safety};
 		String[] pages = {"User Guide https://support.example/hc/en-us/sections/115000623832",
@@ -112,7 +92,7 @@ public class HelpTest {
 
 	@Test
 	public void supportCanBeCalledMailedAndSentTheLogs() throws Exception {
-		Activity help = helpCentre(home());
+		Activity help = helpCentre(DeviceHome.join("RAS-100001"));
 		help.findViewById(R.id.help_support).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		help.findViewById(R.id.help_support).dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
 		Activity support = AndroidHost.startNext();

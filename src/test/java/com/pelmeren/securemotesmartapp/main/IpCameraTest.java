@@ -10,7 +10,6 @@ import android.support.design.widget.NavigationView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.pelmeren.securemotesmartapp.R;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Job 37: a Foscam camera set up from Third Party Products shows its video on the home screen and full screen. */
@@ -70,17 +68,7 @@ public class IpCameraTest {
 	@Test
 	public void theCameraSetUpForTheDeviceShowsItsVideo() throws Exception {
 		camera = CameraStandIn.start();
-		String code = AndroidHost.invitation("RAS-100001", "TOKEN1");
-		AndroidHost.withBluetoothLe();
-		Activity screen = AndroidHost.launch(SplashScreen.class);
-		EditText field = screen.findViewById(R.id.code);
-		field.setText(code);
-		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		assertTrue(AndroidHost.waitFor(() -> screen.isFinishing(), 20000));
-		Activity home = AndroidHost.launch(SplashScreen.class);
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// what the start opened is done with
-		}
+		Activity home = DeviceHome.join("RAS-100001");
 
 		NavigationView drawer = home.findViewById(R.id.nav_view);
 		((SecuRemoteSmart) home).onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_third_party_product));

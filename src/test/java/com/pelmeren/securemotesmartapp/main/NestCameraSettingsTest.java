@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.design.widget.NavigationView;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -48,14 +47,7 @@ public class NestCameraSettingsTest {
 
 	@Test
 	public void theChosenThermostatAndProtectShowOnTheHomeScreen() throws Exception {
-		String code = AndroidHost.invitation("RAS-100001", "TOKEN1");
-		AndroidHost.withBluetoothLe();
-		Activity screen = AndroidHost.launch(SplashScreen.class);
-		EditText field = screen.findViewById(R.id.code);
-		field.setText(code);
-		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		assertTrue(AndroidHost.waitFor(() -> screen.isFinishing(), 20000));
-		Activity home = AndroidHost.launch(SplashScreen.class);
+		Activity home = DeviceHome.join("RAS-100001");
 		// What the Nest service reports for the user's home.
 		NestAPI.getInstance().update(new ObjectMapper().readValue("{\"thermostats\":[{\"device_id\":\"t1\","
 				+ "\"name\":\"Hallway\",\"name_long\":\"Hallway Thermostat\",\"is_online\":true,\"ambient_temperature_f\":71.5}],"
