@@ -11,39 +11,21 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.pelmeren.securemotesmartapp.JobTest;
 import com.pelmeren.securemotesmartapp.R;
 import com.pelmeren.securemotesmartapp.main.DeviceHome;
 
-import hosts.AndroidHost;
 import hosts.BleAnswers;
 import hosts.BleDeviceStandIn;
-import hosts.WebServiceStandIn;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 25: a FirstWatch lock's user code added on AddEditUserCodeActivity is written to the lock and sent by SMS; a
  * second one is written in the lock's next session.
  */
-@RunWith(RobolectricTestRunner.class)
-public class FirstWatchUserCodeTest {
-
-	private static WebServiceStandIn server;
-
-	@BeforeClass
-	public static void beforeTheAppStarts() throws Exception {
-		server = AndroidHost.prepare(null);
-	}
-
-	@After
-	public void uninstall() {
-		AndroidHost.clearData();
-	}
+public class FirstWatchUserCodeTest extends JobTest {
 
 	@Test
 	public void addedUserCodeIsWrittenToTheLockAndSharedBySms() throws Exception {

@@ -12,37 +12,20 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.google.android.gms.location.Geofence;
+import com.pelmeren.securemotesmartapp.JobTest;
 import com.pelmeren.securemotesmartapp.main.DeviceHome;
 import com.pelmeren.securemotesmartapp.main.SecuRemoteSmart;
 import com.pelmeren.securemotesmartapp.main.SecuRemoteSmartApp;
 
 import hosts.AndroidHost;
-import hosts.WebServiceStandIn;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
 /** Job 19: leaving home with the door left unlocked: the app asks the bridge for its state and warns. */
-@RunWith(RobolectricTestRunner.class)
-public class GeofenceExitTest {
-
-	private static WebServiceStandIn server;
-
-	@BeforeClass
-	public static void beforeTheAppStarts() throws Exception {
-		server = AndroidHost.prepare(null);
-	}
-
-	@After
-	public void uninstall() {
-		AndroidHost.clearData();
-	}
+public class GeofenceExitTest extends JobTest {
 
 	@Test
 	public void leavingWithTheDoorUnlockedShowsAWarning() throws Exception {

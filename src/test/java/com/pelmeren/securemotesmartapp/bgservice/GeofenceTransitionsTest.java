@@ -15,19 +15,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.location.Geofence;
+import com.pelmeren.securemotesmartapp.JobTest;
 import com.pelmeren.securemotesmartapp.common.ScanDevicesInBackground;
 import com.pelmeren.securemotesmartapp.main.DeviceHome;
 import com.pelmeren.securemotesmartapp.main.SecuRemoteSmartApp;
 
-import hosts.AndroidHost;
-import hosts.WebServiceStandIn;
-
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,20 +31,7 @@ import java.util.List;
  * Robolectric, is played by the test: it reports the geofence transition to the app's PendingIntent action and
  * gives the service its location fix.
  */
-@RunWith(RobolectricTestRunner.class)
-public class GeofenceTransitionsTest {
-
-	private static WebServiceStandIn server;
-
-	@BeforeClass
-	public static void beforeTheAppStarts() throws Exception {
-		server = AndroidHost.prepare(null);
-	}
-
-	@After
-	public void uninstall() {
-		AndroidHost.clearData();
-	}
+public class GeofenceTransitionsTest extends JobTest {
 
 	private static Location at(double latitude, double longitude) {
 		Location location = new Location("fused");

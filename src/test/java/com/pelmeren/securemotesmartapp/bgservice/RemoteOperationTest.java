@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.pelmeren.securemotesmartapp.JobTest;
 import com.pelmeren.securemotesmartapp.R;
 import com.pelmeren.securemotesmartapp.main.DeviceHome;
 import com.pelmeren.securemotesmartapp.main.DialogActivity;
@@ -21,13 +22,8 @@ import com.pelmeren.securemotesmartapp.model.RemoteOpeResponse;
 import com.squareup.otto.Subscribe;
 
 import hosts.AndroidHost;
-import hosts.WebServiceStandIn;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,21 +35,9 @@ import java.util.Map;
  * Jobs 13 and 14: a lock operated through the cloud and its bridge, and the server's authorisation before a
  * local operation, both started with the home screen's Unlock.
  */
-@RunWith(RobolectricTestRunner.class)
-public class RemoteOperationTest {
+public class RemoteOperationTest extends JobTest {
 
-	private static WebServiceStandIn server;
 	private Map<String, String> lock;
-
-	@BeforeClass
-	public static void beforeTheAppStarts() throws Exception {
-		server = AndroidHost.prepare(null);
-	}
-
-	@After
-	public void uninstall() {
-		AndroidHost.clearData();
-	}
 
 	/** The phone joins the account of "Front door", a RAS lock of the type the server gives, with the given settings. */
 	private Activity home(boolean bridged, boolean localAuth) throws Exception {

@@ -8,42 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.pelmeren.securemotesmartapp.JobTest;
 import com.pelmeren.securemotesmartapp.main.DeviceHome;
 import com.pelmeren.securemotesmartapp.main.DialogActivity;
 import com.pelmeren.securemotesmartapp.main.SecuRemoteSmartApp;
 import com.pelmeren.securemotesmartapp.main.SplashScreen;
 
 import hosts.AndroidHost;
-import hosts.WebServiceStandIn;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 44: the minute ticker syncs the phone with the server: devices added to or removed from the account
  * appear and disappear, and a phone taken out of the account loses its local data.
  */
-@RunWith(RobolectricTestRunner.class)
-public class WebServiceSyncTest {
+public class WebServiceSyncTest extends JobTest {
 
-	private static WebServiceStandIn server;
 	private static String account;
 	private static String admin;
-
-	@BeforeClass
-	public static void beforeTheAppStarts() throws Exception {
-		server = AndroidHost.prepare(null);
-	}
-
-	@After
-	public void uninstall() {
-		AndroidHost.clearData();
-	}
 
 	private static SecuRemoteSmartApp home() throws Exception {
 		Activity home = DeviceHome.join("RAS-100001");

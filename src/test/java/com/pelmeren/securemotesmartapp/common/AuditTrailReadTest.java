@@ -5,41 +5,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.pelmeren.securemotesmartapp.JobTest;
 import com.pelmeren.securemotesmartapp.NearbyDevice;
 import com.pelmeren.securemotesmartapp.R;
 import com.pelmeren.securemotesmartapp.main.DeviceHome;
 import com.pelmeren.securemotesmartapp.main.SecuRemoteSmartApp;
 import com.pelmeren.securemotesmartapp.model.AuditClass;
 
-import hosts.AndroidHost;
 import hosts.BleDeviceStandIn;
-import hosts.WebServiceStandIn;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
 /** Job 27, BLE part: on connect the app reads the records that the device logged and keeps them for upload. */
-@RunWith(RobolectricTestRunner.class)
-public class AuditTrailReadTest {
-
-	private static WebServiceStandIn server;
-
-	@BeforeClass
-	public static void beforeTheAppStarts() throws Exception {
-		server = AndroidHost.prepare(null);
-	}
-
-	@After
-	public void uninstall() {
-		AndroidHost.clearData();
-	}
+public class AuditTrailReadTest extends JobTest {
 
 	@Test
 	public void recordsLoggedByTheDeviceAreReadOnConnectAndStored() throws Exception {

@@ -6,34 +6,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.pelmeren.securemotesmartapp.JobTest;
 import com.pelmeren.securemotesmartapp.R;
 import com.pelmeren.securemotesmartapp.main.DeviceHome;
 import com.pelmeren.securemotesmartapp.main.SecuRemoteSmartApp;
 import com.pelmeren.securemotesmartapp.main.SRSmartDeviceSettingsActivity;
 
-import hosts.AndroidHost;
 import hosts.BleAnswers;
 import hosts.BleDeviceStandIn;
 import hosts.ProxyStandIn;
-import hosts.WebServiceStandIn;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 15: the app associates a proxy with a device, then operates the device out of range through the proxy. */
-@RunWith(RobolectricTestRunner.class)
-public class ProxyDeviceActorTest {
+public class ProxyDeviceActorTest extends JobTest {
 
 	private static final String KEYPAD = "SRD-11AB00000001", PROXY = "SRE-02AB00000001";
-	private static WebServiceStandIn server;
-
-	@BeforeClass
-	public static void beforeTheAppStarts() throws Exception {
-		server = AndroidHost.prepare(null);
-	}
 
 	@Test
 	public void aKeypadAssociatedWithAProxyIsUnlockedAndLockedThroughIt() throws Exception {

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ComponentCallbacks2;
 import android.widget.EditText;
 
+import com.pelmeren.securemotesmartapp.JobTest;
 import com.pelmeren.securemotesmartapp.R;
 import com.pelmeren.securemotesmartapp.main.DeviceHome;
 import com.pelmeren.securemotesmartapp.main.DialogActivity;
@@ -19,11 +20,7 @@ import com.pelmeren.securemotesmartapp.main.UserListScreen;
 
 import hosts.AndroidHost;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,18 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
  * of the next session (the home screen's Users); a wrong password is told and does not open Users, the right one
  * does.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ValidateLoginTest {
-
-	@BeforeClass
-	public static void beforeTheAppStarts() throws Exception {
-		AndroidHost.prepare(null);
-	}
-
-	@After
-	public void uninstall() {
-		AndroidHost.clearData();
-	}
+public class ValidateLoginTest extends JobTest {
 
 	@Test
 	public void rememberedLoginIsConfirmedAgainInTheNextSession() throws Exception {

@@ -9,39 +9,21 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.pelmeren.securemotesmartapp.JobTest;
 import com.pelmeren.securemotesmartapp.R;
 import com.pelmeren.securemotesmartapp.main.DeviceHome;
 
-import hosts.AndroidHost;
 import hosts.BleAnswers;
 import hosts.BleDeviceStandIn;
-import hosts.WebServiceStandIn;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 39 and 40: the dev kit's tiles on the home page open its sensor and actuator screens, which talk DevkitOperation. */
-@RunWith(RobolectricTestRunner.class)
-public class DevKitTest {
+public class DevKitTest extends JobTest {
 
 	private static final int DEVKIT_OPERATION = 15;
 	/** Where the operation's bytes stand in the frame's header: after serial, token, phone id and time. */
 	private static final int CONFIG = 16 + 10 + 16 + 4;
-
-	private static WebServiceStandIn server;
-
-	@BeforeClass
-	public static void beforeTheAppStarts() throws Exception {
-		server = AndroidHost.prepare(null);
-	}
-
-	@After
-	public void uninstall() {
-		AndroidHost.clearData();
-	}
 
 	@Test
 	public void temperatureTileReadsTheSensor() throws Exception {

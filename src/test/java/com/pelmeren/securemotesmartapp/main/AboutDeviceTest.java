@@ -10,18 +10,13 @@ import android.app.Dialog;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pelmeren.securemotesmartapp.JobTest;
 import com.pelmeren.securemotesmartapp.NearbyDevice;
 import com.pelmeren.securemotesmartapp.R;
 
-import hosts.AndroidHost;
 import hosts.BleDeviceStandIn;
-import hosts.WebServiceStandIn;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -29,20 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
  * firmware that the device reported, and its factory reset resets the device over BLE in a later session, which an
  * SRD-33 authorises in MAC mode.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AboutDeviceTest {
-
-	private static WebServiceStandIn server;
-
-	@BeforeClass
-	public static void beforeTheAppStarts() throws Exception {
-		server = AndroidHost.prepare(null);
-	}
-
-	@After
-	public void uninstall() {
-		AndroidHost.clearData();
-	}
+public class AboutDeviceTest extends JobTest {
 
 	@Test
 	public void aboutShowsTheReportedFirmwareAndFactoryResetResetsTheDevice() throws Exception {

@@ -9,38 +9,21 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import com.pelmeren.securemotesmartapp.JobTest;
 import com.pelmeren.securemotesmartapp.R;
 
 import hosts.AndroidHost;
 import hosts.BleAnswers;
 import hosts.BleDeviceStandIn;
-import hosts.WebServiceStandIn;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 /** Job 24: the keypad lock's codes, read from the lock over BLE, added and changed on AccessCodeActivity. */
-@RunWith(RobolectricTestRunner.class)
-public class AccessCodeTest {
-
-	private static WebServiceStandIn server;
-
-	@BeforeClass
-	public static void beforeTheAppStarts() throws Exception {
-		server = AndroidHost.prepare(null);
-	}
-
-	@After
-	public void uninstall() {
-		AndroidHost.clearData();
-	}
+public class AccessCodeTest extends JobTest {
 
 	@Test
 	public void keyCodesAreReadAndTheProgrammingCodeIsChanged() throws Exception {

@@ -6,35 +6,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.pelmeren.securemotesmartapp.JobTest;
 import com.pelmeren.securemotesmartapp.R;
 
-import hosts.AndroidHost;
 import hosts.BleDeviceStandIn;
 import hosts.KeyFobStandIn;
-import hosts.WebServiceStandIn;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Base64;
 import java.util.Map;
 
 /** Job 22, its BLE part: a key fob found nearby is configured for the account's device and added for a user of its own. */
-@RunWith(RobolectricTestRunner.class)
-public class AddKeyfobTest {
+public class AddKeyfobTest extends JobTest {
 
-	private static WebServiceStandIn server;
-
-	@BeforeClass
-	public static void beforeTheAppStarts() throws Exception {
-		server = AndroidHost.prepare(null);
-	}
-
-	@After
+	@Override
 	public void uninstall() {
 		DeviceHome.uninstall(server);
 	}

@@ -7,38 +7,21 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
 
+import com.pelmeren.securemotesmartapp.JobTest;
 import com.pelmeren.securemotesmartapp.R;
 
 import hosts.AndroidHost;
 import hosts.BleAnswers;
 import hosts.BleDeviceStandIn;
-import hosts.WebServiceStandIn;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 23: a USB key slot of the SAF-22 safe is set from the user's devices screen over BLE (USBKey). */
-@RunWith(RobolectricTestRunner.class)
-public class AddUSBKeyTest {
+public class AddUSBKeyTest extends JobTest {
 
 	private static final int ANT_ASYNC_DEBUG = 41;
-
-	private static WebServiceStandIn server;
-
-	@BeforeClass
-	public static void beforeTheAppStarts() throws Exception {
-		server = AndroidHost.prepare(null);
-	}
-
-	@After
-	public void uninstall() {
-		AndroidHost.clearData();
-	}
 
 	@Test
 	public void usbKeyIsAddedToTheFirstFreeSlot() throws Exception {

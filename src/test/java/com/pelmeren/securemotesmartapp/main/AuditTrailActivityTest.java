@@ -9,30 +9,18 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.pelmeren.securemotesmartapp.JobTest;
 import com.pelmeren.securemotesmartapp.R;
 import com.pelmeren.securemotesmartapp.model.AuditModel;
 
 import hosts.AndroidHost;
-import hosts.WebServiceStandIn;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Job 28, on the phone: a device's audit records, as read from it, listed from its settings. */
-@RunWith(RobolectricTestRunner.class)
-public class AuditTrailActivityTest {
+public class AuditTrailActivityTest extends JobTest {
 
-	private static WebServiceStandIn server;
-
-	@BeforeClass
-	public static void beforeTheAppStarts() throws Exception {
-		server = AndroidHost.prepare(null);
-	}
-
-	@After
+	@Override
 	public void uninstall() {
 		DeviceHome.uninstall(server);
 	}

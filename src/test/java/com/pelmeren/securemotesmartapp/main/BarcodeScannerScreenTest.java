@@ -7,30 +7,16 @@ import android.app.Activity;
 import android.graphics.PointF;
 import android.widget.EditText;
 
+import com.pelmeren.securemotesmartapp.JobTest;
 import com.pelmeren.securemotesmartapp.R;
 
 import hosts.AndroidHost;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: the QR code on the device fills in its serial number and security token. */
-@RunWith(RobolectricTestRunner.class)
-public class BarcodeScannerScreenTest {
-
-	@BeforeClass
-	public static void beforeTheAppStarts() throws Exception {
-		AndroidHost.prepare(null);
-	}
-
-	@After
-	public void uninstall() {
-		AndroidHost.clearData();
-	}
+public class BarcodeScannerScreenTest extends JobTest {
 
 	@Test
 	public void scannedCodeOpensTheDeviceScreenFilledIn() throws Exception {

@@ -12,17 +12,13 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.RadioButton;
 
+import com.pelmeren.securemotesmartapp.JobTest;
 import com.pelmeren.securemotesmartapp.R;
 
 import hosts.AndroidHost;
 import hosts.BleDeviceStandIn;
-import hosts.WebServiceStandIn;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,23 +28,10 @@ import java.util.Collections;
  * Job 35: the bridge's network configuration is written, read back and shown; an invalid entry is refused; its child
  * devices are listed.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
-public class BridgeSetupTest {
+public class BridgeSetupTest extends JobTest {
 
 	private static final int CONFIGURE_BRIDGE = 20, CHILD_DEVICE_LIST = 21;
-
-	private static WebServiceStandIn server;
-
-	@BeforeClass
-	public static void beforeTheAppStarts() throws Exception {
-		server = AndroidHost.prepare(null);
-	}
-
-	@After
-	public void uninstall() {
-		AndroidHost.clearData();
-	}
 
 	@Test
 	public void networkConfigurationIsWrittenReadBackAndShown() throws Exception {

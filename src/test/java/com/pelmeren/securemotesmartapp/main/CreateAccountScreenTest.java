@@ -11,17 +11,13 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelmeren.securemotesmartapp.JobTest;
 import com.pelmeren.securemotesmartapp.R;
 
 import hosts.AndroidHost;
 import hosts.BleDeviceStandIn;
-import hosts.WebServiceStandIn;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,18 +28,10 @@ import java.util.Map;
  * Jobs 4 and 5: the device's details are entered, the device is found nearby, and a new administrator, account
  * and user register it; a device still registered to another account is registered after its reset on Retry.
  */
-@RunWith(RobolectricTestRunner.class)
-public class CreateAccountScreenTest {
+public class CreateAccountScreenTest extends JobTest {
 
 	private static final String SERIAL = "RAS-000000100001";
-	private static WebServiceStandIn server;
-
-	@BeforeClass
-	public static void beforeTheAppStarts() throws Exception {
-		server = AndroidHost.prepare(null);
-	}
-
-	@After
+	@Override
 	public void uninstall() {
 		DeviceHome.uninstall(server);
 	}

@@ -14,40 +14,23 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
+import com.pelmeren.securemotesmartapp.JobTest;
 import com.pelmeren.securemotesmartapp.R;
 import com.pelmeren.securemotesmartapp.activity.SRDeviceListActivity;
 import com.pelmeren.securemotesmartapp.bgservice.GeofenceRemovalService;
 import com.pelmeren.securemotesmartapp.dbhelper.BleDbHelper;
 
 import hosts.AndroidHost;
-import hosts.WebServiceStandIn;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 /** Job 33: a device is deleted from the account, from its settings or from its row in the device list. */
-@RunWith(RobolectricTestRunner.class)
-public class DeleteDeviceTest {
-
-	private static WebServiceStandIn server;
-
-	@BeforeClass
-	public static void beforeTheAppStarts() throws Exception {
-		server = AndroidHost.prepare(null);
-	}
-
-	@After
-	public void uninstall() {
-		AndroidHost.clearData();
-	}
+public class DeleteDeviceTest extends JobTest {
 
 	/** Runs the main looper, without running the services the app starts, until the screen finishes. */
 	private static void waitUntilFinished(Activity screen) throws InterruptedException {

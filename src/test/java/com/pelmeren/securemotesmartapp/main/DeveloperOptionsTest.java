@@ -13,39 +13,21 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmeren.securemotesmartapp.JobTest;
 import com.pelmeren.securemotesmartapp.R;
 import com.pelmeren.securemotesmartapp.common.Utils;
 import com.pelmeren.securemotesmartapp.model.DeviceDiagnosticInformationModel;
 
-import hosts.AndroidHost;
 import hosts.BleAnswers;
 import hosts.BleDeviceStandIn;
-import hosts.WebServiceStandIn;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 36: developer options behind a long press and the developer PIN; the device's diagnostic records, its battery
  * information and a bridge's diagnostics.
  */
-@RunWith(RobolectricTestRunner.class)
-public class DeveloperOptionsTest {
-
-	private static WebServiceStandIn server;
-
-	@BeforeClass
-	public static void beforeTheAppStarts() throws Exception {
-		server = AndroidHost.prepare(null);
-	}
-
-	@After
-	public void uninstall() {
-		AndroidHost.clearData();
-	}
+public class DeveloperOptionsTest extends JobTest {
 
 	@Test
 	public void developerPinOpensTheOptionsAndDiagnosticsListTheLocksRecords() throws Exception {

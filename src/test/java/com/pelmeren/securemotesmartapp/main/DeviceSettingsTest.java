@@ -7,38 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import com.pelmeren.securemotesmartapp.JobTest;
 import com.pelmeren.securemotesmartapp.R;
 
 import hosts.AndroidHost;
 import hosts.BleDeviceStandIn;
-import hosts.WebServiceStandIn;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
 /** Job 30: a device setting changed on the device settings screen is written to the device, which keeps it. */
-@RunWith(RobolectricTestRunner.class)
-public class DeviceSettingsTest {
+public class DeviceSettingsTest extends JobTest {
 
 	private static final int READ_CONFIGURATION = 1, WRITE_CONFIGURATION = 2, PAIRING = 4;
-
-	private static WebServiceStandIn server;
-
-	@BeforeClass
-	public static void beforeTheAppStarts() throws Exception {
-		server = AndroidHost.prepare(null);
-	}
-
-	@After
-	public void uninstall() {
-		AndroidHost.clearData();
-	}
 
 	@Test
 	public void keypadSwitchedOnIsWrittenAndReadBackFromTheLock() throws Exception {

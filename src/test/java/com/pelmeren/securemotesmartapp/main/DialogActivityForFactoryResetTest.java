@@ -13,17 +13,13 @@ import android.graphics.PointF;
 import android.widget.TextView;
 
 import com.pelmeren.securemotesmartapp.BuildConfig;
+import com.pelmeren.securemotesmartapp.JobTest;
 import com.pelmeren.securemotesmartapp.R;
 
 import hosts.AndroidHost;
 import hosts.BleDeviceStandIn;
-import hosts.WebServiceStandIn;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,21 +29,9 @@ import java.util.Collections;
  * Job 9: connecting to a device that was factory reset asks for it to be taken back; the administrator signs in,
  * scans the device's QR code, and the app goes on with the device as reset and confirmed.
  */
-@RunWith(RobolectricTestRunner.class)
-public class DialogActivityForFactoryResetTest {
+public class DialogActivityForFactoryResetTest extends JobTest {
 
 	private static final String SERIAL = "RAS-000000100001";
-	private static WebServiceStandIn server;
-
-	@BeforeClass
-	public static void beforeTheAppStarts() throws Exception {
-		server = AndroidHost.prepare(null);
-	}
-
-	@After
-	public void uninstall() {
-		AndroidHost.clearData();
-	}
 
 	@Test
 	public void resetDeviceIsConfirmedByTheAdministratorWithItsQrCode() throws Exception {

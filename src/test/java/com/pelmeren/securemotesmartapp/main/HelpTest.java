@@ -16,15 +16,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmeren.securemotesmartapp.JobTest;
 import com.pelmeren.securemotesmartapp.R;
 
 import hosts.AndroidHost;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -33,18 +30,7 @@ import java.util.ArrayList;
 import java.util.Scanner;
 
 /** Jobs 41 and 42: the help centre's guides and bundled help, the support contacts and a reported issue. */
-@RunWith(RobolectricTestRunner.class)
-public class HelpTest {
-
-	@BeforeClass
-	public static void beforeTheAppStarts() throws Exception {
-		AndroidHost.prepare(null);
-	}
-
-	@After
-	public void uninstall() {
-		AndroidHost.clearData();
-	}
+public class HelpTest extends JobTest {
 
 	private static Activity helpCentre(Activity home) {
 		home.findViewById(R.id.home_bottom_row_help_center).performClick();

@@ -12,37 +12,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.pelmeren.securemotesmartapp.JobTest;
 import com.pelmeren.securemotesmartapp.R;
 import com.pelmeren.securemotesmartapp.data.MjpegView;
 
 import hosts.AndroidHost;
 import hosts.CameraStandIn;
-import hosts.WebServiceStandIn;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Job 37: a Foscam camera set up from Third Party Products shows its video on the home screen and full screen. */
-@RunWith(RobolectricTestRunner.class)
-public class IpCameraTest {
+public class IpCameraTest extends JobTest {
 
-	private static WebServiceStandIn server;
 	private CameraStandIn camera;
 
-	@BeforeClass
-	public static void beforeTheAppStarts() throws Exception {
-		server = AndroidHost.prepare(null);
-	}
-
-	@After
+	@Override
 	public void uninstall() {
 		camera.stop();
-		AndroidHost.clearData();
+		super.uninstall();
 	}
 
 	/** The first MjpegView shown under view. */

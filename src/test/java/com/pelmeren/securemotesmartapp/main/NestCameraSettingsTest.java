@@ -15,35 +15,18 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.nestlabs.sdk.GlobalUpdate;
 import com.nestlabs.sdk.NestAPI;
+import com.pelmeren.securemotesmartapp.JobTest;
 import com.pelmeren.securemotesmartapp.R;
 
 import hosts.AndroidHost;
-import hosts.WebServiceStandIn;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Job 38: signing in to Nest and choosing a thermostat and a Protect shows them on the home screen. */
-@RunWith(RobolectricTestRunner.class)
-public class NestCameraSettingsTest {
-
-	private static WebServiceStandIn server;
-
-	@BeforeClass
-	public static void beforeTheAppStarts() throws Exception {
-		server = AndroidHost.prepare(null);
-	}
-
-	@After
-	public void uninstall() {
-		AndroidHost.clearData();
-	}
+public class NestCameraSettingsTest extends JobTest {
 
 	@Test
 	public void theChosenThermostatAndProtectShowOnTheHomeScreen() throws Exception {

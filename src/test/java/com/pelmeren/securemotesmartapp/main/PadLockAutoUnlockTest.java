@@ -7,36 +7,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.design.widget.NavigationView;
 
+import com.pelmeren.securemotesmartapp.JobTest;
 import com.pelmeren.securemotesmartapp.NearbyDevice;
 import com.pelmeren.securemotesmartapp.R;
 
-import hosts.AndroidHost;
 import hosts.BleDeviceStandIn;
-import hosts.WebServiceStandIn;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
 /** Job 17: with auto-unlock on (as it starts), the background scan unlocks the padlock as soon as it finds it. */
-@RunWith(RobolectricTestRunner.class)
-public class PadLockAutoUnlockTest {
-
-	private static WebServiceStandIn server;
-
-	@BeforeClass
-	public static void beforeTheAppStarts() throws Exception {
-		server = AndroidHost.prepare(null);
-	}
-
-	@After
-	public void uninstall() {
-		AndroidHost.clearData();
-	}
+public class PadLockAutoUnlockTest extends JobTest {
 
 	@Test
 	public void backgroundScanUnlocksThePadlockOnlyWhileAutoUnlockIsOn() throws Exception {

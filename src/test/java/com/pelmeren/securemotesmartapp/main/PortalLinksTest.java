@@ -8,30 +8,18 @@ import android.app.Activity;
 import android.support.design.widget.NavigationView;
 import android.webkit.WebView;
 
+import com.pelmeren.securemotesmartapp.JobTest;
 import com.pelmeren.securemotesmartapp.R;
 import com.pelmeren.securemotesmartapp.activity.DeviceHistoryActivity;
 
 import hosts.AndroidHost;
-import hosts.WebServiceStandIn;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 26 and 28: the web portal's pages, opened in the app for the administrator who logged in. */
-@RunWith(RobolectricTestRunner.class)
-public class PortalLinksTest {
+public class PortalLinksTest extends JobTest {
 
-	private static WebServiceStandIn server;
-
-	@BeforeClass
-	public static void beforeTheAppStarts() throws Exception {
-		server = AndroidHost.prepare(null);
-	}
-
-	@After
+	@Override
 	public void uninstall() {
 		DeviceHome.uninstall(server);
 	}

@@ -8,32 +8,20 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.pelmeren.securemotesmartapp.JobTest;
 import com.pelmeren.securemotesmartapp.R;
 
 import hosts.AndroidHost;
-import hosts.WebServiceStandIn;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 21: the administrator removes one of a user's phones from the user's device list. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
-public class RemoveUserDeviceTest {
+public class RemoveUserDeviceTest extends JobTest {
 
-	private static WebServiceStandIn server;
-
-	@BeforeClass
-	public static void beforeTheAppStarts() throws Exception {
-		server = AndroidHost.prepare(null);
-	}
-
-	@After
+	@Override
 	public void uninstall() {
 		DeviceHome.uninstall(server);
 	}

@@ -7,34 +7,22 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.pelmeren.securemotesmartapp.JobTest;
 import com.pelmeren.securemotesmartapp.R;
 
 import hosts.AndroidHost;
 import hosts.BleDeviceStandIn;
-import hosts.WebServiceStandIn;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Jobs 4 and 6: a device entered by hand is looked for only when its details are valid; "choose" registers it
  * into an existing account of the administrator: on a new install for one of the account's users, on an install
  * where the administrator is remembered into the stored account without signing in again.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SRDeviceScreenTest {
+public class SRDeviceScreenTest extends JobTest {
 
-	private static WebServiceStandIn server;
-
-	@BeforeClass
-	public static void beforeTheAppStarts() throws Exception {
-		server = AndroidHost.prepare(null);
-	}
-
-	@After
+	@Override
 	public void uninstall() {
 		DeviceHome.uninstall(server);
 	}

@@ -13,37 +13,19 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmeren.securemotesmartapp.JobTest;
 import com.pelmeren.securemotesmartapp.NearbyDevice;
 import com.pelmeren.securemotesmartapp.R;
 import com.pelmeren.securemotesmartapp.model.ScanDeviceModel;
 
-import hosts.AndroidHost;
 import hosts.BleDeviceStandIn;
-import hosts.WebServiceStandIn;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 3: "Set up SR product" lists a factory-reset device nearby, reads its token and offers to add it. */
-@RunWith(RobolectricTestRunner.class)
-public class ScanNearbyDevicesTest {
-
-	private static WebServiceStandIn server;
-
-	@BeforeClass
-	public static void beforeTheAppStarts() throws Exception {
-		server = AndroidHost.prepare(null);
-	}
-
-	@After
-	public void uninstall() {
-		AndroidHost.clearData();
-	}
+public class ScanNearbyDevicesTest extends JobTest {
 
 	@Test
 	public void nearbyResetDeviceIsListedAndItsTokenIsReadForAdding() throws Exception {

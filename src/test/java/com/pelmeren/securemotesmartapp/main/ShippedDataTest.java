@@ -3,6 +3,7 @@ package com.pelmeren.securemotesmartapp.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.pelmeren.securemotesmartapp.JobTest;
 import com.pelmeren.securemotesmartapp.common.Utils;
 import com.pelmeren.securemotesmartapp.dbhelper.BleDbHelper;
 import com.pelmeren.securemotesmartapp.model.MessagesModel;
@@ -10,11 +11,7 @@ import com.pelmeren.securemotesmartapp.model.OperationModel;
 
 import hosts.AndroidHost;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -25,18 +22,7 @@ import java.util.UUID;
  * Issues 17 and 8: the data the app ships. A new install copies the asset database, which the BLE
  * operations are read from, and the message and hint files, from which each screen takes its texts.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ShippedDataTest {
-
-	@BeforeClass
-	public static void beforeTheAppStarts() throws Exception {
-		AndroidHost.prepare(null);
-	}
-
-	@After
-	public void uninstall() {
-		AndroidHost.clearData();
-	}
+public class ShippedDataTest extends JobTest {
 
 	@Test
 	public void newInstallOpensTheAssetDatabaseWithTheDeviceOperations() {

@@ -10,33 +10,19 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelmeren.securemotesmartapp.JobTest;
 import com.pelmeren.securemotesmartapp.R;
 import com.pelmeren.securemotesmartapp.fragment.FragmentHome;
 
 import hosts.AndroidHost;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start (issue 18, job 1): a new install opens the onboarding screen AddSRDeviceScreen; an install with a
  * stored device opens SecuRemoteSmart on that device's home page.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SplashScreenTest {
-
-	@BeforeClass
-	public static void beforeTheAppStarts() throws Exception {
-		AndroidHost.prepare(null);
-	}
-
-	@After
-	public void uninstall() {
-		AndroidHost.clearData();
-	}
+public class SplashScreenTest extends JobTest {
 
 	@Test
 	public void newInstallOnboardsAndAStoredDeviceOpensItsHomePage() throws Exception {

@@ -12,16 +12,12 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmeren.securemotesmartapp.JobTest;
 import com.pelmeren.securemotesmartapp.R;
 
 import hosts.AndroidHost;
-import hosts.WebServiceStandIn;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,21 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
  * Issue 9 (the swipe menu list in its screen), through job 21: an administrator removes one of a user's phones
  * by swiping its row in the user's device list and tapping the row's delete button.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
-public class UserDeviceListTest {
-
-	private static WebServiceStandIn server;
-
-	@BeforeClass
-	public static void beforeTheAppStarts() throws Exception {
-		server = AndroidHost.prepare(null);
-	}
-
-	@After
-	public void uninstall() {
-		AndroidHost.clearData();
-	}
+public class UserDeviceListTest extends JobTest {
 
 	/** A finger on the list: down at the first point, through the others, up at the last. */
 	private static void touch(View view, float y, float... xs) {

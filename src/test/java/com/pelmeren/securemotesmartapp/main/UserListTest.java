@@ -10,33 +10,21 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelmeren.securemotesmartapp.JobTest;
 import com.pelmeren.securemotesmartapp.R;
 
 import hosts.AndroidHost;
-import hosts.WebServiceStandIn;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
 /** Job 20: the administrator's users screen (home bottom bar): add a user and invite a phone, edit, disable. */
-@RunWith(RobolectricTestRunner.class)
-public class UserListTest {
+public class UserListTest extends JobTest {
 
-	private static WebServiceStandIn server;
-
-	@BeforeClass
-	public static void beforeTheAppStarts() throws Exception {
-		server = AndroidHost.prepare(null);
-	}
-
-	@After
+	@Override
 	public void uninstall() {
 		DeviceHome.uninstall(server);
 	}

@@ -9,17 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.pelmeren.securemotesmartapp.JobTest;
 import com.pelmeren.securemotesmartapp.R;
 
 import hosts.AndroidHost;
-import hosts.WebServiceStandIn;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -31,17 +27,9 @@ import java.nio.file.Files;
  * install adds the phone to one of the administrator's accounts as a user's phone, or restores it there when
  * the phone's id (kept on external storage) already belongs to the account.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ValidateAdminDetailsTest {
+public class ValidateAdminDetailsTest extends JobTest {
 
-	private static WebServiceStandIn server;
-
-	@BeforeClass
-	public static void beforeTheAppStarts() throws Exception {
-		server = AndroidHost.prepare(null);
-	}
-
-	@After
+	@Override
 	public void uninstall() {
 		DeviceHome.uninstall(server);
 	}
