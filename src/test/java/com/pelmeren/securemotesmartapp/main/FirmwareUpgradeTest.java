@@ -117,7 +117,8 @@ public class FirmwareUpgradeTest {
 
 		// AboutSRDevice asked for the DFU screen's result: the same start.
 		assertEquals(dfu[0], shadowOf(about).getNextStartedActivityForResult().intent);
-		Activity upload = AndroidHost.follow(Robolectric.buildActivity(AzureDfuActivity.class, dfu[0]).setup().get());
+		ActivityController<AzureDfuActivity> dfuScreen = Robolectric.buildActivity(AzureDfuActivity.class, dfu[0]);
+		Activity upload = AndroidHost.follow(dfuScreen.setup().get());
 		assertEquals("ekl_app_010200.zip", ((TextView) upload.findViewById(R.id.file_name)).getText().toString());
 		// The DFU screen finds the device in its own search and sends the image, then tells the user.
 		String done = Utils.getMessagesByKey(SecuRemoteSmartApp.get(upload).getScreenMessages("commonMessages")
@@ -129,6 +130,8 @@ public class FirmwareUpgradeTest {
 		assertArrayEquals(image, bootloader.image());
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
 		assertTrue(upload.isFinishing());
+		// gone, as Android ends a finished screen: it no longer hears the DFU progress of a later test
+		dfuScreen.pause().stop().destroy();
 		shadowOf(about).receiveResult(dfu[0], shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
 		assertTrue(about.isFinishing());
 		about = Robolectric.buildActivity(AboutSRDevice.class, new Intent(home, AboutSRDevice.class)).setup().get();
