@@ -1015,7 +1015,7 @@ public class AddEditUserCodeActivity extends Activity implements
                 if (day.isEnable())
                     daysName.append(day.getDay() + ",");
             }
-            s = message.replace(REPLACE_DAYS, daysName.toString().substring(0, daysName.toString().length() - 1));
+            s = message.replace(REPLACE_DAYS, daysName.length() > 0 ? daysName.toString().substring(0, daysName.toString().length() - 1) : "");
         }
 
         return s;
