@@ -247,6 +247,7 @@ public class DeviceHistoryActivity extends AppCompatActivity {
                 if (timeoutRunnable != null)
                     handlerTimeOut.removeCallbacks(timeoutRunnable);
                 handlerTimeOut.postDelayed(timeoutRunnable, 120000);
+                dismissProgress();
                 progressColors = ProgressColors.show(DeviceHistoryActivity.this, Utils.getMessagesByKey(messagesModelProgress.getMessages(), "smart_progrss_loading_faq").getValue(), false, false);
             }
         }
@@ -307,8 +308,8 @@ public class DeviceHistoryActivity extends AppCompatActivity {
                 if (url.contains("Authenticate/ChooseAccount?powerLogin=false") || url.contains("/Authenticate") || url.trim().isEmpty()) {
                     finishScreen();
                 } else {
-                    // This page goes back two steps. Its entry is dropped first, so the url
-                    // removed below is the new second-to-last entry.
+                    // This page goes back two steps. Its entry is dropped first, and the current
+                    // page's entry is removed below.
                     if (url.equalsIgnoreCase("https://portal.example/#AccessControl")) {
                         /*
                         * remove duplicated back button issue
@@ -322,7 +323,7 @@ public class DeviceHistoryActivity extends AppCompatActivity {
                 }
                 // Keeps urls in step with the WebView history, so the next back press reads the
                 // page before this one.
-                urls.remove(url);
+                urls.remove(getCurrentUrl());
             }
 
         } catch (Exception e) {
@@ -346,6 +347,23 @@ public class DeviceHistoryActivity extends AppCompatActivity {
             }
         }
         return url;
+    }
+
+    // returns the last url in insertion order, or "" when none is stored
+    private String getCurrentUrl() {
+        String url = "";
+        for (String obj : urls) {
+            url = obj;
+        }
+        return url;
+    }
+
+    @Override
+    protected void onDestroy() {
+        handlerTimeOut.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
+        dismissProgress();
+        super.onDestroy();
     }
 
     private void finishScreen() {
