@@ -1027,9 +1027,8 @@ public class SRDeviceListActivity extends AppCompatActivity implements DeleteSRD
     private void SetHomeScreen(boolean isUpdateAllow) {
 
         // Keeps the current home device when it is still in the home-screen list; otherwise takes
-        // the first entry. When the list is empty, it is filled from the displayed devices. That
-        // path needs a non-null list, and a non-empty deviceListData when isUpdateAllow is true,
-        // because get(0) throws on an empty list.
+        // the first entry. When the list is empty, it is filled from the displayed devices; with
+        // none displayed, the home device stays as it is.
         appStorage.homeScreenSRDeviceList = appStorage.getDbhelper().existSRDevicesList(false);
         if (appStorage.homeScreenSRDeviceList != null && appStorage.homeScreenSRDeviceList.size() > 0) {
             if (isUpdateAllow) {
@@ -1043,7 +1042,7 @@ public class SRDeviceListActivity extends AppCompatActivity implements DeleteSRD
             for (DeviceListModel model : deviceListData) {
                 appStorage.homeScreenSRDeviceList.add(model.getSerialNo());
             }
-            if (isUpdateAllow) {
+            if (isUpdateAllow && !appStorage.homeScreenSRDeviceList.isEmpty()) {
                 SecuRemoteSmart.home_screen_device_name = appStorage.homeScreenSRDeviceList.get(0);
                 SecuRemoteSmart.home_screen_device_alias = appStorage.getDbhelper()
                         .getAliasName(appStorage.homeScreenSRDeviceList.get(0));
@@ -1653,6 +1652,7 @@ public class SRDeviceListActivity extends AppCompatActivity implements DeleteSRD
         appStorage.SRAppActive();
         appStorage.setCurrentActivityState(true);
         if (isReceiverRegister) {
+            isReceiverRegister = false;
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(ACTION_STATUS_LOCK_DEVICE_LIST);
             intentFilter.addAction(ACTION_STATUS_UNLOCK_DEVICE_LIST);
