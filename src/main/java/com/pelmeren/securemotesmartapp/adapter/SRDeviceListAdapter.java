@@ -170,6 +170,7 @@ public class SRDeviceListAdapter extends BaseExpandableListAdapter
         }
          // Recycled header views keep the previous row's check state, so the toggle is synced with
          // the list's own expansion state.
+         toggleButton.setOnCheckedChangeListener(null);
          toggleButton.setChecked(isExpanded);
         toggleButton
                 .setOnCheckedChangeListener(
