@@ -2,6 +2,7 @@ package com.pelmeren.securemotesmartapp.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,6 +65,9 @@ public class SupportListAdapter extends BaseAdapter {
             viewHolder.tvValue = convertView.findViewById(R.id.tv_value);
             viewHolder.ivIcon = convertView.findViewById(R.id.iv_icon);
             viewHolder.ivNav = convertView.findViewById(R.id.iv_navigation);
+            viewHolder.valueColors = viewHolder.tvValue.getTextColors();
+            viewHolder.iconVisibility = viewHolder.ivIcon.getVisibility();
+            viewHolder.navVisibility = viewHolder.ivNav.getVisibility();
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (Holder) convertView.getTag();
@@ -72,6 +76,10 @@ public class SupportListAdapter extends BaseAdapter {
         if (dataModel != null) {
             viewHolder.tvLabel.setText(dataModel.getStrLabel());
             viewHolder.tvValue.setText(dataModel.getStrValue());
+            viewHolder.tvValue.setVisibility(View.VISIBLE);
+            viewHolder.tvValue.setTextColor(viewHolder.valueColors);
+            viewHolder.ivIcon.setVisibility(viewHolder.iconVisibility);
+            viewHolder.ivNav.setVisibility(viewHolder.navVisibility);
             // Type 1 shows the call icon. Type 4 hides the value and shows the navigation arrow.
             // Type 0 draws the value in black.
             if (dataModel.getType() == 1) {
@@ -95,6 +103,8 @@ public class SupportListAdapter extends BaseAdapter {
     class Holder {
         TextView tvLabel, tvValue;
         ImageView ivIcon, ivNav;
+        ColorStateList valueColors;
+        int iconVisibility, navVisibility;
 
     }
 }
