@@ -118,6 +118,7 @@ public class UserAdapter extends BaseExpandableListAdapter {
                 holderParent.tglExpand.setEnabled(true);
                 // The toggle mirrors the group's current expanded state, and a change by the user
                 // expands or collapses the group through the activity.
+                holderParent.tglExpand.setOnCheckedChangeListener(null);
                 holderParent.tglExpand.setChecked(isExpanded);
                 holderParent.tglExpand.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
