@@ -104,7 +104,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         stackBuilder.addNextIntent(new Intent());
         // Gets a PendingIntent containing the entire back stack
         PendingIntent notificationPendingIntent =
-                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
+                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
