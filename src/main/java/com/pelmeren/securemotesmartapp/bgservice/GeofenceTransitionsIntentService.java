@@ -430,7 +430,7 @@ public class GeofenceTransitionsIntentService extends IntentService implements L
                 }
             }
             if (sd1 != null)
-                sd1.setScanningdList(list);
+                sd1.setScanningdList(new ArrayList<>(list));
             list.clear();
             // With a network, the queued alerts go to the server one at a time; without one, each
             // queued serial gets the local failure notification straight away.
@@ -624,7 +624,7 @@ public class GeofenceTransitionsIntentService extends IntentService implements L
                     public void failure(RetrofitError retroFitError) {
                         String meg = "SRO Connection Failure";
                         if (retroFitError != null) {
-                            meg = retroFitError.getMessage().toString();
+                            meg = String.valueOf(retroFitError.getMessage());
                         }
                         SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(),
                                 "GeofenceTransitionsIntentService",
@@ -716,7 +716,7 @@ public class GeofenceTransitionsIntentService extends IntentService implements L
                     public void failure(RetrofitError error) {
                         String meg = "SRO Connection Failure";
                         if (error != null) {
-                            meg = error.getMessage().toString();
+                            meg = String.valueOf(error.getMessage());
                         }
                         SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(),
                                 "GeofenceTransitionsIntentService",
