@@ -61,8 +61,8 @@ public class UploadAuditTrailService extends IntentService {
     /**
      * Sends every record in tempModelList in one request list, one Request per record, each keyed
      * by the record's request id. After a success response it marks the matching records synced
-     * and checks the database again. So batches keep going out until none are left or a call
-     * fails.
+     * and checks the database again. So batches keep going out until none are left, a call
+     * fails or no record of a batch is marked synced.
      */
     private void addAuditLogToSRO(final ArrayList<AuditModel> tempModelList) {
 
@@ -124,17 +124,22 @@ public class UploadAuditTrailService extends IntentService {
             request.setRecordOperationStatus(recordOperationStatus);
             requestList.add(request);
 
-            // The checks run after the request has already been added. If any field of any record
-            // fails, the whole batch is dropped without a call and without a recheck of the list.
+            // The checks run after the request has already been added. If any field of a record
+            // fails, that record is taken out of the batch again and stays unsynced.
             if (!ApacheUtils.checkParam("audit trailmodel request id", auditTrailModel.getRequestID(), this) ||
                     !ApacheUtils.checkParam("audit trailmodel SerailNumber", auditTrailModel.getSerailNumber(), this) ||
                     !ApacheUtils.checkParam("audit trailmodel getStatus", auditTrailModel.getStatus(), this) ||
                     !ApacheUtils.checkParam("audit trailmodel CommandName", auditTrailModel.getCommandName(), this) ||
                     !ApacheUtils.checkParam("audit trailmodel UserName", auditTrailModel.getUserName(), this) ||
                     !ApacheUtils.checkParam("audit trailmodel ActualGlobalEpoch", auditTrailModel.getActualGlobalEpoch(), this) ||
-                    !ApacheUtils.checkParam("audit trailmodel user uuid", auditTrailModel.getUserUUID(), this))
-                return;
+                    !ApacheUtils.checkParam("audit trailmodel user uuid", auditTrailModel.getUserUUID(), this)) {
+                requestList.remove(requestList.size() - 1);
+                continue;
+            }
         }
+
+        if (requestList.isEmpty())
+            return;
 
         if (!ApacheUtils.checkParam("Utils.getUdid ", Utils.getUdid(), this))
             return;
@@ -183,6 +188,7 @@ public class UploadAuditTrailService extends IntentService {
                         SecuRemoteSmartApp.writeNewLineToFile(SecuRemoteSmartApp.getLogFilePath());
                     }
 
+                    boolean isAnyUpdated = false;
                     if (secuResponse != null) {
 
                         for (int i = 0; i < secuResponse.size(); i++) {
@@ -211,6 +217,7 @@ public class UploadAuditTrailService extends IntentService {
                                     // is marked.
                                     if (model.getRequestID() != null && requestID != null && model.getRequestID().trim().equalsIgnoreCase(requestID.trim())) {
                                         appStorage.getDbhelper().updateAuditTrailRecord(model.getId());
+                                        isAnyUpdated = true;
                                     }
                                 }
                             }
@@ -222,7 +229,8 @@ public class UploadAuditTrailService extends IntentService {
                         tempModelList.clear();
 
                     // calling recordOperationStatus service
-                    checkAUditTrailList();
+                    if (isAnyUpdated)
+                        checkAUditTrailList();
                 }
             }
 
