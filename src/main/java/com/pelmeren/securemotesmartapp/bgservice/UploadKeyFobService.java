@@ -121,7 +121,7 @@ public class UploadKeyFobService extends IntentService {
         addUser.setMiddleInitial("-");
         // The last name is the keyfob name with every "KEYFOB-" removed, e.g. "KEYFOB-1234" gives
         // "1234".
-        addUser.setLastName(keyfobModel.getKeyfobName().replace("KEYFOB-", ""));
+        addUser.setLastName(keyfobModel.getKeyfobName() == null ? null : keyfobModel.getKeyfobName().replace("KEYFOB-", ""));
         addUser.setSalutation("Mr.");
         request.setAddUser(addUser);
 
@@ -212,7 +212,7 @@ public class UploadKeyFobService extends IntentService {
         addUserDevice.setName(keyfobModel.getKeyfobName());
         addUserDevice.setAdminId(keyfobModel.getAdminId());
         addUserDevice.setUserId(keyfobModel.getUserId());
-        addUserDevice.setUserDeviceId(keyfobModel.getKeyfobId().trim());
+        addUserDevice.setUserDeviceId(keyfobModel.getKeyfobId() == null ? null : keyfobModel.getKeyfobId().trim());
         addUserDevice.setType("Keyfob");
         addUserDevice.setDescription("SecuRemote Keyfob");
         addUserDevice.setModelNumber(keyfobModel.getModelNumber());
