@@ -106,6 +106,9 @@ public class VersionCheckServiceFirmwareUpgrade extends IntentService {
                 // success broadcast.
                 if (response.code() == 200) {
                     String resultJSONString = convertStreamToString(response.body().byteStream());
+                    if (resultJSONString == null) {
+                        throw new IOException("version info read failed");
+                    }
                     JSONObject jsonObj = new JSONObject(resultJSONString);
                     JSONArray jArray = jsonObj.getJSONArray("info");
                     // The map is rebuilt on every run and keyed by "type". A later entry with the
@@ -213,6 +216,9 @@ public class VersionCheckServiceFirmwareUpgrade extends IntentService {
             if (response.code() == 200) {
 
                 String resultJSONString = convertStreamToString(response.body().byteStream());
+                if (resultJSONString == null) {
+                    throw new IOException("file read failed");
+                }
 
                 String destinationFileName = "";
                 // Only "hint" selects the hint file. Any other type writes the message file.
@@ -327,8 +333,9 @@ public class VersionCheckServiceFirmwareUpgrade extends IntentService {
                 sb.append(line).append('\n');
             }
         } catch (IOException e) {
-            // A read error mid-stream returns whatever text was read so far.
+            // A read error mid-stream returns null so no partial text is used.
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 is.close();
