@@ -406,6 +406,7 @@ public class KeyfobDeviceActor implements ScanInterface, Runnable {
 							"Keyfob configuration is done on BLE. Now, going to register on server.");
 
 				} catch (Exception ex) {
+					resultFail("com.pelmeren.hickorysmart.ACTION_KEYFOB_GATT_DISCONNECTED", bdaCommand);
 				}
 
 			} else {
@@ -450,7 +451,7 @@ public class KeyfobDeviceActor implements ScanInterface, Runnable {
 			}
 
 			if (bdaCommand.currentModel.getCharReturnType().equalsIgnoreCase("integer")) {
-				convertedStr = String.valueOf(Long.parseLong(stringBuilder.toString().trim(), 16));
+				convertedStr = String.valueOf(Long.parseLong(stringBuilder.toString().replace(" ", ""), 16));
 			} else if (bdaCommand.currentModel.getCharReturnType().equalsIgnoreCase("string")) {
 				convertedStr = Utils.hexStringToAscii(Utils.padIt(stringBuilder.toString().trim()));
 
