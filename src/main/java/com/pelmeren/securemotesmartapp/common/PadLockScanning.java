@@ -71,6 +71,7 @@ public class PadLockScanning {
 					// The serial is stored before setup, so repeated advertisements from the same
 					// device do not repeat it.
 					Utils.setpadserial(deviceSerialNo);
+					scaninterface = null;
 					makeaBDAForPad(deviceSerialNo);
 					if (deviceSerialNo.startsWith("PAD")
 							&& deviceSerialNo
@@ -80,9 +81,11 @@ public class PadLockScanning {
 								deviceSerialNo);
 					}
 
-					// scaninterface is whatever makeaBDAForPad last assigned; when no stored
-					// record exists, it keeps its earlier value.
-					scaninterface.connectedDevice(device, scanRecord, false);
+					// scaninterface is what makeaBDAForPad assigned for this serial; when no stored
+					// record exists, it stays null and the result is not routed.
+					if (scaninterface != null) {
+						scaninterface.connectedDevice(device, scanRecord, false);
+					}
 				}
 			}
 		}
