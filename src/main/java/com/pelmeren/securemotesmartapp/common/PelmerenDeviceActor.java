@@ -5604,11 +5604,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
             headerByte = Arrays.copyOfRange(headerByte, 0, 64);
         }
         if (getDeviceSecurityType() >= 2) {
-            try {
-                headerByte = Utils.encrypt(headerByte, getKey3());
-            } catch (Exception e) {
-
-            }
+            headerByte = encryptHeader(headerByte);
         }
         return headerByte;
     }
@@ -6349,6 +6345,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
                                         int srcOffset = 0;
                                         int destOffset = 0;
                                         int lenToCopy = decrypteddata.length;
+                                        tmpBytes = new byte[lenToCopy];
 
                                         // Second packet: append it, without its first byte, to the stored first packet
                                         if (configData != null && configData.length > 0 && configData[0] < 3 && this.bytTempData != null) {
@@ -6999,7 +6996,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
             // The version is kept as the hex text of bytes 7 and 8, and it stays "0" when both
             // bytes are zero.
             byte builtvar[] = {decrypt[7], decrypt[8]};
-            int builtVer = Integer.parseInt(Utils.byteArrayToHex(builtvar));
+            int builtVer = Integer.parseInt(Utils.byteArrayToHex(builtvar), 16);
             if (builtVer > 0) {
                 model.setBuildVersion(Utils.byteArrayToHex(builtvar));
             }
