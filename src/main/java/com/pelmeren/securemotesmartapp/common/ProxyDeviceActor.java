@@ -1565,7 +1565,10 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 		if (getDeviceSecurityType() >= 2) {
 			try {
 				headerbyte = Utils.encrypt(headerbyte, getKey3());
-			} catch (Exception ex) {}
+			} catch (Exception ex) {
+				Arrays.fill(headerbyte, (byte) 0);
+				SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, "Exception on encrypt in makeHeaderByte "+ex.getMessage());
+			}
 		}
 
 		return headerbyte;
