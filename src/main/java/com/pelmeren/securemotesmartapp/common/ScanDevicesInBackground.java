@@ -103,7 +103,7 @@ public class ScanDevicesInBackground
 			if (scanningDeviceList == null)
 			{
 				scanningDeviceList = new ArrayList<String>();
-			} else {
+			} else if (scanningDeviceList != extractedList) {
 				scanningDeviceList.clear();
 			}
 			
@@ -270,6 +270,7 @@ public class ScanDevicesInBackground
 		// ignored.
 		String serialNumber = eventSerialNumber;
 		PelmerenDeviceActor BDA = null;
+		scaninterface = null;
 		/**
 		 * 1)Get Device on the basis of Device Serial Number 	
 		 * 2)Update Device id
