@@ -274,6 +274,8 @@ public class ScanRegisterDevicesInBackground {
 				if (scanningDeviceList != null && scanningDeviceList.size() > 0) {
 					isConnectOnly = true;
 					scanLEDevices(15);
+				} else {
+					stopScasn();
 				}
 			}
 
