@@ -1272,7 +1272,7 @@ public class Utils
 				}
 			}
 
-			if (!isAllowUserDump) {
+			if (!isAllowUserDump && existsUDList != null) {
 				for (String existUserDeviceID : existsUDList) {
 
 					if (!latestUDList.contains(existUserDeviceID)) {
