@@ -127,10 +127,10 @@ public class WebServiceCall {
             @Override
             public void failure(RetrofitError error) {
                 String meg = "SRO Connection Failure";
-                // Falls back to the fixed text when Retrofit passes no error. In both cases the
-                // listener is not notified.
-                if (error != null) {
-                    meg = error.getMessage().toString();
+                // Falls back to the fixed text when Retrofit passes no error or no message. In both
+                // cases the listener is not notified.
+                if (error != null && error.getMessage() != null) {
+                    meg = error.getMessage();
                 }
                 SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAGNAME, "RegisterSRDevice(WS) response error " + meg);
                 dismissProgress();
