@@ -43,6 +43,7 @@ public class ProgressColors extends Dialog {
         if (message != null && message.length() > 0) {
             findViewById(R.id.progress_).setVisibility(View.VISIBLE);
             TextView txt = (TextView) findViewById(R.id.progress_hud_msg);
+            txt.setVisibility(View.VISIBLE);
             txt.setText(message.toString().trim());
             txt.invalidate();
         }
