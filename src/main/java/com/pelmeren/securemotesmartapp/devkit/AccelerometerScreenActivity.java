@@ -14,6 +14,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 import com.pelmeren.securemotesmartapp.R;
 import com.pelmeren.securemotesmartapp.bgservice.RemoteOperationService;
 import com.pelmeren.securemotesmartapp.common.ApacheUtils;
@@ -41,6 +43,7 @@ public class AccelerometerScreenActivity extends Activity {
     byte[] data = null;
     static Context mcontext;
     private boolean isBusRegi = false;
+    private boolean isReceiverUnRegister = false;
     private MessagesModel messagesModel,messagesModelProgress;
     private ProgressColors progressColors;
     /**
@@ -416,7 +419,7 @@ public class AccelerometerScreenActivity extends Activity {
         } catch (NumberFormatException e) {
         }
 
-        String accval = String.format("%.1f",accleroemterval);
+        String accval = String.format(Locale.US, "%.1f",accleroemterval);
         return  accval;
     }
 
@@ -502,9 +505,10 @@ public class AccelerometerScreenActivity extends Activity {
     public void onBackPressed() {
         super.onBackPressed();
         try{
-            // This is the only place in this class that unregisters the receiver registered in
-            // onCreate. Unregistering one that is not registered throws IllegalArgumentException,
-            // which is caught.
+            // The receiver registered in onCreate is unregistered here, or else in onDestroy.
+            // Unregistering one that is not registered throws IllegalArgumentException, which is
+            // caught.
+            isReceiverUnRegister = true;
             if(mGattUpdateReceiver != null)
                 unregisterReceiver(mGattUpdateReceiver);
 
@@ -515,5 +519,13 @@ public class AccelerometerScreenActivity extends Activity {
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (!isReceiverUnRegister) {
+            unregisterReceiver(mGattUpdateReceiver);
+        }
+        super.onDestroy();
     }
 }
