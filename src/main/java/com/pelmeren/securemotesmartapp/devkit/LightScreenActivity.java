@@ -55,6 +55,7 @@ public class LightScreenActivity extends Activity implements OnClickListener {
 	private ProgressColors progressColors;
 	private Bus secuBus;
 	private boolean isBusRegi = false;
+	private boolean isReceiverUnRegister = false;
 	private MessagesModel messagesModel, messagesModelProgress;
 
 	@Override
@@ -330,7 +331,8 @@ public class LightScreenActivity extends Activity implements OnClickListener {
 
 	private void deviceDisableToast() {
 		String str;
-		if (SecuRemoteSmart.BDA.getLogicalName() != null && SecuRemoteSmart.BDA.getLogicalName().length() > 0) {
+		if (SecuRemoteSmart.BDA != null && SecuRemoteSmart.BDA.getLogicalName() != null
+				&& SecuRemoteSmart.BDA.getLogicalName().length() > 0) {
 			str = Messages.getAlisWithMessage(
 					false,
 					SecuRemoteSmart.BDA.getLogicalName(),
@@ -345,7 +347,7 @@ public class LightScreenActivity extends Activity implements OnClickListener {
 
 		// A connected device receives the disconnect-timer broadcast carrying its name. Otherwise
 		// only the label is refreshed.
-		if (SecuRemoteSmart.BDA.isConnected()) {
+		if (SecuRemoteSmart.BDA != null && SecuRemoteSmart.BDA.isConnected()) {
 			broadcastUpdate("com.pelmeren.hickorysmart.ACTION_DISCONNECTTIMER");
 		} else {
 			setTextFromOpeType(false);
@@ -567,7 +569,7 @@ public class LightScreenActivity extends Activity implements OnClickListener {
 		String intensity = "";
 		int status = 0;
 		if (data != null && data.length > 0) {
-			status = Integer.parseInt(String.format("%02X", data[1] > -1 ? data[1] : 0));
+			status = Integer.parseInt(String.format("%02X", data[1] > -1 ? data[1] : 0), 16);
 			intensity = String.format("%02X", (data[2] > -1 ? data[2] : 0));
 		}
 
@@ -663,8 +665,9 @@ public class LightScreenActivity extends Activity implements OnClickListener {
 	};
 
 	/**
-	 * The model is always added to the queue. Sending starts straight away only when no local
-	 * operation is running; otherwise the item stays queued behind the running one.
+	 * The model is added to the queue when a device object exists. Sending starts straight away
+	 * only when no local operation is running; otherwise the item stays queued behind the running
+	 * one.
 	 */
 	private void addOperationInQueue(byte[] data, boolean isLocalAuth) {
 		OperationQueueModel model = new OperationQueueModel();
@@ -672,7 +675,8 @@ public class LightScreenActivity extends Activity implements OnClickListener {
 		model.setData(data);
 		model.setAuthByPass(true);
 		model.setAllowConnection(isLocalAuth);
-		SecuRemoteSmart.BDA.operationQueue.add(model);
+		if (SecuRemoteSmart.BDA != null)
+			SecuRemoteSmart.BDA.operationQueue.add(model);
 		if (SecuRemoteSmart.BDA != null && !SecuRemoteSmart.BDA.isLocalOpeRunning()) {
 			SecuRemoteSmart.BDA.deviceIsReadyForCommunicationWithSRO("DevkitOperation", data, isLocalAuth);
 		}
@@ -792,6 +796,7 @@ public class LightScreenActivity extends Activity implements OnClickListener {
 		super.onBackPressed();
 
 		try {
+			isReceiverUnRegister = true;
 			if (mGattUpdateReceiver != null) {
 				unregisterReceiver(mGattUpdateReceiver);
 			}
@@ -807,6 +812,10 @@ public class LightScreenActivity extends Activity implements OnClickListener {
 
 		if (dialog != null && dialog.isShowing()) {
 			dialog.cancel();
+		}
+
+		if (!isReceiverUnRegister) {
+			unregisterReceiver(mGattUpdateReceiver);
 		}
 
 		// isBusRegi guards the unregister, because Otto throws when an object that is not
