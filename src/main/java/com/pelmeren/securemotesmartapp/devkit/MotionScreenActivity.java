@@ -59,6 +59,7 @@ public class MotionScreenActivity extends Activity implements View.OnClickListen
 	private Bus secuBus;
 
 	private boolean isBusRegi = false;
+	private boolean isReceiverUnRegister = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -402,6 +403,14 @@ public class MotionScreenActivity extends Activity implements View.OnClickListen
 		appStorage.SRAppActive();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (!isReceiverUnRegister) {
+			unregisterReceiver(mGattUpdateReceiver);
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * This is static so it can be called from outside the activity. It works on the static views
 	 * of the last created instance, so intialize must have run first.
@@ -431,10 +440,10 @@ public class MotionScreenActivity extends Activity implements View.OnClickListen
 	}
 
 	public static void convertValue(final byte[] data) {
-		// The status byte is written as two hex digits and then read back as a decimal number. For
-		// example, 0x00 gives "00" and so 0, and 0x12 gives "12" and so 12. data must hold at
+		// The status byte is written as two hex digits and then read back as a hexadecimal number.
+		// For example, 0x00 gives "00" and so 0, and 0x12 gives "12" and so 18. data must hold at
 		// least two bytes.
-		final int status = Integer.parseInt(String.format("%02X", data[1]));
+		final int status = Integer.parseInt(String.format("%02X", data[1]), 16);
 
 		// Only a zero status means no motion. Any other value starts the animation and the
 		// 30-second timer.
@@ -444,6 +453,9 @@ public class MotionScreenActivity extends Activity implements View.OnClickListen
 			imgmotionplay.setBackgroundResource(R.drawable.nomotion);
 		} else {
 			startAnimation();
+			if (motionTimer != null) {
+				motionTimer.cancel();
+			}
 			motionTimer = new Timer();
 			motiontimertask = new MotionTask();
 
@@ -495,8 +507,9 @@ public class MotionScreenActivity extends Activity implements View.OnClickListen
 			animation.stop();
 		}
 		try {
-			// The receiver is unregistered only here. The catch covers an earlier unregister,
-			// which throws IllegalArgumentException.
+			// The receiver is unregistered here, or else in onDestroy. The catch covers an earlier
+			// unregister, which throws IllegalArgumentException.
+			isReceiverUnRegister = true;
 			if (mGattUpdateReceiver != null) {
 				unregisterReceiver(mGattUpdateReceiver);
 			}
