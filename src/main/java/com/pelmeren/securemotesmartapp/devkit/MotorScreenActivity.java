@@ -58,6 +58,7 @@ public class MotorScreenActivity extends Activity implements OnClickListener {
     private String opeType = "";
 
     private boolean isBusRegi = false;
+    private boolean isReceiverUnRegister = false;
 
     private ProgressColors progressColors;
 
@@ -421,9 +422,12 @@ public class MotorScreenActivity extends Activity implements OnClickListener {
         model.setData(data);
         model.setAuthByPass(true);
         model.setAllowConnection(isLocalAuth);
-        // The model is queued every time. It is pushed to the device immediately only when no
-        // local operation is running; otherwise it waits in the queue behind the current one.
-        SecuRemoteSmart.BDA.operationQueue.add(model);
+        // The model is queued whenever a device object exists. It is pushed to the device
+        // immediately only when no local operation is running; otherwise it waits in the queue
+        // behind the current one.
+        if (SecuRemoteSmart.BDA != null) {
+            SecuRemoteSmart.BDA.operationQueue.add(model);
+        }
         if (SecuRemoteSmart.BDA != null && !SecuRemoteSmart.BDA.isLocalOpeRunning()) {
             SecuRemoteSmart.BDA.deviceIsReadyForCommunicationWithSRO("DevkitOperation", data, isLocalAuth);
         }
@@ -600,7 +604,7 @@ public class MotorScreenActivity extends Activity implements OnClickListener {
 
         String str = "";
 
-        if (SecuRemoteSmart.BDA.getLogicalName() != null && SecuRemoteSmart.BDA.getLogicalName().length() > 0) {
+        if (SecuRemoteSmart.BDA != null && SecuRemoteSmart.BDA.getLogicalName() != null && SecuRemoteSmart.BDA.getLogicalName().length() > 0) {
             str = Messages.getAlisWithMessage(false, SecuRemoteSmart.BDA.getLogicalName(),
                     Utils.getMessagesByKey(messagesModelProgress.getMessages(), "smart_toast_disabled_srdevice").getValueDevice());
         } else {
@@ -610,7 +614,7 @@ public class MotorScreenActivity extends Activity implements OnClickListener {
 
         // If the disabled device is still connected, a disconnect timer is requested, and the
         // device name travels in the "errorCode" extra.
-        if (SecuRemoteSmart.BDA.isConnected()) {
+        if (SecuRemoteSmart.BDA != null && SecuRemoteSmart.BDA.isConnected()) {
             broadcastUpdate("com.pelmeren.hickorysmart.ACTION_DISCONNECTTIMER");
         } else {
             setTextFromOpeType();
@@ -638,6 +642,7 @@ public class MotorScreenActivity extends Activity implements OnClickListener {
         // The receiver registered in onCreate is unregistered here. Exceptions are swallowed so a
         // repeated unregister doesn't crash.
         try {
+            isReceiverUnRegister = true;
             if (mGattUpdateReceiver != null) {
                 this.unregisterReceiver(mGattUpdateReceiver);
             }
@@ -653,6 +658,9 @@ public class MotorScreenActivity extends Activity implements OnClickListener {
         // Cancel a showing dialog so its window isn't leaked when the activity goes away.
         if (dialog != null && dialog.isShowing()) {
             dialog.cancel();
+        }
+        if (!isReceiverUnRegister) {
+            this.unregisterReceiver(mGattUpdateReceiver);
         }
         try {
             // Unregister only if a bus registration is still outstanding, since remoteOpeResponse
