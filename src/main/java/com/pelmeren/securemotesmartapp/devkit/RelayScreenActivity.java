@@ -55,6 +55,7 @@ public class RelayScreenActivity extends Activity implements
     private String opeType = "";
     private boolean isStatusAuth = false;
     private boolean isBusRegi = false;
+    private boolean isReceiverUnRegister = false;
 
     private ProgressColors progressColors;
     private Bus secuBus;
@@ -815,6 +816,7 @@ public class RelayScreenActivity extends Activity implements
         // Undoes the registerReceiver from onCreate. A second unregister throws
         // IllegalArgumentException, which is swallowed.
         try {
+            isReceiverUnRegister = true;
             if (mGattUpdateReceiver != null) {
                 unregisterReceiver(mGattUpdateReceiver);
             }
@@ -827,6 +829,9 @@ public class RelayScreenActivity extends Activity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (!isReceiverUnRegister) {
+            unregisterReceiver(mGattUpdateReceiver);
+        }
         // Cancels an open warning dialog so its window does not outlive the activity.
         if (dialog != null && dialog.isShowing()) {
             dialog.cancel();
