@@ -692,7 +692,7 @@ public class SolenoidScreenActivity extends Activity implements View.OnClickList
 
     private void deviceDisableToast() {
         String str = "";
-        if (SecuRemoteSmart.BDA.getLogicalName() != null
+        if (SecuRemoteSmart.BDA != null && SecuRemoteSmart.BDA.getLogicalName() != null
                 && SecuRemoteSmart.BDA.getLogicalName().length() > 0) {
             str = Messages.getAlisWithMessage(
                     false,
@@ -706,7 +706,7 @@ public class SolenoidScreenActivity extends Activity implements View.OnClickList
 
         // A connected device gets the disconnect-timer broadcast. Otherwise only the text is
         // updated.
-        if (SecuRemoteSmart.BDA.isConnected()) {
+        if (SecuRemoteSmart.BDA != null && SecuRemoteSmart.BDA.isConnected()) {
             broadcastUpdate("com.pelmeren.hickorysmart.ACTION_DISCONNECTTIMER");
         } else {
             setTextFromOpeType();
