@@ -40,6 +40,7 @@ public class StatusScreenActivity extends Activity implements OnClickListener {
 	 */
 	public static boolean isFirstTime = false;
 	private boolean isBusRegi = false;
+	private boolean isReceiverUnRegister = false;
 	/**
 	 * These are static so updateStatus can reach them. They always point at the views of the most
 	 * recently created instance.
@@ -425,12 +426,21 @@ public class StatusScreenActivity extends Activity implements OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (!isReceiverUnRegister) {
+			unregisterReceiver(mGattUpdateReceiver);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		isFirstTime = false;
 		try {
 			// The receiver is unregistered here after being registered in onCreate.
 			// IllegalArgumentException from an already-unregistered receiver is swallowed.
+			isReceiverUnRegister = true;
 			if (mGattUpdateReceiver != null)
 				unregisterReceiver(mGattUpdateReceiver);
 		} catch (IllegalArgumentException e) {
