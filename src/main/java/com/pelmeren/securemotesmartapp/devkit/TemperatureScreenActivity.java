@@ -51,6 +51,7 @@ public class TemperatureScreenActivity extends Activity {
 
 	private Bus secuBus;
 	private boolean isBusRegi = false;
+	private boolean isReceiverUnRegister = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -411,7 +412,7 @@ public class TemperatureScreenActivity extends Activity {
 		}
 		// The screen shows a value only after a payload has arrived; this flag lets the unit
 		// switches recompute from whatValue.
-		if (value != null && value.length > 1) {
+		if (value != null && value.length > 2) {
 			isValueCaptured = true;
 			convertValue(value);
 		}
@@ -504,13 +505,22 @@ public class TemperatureScreenActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (!isReceiverUnRegister) {
+			unregisterReceiver(mGattUpdateReceiver);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		// Cleared so that the next screen does not reuse a stale reading when the unit changes.
 		isValueCaptured = false;
-		// The receiver is unregistered only here. An IllegalArgumentException from a second
-		// unregister is ignored.
+		// The receiver is unregistered here, or else in onDestroy. An IllegalArgumentException
+		// from a second unregister is ignored.
 		try {
+			isReceiverUnRegister = true;
 			if (mGattUpdateReceiver != null) {
 				unregisterReceiver(mGattUpdateReceiver);
 			}
