@@ -379,7 +379,8 @@ public class WaterSensorScreenActivity extends Activity {
                 // activity. MediaPlayer.create returns null on failure, which the next check
                 // allows for.
                 mp = MediaPlayer.create(statiContext, R.raw.alarmclock);
-                mp.setLooping(true);
+                if (mp != null)
+                    mp.setLooping(true);
             }
             if (mp != null && !mp.isPlaying()) {
                 mp.start();
