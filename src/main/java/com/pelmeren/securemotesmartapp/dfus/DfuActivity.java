@@ -173,7 +173,7 @@ public class DfuActivity extends Activity implements LoaderManager.LoaderCallbac
                 appStorage.isLPCFirmwareUpgrade = false;
                 if (!isScanningRunning) {
                     if (isDfuServiceRunning()) {
-                        stopService(dfuService);
+                        stopService(new Intent(DfuActivity.this, DfuServiceLocal.class));
                     }
                     mTextProgressBarTxt.setText(Utils.getMessagesByKey(messagesModelProgress.getMessages(), "smart_dfu_aborted").getValue());
                     mProgressBarSearch.setVisibility(View.INVISIBLE);
@@ -517,6 +517,7 @@ public class DfuActivity extends Activity implements LoaderManager.LoaderCallbac
                 messageReplacement = "Softdevice";
             } else {
                 mFileType = 0;
+                messageReplacement = getResources().getStringArray(R.array.smart_dfu_file_type)[0];
             }
             ApacheUtils.printDebugLog(5, " mFileType " + mFileType);
             SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "DfuActivity", "FirmwareFileName = " + mFileType);
