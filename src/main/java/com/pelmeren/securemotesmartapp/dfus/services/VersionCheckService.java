@@ -211,15 +211,10 @@ public class VersionCheckService extends IntentService {
 
                             if (isNetworkUpgrade) {
                                 if (checkContainerVersion(name, networkVersion)) {
-                                    int minVersion = Integer.parseInt(appVersion
-                                            .replace(".",
-                                                    ""));
+                                    int minVersion = Integer.parseInt(name);
 
-                                    // The first matching entry in document order sets the
-                                    // container. minVersion comes from appVersion, so it is equal
-                                    // for every match and never replaces it. When appVersion is
-                                    // "00.00.00", minVersion is 0 and every later match
-                                    // overwrites, so the last match wins.
+                                    // The matching entry with the lowest threshold key sets the
+                                    // container.
                                     if (finalMinVersion == 0) {
                                         finalMinVersion = minVersion;
                                         whichContainerToRead = value;
@@ -232,9 +227,7 @@ public class VersionCheckService extends IntentService {
                                 }
                             } else {
                                 if (checkContainerVersion(name, appVersion)) {
-                                    int minVersion = Integer.parseInt(appVersion
-                                            .replace(".",
-                                                    ""));
+                                    int minVersion = Integer.parseInt(name);
 
                                     // Same selection rule as the network branch above.
                                     if (finalMinVersion == 0) {
@@ -316,11 +309,11 @@ public class VersionCheckService extends IntentService {
                             readers.setLenient(true);
 
                             readers.beginObject();
+                            boolean isStackAvailable = false;
+                            boolean isBootAvailable = false;
                             while (readers.hasNext()) {
                                 name = readers.nextName();
                                 value = readers.nextString();
-                                boolean isStackAvailable = false;
-                                boolean isBootAvailable = false;
 
                                 ApacheUtils.printDebugLog(3, name + " " + value);
 
@@ -341,6 +334,7 @@ public class VersionCheckService extends IntentService {
                                             value = readers.nextString();
                                             uploadList.add(value);
                                             uploadTypeList.add("Stack");
+                                            isStackAvailable = true;
 
                                             SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "VersionCheckService", "Stack Version Name " +
                                                     "= " + name + ", Value = " + value);
@@ -360,6 +354,7 @@ public class VersionCheckService extends IntentService {
                                             value = readers.nextString();
                                             uploadList.add(value);
                                             uploadTypeList.add("Bootloader");
+                                            isBootAvailable = true;
 
                                             SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "VersionCheckService", "Bootloader Version " +
                                                     "Name = " + name + ", Value = " + value);
