@@ -312,7 +312,7 @@ public class AboutSRDevice extends BaseActivity implements
 									if (null != appVersion) {
 										txtNordicVersion.setText(appVersion);
 									}
-									if (strAscii.length() >= 15) {
+									if (strAscii.length() >= 16) {
 										// The second 8-character field is the bootloader on
 										// RAS/DEVKIT units.
 										bootVersion = strAscii.substring(8, 16);
@@ -369,7 +369,7 @@ public class AboutSRDevice extends BaseActivity implements
 
 									// Network version is characters 8-15. checkVerForLPC reads it
 									// as a number, and a new LPC file is offered against it.
-									if (strAscii.length() >= 15) {
+									if (strAscii.length() >= 16) {
 										ll_network.setVisibility(View.VISIBLE);
 										view_network.setVisibility(View.VISIBLE);
 										networkVersion = strAscii.substring(8, 16);
@@ -380,7 +380,7 @@ public class AboutSRDevice extends BaseActivity implements
 
 										// Bootloader is characters 16-23; with fewer characters
 										// the bootloader row is hidden.
-										if (strAscii.length() >= 23) {
+										if (strAscii.length() >= 24) {
 											bootVersion = strAscii.substring(16, 24);
 											ApacheUtils.printDebugLog(Log.VERBOSE, "BootLoader version " + bootVersion);
 											if (bootVersion != null) {
@@ -423,7 +423,7 @@ public class AboutSRDevice extends BaseActivity implements
 								if (null != appVersion) {
 									txtNordicVersion.setText(appVersion);
 								}
-								if (strAscii.length() >= 15) {
+								if (strAscii.length() >= 16) {
 									bootVersion = strAscii.substring(8, 16);
 									ApacheUtils.printDebugLog(Log.VERBOSE, "Bootloader " + bootVersion);
 									if (bootVersion != null) {
@@ -890,7 +890,9 @@ public class AboutSRDevice extends BaseActivity implements
 				uploadTypeList.clear();
 				uploadTypeList.addAll(checkVersionResponse.getUploadTypeList());
 				uploadList.clear();
-				uploadList.addAll(checkVersionResponse.getUploadList());
+				if (checkVersionResponse.getUploadList() != null) {
+					uploadList.addAll(checkVersionResponse.getUploadList());
+				}
 				newUploadVersionList.clear();
 				newUploadVersionList.addAll(checkVersionResponse.getNewUploadVersionList());
 			} else if (checkVersionResponse.getStatus() == 0) {
@@ -1333,7 +1335,7 @@ public class AboutSRDevice extends BaseActivity implements
 		ServerMessages serverMessages = Utils.getMessagesByKey(messagesModelScreen.getMessages(),
 				"smart_about_factory_reset");
 		String content;
-		if (SecuRemoteSmart.BDA.getLogicalName() != null && SecuRemoteSmart.BDA.getLogicalName().length() > 0) {
+		if (SecuRemoteSmart.BDA != null && SecuRemoteSmart.BDA.getLogicalName() != null && SecuRemoteSmart.BDA.getLogicalName().length() > 0) {
 			content = Messages.getAlisWithMessage(false, SecuRemoteSmart.BDA.getLogicalName(), serverMessages.getValueDevice());
 		} else {
 			content = serverMessages.getValueDevice();
@@ -2238,7 +2240,7 @@ public class AboutSRDevice extends BaseActivity implements
 			showLocationDialogFirst(serverMessages.getHeader(), msgValue);
 		} else {
 			String msgValue;
-			if (SecuRemoteSmart.BDA.getLogicalName() != null && SecuRemoteSmart.BDA.getLogicalName().length() > 0) {
+			if (SecuRemoteSmart.BDA != null && SecuRemoteSmart.BDA.getLogicalName() != null && SecuRemoteSmart.BDA.getLogicalName().length() > 0) {
 				msgValue = Messages.getAlisWithMessage(false, SecuRemoteSmart.BDA.getLogicalName(), serverMessages.getValueDevice());
 			} else {
 				msgValue = serverMessages.getValueDevice();
@@ -2332,7 +2334,7 @@ public class AboutSRDevice extends BaseActivity implements
 				"smart_error_unable_to_fetch_your_current_location");
 		String content;
 		if (isCreated) {
-			if (SecuRemoteSmart.BDA.getLogicalName() != null
+			if (SecuRemoteSmart.BDA != null && SecuRemoteSmart.BDA.getLogicalName() != null
 					&& SecuRemoteSmart.BDA.getLogicalName().length() > 0) {
 				ServerMessages serverMessages1 = Utils.getMessagesByKey(
 						messagesModelSRDeviceSettingScreen.getMessages(),
