@@ -467,14 +467,15 @@ public class AccessCodeActivity extends Activity implements OnClickListener {
 				ArrayList<KeypadCodeModel> singleCodeList = new ArrayList<KeypadCodeModel>();
 				for (int i = 0; i < codeList.size(); i++) {
 					KeypadCodeModel model = codeList.get(i);
-					model.setIndex(i);
 					if (model.getCodeType().equalsIgnoreCase(
-							getString(R.string.sr_single_entry_codes))) {
+							getString(R.string.sr_key_codes))) {
 						lstCode.add(model.getCodeValues());
+						model.setIndex(lstCode.size() - 1);
 						keyCodeList.add(model);
 					} else if (model.getCodeType().equalsIgnoreCase(
-							getString(R.string.sr_key_codes))) {
+							getString(R.string.sr_single_entry_codes))) {
 						lstCopyCode.add(model.getCodeValues());
+						model.setIndex(lstCopyCode.size() - 1);
 						singleCodeList.add(model);
 					}
 				}
@@ -521,9 +522,10 @@ public class AccessCodeActivity extends Activity implements OnClickListener {
 							m.setAlias(exstingAccessCode.get(str));
 						else
 							m.setAlias(getString(R.string.sr_key_codes));
+						m.setIndex(i - 1);
 						list.add(m);
 
-						lstCopyCode.add(str);
+						lstCode.add(str);
 						i = i + 1;
 						j = j + 6;
 					}
@@ -531,7 +533,23 @@ public class AccessCodeActivity extends Activity implements OnClickListener {
 				appStorage.getDbhelper().insertKeypadCode(
 						SecuRemoteSmart.home_screen_device_name,
 						getString(R.string.sr_key_codes), list);
+
+				KeypadCodeModel keyCodeHeader = new KeypadCodeModel();
+				keyCodeHeader.setHeader(true);
+				keyCodeHeader.setAlias(getString(R.string.sr_key_codes));
+
+				currentCodeModelList.add(keyCodeHeader);
+				currentCodeModelList.addAll(list);
+
 				list.clear();
+
+				singleCodeHeaderPosition = currentCodeModelList.size();
+
+				// Single Entry Key Codes
+				KeypadCodeModel singleCodeHeader = new KeypadCodeModel();
+				singleCodeHeader.setHeader(true);
+				singleCodeHeader.setAlias(getString(R.string.sr_single_entry_codes));
+				currentCodeModelList.add(singleCodeHeader);
 
 				// Now fetch Single Entry codes
 				int singleCodeCount = getCodeCount(2, 69, 4);
@@ -560,10 +578,11 @@ public class AccessCodeActivity extends Activity implements OnClickListener {
 						} else {
 							m.setAlias(getString(R.string.sr_single_entry_codes));
 						}
+						m.setIndex(i - 1);
 						list.add(m);
 
 						currentCodeModelList.add(m);
-						lstCode.add(str);
+						lstCopyCode.add(str);
 						i = i + 1;
 						j = j + 4;
 					}
@@ -1580,7 +1599,7 @@ public class AccessCodeActivity extends Activity implements OnClickListener {
 				// A five-byte header followed by the codes. 100 bytes covers 10 six-byte key codes
 				// (5 + 60), and the frame is trimmed to index at the end.
 				byte[] mReq = new byte[100];
-				if (strTitleType.equalsIgnoreCase(getString(R.string.sr_key_codes)) && !requestType) {
+				if (!requestType) {
 					mReq[0] = 0x03; // Command
 					index++;
 				} else {
@@ -1607,18 +1626,16 @@ public class AccessCodeActivity extends Activity implements OnClickListener {
 					if (requestType) {
 						code = code + lstCopyCode.get(i).trim();
 					} else {
-						if (strTitleType.equalsIgnoreCase(getString(R.string.sr_key_codes))) {
-							String str = lstCode.get(i).trim();
-							// Key codes are left-padded with '-' to six characters to fill a fixed
-							// slot, so "1234" becomes "--1234" and "12345" becomes "-12345".
-							// Decoding strips the dashes again.
-							if (str.length() == 4) {
-								str = "--" + str;
-							} else if (str.length() == 5) {
-								str = "-" + str;
-							}
-							code = code.trim() + str.trim();
+						String str = lstCode.get(i).trim();
+						// Key codes are left-padded with '-' to six characters to fill a fixed
+						// slot, so "1234" becomes "--1234" and "12345" becomes "-12345".
+						// Decoding strips the dashes again.
+						if (str.length() == 4) {
+							str = "--" + str;
+						} else if (str.length() == 5) {
+							str = "-" + str;
 						}
+						code = code.trim() + str.trim();
 					}
 				}
 
