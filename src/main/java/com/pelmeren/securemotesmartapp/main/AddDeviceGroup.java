@@ -164,9 +164,10 @@ public class AddDeviceGroup extends Activity implements View.OnClickListener, Ad
                             isSelectAll = false;
                             model.setVisible(false);
                         }
-                        // Every listed serial is recorded, selected or not, so indexList starts
-                        // with one entry per row.
-                        if(indexList!=null&&!indexList.contains(number))
+                        // Only serials already in the group are recorded, so indexList starts
+                        // with one entry per selected row.
+                        if(indexList!=null&&!indexList.contains(number)&&totalDevicesInGroup != null
+                                && totalDevicesInGroup.contains(number))
                         {
                             indexList.add(number);
                         }
@@ -190,7 +191,13 @@ public class AddDeviceGroup extends Activity implements View.OnClickListener, Ad
         // The same model objects are reused and only the wrapping list is replaced. The old list
         // is cleared after the copy, then the adapter is handed the new one.
         ArrayList<DevKitModel> devicelisttemp = new ArrayList<DevKitModel>();
+        if (indexList != null) {
+            indexList.clear();
+        }
         for (DevKitModel model : devicelist) {
+            if (isSelectAll && indexList != null) {
+                indexList.add(model.getSerailNumber());
+            }
             // This applies the current flag to every row, so onClick must set isSelectAll before
             // calling this method.
             model.setVisible(isSelectAll);
