@@ -593,7 +593,7 @@ public class AddKeyfob extends BaseActivity {
 				public void failure(RetrofitError error) {
 					String meg = "SRO Connection Failure";
 					if (error != null) {
-						meg = error.getMessage().toString();
+						meg = error.getMessage();
 					}
 
 					SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "AddKeyfob", "WS [InviteUserDevice] : Failure response = " + meg);
@@ -707,7 +707,7 @@ public class AddKeyfob extends BaseActivity {
 				public void failure(RetrofitError retrofitError) {
 					String meg = "SRO Connection Failure";
 					if (retrofitError != null) {
-						meg = retrofitError.getMessage().toString();
+						meg = retrofitError.getMessage();
 					}
 					SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "AddKeyfob", "Ws [AddUserDevice] : Failure response = " + meg);
 
