@@ -310,10 +310,11 @@ public class AddUSBKey extends BaseActivity implements View.OnClickListener, Val
 		byte[] makeData = makeCommand(type, usbName);
 		OperationQueueModel model = new OperationQueueModel();
 		model.setOperationName("USBKey");
-		// The command is always queued. It is only sent right away when no local operation is
-		// running.
+		// The command is queued whenever a device connection exists. It is only sent right away
+		// when no local operation is running.
 		model.setData(makeData);
-		SecuRemoteSmart.BDA.operationQueue.add(model);
+		if (SecuRemoteSmart.BDA != null)
+			SecuRemoteSmart.BDA.operationQueue.add(model);
 		if (SecuRemoteSmart.BDA != null && !SecuRemoteSmart.BDA.isLocalOpeRunning()) {
 			SecuRemoteSmart.opeType = "";
 			SecuRemoteSmart.BDA.deviceIsReadyForCommunication("USBKey", makeData);
