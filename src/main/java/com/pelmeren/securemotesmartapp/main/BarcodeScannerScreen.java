@@ -216,6 +216,9 @@ public class BarcodeScannerScreen extends Activity implements QRCodeReaderView.O
     }
     catch (Exception e)
     {
+      ServerMessages serverMessages = Utils.getMessagesByKey(messagesModelProgress.getMessages(), "smart_error_invalid_qr");
+      ApacheUtils.showToast(this, serverMessages.getValue(), Toast.LENGTH_SHORT);
+      finish();
     }
   }
 
