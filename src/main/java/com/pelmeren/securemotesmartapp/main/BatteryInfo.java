@@ -396,7 +396,7 @@ public class BatteryInfo extends BaseActivity {
 
     private void parseBatteryData(byte[] data) {
         /* Reset counter is stored in bytes 22 and 23 */
-        if (data != null && data.length > 23) {
+        if (isNewKeeler && data != null && data.length > 23) {
             byte[] resetcountbyte = new byte[2];
             resetcountbyte[0] = data[22];
             resetcountbyte[1] = data[23];
@@ -412,11 +412,15 @@ public class BatteryInfo extends BaseActivity {
 
 
         /* PIC reset counter */
-        if(data != null && data.length>24) {
+        if(isNewKeeler && data != null && data.length>24) {
             // data[24] is a signed byte, so raw values 0x80 to 0xFF arrive as -128 to -1 and the
             // row stays hidden. Only 0 to 127 are ever shown.
             int picResetCount = data[24];
             displayPicResetCount(picResetCount);
+        }
+
+        if (data == null) {
+            return;
         }
 
         boolean isCheckMorec = true;
