@@ -304,7 +304,7 @@ public class BridgeScreen extends BaseActivity {
                                 public void failure(RetrofitError error) {
                                     String meg = "SRO Connection Failure";
                                     // A null error keeps the fixed connection-failure text.
-                                    if (error != null) {
+                                    if (error != null && error.getMessage() != null) {
                                         meg = error.getMessage().toString();
                                     }
                                     SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "BridgeScreen", "WS [DeregisterSRDevice] : Failure response = " + meg);
@@ -585,7 +585,7 @@ public class BridgeScreen extends BaseActivity {
                         @Override
                         public void failure(RetrofitError error) {
                             String meg = "SRO Connection Failure";
-                            if (error != null) {
+                            if (error != null && error.getMessage() != null) {
                                 meg = error.getMessage().toString();
                             }
                             SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "BridgeScreen", "WS [AdministratorLookup] : Failure response = " + meg);
