@@ -295,6 +295,10 @@ public class CheckPermission extends Activity {
      * screen open.
      */
     private void permissionGrantedHandling(int requestCode) {
+        // In the scanning flow a location grant also needs GPS, as with code 7.
+        if (requestCode == 3 && getIntent().getBooleanExtra("marshmallowlocationcheck_scanning", false)) {
+            requestCode = 7;
+        }
         switch (requestCode) {
             case 1:
             case 2:
@@ -538,17 +542,42 @@ public class CheckPermission extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Same mapping as in onRequestPermissionsResult. Only RESULT_OK counts as granted, and the
-        // permission is not checked again here.
+        // Same mapping as in onRequestPermissionsResult. RESULT_OK or a held permission for the
+        // request code counts as granted.
         if (requestCode > 10) { // For handling first time Permission
             requestCode = HandleFirstTimeCheckPermission(requestCode);
         }
 
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || isRequestPermissionGranted(requestCode)) {
             permissionGrantedHandling(requestCode);
         } else {
             finish();
         }
+    }
+
+    private boolean isRequestPermissionGranted(int requestCode) {
+        String permission;
+        switch (requestCode) {
+            case 1:
+                permission = Manifest.permission.CAMERA;
+                break;
+            case 2:
+                permission = Manifest.permission.READ_CONTACTS;
+                break;
+            case 3:
+            case 6:
+                permission = Manifest.permission.ACCESS_FINE_LOCATION;
+                break;
+            case 4:
+                permission = Manifest.permission.SEND_SMS;
+                break;
+            case 5:
+                permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+                break;
+            default:
+                return false;
+        }
+        return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
