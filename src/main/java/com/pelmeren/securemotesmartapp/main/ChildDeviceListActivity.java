@@ -250,7 +250,7 @@ public class ChildDeviceListActivity extends BaseActivity {
             if(homeDeviceSerialNumber != null && BDASRBridge == null)
                 makeandconnectBDA(homeDeviceSerialNumber);
 
-            if (BDASRBridge != null){
+            if (BDASRBridge != null && SecuRemoteSmart.BDA != null){
                 getChildDevices(Integer.parseInt(position));
             }
         }
