@@ -579,8 +579,8 @@ public class CreateAccountScreen extends BaseActivity implements
                         String meg = "SRO Connection Failure";
                         // The RetrofitError text replaces the default only in the log line. The
                         // user always sees the stored no-portal-access message.
-                        if (error != null)
-                            meg = error.getMessage().toString();
+                        if (error != null && error.getMessage() != null)
+                            meg = error.getMessage();
                         SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "CreateAccountScreen", "WS [AdministratorLookup] : Failure response = " + meg);
                         dismissProgress();
                         ServerMessages serverMessages = Utils.getMessagesByKey(messagesModel.getMessages(), "kMsgMegNetworkErrorNoWebPortalAccess");
@@ -672,8 +672,8 @@ public class CreateAccountScreen extends BaseActivity implements
                     @Override
                     public void failure(RetrofitError error) {
                         String meg = "SRO Connection Failure";
-                        if (error != null)
-                            meg = error.getMessage().toString();
+                        if (error != null && error.getMessage() != null)
+                            meg = error.getMessage();
                         SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "CreateAccountScreen", "WS [CreateAdministrator] : Failure response = " + meg);
                         dismissProgress();
                         ServerMessages serverMessages = Utils.getMessagesByKey(messagesModel.getMessages(), "kMsgMegNetworkErrorNoWebPortalAccess");
@@ -778,8 +778,8 @@ public class CreateAccountScreen extends BaseActivity implements
                     @Override
                     public void failure(RetrofitError error) {
                         String meg = "SRO Connection Failure";
-                        if (error != null)
-                            meg = error.getMessage().toString();
+                        if (error != null && error.getMessage() != null)
+                            meg = error.getMessage();
                         SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "CreateAccountScreen", "WS [CreateAccount] : Failure response = " + meg);
                         dismissProgress();
                         ServerMessages serverMessages = Utils.getMessagesByKey(messagesModel.getMessages(), "kMsgMegNetworkErrorNoWebPortalAccess");
@@ -902,8 +902,8 @@ public class CreateAccountScreen extends BaseActivity implements
                     @Override
                     public void failure(RetrofitError error) {
                         String meg = "SRO Connection Failure";
-                        if (error != null)
-                            meg = error.getMessage().toString();
+                        if (error != null && error.getMessage() != null)
+                            meg = error.getMessage();
                         appStorage.setIsAcceptingInvitation(false);
                         SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "CreateAccountScreen", "@addMe(): WS [AddUser] : Failure response = " + meg);
                         dismissProgress();
@@ -935,7 +935,7 @@ public class CreateAccountScreen extends BaseActivity implements
         AddUserDevice addUserDevice = new AddUserDevice();
         addUserDevice.setAdminId(AdministratorID);
         addUserDevice.setName(userDeviceName);
-        addUserDevice.setUserId(userInfo.getId());
+        addUserDevice.setUserId(userInfo != null ? userInfo.getId() : null);
         // Here the id from getUdid is sent unchanged, while the envelope's UserDevice id has its
         // dashes removed.
         addUserDevice.setUserDeviceId(Utils.getUdid());
@@ -1006,8 +1006,8 @@ public class CreateAccountScreen extends BaseActivity implements
                     @Override
                     public void failure(RetrofitError retrofitError) {
                         String meg = "SRO Connection Failure";
-                        if (retrofitError != null)
-                            meg = retrofitError.getMessage().toString();
+                        if (retrofitError != null && retrofitError.getMessage() != null)
+                            meg = retrofitError.getMessage();
                         SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "CreateAccountScreen", "WS [AddUserDevice] : Failure response = " + meg);
                         dismissProgress();
                         appStorage.setIsAcceptingInvitation(false);
@@ -1309,8 +1309,8 @@ public class CreateAccountScreen extends BaseActivity implements
                     @Override
                     public void failure(RetrofitError error) {
                         String meg = "SRO Connection Failure";
-                        if (error != null)
-                            meg = error.getMessage().toString();
+                        if (error != null && error.getMessage() != null)
+                            meg = error.getMessage();
                         SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "CreateAccountScreen", "WS [RegisterSRDevice] : Failure response = " + meg);
                         // A connection failure closes the dialog, clears the accepting-invitation
                         // flag and shows the no-portal-access message.
