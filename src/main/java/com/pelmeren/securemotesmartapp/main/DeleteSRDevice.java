@@ -275,7 +275,7 @@ public class DeleteSRDevice {
             secuRemoteSmartApp.backgroundScanSRDeviceList = bleDbHelper.getPadDevicesList();
         }
         if (secuRemoteSmartApp.getAccountId() != null && secuRemoteSmartApp.getAccountId().length() > 0
-                && bleDbHelper.getDeviceCounts(secuRemoteSmartApp.getAccountId()) < 2) {
+                && bleDbHelper.getDeviceCounts(secuRemoteSmartApp.getAccountId()) < 1) {
             bleDbHelper.deletedValidatedAccounts(secuRemoteSmartApp.getAccountId());
             secuRemoteSmartApp.setAdminValidated(false);
             secuRemoteSmartApp.setAdminId("");
