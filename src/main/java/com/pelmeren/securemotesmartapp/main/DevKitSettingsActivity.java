@@ -662,6 +662,10 @@ public class DevKitSettingsActivity extends BaseActivity implements
 		if (mGattUpdateReceiver != null) {
 			unregisterReceiver(mGattUpdateReceiver);
 		}
+		if (secuBus != null && isBusRegi) {
+			isBusRegi = false;
+			secuBus.unregister(this);
+		}
 	}
 	
 }
