@@ -1207,6 +1207,7 @@ public class DeveloperOptionsActivity extends BaseActivity {
                 isDeviceDiagnostic = false;
                 isChildDevice = false;
                 isTime_Interval = false;
+                totalChildData = null;
             } else if ("com.pelmeren.hickorysmart.ACTION_REMOVE_PROGRESSBAR".equals(action)) {
                 dismissProgress();
             }
