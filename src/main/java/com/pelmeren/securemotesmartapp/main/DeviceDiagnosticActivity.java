@@ -101,7 +101,7 @@ public class DeviceDiagnosticActivity extends BaseActivity {
                     // ReadConfigureBridge request with a single 0x00 byte. The bridge fields are
                     // filled from the data handled in the ACTION_BRIDGE_NETWORK_CONFIGURATION
                     // branch.
-                    if ((homeDeviceSerialNumber != null) && (homeDeviceSerialNumber.startsWith("SRB-33")
+                    if ((homeDeviceSerialNumber != null) && (SecuRemoteSmart.BDA != null) && (homeDeviceSerialNumber.startsWith("SRB-33")
                             || homeDeviceSerialNumber.startsWith("SRG-01"))) {
 
                         byte[] bData = new byte[]{0x00};
@@ -671,9 +671,9 @@ public class DeviceDiagnosticActivity extends BaseActivity {
     private void setGarageDoorStatus() {
         if ((SecuRemoteSmart.BDA != null) && (!SecuRemoteSmart.BDA.isConnected())) {
             imgGarageDoorStatus.setImageResource(R.drawable.not_applicable);
-        } else if ((SecuRemoteSmart.BDA.getCurrentStatus() != null) && SecuRemoteSmart.BDA.getCurrentStatus().equals("3")) {// Open
+        } else if ((SecuRemoteSmart.BDA != null) && (SecuRemoteSmart.BDA.getCurrentStatus() != null) && SecuRemoteSmart.BDA.getCurrentStatus().equals("3")) {// Open
             imgGarageDoorStatus.setImageResource(R.drawable.gdo_status_open);
-        } else if ((SecuRemoteSmart.BDA.getCurrentStatus() != null) && SecuRemoteSmart.BDA.getCurrentStatus().equals("4")) {// Close
+        } else if ((SecuRemoteSmart.BDA != null) && (SecuRemoteSmart.BDA.getCurrentStatus() != null) && SecuRemoteSmart.BDA.getCurrentStatus().equals("4")) {// Close
             imgGarageDoorStatus.setImageResource(R.drawable.gdo_status_close);
         } else {
             if (homeDeviceSerialNumber.startsWith("SRB-44")){
