@@ -592,7 +592,7 @@ public class DeviceListScreen extends BaseActivity implements View.OnClickListen
         for (DeviceListModel deviceListModel : newStatusAlldeviceList) {
             //status all start button check first..
             if(deviceListModel.getSerialNo() != null && deviceListModel.getSerialNo().length() > 0) {
-                isActionPerformed = true;
+                isActionPerformed = false;
                 if (SecuRemoteSmart.bdahasStatusAll.get(deviceListModel.getSerialNo()) != null) {
                     if (!SecuRemoteSmart.bdahasStatusAll.get(deviceListModel.getSerialNo()).isConnected()) {
                         deviceListModel.setRotating(false);
