@@ -67,10 +67,14 @@ public class DeviceLockTimer extends BaseActivity{
         }
 
         TextView txtBack = findViewById(R.id.deviceaulocktimescreen_backscreen);
-        // Back also stores the highlighted row and reports RESULT_OK, just as Save does.
+        // When a row is highlighted, Back also stores it and reports RESULT_OK, just as Save does.
         txtBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (aulockTimelistAdapter.getSelectedPosition() < 0) {
+                    finish();
+                    return;
+                }
                 if(isAutoLock){
                     Utils.autoLockTime = arrayList.get(aulockTimelistAdapter.getSelectedPosition()).replace(" Seconds","");
                 }else{
