@@ -357,8 +357,8 @@ public class EditInviteUserScreen extends BaseActivity implements ValidateLogin.
 				@Override
 				public void failure(RetrofitError error) {
 					String msg = "SRO Connection Failure";
-					if (error != null) {
-						msg = error.getMessage().toString();
+					if (error != null && error.getMessage() != null) {
+						msg = error.getMessage();
 					}
 
 					SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "EditInviteUserScreen","WS [UserDeviceList] : Failure response = " + msg);
