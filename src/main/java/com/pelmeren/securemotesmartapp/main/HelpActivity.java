@@ -258,13 +258,21 @@ public class HelpActivity extends BaseActivity {
         appStorage.SRAppActive();
         SecuRemoteSmart.currentActivityContext = HelpActivity.this;
         try {
-            // Registration is redone on every resume; cleareData is the only place that
-            // unregisters, and it swallows the exception raised when the receiver is not
-            // registered.
+            // Registration is redone on every resume; onPause and cleareData unregister, and
+            // both swallow the exception raised when the receiver is not registered.
             registerReceiver(mGattUpdateReceiver, Utils.makeGattUpdateIntentFilter());
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        try {
+            unregisterReceiver(mGattUpdateReceiver);
+        } catch (Exception e) {
+        }
+        super.onPause();
     }
 
 
