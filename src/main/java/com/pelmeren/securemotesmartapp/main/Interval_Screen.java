@@ -202,12 +202,12 @@ public class Interval_Screen extends Activity {
                         if (length == adminPin.length()) {
                             if (adminPin.trim().equalsIgnoreCase(adminPins)) {
                                 Intent moveIntent;
-                                if (homeDeviceSerialNumber.startsWith("SRD-11") || homeDeviceSerialNumber.startsWith("SRD-22")
-                                        || homeDeviceSerialNumber.startsWith("SRD-33") || homeDeviceSerialNumber.startsWith("SAF-11") || homeDeviceSerialNumber.startsWith("SAF-22")) {
+                                if (homeDeviceSerialNumber.startsWith("PDQ-00") || homeDeviceSerialNumber.startsWith("SRD-11") || homeDeviceSerialNumber.startsWith("SRD-22")
+                                        || homeDeviceSerialNumber.startsWith("SRD-33") || homeDeviceSerialNumber.startsWith("SAF-11") || homeDeviceSerialNumber.startsWith("SAF-22") || homeDeviceSerialNumber.startsWith("DOOR-33")) {
                                     Intent mIntent = new Intent();
                                     setResult(-1, mIntent);
                                 } else {
-                                    moveIntent = new Intent(Interval_Screen.this, Interval_Screen.class);
+                                    moveIntent = new Intent(Interval_Screen.this, TimeIntervalScreen.class);
                                     startActivity(moveIntent);
                                 }
                                 finish();
