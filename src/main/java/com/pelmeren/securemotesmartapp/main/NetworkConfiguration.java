@@ -121,7 +121,8 @@ public class NetworkConfiguration extends BaseActivity {
                     // payload.
                     model.setOperationName("WriteConfigureBridge");
                     model.setData(requestData);
-                    SecuRemoteSmart.BDA.operationQueue.add(model);
+                    if (SecuRemoteSmart.BDA != null)
+                        SecuRemoteSmart.BDA.operationQueue.add(model);
 
                     // Internal operation starts for connecting with
                     // DeviceDataAccess layer....
@@ -129,7 +130,8 @@ public class NetworkConfiguration extends BaseActivity {
                     model = new OperationQueueModel();
                     model.setOperationName("ReadConfigureBridge");
                     model.setData(bData);
-                    SecuRemoteSmart.BDA.operationQueue.add(model);
+                    if (SecuRemoteSmart.BDA != null)
+                        SecuRemoteSmart.BDA.operationQueue.add(model);
 
                     // Kicks off the write only when no local operation is running; otherwise the
                     // queued items are left in the queue.
