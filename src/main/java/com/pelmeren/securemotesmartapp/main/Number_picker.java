@@ -33,7 +33,7 @@ public class Number_picker extends BaseActivity {
 	private String whichType = "";
 	String disableTimer = "";
 
-	private String low = "",high = "";
+	private String low = null,high = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
