@@ -660,6 +660,11 @@ public class OperationSROValidation extends Activity{
     {
         super.onDestroy();
 
+        if (this.warningDialog != null && this.warningDialog.isShowing()) {
+            this.warningDialog.dismiss();
+            Utils.isRemoteOpeAsk = false;
+        }
+
         clearData();
     }	
 
