@@ -320,14 +320,15 @@ public class ProgCodeValueActivity extends BaseActivity {
         String commandName = "UserCode";
         model.setOperationName(commandName.trim());
         model.setData(makeData);
-        SecuRemoteSmart.BDA.operationQueue.add(model);
-
         if (SecuRemoteSmart.BDA != null) {
+            SecuRemoteSmart.BDA.operationQueue.add(model);
             // The command is always queued, but it is sent directly only when no local operation
             // is running. Otherwise it waits its turn in operationQueue.
             if (!SecuRemoteSmart.BDA.isLocalOpeRunning()) {
                 SecuRemoteSmart.BDA.deviceIsReadyForCommunication(commandName.trim(), makeData);
             }
+        } else {
+            dismissProgress();
         }
     }
 
