@@ -297,7 +297,12 @@ public class SRDeviceScreen extends BaseActivity implements
         // The receiver is registered before the scanner object is created, so broadcasts sent
         // while the scanner sets up still reach this screen. Every scan registers it again, and
         // unremovedBrodcaster removes it.
-        registerReceiver(mDataReceiver, Utils.makeUsesIntentFilter());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mDataReceiver, Utils.makeUsesIntentFilter(),
+                    Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mDataReceiver, Utils.makeUsesIntentFilter());
+        }
         scanRegisterDevicesInBackground = new ScanRegisterDevicesInBackground(SRDeviceScreen.this, mArrayList);
     }
 
