@@ -375,8 +375,8 @@ public class SRSmartSettingsActivity extends BaseActivity implements ValidateLog
                     || homeDeviceSerialNumber.startsWith("SRD-33")
                     || homeDeviceSerialNumber.startsWith("SAF-11") || homeDeviceSerialNumber.startsWith("SAF-22")) {
                 isReceiverUnRegister = false;
-                if ((SecuRemoteSmart.BDA != null && SecuRemoteSmart.BDA.isConnected())
-                        || SecuRemoteSmart.BDA.isLocalOpeRunning())
+                if (SecuRemoteSmart.BDA != null && (SecuRemoteSmart.BDA.isConnected()
+                        || SecuRemoteSmart.BDA.isLocalOpeRunning()))
                     isShowRetriveMsg = true;
                 else isShowRetriveMsg = false;
 
@@ -1092,7 +1092,8 @@ public class SRSmartSettingsActivity extends BaseActivity implements ValidateLog
         OperationQueueModel requModel = new OperationQueueModel();
         requModel.setOperationName("UserCode");
         requModel.setData(data);
-        SecuRemoteSmart.BDA.operationQueue.add(requModel);
+        if (SecuRemoteSmart.BDA != null)
+            SecuRemoteSmart.BDA.operationQueue.add(requModel);
         if (SecuRemoteSmart.BDA != null && !SecuRemoteSmart.BDA.isLocalOpeRunning()) {
             SecuRemoteSmart.opeType = "";
             SecuRemoteSmart.BDA.deviceIsReadyForCommunication("UserCode", data);
@@ -1104,6 +1105,8 @@ public class SRSmartSettingsActivity extends BaseActivity implements ValidateLog
      */
     private void goToScreenAfterPairing() {
 
+        if (SecuRemoteSmart.BDA == null)
+            return;
         secuRemoteSmartApp.setPadLockGeneralScanning(true);
         if (SecuRemoteSmart.BDA.isLocalOpeRunning())
             performProgressBar();
