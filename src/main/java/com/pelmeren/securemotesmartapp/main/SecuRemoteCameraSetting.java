@@ -325,14 +325,18 @@ public class SecuRemoteCameraSetting extends Activity implements
 
 		myDir.mkdirs();
 		Random generator = new Random();
-		// File names run from Image-0.jpg to Image-9999.jpg. A name already in use has its file
-		// deleted and replaced.
+		// File names start at a random number from Image-0.jpg to Image-9999.jpg and move up past
+		// any name already in use, so no earlier file is replaced.
 		int n = 10000;
 		n = generator.nextInt(n);
 		String fname = "Image-" + n + ".jpg";
 		File file = new File(myDir, fname);
-		if (file.exists())
-			file.delete();
+		while (file.exists())
+		{
+			n++;
+			fname = "Image-" + n + ".jpg";
+			file = new File(myDir, fname);
+		}
 		try
 		{
 			FileOutputStream out = new FileOutputStream(file);
@@ -646,12 +650,18 @@ public class SecuRemoteCameraSetting extends Activity implements
 			{
 				cameraON = false;
 				handlerCamera(3000);
-				// Only the first resume opens the stream directly. Later resumes and all retries
-				// go through cameraRunnable and the background task.
+				// Only the first resume opens the stream directly, on its own thread. Later
+				// resumes and all retries go through cameraRunnable and the background task.
 				if (isFirstTime)
 				{
 					isFirstTime = false;
-					pullVideo(false);
+					new Thread(new Runnable()
+					{
+						public void run()
+						{
+							pullVideo(false);
+						}
+					}).start();
 				}
 				registerReceiver(mGattUpdateReceiver,
 						Utils.makeFragmentIntentFilter());
@@ -966,7 +976,7 @@ public class SecuRemoteCameraSetting extends Activity implements
 		boolean isForcePullAllowed = forceFetch;
 
 		// Lifting the thread policy lets the network read below run on whichever thread calls
-		// this, including the main thread when onResume calls it directly.
+		// this.
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 				.permitAll().build();
 		StrictMode.setThreadPolicy(policy);
