@@ -173,6 +173,7 @@ public class SecuRemoteSmart extends AppCompatActivity
     private ImageView ivSwipeRight;
     private LinearLayout ll_flip_layout;
     private ViewPager pager;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     private LinearLayout relBattery;
     private Switch swAccessMode;
     private TextView txtBatteryPercentage;
@@ -1030,7 +1031,10 @@ public class SecuRemoteSmart extends AppCompatActivity
 			}
 		});
 
-		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		if (pageChangeListener != null) {
+			pager.removeOnPageChangeListener(pageChangeListener);
+		}
+		pageChangeListener = new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset,
 									   int positionOffsetPixels) {
@@ -1167,7 +1171,8 @@ public class SecuRemoteSmart extends AppCompatActivity
 
 				}
 			}
-		});
+		};
+		pager.addOnPageChangeListener(pageChangeListener);
 	}
 
 	private void cameraLoadingStop(){
