@@ -647,8 +647,6 @@ public class SetupSRDeviceScreen extends Activity implements ScanRegisterDevices
             SecuRemoteSmart.opeType = "";
             if (!SecuRemoteSmart.BDA.isLocalOpeRunning())
                 SecuRemoteSmart.BDA.deviceIsReadyForCommunication("ChildDeviceList", makeData);
-            else SecuRemoteSmart.BDA.operationQueue.add(model);
-            SecuRemoteSmart.BDA.deviceIsReadyForCommunication("ChildDeviceList", makeData);
 
         }
 
