@@ -224,7 +224,7 @@ public class UserCodeActivity extends BaseActivity {
 			}
 		});
 
-		// The receiver is registered on every create but unregistered only in onBackPressed.
+		// The receiver is registered on every create and unregistered in onBackPressed or onDestroy.
 		registerReceiver(mGattUpdateReceiver, Utils.makeGattUpdateIntentFilter());
 	}
 
@@ -301,7 +301,9 @@ public class UserCodeActivity extends BaseActivity {
 		model.setOperationName(commandName.trim());
 		model.setData(makeData);
 
-		SecuRemoteSmart.BDA.operationQueue.add(model);
+		if (SecuRemoteSmart.BDA != null) {
+			SecuRemoteSmart.BDA.operationQueue.add(model);
+		}
 
 		if (SecuRemoteSmart.BDA != null && SecuRemoteSmart.BDA.isLocalOpeRunning() == false) {
 			SecuRemoteSmart.BDA.deviceIsReadyForCommunication(commandName.trim(), makeData);
@@ -826,6 +828,10 @@ public class UserCodeActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		try {
+			unregisterReceiver(mGattUpdateReceiver);
+		} catch (IllegalArgumentException e) {
+		}
 		super.onDestroy();
 	}
 
@@ -853,6 +859,7 @@ public class UserCodeActivity extends BaseActivity {
 				toggleSave(true);
 				// Only the code at that position is replaced. Its label stays as it was.
 				lstCode.set(pos, value);
+				mUserCodeAdapter.notifyDataSetChanged();
 
 			}
 		}
