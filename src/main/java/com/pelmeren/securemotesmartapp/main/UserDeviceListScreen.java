@@ -152,9 +152,19 @@ public class UserDeviceListScreen extends BaseActivity implements UserDeviceList
     protected void onResume() {
         super.onResume();
         secuRemoteSmartApp.SRAppActive();
-        // The receiver is registered on every resume. It is removed only through cleareData, which
-        // runs before leaving for another screen and on back.
+        // The receiver is registered on every resume. It is removed on pause and through
+        // cleareData, which runs before leaving for another screen and on back.
         registerReceiver(mGattUpdateReceiver, Utils.makeGattUpdateIntentFilter());
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        try {
+            unregisterReceiver(mGattUpdateReceiver);
+        } catch (IllegalArgumentException e) {
+
+        }
     }
 
     /**
