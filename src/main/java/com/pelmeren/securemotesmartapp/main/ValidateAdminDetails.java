@@ -422,7 +422,8 @@ public class ValidateAdminDetails extends BaseActivity {
 																							"smart_invalide_admin_info");
 
 																			String str;
-																			if (SecuRemoteSmart.BDA
+																			if (SecuRemoteSmart.BDA != null
+																					&& SecuRemoteSmart.BDA
 																					.getLogicalName() != null
 																					&& SecuRemoteSmart.BDA
 																							.getLogicalName()
