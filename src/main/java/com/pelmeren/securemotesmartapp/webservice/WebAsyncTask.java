@@ -34,6 +34,8 @@ public class WebAsyncTask extends AsyncTask<String, Void, String> {
 
     private SecuRemoteSmartApp secuRemoteSmartApp;
 
+    private boolean requestFailed;
+
     /**
      * The application context must be SecuRemoteSmartApp. The context itself is handed to
      * ParseResponseClass, so it must implement WebInterfaceComplete.
@@ -77,9 +79,9 @@ public class WebAsyncTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String result) {
 
-        // An empty result (exception, non-200 status or empty body) produces no callback at all.
-        // Only a non-empty reply that the parser turns into null yields the "Network Error"
-        // response below.
+        // An empty result from a non-200 status or empty body produces no callback at all.
+        // A non-empty reply that the parser turns into null, or a request that threw, yields the
+        // "Network Error" response below.
         if (result != null && result.length() > 0) {
 
             WebServiceParser webServiceParser = new WebServiceParser(context);
@@ -119,6 +121,14 @@ public class WebAsyncTask extends AsyncTask<String, Void, String> {
                 new ParseResponseClass(webResponseModel, context);
             }
 
+        } else if (requestFailed) {
+            WebResponseModel webResponseModel = new WebResponseModel();
+            webResponseModel.setRequestType("FailureResponse");
+            webResponseModel.setIsresult(false);
+            webResponseModel.setError("Network Error");
+            webResponseModel.setErrorMessage("Unable to communicate to SR Server. Please try again later. If problem persists please contact customer support");
+            // Calling ParseResponseclass to drive the response
+            new ParseResponseClass(webResponseModel, context);
         }
 
     }
@@ -182,8 +192,8 @@ public class WebAsyncTask extends AsyncTask<String, Void, String> {
 
             HttpEntity httpEntity = httpResponse.getEntity();
             // getContentLength is -1 when the length is unknown, such as a chunked reply, so that
-            // reply is treated as empty even with status 200.
-            if (httpEntity != null && httpEntity.getContentLength() > 0 && status_code == 200) {
+            // reply is still read when the status is 200.
+            if (httpEntity != null && httpEntity.getContentLength() != 0 && status_code == 200) {
                 InputStream instream = httpEntity.getContent();
 
                 BufferedReader bufferReader = new BufferedReader(new InputStreamReader(instream), 1024 * 8);
@@ -205,12 +215,16 @@ public class WebAsyncTask extends AsyncTask<String, Void, String> {
             }
         } catch (UnsupportedEncodingException e) {
             result = "";
+            requestFailed = true;
         } catch (ClientProtocolException e) {
             result = "";
+            requestFailed = true;
         } catch (IOException e) {
             result = "";
+            requestFailed = true;
         } catch (Exception e) {
             result = "";
+            requestFailed = true;
         }
         return result;
     }
