@@ -62,17 +62,25 @@ public class FirstWatchUserCodeTest extends JobTest {
 		shadowOf(list).receiveResult(bob.getIntent(), shadowOf(bob).getResultCode(), shadowOf(bob).getResultIntent());
 		new Instrumentation().callActivityOnResume(list);
 		assertTrue(DeviceHome.run(lock, () -> !lock.isConnected(), 40000));
-		add(list, lock, "Amy", "246800");
+		// Amy's code is for days of a schedule, with every day taken off again
+		add(list, lock, "Amy", "246800", R.id.radio_schedule, R.id.day_sun, R.id.day_mon, R.id.day_tus, R.id.day_wen,
+				R.id.day_thu, R.id.day_fri, R.id.day_sat);
 		assertEquals("--246800Amy", new String(codes, 47, 11));
 	}
 
-	/** Adds a code with a phone to share it with; the lock has taken it when the question to share it shows. */
-	private static AddEditUserCodeActivity add(FirstWatchUserCodeList list, BleDeviceStandIn lock, String name, String code)
-			throws Exception {
+	/**
+	 * Adds a code, after tapping the views of taps, with a phone to share it with; the lock has taken it when the
+	 * question to share it shows.
+	 */
+	private static AddEditUserCodeActivity add(FirstWatchUserCodeList list, BleDeviceStandIn lock, String name, String code,
+			int... taps) throws Exception {
 		list.findViewById(R.id.iv_header_add).performClick();
 		AddEditUserCodeActivity add = DeviceHome.pump(lock, AddEditUserCodeActivity.class, 5000);
 		((EditText) add.findViewById(R.id.edt_username)).setText(name);
 		((EditText) add.findViewById(R.id.edt_usercode)).setText(code);
+		for (int tap : taps) {
+			add.findViewById(tap).performClick();
+		}
 		add.findViewById(R.id.check_box_phone).performClick();
 		DeviceHome.follow(add);
 		((EditText) add.findViewById(R.id.edt_phone)).setText("5550100");
