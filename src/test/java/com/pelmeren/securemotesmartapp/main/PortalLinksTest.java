@@ -42,6 +42,19 @@ public class PortalLinksTest extends JobTest {
 		String login = shadowOf(web).getLastEvaluatedJavascript();
 		assertTrue(login.contains("val('owner@example.test')"));
 		assertTrue(login.contains("val('Secret123')"));
+
+		// Three pages, then back to the first: the next back leaves the portal.
+		shadowOf(web).setCanGoBack(true);
+		for (String url : new String[] {"https://portal.example/#/Users", "https://portal.example/#/Events", "https://portal.example/#/Groups"}) {
+			shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		}
+		page.onBackPressed();
+		shadowOf(web).getWebViewClient().onPageFinished(web, "https://portal.example/#/Events");
+		page.onBackPressed();
+		shadowOf(web).getWebViewClient().onPageFinished(web, "https://portal.example/#/Users");
+		page.onBackPressed();
+		assertEquals(2, shadowOf(web).getGoBackInvocations());
+		assertTrue(page.isFinishing());
 	}
 
 	@Test
