@@ -805,8 +805,8 @@ public class ChooseExistingAccountActivity extends Activity implements TxPowerVa
                 @Override
                 public void failure(RetrofitError error) {
                     String meg = "SRO Connection Failure";
-                    if(error != null) {
-                        meg = error.getMessage().toString();
+                    if(error != null && error.getMessage() != null) {
+                        meg = error.getMessage();
                     }
                     SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "ChooseExistingAccountActivity", "WS [SRDeviceInfo] : Failure response = " + meg);
                     secuRemoteSmartApp.setIsAcceptingInvitation(false);
@@ -944,8 +944,8 @@ public class ChooseExistingAccountActivity extends Activity implements TxPowerVa
                 @Override
                 public void failure(RetrofitError error) {
                     String meg = "SRO Connection Failure";
-                    if(error != null) {
-                        meg = error.getMessage().toString();
+                    if(error != null && error.getMessage() != null) {
+                        meg = error.getMessage();
                     }
                     SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "ChooseExistingAccountActivity", "WS [SRDeviceInfo] : Failure response = " + meg);
                     secuRemoteSmartApp.setIsAcceptingInvitation(false);
@@ -1482,8 +1482,8 @@ public class ChooseExistingAccountActivity extends Activity implements TxPowerVa
                 @Override
                 public void failure(RetrofitError retrofitError) {
                     String meg = "SRO Connection Failure";
-                    if(retrofitError != null) {
-                        meg = retrofitError.getMessage().toString();
+                    if(retrofitError != null && retrofitError.getMessage() != null) {
+                        meg = retrofitError.getMessage();
                     }
                     if(retrofitError != null) {
                         SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "ChooseExistingAccountActivity", "WS [UserDeviceList] : Failure response = " + meg);
