@@ -60,4 +60,16 @@ public class UploadAuditTrailTest extends JobTest {
 		assertEquals("0", app.getPreferences().getString("UploadAuditTrailService_Running", null));
 		assertNull(app.getDbhelper().getUnSyncedAuditTrail());
 	}
+
+	@Test
+	public void aRecordWithoutAUserNameHoldsBackNoOther() throws Exception {
+		SecuRemoteSmartApp app = (SecuRemoteSmartApp) DeviceHome.home(server, "RAS-100001").getApplication();
+		store(app, "RAS-100001", "2", "Success", "");
+		store(app, "RAS-100001", "1", "Success", "Manual");
+
+		AndroidHost.idle(61000);
+		assertTrue(AndroidHost.waitFor(() -> app.getDbhelper().getUnSyncedAuditTrail().size() == 1, 20000));
+		assertEquals(1, server.audits().size());
+		assertEquals("Manual", server.audits().get(0).get("Source"));
+	}
 }
