@@ -94,6 +94,8 @@ public final class BleDeviceStandIn {
     private boolean paired = true;
     private boolean locked = true;
     private String softwareVersion = "01.01.05";
+    // the firmware's build number, which ReadConfiguration reports in bytes 7-8
+    private int build;
     // The battery record: of the pack in use and of the one before (type 0 alkaline, 1 lithium, 2 mains, -1 none;
     // level; life, the hours used on the newer models, as BatteryConfig sets it; operations); the level in use is battery.
     private int batteryType = 1, batteryLife = 1200, operations = 340;
@@ -165,6 +167,11 @@ public final class BleDeviceStandIn {
     /** As the device reports it in 2a28, e.g. "01.01.05". */
     public BleDeviceStandIn setSoftwareVersion(String version) {
         softwareVersion = version;
+        return this;
+    }
+
+    public BleDeviceStandIn setBuild(int number) {
+        build = number;
         return this;
     }
 
@@ -484,6 +491,10 @@ public final class BleDeviceStandIn {
                         if (serial.matches("(DOOR-33|PDQ-00).*")) {
                             // these report their battery's type in bits 2-1 of the first byte
                             reported[0] = (byte) (reported[0] & ~6 | batteryType << 1);
+                        }
+                        if (build != 0) {
+                            reported[7] = (byte) (build >> 8);
+                            reported[8] = (byte) build;
                         }
                         answer = data(READ_CONFIGURATION, crypt(Cipher.ENCRYPT_MODE, reported));
                         break;

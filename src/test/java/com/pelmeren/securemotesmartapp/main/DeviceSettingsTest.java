@@ -27,7 +27,8 @@ public class DeviceSettingsTest extends JobTest {
 	public void keypadSwitchedOnIsWrittenAndReadBackFromTheLock() throws Exception {
 		String serial = "SRD-11AB00000001";
 		Activity home = DeviceHome.join(serial);
-		BleDeviceStandIn lock = DeviceHome.device(server, serial, "00:11:22:33:44:55");
+		// its firmware build, 0x001a, is kept as the hex text "001a"
+		BleDeviceStandIn lock = DeviceHome.device(server, serial, "00:11:22:33:44:55").setBuild(0x1A);
 		home.findViewById(R.id.home_bottom_row_settings).performClick();
 		DeviceHome.adminLogin(home);
 		Activity settings = DeviceHome.pump(lock, SRSmartDeviceSettingsActivity.class, 30000);
@@ -50,6 +51,7 @@ public class DeviceSettingsTest extends JobTest {
 		assertTrue(DeviceHome.run(lock, () -> Collections.frequency(lock.received(), READ_CONFIGURATION) > reads, 30000));
 		AndroidHost.idle(1000);
 		assertEquals(1, keypad(home, serial));
+		assertEquals("001a", SecuRemoteSmartApp.get(home).getDbhelper().getBuldVersion(serial));
 	}
 
 	/** An SRD-33 works in MAC mode once paired: its settings open on the first tap and are written in later sessions. */
