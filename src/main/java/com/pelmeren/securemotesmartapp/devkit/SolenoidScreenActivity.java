@@ -57,6 +57,7 @@ public class SolenoidScreenActivity extends Activity implements View.OnClickList
     private String opeType = "";
     private Bus secuBus;
     private boolean isBusRegi = false;
+    private boolean isReceiverUnRegister = false;
     private final BroadcastReceiver mGattUpdateReceiver = new BroadcastReceiver() {
         @Override
         @SuppressLint({"NewApi"})
@@ -733,6 +734,7 @@ public class SolenoidScreenActivity extends Activity implements View.OnClickList
         // unregisterReceiver throws IllegalArgumentException if the receiver is not registered, so
         // a repeated call is absorbed here.
         try {
+            isReceiverUnRegister = true;
             if (mGattUpdateReceiver != null) {
                 unregisterReceiver(mGattUpdateReceiver);
             }
@@ -749,6 +751,9 @@ public class SolenoidScreenActivity extends Activity implements View.OnClickList
         super.onDestroy();
         if (dialog != null && dialog.isShowing()) {
             dialog.cancel();
+        }
+        if (!isReceiverUnRegister) {
+            unregisterReceiver(mGattUpdateReceiver);
         }
         try {
             // isBusRegi is reset before unregistering so that remoteOpeResponse and onDestroy
