@@ -286,6 +286,7 @@ public class WaterSensorScreenActivity extends Activity {
     private ProgressColors progressColors;
     private Bus secuBus;
     private boolean isBusRegi = false;
+    private boolean isReceiverUnRegister = false;
 
     private void displayAlert(String title, String msg, boolean isSingleButton) {
         // A dialog is shown only while the app is running. NEW_TASK lets it start from this
@@ -401,6 +402,7 @@ public class WaterSensorScreenActivity extends Activity {
         super.onBackPressed();
         stopSound();
         try {
+            isReceiverUnRegister = true;
             if (mGattUpdateReceiver != null)
                 this.unregisterReceiver(mGattUpdateReceiver);
         } catch (IllegalArgumentException e) {
@@ -408,6 +410,14 @@ public class WaterSensorScreenActivity extends Activity {
         } catch (Exception e) {
         }
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (!isReceiverUnRegister) {
+            this.unregisterReceiver(mGattUpdateReceiver);
+        }
+        super.onDestroy();
     }
 
     /**
