@@ -545,7 +545,7 @@ public class LightScreenActivity extends Activity implements OnClickListener {
 			else
 				txtsearch.setText("Disconnected - Tap to Search Again");
 		}
-		if (value != null) {
+		if (value != null && value.length > 2) {
 			convertValue(value);
 		}
 
