@@ -426,8 +426,8 @@ public class AccelerometerScreenActivity extends Activity {
        public static void updateStatus(boolean status, byte[] value)
     {
 
-        // The progress bar is hidden whatever the status. Readings are applied only when value is
-        // non-null.
+        // The progress bar is hidden whatever the status. Readings are applied only when value
+        // holds all seven bytes.
         pgsearch.setVisibility(View.GONE);
         if (status) {
             txtsearch.setText("Connected");
@@ -437,7 +437,7 @@ public class AccelerometerScreenActivity extends Activity {
             txtsearch.setText("Disconnected - Tap to Search Again");
 
         }
-        if(value!=null)
+        if(value!=null && value.length > 6)
         {
             convertValue( value);
         }
