@@ -64,6 +64,17 @@ public class DevKitTest extends JobTest {
 		assertEquals("05 09", String.format("%02X %02X", payload[CONFIG], payload[CONFIG + 1]));
 	}
 
+	@Test
+	public void motionReadingWithHexLetterShowsMotion() throws Exception {
+		String serial = "DEVKIT-000000003";
+		Activity home = DeviceHome.join(serial);
+		BleDeviceStandIn kit = DeviceHome.device(server, serial, "00:11:22:33:44:79");
+		new BleAnswers(kit).answer(DEVKIT_OPERATION, frame -> new byte[] {10, 0x0A});
+		tile(home, "Motion").performClick();
+		MotionScreenActivity screen = DeviceHome.pump(kit, MotionScreenActivity.class, 5000);
+		assertTrue(DeviceHome.run(kit, () -> screen.findViewById(R.id.txtOffmotion).getVisibility() == View.VISIBLE, 30000));
+	}
+
 	/** The tile of the dev kit grid on the home page that shows the name. */
 	static View tile(Activity home, String name) {
 		GridView grid = home.findViewById(R.id.grid);
