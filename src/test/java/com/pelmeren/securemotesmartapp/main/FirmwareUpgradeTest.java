@@ -77,6 +77,9 @@ public class FirmwareUpgradeTest {
 		byte[] image = Arrays.copyOf("ekl_app_010200".getBytes("UTF-8"), 2000);
 		byte[] firmware = zip(image);
 		azure.release("ekl", "10200", "ekl-010200", "app_version", "01.02.00", "app_file", "ekl_app_010200.zip");
+		// Later releases for higher versions: the lowest threshold above the lock's version is its next step.
+		azure.put("version", "version_ekl.json", "{\"30000\":\"ekl-030000\",\"10200\":\"ekl-010200\",\"20000\":\"ekl-020000\"}"
+				.getBytes("UTF-8"));
 		azure.put("ekl-010200", "ekl_app_010200.zip", firmware);
 		Activity home = homeWith("SRD-11AB00000001");
 		BleDeviceStandIn lock = new BleDeviceStandIn("SRD-11AB00000001", "TOKEN12345", "00:11:22:33:44:66");
