@@ -387,6 +387,7 @@ public class AccessCodeActivity extends Activity implements OnClickListener {
 						} else {
 							m.setAlias(getString(R.string.sr_key_codes));
 						}
+						m.setIndex(i - 1);
 						list.add(m);
 
 						lstCode.add(str);
@@ -432,6 +433,7 @@ public class AccessCodeActivity extends Activity implements OnClickListener {
 							m.setAlias(exstingAccessCode.get(str));
 						} else
 							m.setAlias(getString(R.string.sr_single_entry_codes));
+						m.setIndex(i - 1);
 						list.add(m);
 
 						lstCopyCode.add(str);
