@@ -56,6 +56,19 @@ public class AccessCodeTest extends JobTest {
 		screen.findViewById(R.id.btn_master_save).performClick();
 		assertTrue(DeviceHome.run(lock, () -> "Master code updated successfully.".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertEquals("246810", new String(codes.frames(BleAnswers.USER_CODE).get(codes.frames(BleAnswers.USER_CODE).size() - 1), 5, 6));
+
+		// the single-entry tab reads the lock again and lists both groups; a key code added there goes out as key codes
+		int sent = codes.frames(BleAnswers.USER_CODE).size();
+		screen.findViewById(R.id.btn_single_entry_code).performClick();
+		assertTrue(DeviceHome.run(lock, () -> codes.frames(BleAnswers.USER_CODE).size() > sent, 30000));
+		DeviceHome.run(lock, () -> false, 3000);
+		shown = AndroidHost.describe(screen.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("Gate") && shown.contains("987654") && shown.contains("4321"));
+		add(screen, R.id.radio_keycode, "1357", "");
+		screen.findViewById(R.id.btn_save).performClick();
+		assertTrue(DeviceHome.run(lock, () -> "Code saved successfully.".equals(ShadowToast.getTextOfLatestToast()), 30000));
+		frames = codes.frames(BleAnswers.USER_CODE);
+		assertEquals("3 --1234987654555666--1357", frames.get(frames.size() - 1)[0] + " " + new String(frames.get(frames.size() - 1), 5, 24));
 	}
 
 	private static void add(Activity screen, int type, String code, String alias) {
