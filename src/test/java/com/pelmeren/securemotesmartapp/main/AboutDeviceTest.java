@@ -29,7 +29,7 @@ public class AboutDeviceTest extends JobTest {
 	@Test
 	public void aboutShowsTheReportedFirmwareAndFactoryResetResetsTheDevice() throws Exception {
 		Activity home = NearbyDevice.joinAndStart("SRD-33AB00000001");
-		BleDeviceStandIn lock = DeviceHome.device(server, "SRD-33AB00000001", "00:11:22:33:44:55").setSoftwareVersion("01.02.07");
+		BleDeviceStandIn lock = DeviceHome.device(server, "SRD-33AB00000001", "00:11:22:33:44:55").setSoftwareVersion("01.02.0701.0001");
 		ImageView status = home.findViewById(R.id.btnHomeStatus);
 		status.performClick();
 		assertTrue(NearbyDevice.run(() -> status.getDrawable() != null
