@@ -66,6 +66,29 @@ public class DeleteDeviceTest extends JobTest {
 	}
 
 	@Test
+	public void deviceDeletedFromItsRowWithAnotherLeftKeepsTheAdministratorSignedIn() throws Exception {
+		SecuRemoteSmart home = DeviceHome.home(server, "RAS-100001", "SRD-01-100002", "Door guard");
+		SecuRemoteSmartApp app = SecuRemoteSmartApp.get(home);
+		Activity list = DeviceHome.drawer(home, R.id.nav_sr_devices);
+		DeviceHome.deviceRow(list, "Door guard").findViewById(R.id.devicelist_btn_delete).performClick();
+		DeviceHome.login(list, DeviceHome.tap(list, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok)));
+		Dialog validate = ShadowDialog.getLatestDialog();
+		((EditText) validate.findViewById(R.id.validate_login_email)).setText("owner@example.test");
+		((EditText) validate.findViewById(R.id.validate_login_password)).setText("Secret123");
+		validate.findViewById(R.id.validate_login_ok).performClick();
+		for (int i = 0; i < 200 && app.getDbhelper().checkIsDeviceFound("SRD-01-100002"); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+
+		assertFalse(app.getDbhelper().checkIsDeviceFound("SRD-01-100002"));
+		// Front door is still in the account: its administrator stays signed in.
+		String account = server.devices().get("RAS-100001").get("AccountId");
+		assertEquals(account, app.getAccountId());
+		assertEquals(server.accounts().get(account).get("AdminId"), app.getAdminId());
+	}
+
+	@Test
 	public void lastDeviceDeletedFromItsRowRemovesItsGeofenceAndStartsOver() throws Exception {
 		SecuRemoteSmart home = DeviceHome.home(server, "RAS-100001");
 		BleDbHelper db = SecuRemoteSmartApp.get(home).getDbhelper();
