@@ -2,6 +2,7 @@ package com.pelmeren.securemotesmartapp.bgservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +68,12 @@ public class RemoteOperationTest extends JobTest {
 		home.findViewById(R.id.unlockDoor).performClick();
 		Activity ask = AndroidHost.follow(home);
 		assertEquals(OperationSROValidation.class, ask.getClass());
+		// the phone is turned while the question shows: the screen starts again and asks again
+		Dialog first = ShadowDialog.getLatestDialog();
+		ask.recreate();
+		AndroidHost.idle(500);
 		Dialog question = ShadowDialog.getLatestDialog();
+		assertNotSame(first, question);
 		assertEquals("Front door is out of range. Do you want to Unlock Front door remotely?",
 				((TextView) question.findViewById(R.id.dialog_content)).getText().toString());
 		question.findViewById(R.id.dialog_btn_ok).performClick();
