@@ -47,6 +47,7 @@ public class BatteryScreenActivity extends Activity {
 	private ProgressColors progressColors;
 	private Bus secuBus;
 	private boolean isBusRegi = false;
+	private boolean isReceiverUnRegister = false;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -401,11 +402,19 @@ public class BatteryScreenActivity extends Activity {
 		appStorage.SRAppActive();
 	}
 	@Override
+	protected void onDestroy() {
+		if (!isReceiverUnRegister) {
+			unregisterReceiver(mGattUpdateReceiver);
+		}
+		super.onDestroy();
+	}
+	@Override
 	public void onBackPressed() {
-		// The receiver is unregistered here; the IllegalArgumentException raised when it is
-		// already unregistered is ignored.
+		// The receiver is unregistered here, or else in onDestroy; the IllegalArgumentException
+		// raised when it is already unregistered is ignored.
 		super.onBackPressed();
 		 try {
+			isReceiverUnRegister = true;
 			if (mGattUpdateReceiver != null) {
 				unregisterReceiver(mGattUpdateReceiver);
 			}
