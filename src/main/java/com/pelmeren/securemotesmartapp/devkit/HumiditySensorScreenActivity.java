@@ -41,6 +41,7 @@ public class HumiditySensorScreenActivity extends Activity {
 	private MessagesModel messagesModel, messagesModelProgress;
 	private ProgressColors progressColors;
 	private boolean isBusRegi=false;
+	private boolean isReceiverUnRegister = false;
 
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
@@ -261,12 +262,21 @@ public class HumiditySensorScreenActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (!isReceiverUnRegister) {
+			unregisterReceiver(mGattUpdateReceiver);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 
-		// The receiver is unregistered only on back press. A second unregister throws
+		// The receiver is unregistered on back press or in onDestroy. A second unregister throws
 		// IllegalArgumentException, which is ignored here.
 		try {
+			isReceiverUnRegister = true;
 			if(mGattUpdateReceiver!=null){
 				unregisterReceiver(mGattUpdateReceiver);
 			}
