@@ -49,6 +49,7 @@ public class ProximityScreenAcitivty extends Activity implements
 	private MessagesModel messagesModel, messagesModelProgress;
 	private ProgressColors progressColors;
 	private boolean isBusRegi = false;
+	private boolean isReceiverUnRegister = false;
 	private Bus secuBus;
 
 	@Override
@@ -62,7 +63,7 @@ public class ProximityScreenAcitivty extends Activity implements
 		d = getResources().getDrawable(R.drawable.proximity1);
 		d1 = getResources().getDrawable(R.drawable.proximity2);
 		SecuRemoteSmart.currentActivity = ProximityScreenAcitivty.class;
-		// This receiver is unregistered only in onBackPressed.
+		// This receiver is unregistered in onBackPressed, or else in onDestroy.
 		registerReceiver(mGattUpdateReceiver, Utils.makeGattUpdateIntentFilter());
 		initalize();
 		checkBluetoothForOperation();
@@ -427,11 +428,20 @@ public class ProximityScreenAcitivty extends Activity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (!isReceiverUnRegister) {
+			unregisterReceiver(mGattUpdateReceiver);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		// A second back press finds the receiver already unregistered. The
 		// IllegalArgumentException this throws is caught.
 		try {
+			isReceiverUnRegister = true;
 			if (mGattUpdateReceiver != null) {
 				unregisterReceiver(mGattUpdateReceiver);
 			}
