@@ -5679,7 +5679,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 
 			break;
 		case 1:
-			if (data != null && data.length > 1) {
+			if (data != null && data.length > 2) {
 				convertValueTemp = data;
 				convertValueTemp(data);
 			}
@@ -5709,7 +5709,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 	 * motion callback is restarted.
 	 */
 	public void convertValueMotion(byte[] data) {
-		int status = Integer.parseInt(String.format("%02X", data[1]));
+		int status = Integer.parseInt(String.format("%02X", data[1]), 16);
 		if (status == 0x00) {
 			ivMotion.setImageResource(R.drawable.nomotion);
 			if (runMotion != null)
@@ -5726,7 +5726,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 	 */
 	private void waterDetected(byte[] data) {
 		try {
-			int status = Integer.parseInt(String.format("%02X", data[1]));
+			int status = Integer.parseInt(String.format("%02X", data[1]), 16);
 
 			if (status == 0x00) {
 				ivWater.setImageResource(R.drawable.watersensor);
