@@ -1014,7 +1014,7 @@ public class SRSmartSettingsActivity extends BaseActivity implements ValidateLog
                 secuRemoteSmartApp.backgroundScanSRDeviceList = bleDbHelper.getPadDevicesList();//Set pad lock devices's names (background scanning stop list)
             }
             if ((secuRemoteSmartApp.getAccountId() != null && secuRemoteSmartApp.getAccountId().length() > 0) &&
-                    bleDbHelper.getDeviceCounts(secuRemoteSmartApp.getAccountId()) < 2) {
+                    bleDbHelper.getDeviceCounts(secuRemoteSmartApp.getAccountId()) < 1) {
 
                 bleDbHelper.deletedValidatedAccounts(secuRemoteSmartApp.getAccountId());
 
