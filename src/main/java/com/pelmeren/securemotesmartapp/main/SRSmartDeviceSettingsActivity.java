@@ -2971,7 +2971,7 @@ public class SRSmartDeviceSettingsActivity extends BaseActivity implements Valid
             }
 
             // The device count is taken after the delete call above.
-            if (appStorage.getAccountId() != null && appStorage.getAccountId().length() > 0 && appStorage.getDbhelper().getDeviceCounts(appStorage.getAccountId()) < 2) {
+            if (appStorage.getAccountId() != null && appStorage.getAccountId().length() > 0 && appStorage.getDbhelper().getDeviceCounts(appStorage.getAccountId()) < 1) {
                 appStorage.getDbhelper().deletedValidatedAccounts(appStorage.getAccountId());
                 appStorage.setAdminValidated(false);
                 appStorage.setAdminId("");
