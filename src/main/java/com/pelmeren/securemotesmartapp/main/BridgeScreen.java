@@ -354,9 +354,9 @@ public class BridgeScreen extends BaseActivity {
 
         BleDbHelper bleDbHelper = secuRemoteSmartApp.getDbhelper();
         bleDbHelper.deleteDeviceFromBLEandWeb(secuRemoteSmartApp.getAccountId(), BridgeSerailNumber, true);
-        // When the account counts fewer than 2 devices after the delete, its saved validation is
+        // When the account has no device left after the delete, its saved validation is
         // dropped and the admin state is cleared.
-        if (bleDbHelper.getDeviceCounts(secuRemoteSmartApp.getAccountId()) < 2) {
+        if (bleDbHelper.getDeviceCounts(secuRemoteSmartApp.getAccountId()) < 1) {
             bleDbHelper.deletedValidatedAccounts(secuRemoteSmartApp.getAccountId());
             secuRemoteSmartApp.setAdminValidated(false);
             secuRemoteSmartApp.setAdminId("");
