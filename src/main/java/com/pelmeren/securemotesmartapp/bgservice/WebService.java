@@ -1461,7 +1461,7 @@ public class WebService extends IntentService {
         String accountID = appStorage.getDbhelper().getAccountIDFromSerialNumber(serialNumber);
         appStorage.getDbhelper().deleteDeviceFromBLEandWeb(accountID, serialNumber, true);
         // Counted after the delete above.
-        if (appStorage.getDbhelper().getDeviceCounts(accountID) < 2) {
+        if (appStorage.getDbhelper().getDeviceCounts(accountID) < 1) {
             appStorage.getDbhelper().deletedValidatedAccounts(accountID);
             // Admin state is reset only when the removed device was the home screen device.
             if (serialNumber != null && SecuRemoteSmart.home_screen_device_name != null &&
