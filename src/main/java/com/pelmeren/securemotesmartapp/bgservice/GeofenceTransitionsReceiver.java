@@ -150,7 +150,7 @@ public class GeofenceTransitionsReceiver extends WakefulBroadcastReceiver {
         stackBuilder.addNextIntent(new Intent());
         // Gets a PendingIntent containing the entire back stack
         PendingIntent notificationPendingIntent =
-                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
+                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         // NotificationCompat applies setColor only on Lollipop and later; earlier versions ignore
