@@ -1489,7 +1489,7 @@ public class SecuRemoteSmartApp extends MultiDexApplication {
         } else {
             // empty intent, the notification opens nothing
             stackBuilder.addNextIntent(new Intent());
-            notificationPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
+            notificationPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         }
         // Creates the notification and set values to it.
         Notification foregroundNote = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher_transperent).setStyle(notiStyle).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
