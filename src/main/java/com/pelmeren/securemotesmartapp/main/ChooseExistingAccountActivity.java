@@ -118,7 +118,12 @@ public class ChooseExistingAccountActivity extends Activity implements TxPowerVa
         // The receiver is registered here and again in onResume only after onPause removed it. It
         // is removed only when isReceiverUnRegister was set by one of the leave-screen paths,
         // which keeps registrations paired.
-        registerReceiver(mDataReceiver, Utils.makeUsesIntentFilter());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mDataReceiver, Utils.makeUsesIntentFilter(),
+                    Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mDataReceiver, Utils.makeUsesIntentFilter());
+        }
         messagesModel = SecuRemoteSmartApp.get(ChooseExistingAccountActivity.this).getScreenMessages("commonMessages");
         messagesModelProgress = SecuRemoteSmartApp.get(ChooseExistingAccountActivity.this).getScreenMessages("ProgressAndToast");
         inputMethodManager = (InputMethodManager) ChooseExistingAccountActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1075,7 +1080,12 @@ public class ChooseExistingAccountActivity extends Activity implements TxPowerVa
             if (isReceiverRegister) {
                 isReceiverRegister = false;
                 if (mDataReceiver != null)
-                    registerReceiver(mDataReceiver, Utils.makeUsesIntentFilter());
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        registerReceiver(mDataReceiver, Utils.makeUsesIntentFilter(),
+                                Context.RECEIVER_NOT_EXPORTED);
+                    } else {
+                        registerReceiver(mDataReceiver, Utils.makeUsesIntentFilter());
+                    }
             }
         }catch (Exception e){
             e.printStackTrace();
