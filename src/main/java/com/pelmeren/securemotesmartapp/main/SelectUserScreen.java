@@ -211,7 +211,12 @@ public class SelectUserScreen extends Activity implements
         // Registered for the whole life of the activity. onPause releases it only after a
         // navigation path sets isReceiverUnRegister, and onDestroy releases whatever is still
         // registered.
-        registerReceiver(mDataReceiver, Utils.makeUsesIntentFilter());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mDataReceiver, Utils.makeUsesIntentFilter(),
+                    Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mDataReceiver, Utils.makeUsesIntentFilter());
+        }
 		messagesModel = SecuRemoteSmartApp.get(this).getScreenMessages(
 				"commonMessages");
 		messagesModelProgress = SecuRemoteSmartApp.get(this).getScreenMessages(
@@ -1552,8 +1557,13 @@ public class SelectUserScreen extends Activity implements
 						"onResume called select user");
 
 				if (mDataReceiver != null)
-					registerReceiver(mDataReceiver,
-							Utils.makeUsesIntentFilter());
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+						registerReceiver(mDataReceiver,
+								Utils.makeUsesIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+					} else {
+						registerReceiver(mDataReceiver,
+								Utils.makeUsesIntentFilter());
+					}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
