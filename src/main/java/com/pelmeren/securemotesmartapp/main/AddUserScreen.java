@@ -184,7 +184,12 @@ public class AddUserScreen extends BaseActivity implements
 				"commonMessages");
 		messagesModelProgress = SecuRemoteSmartApp.get(this)
 				.getScreenMessages("ProgressAndToast");
-		registerReceiver(mDataReceiver, Utils.makeUsesIntentFilter());
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mDataReceiver, Utils.makeUsesIntentFilter(),
+					Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mDataReceiver, Utils.makeUsesIntentFilter());
+		}
 		if (getIntent() != null) {
 			isFromSelectUser = getIntent().getBooleanExtra("isFromSelectUser",
 					false);
@@ -924,7 +929,12 @@ public class AddUserScreen extends BaseActivity implements
 			try {
 				isReceiverRegister = false;
 				if (mDataReceiver != null) {
-					registerReceiver(mDataReceiver, Utils.makeUsesIntentFilter());
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+						registerReceiver(mDataReceiver, Utils.makeUsesIntentFilter(),
+								Context.RECEIVER_NOT_EXPORTED);
+					} else {
+						registerReceiver(mDataReceiver, Utils.makeUsesIntentFilter());
+					}
 				}
 			} catch (IllegalArgumentException ignore) {
 			} catch (Exception ignore) {
