@@ -63,6 +63,9 @@ public class DeleteDeviceTest extends JobTest {
 		Intent reload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(SecuRemoteSmart.class.getName(), reload.getComponent().getClassName());
 		assertEquals("RAS-100001", reload.getStringExtra("serialnumber"));
+		// Front door is still in the account: its administrator stays signed in.
+		String account = server.devices().get("RAS-100001").get("AccountId");
+		assertEquals(server.accounts().get(account).get("AdminId"), SecuRemoteSmartApp.get(settings).getAdminId());
 	}
 
 	@Test
