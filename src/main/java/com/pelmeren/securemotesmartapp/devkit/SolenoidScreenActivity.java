@@ -57,6 +57,7 @@ public class SolenoidScreenActivity extends Activity implements View.OnClickList
     private String opeType = "";
     private Bus secuBus;
     private boolean isBusRegi = false;
+    private boolean isReceiverUnRegister = false;
     private final BroadcastReceiver mGattUpdateReceiver = new BroadcastReceiver() {
         @Override
         @SuppressLint({"NewApi"})
@@ -692,7 +693,7 @@ public class SolenoidScreenActivity extends Activity implements View.OnClickList
 
     private void deviceDisableToast() {
         String str = "";
-        if (SecuRemoteSmart.BDA.getLogicalName() != null
+        if (SecuRemoteSmart.BDA != null && SecuRemoteSmart.BDA.getLogicalName() != null
                 && SecuRemoteSmart.BDA.getLogicalName().length() > 0) {
             str = Messages.getAlisWithMessage(
                     false,
@@ -706,7 +707,7 @@ public class SolenoidScreenActivity extends Activity implements View.OnClickList
 
         // A connected device gets the disconnect-timer broadcast. Otherwise only the text is
         // updated.
-        if (SecuRemoteSmart.BDA.isConnected()) {
+        if (SecuRemoteSmart.BDA != null && SecuRemoteSmart.BDA.isConnected()) {
             broadcastUpdate("com.pelmeren.hickorysmart.ACTION_DISCONNECTTIMER");
         } else {
             setTextFromOpeType();
@@ -733,6 +734,7 @@ public class SolenoidScreenActivity extends Activity implements View.OnClickList
         // unregisterReceiver throws IllegalArgumentException if the receiver is not registered, so
         // a repeated call is absorbed here.
         try {
+            isReceiverUnRegister = true;
             if (mGattUpdateReceiver != null) {
                 unregisterReceiver(mGattUpdateReceiver);
             }
@@ -749,6 +751,9 @@ public class SolenoidScreenActivity extends Activity implements View.OnClickList
         super.onDestroy();
         if (dialog != null && dialog.isShowing()) {
             dialog.cancel();
+        }
+        if (!isReceiverUnRegister) {
+            unregisterReceiver(mGattUpdateReceiver);
         }
         try {
             // isBusRegi is reset before unregistering so that remoteOpeResponse and onDestroy

@@ -286,6 +286,7 @@ public class WaterSensorScreenActivity extends Activity {
     private ProgressColors progressColors;
     private Bus secuBus;
     private boolean isBusRegi = false;
+    private boolean isReceiverUnRegister = false;
 
     private void displayAlert(String title, String msg, boolean isSingleButton) {
         // A dialog is shown only while the app is running. NEW_TASK lets it start from this
@@ -379,7 +380,8 @@ public class WaterSensorScreenActivity extends Activity {
                 // activity. MediaPlayer.create returns null on failure, which the next check
                 // allows for.
                 mp = MediaPlayer.create(statiContext, R.raw.alarmclock);
-                mp.setLooping(true);
+                if (mp != null)
+                    mp.setLooping(true);
             }
             if (mp != null && !mp.isPlaying()) {
                 mp.start();
@@ -400,6 +402,7 @@ public class WaterSensorScreenActivity extends Activity {
         super.onBackPressed();
         stopSound();
         try {
+            isReceiverUnRegister = true;
             if (mGattUpdateReceiver != null)
                 this.unregisterReceiver(mGattUpdateReceiver);
         } catch (IllegalArgumentException e) {
@@ -407,6 +410,14 @@ public class WaterSensorScreenActivity extends Activity {
         } catch (Exception e) {
         }
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (!isReceiverUnRegister) {
+            this.unregisterReceiver(mGattUpdateReceiver);
+        }
+        super.onDestroy();
     }
 
     /**

@@ -304,7 +304,7 @@ public class BridgeScreen extends BaseActivity {
                                 public void failure(RetrofitError error) {
                                     String meg = "SRO Connection Failure";
                                     // A null error keeps the fixed connection-failure text.
-                                    if (error != null) {
+                                    if (error != null && error.getMessage() != null) {
                                         meg = error.getMessage().toString();
                                     }
                                     SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "BridgeScreen", "WS [DeregisterSRDevice] : Failure response = " + meg);
@@ -354,9 +354,9 @@ public class BridgeScreen extends BaseActivity {
 
         BleDbHelper bleDbHelper = secuRemoteSmartApp.getDbhelper();
         bleDbHelper.deleteDeviceFromBLEandWeb(secuRemoteSmartApp.getAccountId(), BridgeSerailNumber, true);
-        // When the account counts fewer than 2 devices after the delete, its saved validation is
+        // When the account has no device left after the delete, its saved validation is
         // dropped and the admin state is cleared.
-        if (bleDbHelper.getDeviceCounts(secuRemoteSmartApp.getAccountId()) < 2) {
+        if (bleDbHelper.getDeviceCounts(secuRemoteSmartApp.getAccountId()) < 1) {
             bleDbHelper.deletedValidatedAccounts(secuRemoteSmartApp.getAccountId());
             secuRemoteSmartApp.setAdminValidated(false);
             secuRemoteSmartApp.setAdminId("");
@@ -585,7 +585,7 @@ public class BridgeScreen extends BaseActivity {
                         @Override
                         public void failure(RetrofitError error) {
                             String meg = "SRO Connection Failure";
-                            if (error != null) {
+                            if (error != null && error.getMessage() != null) {
                                 meg = error.getMessage().toString();
                             }
                             SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "BridgeScreen", "WS [AdministratorLookup] : Failure response = " + meg);
