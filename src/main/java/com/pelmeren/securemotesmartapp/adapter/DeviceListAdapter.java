@@ -116,7 +116,7 @@ public class DeviceListAdapter extends BaseSwipListAdapter implements Filterable
 			holder.imgStatus.setImageResource(0);
 			holder.imgStatus.setAnimation(null);
 		}
-		DeviceListModel dm = (DeviceListModel) deviceListData.get(position);
+		DeviceListModel dm = deviceListData.get(position);
 		if (dm != null) {
 			if (dm.isGroup()) {
 				// A group flagged as header, or named "SR GROUP LIST", is drawn as a section title

@@ -2268,7 +2268,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 		// This is also a signed byte, so counts above 127 show up as negative.
 		audittrailccount = scanRecord[4];
 		
-		ApacheUtils.printDebugLog(Log.DEBUG, "audit count " + (int) audittrailccount);
+		ApacheUtils.printDebugLog(Log.DEBUG, "audit count " + audittrailccount);
 		
 		log += ", Audit Count = "+audittrailccount;
 		
@@ -2362,7 +2362,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 		
 		audittrailccount = scanRecord[25];
 		
-		ApacheUtils.printDebugLog(Log.DEBUG, "audit count " + (int) audittrailccount);
+		ApacheUtils.printDebugLog(Log.DEBUG, "audit count " + audittrailccount);
 		
 		log += ", Audit Count = "+audittrailccount;
 		
@@ -3739,7 +3739,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 		// also passes in status-all mode and for the DFU mode action.
 		if (getDeviceSerialNumber().equalsIgnoreCase(SecuRemoteSmart.home_screen_device_name)) {
 			final Intent intent = new Intent(action);
-			intent.putExtra("devkitdata", (byte[]) dataValue);
+			intent.putExtra("devkitdata", dataValue);
 			mContext.sendBroadcast(intent);
 		}
 	}
@@ -4458,13 +4458,13 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 			// configData must be at most 16 bytes, or the copy overruns the block and throws.
 			// Shorter data is zero-filled to 16.
 			for (i = 0; i < configData.length; i++) {
-				headerbyte[i] = (byte) configData[i];
+				headerbyte[i] = configData[i];
 			}
 			if (getDeviceSecurityType() >= 2) {
 				headerbyte = encryptHeader(headerbyte);
 			}
 			for (i = 0; i < headerbyte.length; i++) {
-				request[i + 2] = (byte) headerbyte[i];
+				request[i + 2] = headerbyte[i];
 				index++;
 			}
 			dataLength =0;
@@ -4480,7 +4480,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 			request[index] = (byte) (dataLength);
 			index++;
 			for (i = 0; i < headerbyte.length; i++) {
-				request[i + 2] = (byte) headerbyte[i];
+				request[i + 2] = headerbyte[i];
 				index++;
 			}
 			dataLength =0;
@@ -4497,7 +4497,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 				request[index] = (byte) (dataLength);
 				index++;
 				for (i = 0; i < headerbyte.length; i++) {
-					request[i + 2] = (byte) headerbyte[i];
+					request[i + 2] = headerbyte[i];
 					index++;
 				}
 			} else {
@@ -4511,7 +4511,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 				request[index] = (byte) (headerbyte.length);
 				index++;
 				for (i = 0; i < headerbyte.length; i++) {
-					request[i + 2] = (byte) headerbyte[i];
+					request[i + 2] = headerbyte[i];
 					index++;
 				}
 			}
@@ -4533,7 +4533,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 			request[index] = (byte) (dataLength);
 			index++;
 			for (i = 0; i < headerbyte.length; i++) {
-				request[i + 2] = (byte) headerbyte[i];
+				request[i + 2] = headerbyte[i];
 				index++;
 			}
 			dataLength =0;
@@ -4566,7 +4566,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 			index++;
 
 			for (i = 0; i < finalSessionlData.length; i++) {
-				request[i + 2] = (byte) finalSessionlData[i];
+				request[i + 2] = finalSessionlData[i];
 				index++;
 			}
 			// The session data is sent once, without encryptHeader, then cleared, so a later
@@ -4583,7 +4583,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 			request[index] = (byte) (dataLength);
 			index++;
 			for (i = 0; i < headerbyte.length; i++) {
-				request[i + 2] = (byte) headerbyte[i];
+				request[i + 2] = headerbyte[i];
 				index++;
 			}
 			dataLength =0;
@@ -4597,7 +4597,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 			request[index] = (byte) (dataLength);
 			index++;
 			for (i = 0; i < headerbyte.length; i++) {
-				request[i + 2] = (byte) headerbyte[i];
+				request[i + 2] = headerbyte[i];
 				index++;
 			}
 			dataLength =0;
@@ -4620,7 +4620,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 			request[index] = (byte) (dataLength);
 			index++;
 			for (i = 0; i < headerbyte.length; i++) {
-				request[i + 2] = (byte) headerbyte[i];
+				request[i + 2] = headerbyte[i];
 				index++;
 			}
 			dataLength =0;
@@ -4634,7 +4634,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 			request[index] = (byte) (dataLength);
 			index++;
 			for (i = 0; i < headerbyte.length; i++) {
-				request[i + 2] = (byte) headerbyte[i];
+				request[i + 2] = headerbyte[i];
 				index++;
 			}
 			dataLength =0;
@@ -4661,7 +4661,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 				headerbyte = encryptHeader(headerbyte);
 			}
 			for (i = 0; i < headerbyte.length; i++) {
-				request[i + 2] = (byte) headerbyte[i];
+				request[i + 2] = headerbyte[i];
 				index++;
 			}
 			dataLength =0;
@@ -4694,13 +4694,13 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 			index++;
 			headerbyte = new byte[16];
 			for (i = 0; i < configData.length; i++) {
-				headerbyte[i] = (byte) configData[i];
+				headerbyte[i] = configData[i];
 			}
 			if (getDeviceSecurityType() >= 2) {
 				headerbyte = encryptHeader(headerbyte);
 			}
 			for (i = 0; i < headerbyte.length; i++) {
-				request[i + 2] = (byte) headerbyte[i];
+				request[i + 2] = headerbyte[i];
 				index++;
 			}
 			dataLength =0;
@@ -4715,13 +4715,13 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 
 			headerbyte = new byte[16];
 			for (i = 0; i < configData.length; i++) {
-				headerbyte[i] = (byte) configData[i];
+				headerbyte[i] = configData[i];
 			}
 			if (getDeviceSecurityType() >= 2) {
 				headerbyte = encryptHeader(headerbyte);
 			}
 			for (i = 0; i < headerbyte.length; i++) {
-				request[i + 2] = (byte) headerbyte[i];
+				request[i + 2] = headerbyte[i];
 				index++;
 			}
 			dataLength =0;
@@ -4736,13 +4736,13 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 
 			headerbyte = new byte[16];
 			for (i = 0; i < childDeviceData.length; i++) {
-				headerbyte[i] = (byte) childDeviceData[i];
+				headerbyte[i] = childDeviceData[i];
 			}
 			if (getDeviceSecurityType() >= 2) {
 				headerbyte = encryptHeader(headerbyte);
 			}
 			for (i = 0; i < headerbyte.length; i++) {
-				request[i + 2] = (byte) headerbyte[i];
+				request[i + 2] = headerbyte[i];
 				index++;
 			}
 			dataLength =0;
@@ -4756,13 +4756,13 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 			index++;
 			headerbyte = new byte[16];
 			for (i = 0; i < configData.length; i++) {
-				headerbyte[i] = (byte) configData[i];
+				headerbyte[i] = configData[i];
 			}
 			if (getDeviceSecurityType() >= 2) {
 				headerbyte = encryptHeader(headerbyte);
 			}
 			for (i = 0; i < headerbyte.length; i++) {
-				request[i + 2] = (byte) headerbyte[i];
+				request[i + 2] = headerbyte[i];
 				index++;
 			}
 			dataLength =0;
@@ -4817,7 +4817,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 				headerbyte = encryptHeader(headerbyte);
 			}
 			for (i = 0; i < headerbyte.length; i++) {
-				request[i + 2] = (byte) headerbyte[i];
+				request[i + 2] = headerbyte[i];
 				index++;
 			}
 			dataLength =0;
@@ -4838,13 +4838,13 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 			}
 			headerbyte = new byte[macroLength];
 			for (i = 0; i < configData.length; i++) {
-				headerbyte[i] = (byte) configData[i];
+				headerbyte[i] = configData[i];
 			}
 			if (getDeviceSecurityType() >= 2) {
 				headerbyte = encryptHeader(headerbyte);
 			}
 			for (i = 0; i < headerbyte.length; i++) {
-				request[i + 2] = (byte) headerbyte[i];
+				request[i + 2] = headerbyte[i];
 				index++;
 			}
 			dataLength =0;
@@ -4859,13 +4859,13 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 
 			headerbyte = new byte[16];
 			for (i = 0; i < configData.length; i++) {
-				headerbyte[i] = (byte) configData[i];
+				headerbyte[i] = configData[i];
 			}
 			if (getDeviceSecurityType() >= 2) {
 				headerbyte = encryptHeader(headerbyte);
 			}
 			for (i = 0; i < headerbyte.length; i++) {
-				request[i + 2] = (byte) headerbyte[i];
+				request[i + 2] = headerbyte[i];
 				index++;
 			}
 			dataLength =0;
@@ -4880,14 +4880,14 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 			headerbyte = new byte[16];
 			if (configData.length > 0) {
 				for (i = 0; i < configData.length; i++) {
-					headerbyte[i] = (byte) configData[i];
+					headerbyte[i] = configData[i];
 				}
 			}
 			if (getDeviceSecurityType() >= 2) {
 				headerbyte = encryptHeader(headerbyte);
 			}
 			for (i = 0; i < headerbyte.length; i++) {
-				request[i + 2] = (byte) headerbyte[i];
+				request[i + 2] = headerbyte[i];
 				index++;
 			}
 			dataLength =0;
@@ -4905,13 +4905,13 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 			}
 			headerbyte = new byte[len];
 			for (i = 0; i < configData.length; i++) {
-				headerbyte[i] = (byte) configData[i];
+				headerbyte[i] = configData[i];
 			}
 			if (getDeviceSecurityType() >= 2) {
 				headerbyte = encryptHeader(headerbyte);
 			}
 			for (i = 0; i < headerbyte.length; i++) {
-				request[i + 2] = (byte) headerbyte[i];
+				request[i + 2] = headerbyte[i];
 				index++;
 			}
 			dataLength =0;
@@ -4928,7 +4928,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 				request[index] = (byte) dataLength;
 				index++;
 				for (i = 0; i < headerbyte.length; i++) {
-					request[i + 2] = (byte) headerbyte[i];
+					request[i + 2] = headerbyte[i];
 					index++;
 				}
 				isEncryptData = false;
@@ -4966,7 +4966,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 			index++;
 
 			for (i = 0; i < headerbyte.length; i++) {
-				request[i + 2] = (byte) headerbyte[i];
+				request[i + 2] = headerbyte[i];
 				index++;
 			}
 			dataLength =0;
@@ -4990,7 +4990,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 			index++;
 
 			for (i = 0; i < headerbyte.length; i++) {
-				request[i + 2] = (byte) headerbyte[i];
+				request[i + 2] = headerbyte[i];
 				index++;
 			}
 			dataLength =0;
@@ -5009,7 +5009,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 				headerbyte = encryptHeader(headerbyte);
 			}
 			for (i = 0; i < headerbyte.length; i++) {
-				request[i + 2] = (byte) headerbyte[i];
+				request[i + 2] = headerbyte[i];
 				index++;
 			}
 			dataLength =0;
@@ -5023,7 +5023,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 			request[index] = (byte) (dataLength);
 			index++;
 			for (i = 0; i < headerbyte.length; i++) {
-				request[i + 2] = (byte) headerbyte[i];
+				request[i + 2] = headerbyte[i];
 				index++;
 			}
 			dataLength =0;
@@ -5055,7 +5055,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 			headerbyte[0] = (byte) UserListPacketID;
 			index++;
 			for (i = 0; i < headerbyte.length; i++) {
-				request[i + 2] = (byte) headerbyte[i];
+				request[i + 2] = headerbyte[i];
 				index++;
 			}
 			dataLength =0;
@@ -5088,13 +5088,13 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 
 			headerbyte = new byte[length];
 			for (i = 0; i < temp.length; i++) {
-				headerbyte[i] = (byte) temp[i];
+				headerbyte[i] = temp[i];
 			}
 			if (getDeviceSecurityType() >= 2) {
 				headerbyte = encryptHeader(headerbyte);
 			}
 			for (i = 0; i < headerbyte.length; i++) {
-				request[i + 2] = (byte) headerbyte[i];
+				request[i + 2] = headerbyte[i];
 				index++;
 			}
 			dataLength =0;
@@ -5116,7 +5116,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 			}
 
 			for (i = 0; i < configData.length; i++) {
-				headerbyte[i] = (byte) configData[i];
+				headerbyte[i] = configData[i];
 			}
 
 			if (getDeviceSecurityType() >= 2) {
@@ -5124,7 +5124,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 			}
 
 			for (i = 0; i < headerbyte.length; i++) {
-				request[i + 2] = (byte) headerbyte[i];
+				request[i + 2] = headerbyte[i];
 				index++;
 			}
 			ApacheUtils.printDebugLog(5, "USBKey"+ Utils.byteArrayToHex(request));
@@ -5157,7 +5157,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 			request[index] = (byte) (dataLength);
 			index++;
 			for (i = 0; i < headerbyte.length; i++) {
-				request[i + 2] = (byte) headerbyte[i];
+				request[i + 2] = headerbyte[i];
 				index++;
 			}
 			dataLength =0;
@@ -5171,7 +5171,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 			request[index] = (byte) (dataLength);
 			index++;
 			for (i = 0; i < headerbyte.length; i++) {
-				request[i + 2] = (byte) headerbyte[i];
+				request[i + 2] = headerbyte[i];
 				index++;
 			}
 			dataLength =0;
@@ -5201,7 +5201,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 			} catch (Exception e) {
 			}
 			for (i = 0; i < header.length; i++) {
-				request[i + 2] = (byte) header[i];
+				request[i + 2] = header[i];
 				index++;
 			}
 		}

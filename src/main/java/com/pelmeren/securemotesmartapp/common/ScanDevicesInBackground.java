@@ -278,7 +278,7 @@ public class ScanDevicesInBackground
 		if (Utils.getHashconnectedbda() != null && !Utils.getHashconnectedbda().isEmpty()
 		    && Utils.getHashconnectedbda().containsKey(serialNumber.trim()))
 		{
-			BDA = (PelmerenDeviceActor) Utils.getHashconnectedbda().get(eventSerialNumber);
+			BDA = Utils.getHashconnectedbda().get(eventSerialNumber);
 			
 			if (BDA != null)
 			{

@@ -5833,12 +5833,12 @@ private boolean updateChildDeviceView(String strDeviceName,
 			if (accleroemterval > 32767) {
 				accleroemterval = 65536 - accleroemterval;
 				if (accleroemterval != 0) {
-					gValue = -(float) (accleroemterval / 1000);
+					gValue = -(accleroemterval / 1000);
 				}
 
 			} else {
 				if (accleroemterval != 0) {
-					gValue = (float) (accleroemterval / 1000);
+					gValue = accleroemterval / 1000;
 				}
 
 			}
@@ -5898,7 +5898,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 			tvTemp.setText(String.format("%.1f", temperatureValue));
 		} else {
 			// 26.0 °C becomes 9 * 26 / 5 + 32 = 78.8 °F.
-			float tempInFaranhite = (float) (((9 * (float) temperatureValue) / 5) + 32);
+			float tempInFaranhite = ((9 * temperatureValue) / 5) + 32;
 			String strTemp = String.format("%.1f", tempInFaranhite)
 					+ Html.fromHtml("<sup>\u2109</sup>");
 			tvTemp.setText(strTemp);

@@ -462,7 +462,7 @@ public class AboutSRDevice extends BaseActivity implements
 											// this is for touch pad version (SRD/SAF)
 											LinearLayout layout_keypad = (LinearLayout) findViewById(R.id.layout_keypad);
 											layout_keypad.setVisibility(View.VISIBLE);
-											View about_view_keypad = (View) findViewById(R.id.about_view_keypad);
+											View about_view_keypad = findViewById(R.id.about_view_keypad);
 											about_view_keypad.setVisibility(View.VISIBLE);
 											TextView txtKeypad = (TextView) findViewById(R.id.about_keypad);
 											// Hex digits 36-51 are 16 digits, so 8 ASCII
@@ -634,7 +634,7 @@ public class AboutSRDevice extends BaseActivity implements
 		// fixed value.
 		if (null == strTokan
 				|| strTokan.equalsIgnoreCase("6666666666")) {
-			View view_line_tokan = (View) findViewById(R.id.view_line_tokan);
+			View view_line_tokan = findViewById(R.id.view_line_tokan);
 			view_line_tokan.setVisibility(View.GONE);
 			llTokanInfo.setVisibility(View.GONE);
 		} else {

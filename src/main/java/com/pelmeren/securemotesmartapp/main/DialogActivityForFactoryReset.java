@@ -71,7 +71,7 @@ public class DialogActivityForFactoryReset extends Activity {
         setContentView(R.layout.activity_transparent);
         messagesModel = SecuRemoteSmartApp.get(this).getScreenMessages("commonMessages");
         appStorage = SecuRemoteSmartApp.get(this);
-        ComponentName componentInfo = ((ActivityManager.RunningTaskInfo) ((ActivityManager) getSystemService("activity")).getRunningTasks(1).get(0)).topActivity;
+        ComponentName componentInfo = ((ActivityManager) getSystemService("activity")).getRunningTasks(1).get(0).topActivity;
         if (componentInfo.getPackageName().equalsIgnoreCase("com.pelmeren.hickorysmart")) {
             isMacConnectionAllow = getIntent().getBooleanExtra("isMacConnectionAllow", false);
             boolean isAdmin = getIntent().getBooleanExtra("isAdmin", false);

@@ -67,7 +67,7 @@ public class HelpSupportActivity extends Activity {
 					int position, long id) {
 				// Position indexes straight into aListData because the adapter is built from this
 				// same list.
-				ListItemModel item = (ListItemModel)aListData.get(position);
+				ListItemModel item = aListData.get(position);
 				if(item != null){
 					// Type picks the action: 1 dials, 2 emails, 3 opens the browser and 4 opens
 					// feedback. The hours row gets no setType, so tapping it acts only if

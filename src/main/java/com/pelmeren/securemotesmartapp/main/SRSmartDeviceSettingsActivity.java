@@ -1786,8 +1786,8 @@ public class SRSmartDeviceSettingsActivity extends BaseActivity implements Valid
         rotation_time_value = appStorage.getDbhelper().getIntFieldConnectedDevice("MotorRotationTime",homeDeviceSerialNumber);
         result = intTo2ByteArray(rotation_time_value);
 
-        bData[9] = (byte) result[0];
-        bData[10] = (byte) result[1];
+        bData[9] = result[0];
+        bData[10] = result[1];
 
         Utils.byteArrayToHex(result);
         return bData;

@@ -4814,7 +4814,7 @@ public class SecuRemoteSmart extends AppCompatActivity
 			while (e.hasMoreElements()) {
 				Object object = e.nextElement();
 
-				PelmerenDeviceActor bda = (PelmerenDeviceActor) Utils.getHashconnectedbda().get(object);
+				PelmerenDeviceActor bda = Utils.getHashconnectedbda().get(object);
 				BluetoothGatt mbluetoothgatt = bda.getmBluetoothGatt();
 				if (mbluetoothgatt != null) {
 					try {
@@ -5131,7 +5131,7 @@ public class SecuRemoteSmart extends AppCompatActivity
      * at 8-16 is skipped here because the LPC check covers it.
      */
     private boolean checkAppBootVersion(Hashtable<String, String> list, String serialNo, JSONObject jobj){
-        String currVersion = (String) list.get("softwareRevision");
+        String currVersion = list.get("softwareRevision");
         String paddedText = Utils.padIt(currVersion);
         String versionText = Utils.hexStringToAscii(paddedText).trim();
         String appVersion = "";
@@ -5150,7 +5150,7 @@ public class SecuRemoteSmart extends AppCompatActivity
 	 * network and application versions. Otherwise the key from the device container is kept.
 	 */
 	private String checkisLpc(String serialNo, Hashtable<String, String> list, String infoStr){
-	    String currVersion = (String) list.get("softwareRevision");
+	    String currVersion = list.get("softwareRevision");
         String paddedText = Utils.padIt(currVersion);
         String versionText = Utils.hexStringToAscii(paddedText).trim();
         String appVersion = "";

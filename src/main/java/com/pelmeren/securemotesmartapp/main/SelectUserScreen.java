@@ -2955,9 +2955,9 @@ public class SelectUserScreen extends Activity implements
 						accountId, false, false);
 			}
 		}
-		footerView = (View) getLayoutInflater().inflate(
+		footerView = getLayoutInflater().inflate(
 				R.layout.activity_list_footer_button, null);
-		footerViewAddUser = (View) getLayoutInflater().inflate(
+		footerViewAddUser = getLayoutInflater().inflate(
 				R.layout.activity_list_footer_add_user, null);
 		int footerCount = listView.getFooterViewsCount();
 

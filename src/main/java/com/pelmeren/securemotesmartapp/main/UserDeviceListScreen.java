@@ -899,7 +899,7 @@ public class UserDeviceListScreen extends BaseActivity implements UserDeviceList
     private class CustomComparator implements Comparator<UserDeviceInformation> {
         @Override
         public int compare(UserDeviceInformation lhs, UserDeviceInformation rhs) {
-            return ((UserDeviceInformation) lhs).getName().trim().compareToIgnoreCase(((UserDeviceInformation) rhs).getName().trim());
+            return lhs.getName().trim().compareToIgnoreCase(rhs.getName().trim());
         }
     }
 

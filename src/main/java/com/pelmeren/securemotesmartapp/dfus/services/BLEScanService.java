@@ -337,9 +337,9 @@ public class BLEScanService extends IntentService {
                 if (fieldName == 255) {
                     byte momo[] = Arrays.copyOfRange(data, pos + 1, pos + fieldLength);
                     if (momo.length > 5) {
-                        randomnumber = (int) getIntFromByte(momo[5]);
+                        randomnumber = getIntFromByte(momo[5]);
                         if (momo.length > 6) {
-                            softUploadedByte = (int) getIntFromByte(momo[6]);
+                            softUploadedByte = getIntFromByte(momo[6]);
                             if (softUploadedByte > 1) {
                                 softUploadedByte = 0;
                             }
