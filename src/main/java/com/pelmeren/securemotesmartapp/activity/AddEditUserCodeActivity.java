@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
+import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -180,14 +181,14 @@ public class AddEditUserCodeActivity extends Activity implements
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             if (checkedId == R.id.radio_all_day) {
-                ApacheUtils.printDebugLog(4, "all day");
+                ApacheUtils.printDebugLog(Log.INFO, "all day");
                 updateScheduleType(SCH_TYPE_24X7);
                 userCodeModel.setScheduleValue(0);
             } else if (checkedId == R.id.radio_total_opening) {
-                ApacheUtils.printDebugLog(4, "total opening");
+                ApacheUtils.printDebugLog(Log.INFO, "total opening");
                 updateScheduleType(SCH_TYPE_OPERATION);
             } else if (checkedId == R.id.radio_schedule) {
-                ApacheUtils.printDebugLog(4, "schedule");
+                ApacheUtils.printDebugLog(Log.INFO, "schedule");
                 if (radioGroupScheType.getCheckedRadioButtonId() == R.id.radio_day) {
                     if (!isEdit)
                         userCodeModel.setScheduleValue(255);
@@ -208,7 +209,7 @@ public class AddEditUserCodeActivity extends Activity implements
                         bytCodes = intent.getExtras().getByteArray("codes");
                         ArrayList<UserCodeModel> ls = FirstWatchUserCodeList.fillCodeList(bytCodes, formateDateAMPM);
                         byte[] request = FirstWatchUserCodeList.makeRequest(ls, userCodeModel);
-                        ApacheUtils.printDebugLog(4, " Final Data = " + Utils.bytesToHex(request).toUpperCase());
+                        ApacheUtils.printDebugLog(Log.INFO, " Final Data = " + Utils.bytesToHex(request).toUpperCase());
                         if (request != null)
                             goToUpdateUserCode(request);
                     }
@@ -236,27 +237,27 @@ public class AddEditUserCodeActivity extends Activity implements
     View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ApacheUtils.printDebugLog(4, "add button called ");
+            ApacheUtils.printDebugLog(Log.INFO, "add button called ");
             final String makeUserName = edtUserName.getText().toString().trim();
             String makeUserCode = edtUserCode.getText().toString().trim();
             ServerMessages serverMessages;
             // checking  for user name
             if (makeUserName.length() == 0) {
-                ApacheUtils.printDebugLog(4, "error 1 ");
+                ApacheUtils.printDebugLog(Log.INFO, "error 1 ");
                 serverMessages = Utils.getMessagesByKey(messagesModelScreen.getMessages(), "smart_username_blank");
                 displayAlert(serverMessages.getHeader(),
                         serverMessages.getValue(), true);
                 return;
             } else if (chkPhoneNo.isChecked()
                     && edtPhone.getText().toString().trim().length() == 0) {
-                ApacheUtils.printDebugLog(4, "error 2 ");
+                ApacheUtils.printDebugLog(Log.INFO, "error 2 ");
                 displayAlert(getString(R.string.smart_alert),
                         "Please provide Phone Number", true);
                 return;
             }
             // checking for add code
             if (makeUserCode.length() == 0) {
-                ApacheUtils.printDebugLog(4, "error 3 ");
+                ApacheUtils.printDebugLog(Log.INFO, "error 3 ");
                 serverMessages = Utils.getMessagesByKey(messagesModelScreen.getMessages(), "smart_usercode_blank");
                 displayAlert(serverMessages.getHeader(),
                         serverMessages.getValue(), true);
@@ -265,7 +266,7 @@ public class AddEditUserCodeActivity extends Activity implements
 
             // checking for usercode digits
             else if (makeUserCode.length() < 6 || makeUserCode.length() > 8) {
-                ApacheUtils.printDebugLog(4, "error 4 ");
+                ApacheUtils.printDebugLog(Log.INFO, "error 4 ");
                 serverMessages = Utils.getMessagesByKey(messagesModelScreen.getMessages(), "smart_usercode_digit");
                 displayAlert(serverMessages.getHeader(),
                         serverMessages.getValue(), true);
@@ -287,7 +288,7 @@ public class AddEditUserCodeActivity extends Activity implements
                 if (isEdit && allCodesModel.get(Position).getUsercode().equals(makeUserCode))
                     isFound = false;
                 if (isFound) {
-                    ApacheUtils.printDebugLog(4, "error limit 5 ");
+                    ApacheUtils.printDebugLog(Log.INFO, "error limit 5 ");
                     serverMessages = Utils.getMessagesByKey(messagesModel.getMessages(), "sr_code_added");
                     displayAlert(serverMessages.getHeader(),
                             serverMessages.getValue(), true);
@@ -297,7 +298,7 @@ public class AddEditUserCodeActivity extends Activity implements
                     if (radioGroupCodeType.getCheckedRadioButtonId() == R.id.radio_total_opening) {
                         // total opening checking for blank opening count
                         if (edtOpeninTime.getText().toString().trim().length() == 0) {
-                            ApacheUtils.printDebugLog(4, "error total opening blank ");
+                            ApacheUtils.printDebugLog(Log.INFO, "error total opening blank ");
                             serverMessages = Utils.getMessagesByKey(messagesModelScreen.getMessages(), "smart_total_opening");
                             displayAlert(serverMessages.getHeader(),
                                     serverMessages.getValue(), true);
@@ -306,7 +307,7 @@ public class AddEditUserCodeActivity extends Activity implements
                         // checking invalid opening
                         int val = Integer.parseInt(edtOpeninTime.getText().toString().trim());
                         if (val < 1 || val > 10) {
-                            ApacheUtils.printDebugLog(4, "error 5 ");
+                            ApacheUtils.printDebugLog(Log.INFO, "error 5 ");
                             serverMessages = Utils.getMessagesByKey(messagesModelScreen.getMessages(), "smart_invalid_total_opening");
                             displayAlert(serverMessages.getHeader(),
                                     serverMessages.getValue(), true);
@@ -330,7 +331,7 @@ public class AddEditUserCodeActivity extends Activity implements
 
                                     String dtEnd = formateDateAMPM.format(calendarEnd.getTime());
                                     userCodeModel.setDtEndTime(dtEnd);
-                                    ApacheUtils.printDebugLog(5, " endtime is greater");
+                                    ApacheUtils.printDebugLog(Log.WARN, " endtime is greater");
                                 } else {
                                     serverMessages = Utils.getMessagesByKey(messagesModelScreen.getMessages(), "smart_start_end_time_valid");
                                     displayAlert(serverMessages.getHeader(),
@@ -350,7 +351,7 @@ public class AddEditUserCodeActivity extends Activity implements
                                 calendarFrom.set(Calendar.MINUTE,
                                         calendarTime.get(Calendar.MINUTE));
                                 calendarFrom.set(Calendar.SECOND, 0);
-                                ApacheUtils.printDebugLog(4, "Start Local = " + calendarFrom.getTimeInMillis());
+                                ApacheUtils.printDebugLog(Log.INFO, "Start Local = " + calendarFrom.getTimeInMillis());
                                 String dtStart = formateDateAMPM.format(calendarFrom.getTime());
                                 userCodeModel.setDtStartTime(dtStart);
                                 Calendar calendarTO = setToDate.getMyCalendar();
@@ -360,7 +361,7 @@ public class AddEditUserCodeActivity extends Activity implements
                                 calendarTO.set(Calendar.MINUTE,
                                         calendarTime.get(Calendar.MINUTE));
                                 calendarTO.set(Calendar.SECOND, 0);
-                                ApacheUtils.printDebugLog(4, "End Local = " + calendarTO.getTimeInMillis());
+                                ApacheUtils.printDebugLog(Log.INFO, "End Local = " + calendarTO.getTimeInMillis());
                                 String dtEnd = formateDateAMPM.format(calendarTO.getTime());
                                 userCodeModel.setDtEndTime(dtEnd);
                                 int i = calendarTO.compareTo(calendarFrom);
@@ -370,8 +371,8 @@ public class AddEditUserCodeActivity extends Activity implements
                                     userCodeModel.setEpochStart(epochStart);
                                     userCodeModel.setEpochEnd(epochEnd);
 
-                                    ApacheUtils.printDebugLog(4, "GMT start = " + epochStart + " | End = " + epochEnd);
-                                    ApacheUtils.printDebugLog(5, " enddatetime is greater");
+                                    ApacheUtils.printDebugLog(Log.INFO, "GMT start = " + epochStart + " | End = " + epochEnd);
+                                    ApacheUtils.printDebugLog(Log.WARN, " enddatetime is greater");
                                 } else {
                                     serverMessages = Utils.getMessagesByKey(messagesModelScreen.getMessages(), "smart_start_end_date_valid");
                                     displayAlert(serverMessages.getHeader(),
@@ -379,14 +380,14 @@ public class AddEditUserCodeActivity extends Activity implements
                                     return;
                                 }
                             } catch (Exception e) {
-                                ApacheUtils.printDebugLog(5, TAG + " :: Exception  = " + e.getMessage());
+                                ApacheUtils.printDebugLog(Log.WARN, TAG + " :: Exception  = " + e.getMessage());
                             }
                         }
                     }
                     userCodeModel.setUsername(makeUserName.trim());
 
                     userCodeModel.setUsercode(makeUserCode);
-                    ApacheUtils.printDebugLog(4, "All good go for add usercode = " + userCodeModel.toString());
+                    ApacheUtils.printDebugLog(Log.INFO, "All good go for add usercode = " + userCodeModel.toString());
                     showProgressBar(Utils.getMessagesByKey(messagesModelProgress.getMessages(), "smart_progrss_connecting").getValueDevice(), true);
                     byte[] bees = {0b1};
                     goToUpdateUserCode(bees);
@@ -437,9 +438,9 @@ public class AddEditUserCodeActivity extends Activity implements
             if (getIntent().hasExtra("allcode"))
                 allCodesModel = getIntent().getParcelableArrayListExtra("allcode");
         }
-        ApacheUtils.printDebugLog(5, "all code size is : " + allCodesModel.size());
+        ApacheUtils.printDebugLog(Log.WARN, "all code size is : " + allCodesModel.size());
         init();
-        ApacheUtils.printDebugLog(4, "Values to be set = " + userCodeModel.toString());
+        ApacheUtils.printDebugLog(Log.INFO, "Values to be set = " + userCodeModel.toString());
         initData(userCodeModel);
         registerReceiver(mGattUpdateReceiver, Utils.makeGattUpdateIntentFilter());
         setResult(Activity.RESULT_CANCELED);
@@ -458,7 +459,7 @@ public class AddEditUserCodeActivity extends Activity implements
             if (mGattUpdateReceiver != null)
                 unregisterReceiver(mGattUpdateReceiver);
         } catch (Exception e) {
-            ApacheUtils.printDebugLog(5, TAG + ":: Exception  = " + e.getMessage());
+            ApacheUtils.printDebugLog(Log.WARN, TAG + ":: Exception  = " + e.getMessage());
         }
     }
 
@@ -660,7 +661,7 @@ public class AddEditUserCodeActivity extends Activity implements
                     }, 50);
             }
         } catch (Exception e) {
-            ApacheUtils.printDebugLog(5, TAG + " :: Exception  = " + e.getMessage());
+            ApacheUtils.printDebugLog(Log.WARN, TAG + " :: Exception  = " + e.getMessage());
         }
     }
 
@@ -696,7 +697,7 @@ public class AddEditUserCodeActivity extends Activity implements
 
     // show progress bar with single button
     private void showProgressBar(String progressMeg, boolean isShowCancel) {
-        ApacheUtils.printDebugLog(5, "AddEditUserCodeActivity  called  showProgressBar ");
+        ApacheUtils.printDebugLog(Log.WARN, "AddEditUserCodeActivity  called  showProgressBar ");
         String str = progressMeg;
         if (SecuRemoteSmart.home_screen_device_alias != null && SecuRemoteSmart.home_screen_device_alias.length() > 0) {
             str = Messages.getAlisWithSRMessage(true, SecuRemoteSmart.home_screen_device_alias, "", progressMeg);
@@ -729,22 +730,22 @@ public class AddEditUserCodeActivity extends Activity implements
      * @param view
      */
     public void onClickDays(View view) {
-        ApacheUtils.printDebugLog(4, "onClickDays --------------");
+        ApacheUtils.printDebugLog(Log.INFO, "onClickDays --------------");
         String idString = (String) view.getTag();
         DayModel day = userCodeModel.getAllDays().get(Integer.parseInt(idString));
-        ApacheUtils.printDebugLog(4, "id = " + day.getId());
+        ApacheUtils.printDebugLog(Log.INFO, "id = " + day.getId());
         day.setEnable(!(day.isEnable()));
         setDaySelected((TextView) view, day.isEnable());
         int value = userCodeModel.getScheduleValue();
-        ApacheUtils.printDebugLog(4, "Prev Value = " + value + " | bitString = " + Utils.getBitString(value, 8));
+        ApacheUtils.printDebugLog(Log.INFO, "Prev Value = " + value + " | bitString = " + Utils.getBitString(value, 8));
         value = Utils.updateBitAt(value, day.isEnable(), day.getId());
-        ApacheUtils.printDebugLog(4, "New Value = " + value + "  | bitString = " + Utils.getBitString(value, 8));
+        ApacheUtils.printDebugLog(Log.INFO, "New Value = " + value + "  | bitString = " + Utils.getBitString(value, 8));
         userCodeModel.setScheduleValue(value);
         checkForDailySchedule();
     }
 
     private void checkForDailySchedule() {
-        ApacheUtils.printDebugLog(4, "Selected days = " + Utils.getBitString(userCodeModel.getScheduleValue(), 8));
+        ApacheUtils.printDebugLog(Log.INFO, "Selected days = " + Utils.getBitString(userCodeModel.getScheduleValue(), 8));
         if ((userCodeModel.getScheduleValue() & 0x7f) == 0b0111110)
             ((RadioButton) radioGroupSchedule.findViewById(R.id.radio_weekdays)).setChecked(true);
         else if ((userCodeModel.getScheduleValue() & 0x7f) == 0b1000001)
@@ -770,13 +771,13 @@ public class AddEditUserCodeActivity extends Activity implements
             edtOpeninTime.setVisibility(View.GONE);
             radioGroupScheType.setVisibility(View.VISIBLE);
             if (type == SCH_TYPE_DAY) {
-                ApacheUtils.printDebugLog(4, "Day");
+                ApacheUtils.printDebugLog(Log.INFO, "Day");
                 userCodeModel.setScheduleType(SCH_TYPE_DAY);
                 radioGroupSchedule.check(R.id.radio_daily);
                 llDayView.setVisibility(View.VISIBLE);
                 llDateRange.setVisibility(View.GONE);
             } else if (type == SCH_TYPE_DATE_RANGE) {
-                ApacheUtils.printDebugLog(4, "date range");
+                ApacheUtils.printDebugLog(Log.INFO, "date range");
                 llDayView.setVisibility(View.GONE);
                 llDateRange.setVisibility(View.VISIBLE);
                 userCodeModel.setScheduleType(SCH_TYPE_DATE_RANGE);
@@ -786,13 +787,13 @@ public class AddEditUserCodeActivity extends Activity implements
 
     private void updateSchedule(int checkId) {
         if (checkId == R.id.radio_daily) {
-            ApacheUtils.printDebugLog(4, "daily");
+            ApacheUtils.printDebugLog(Log.INFO, "daily");
             setDays(SCH_DAILY);
         } else if (checkId == R.id.radio_weekdays) {
-            ApacheUtils.printDebugLog(4, "weekday");
+            ApacheUtils.printDebugLog(Log.INFO, "weekday");
             setDays(SCH_WEEKDAYS);
         } else if (checkId == R.id.radio_weekends) {
-            ApacheUtils.printDebugLog(4, "weekends");
+            ApacheUtils.printDebugLog(Log.INFO, "weekends");
             setDays(SCH_WEEKENDS);
         }
     }
@@ -877,7 +878,7 @@ public class AddEditUserCodeActivity extends Activity implements
                 value = Utils.updateBitAt(value, day.isEnable(), day.getId());
                 userCodeModel.setScheduleValue(value);
             }
-            ApacheUtils.printDebugLog(4, "@updateDaysOnValue :: New Value = " + userCodeModel.getScheduleValue() + "  | bitString = " + Utils.getBitString(userCodeModel.getScheduleValue(), 8));
+            ApacheUtils.printDebugLog(Log.INFO, "@updateDaysOnValue :: New Value = " + userCodeModel.getScheduleValue() + "  | bitString = " + Utils.getBitString(userCodeModel.getScheduleValue(), 8));
         }
     }
 
@@ -954,7 +955,7 @@ public class AddEditUserCodeActivity extends Activity implements
                         setData();
                     }
                 } catch (Exception e) {
-                    ApacheUtils.printDebugLog(5, "AddEditUserCodeList :: Exception  = " + e.getMessage());
+                    ApacheUtils.printDebugLog(Log.WARN, "AddEditUserCodeList :: Exception  = " + e.getMessage());
                     ApacheUtils.showToast(AddEditUserCodeActivity.this, Utils.getMessagesByKey(messagesModelProgress
                             .getMessages(), "smart_error_no_app_found").getValue(), Toast.LENGTH_SHORT);
                 }
@@ -970,21 +971,21 @@ public class AddEditUserCodeActivity extends Activity implements
         String message = "";
         if (model.getScheduleType() == SCH_TYPE_24X7) {
             message = Utils.getMessagesByKey(messagesModelProgress.getMessages(), "smart_user_code_sms_24*7").getValue();
-            ApacheUtils.printDebugLog(5, "" + "message" + "=" + message);
+            ApacheUtils.printDebugLog(Log.WARN, "" + "message" + "=" + message);
             message = message.replace(REPLACE_USERDEVICE, username)
                     .replace(REPLACE_SRDEVICE, deviceName)
                     .replace(REPLACE_USERCODE, userCode);
-            ApacheUtils.printDebugLog(5, "" + "message" + "=" + message);
+            ApacheUtils.printDebugLog(Log.WARN, "" + "message" + "=" + message);
 
         } else if (model.getScheduleType() == SCH_TYPE_OPERATION) {
             message = Utils.getMessagesByKey(messagesModelProgress.getMessages(), "smart_user_code_sms_opening").getValue();
-            ApacheUtils.printDebugLog(5, "" + "message" + "=" + message);
+            ApacheUtils.printDebugLog(Log.WARN, "" + "message" + "=" + message);
 
             message = message.replace(REPLACE_USERDEVICE, username)
                     .replace(REPLACE_SRDEVICE, deviceName)
                     .replace(REPLACE_USERCODE, userCode)
                     .replace("$Opening$", "" + model.getScheduleValue());
-            ApacheUtils.printDebugLog(5, "" + "message" + "=" + message);
+            ApacheUtils.printDebugLog(Log.WARN, "" + "message" + "=" + message);
 
         } else if (model.getScheduleType() == SCH_TYPE_DAY) {
             if (chkAllDay.isChecked()) {

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.AdapterView;
@@ -120,7 +121,7 @@ public class FirstWatchUserCodeList extends Activity {
 
             clearBroadcasters();
         } catch (Exception e) {
-            ApacheUtils.printDebugLog(5, "FirstWatchUserCodeList :: Exception  = " + e.getMessage());
+            ApacheUtils.printDebugLog(Log.WARN, "FirstWatchUserCodeList :: Exception  = " + e.getMessage());
         }
 
         super.onBackPressed();
@@ -150,7 +151,7 @@ public class FirstWatchUserCodeList extends Activity {
             masterCode = Utils.byteArrayToHex(bytMaster);
 
             masterCode = Utils.hexStringToAscii(masterCode).trim();
-            ApacheUtils.printDebugLog(5, "FirstWatchUserCodeList :: programing code = " + masterCode);
+            ApacheUtils.printDebugLog(Log.WARN, "FirstWatchUserCodeList :: programing code = " + masterCode);
 
             while (i + recordLength <= bytCodes.length) {
 
@@ -229,7 +230,7 @@ public class FirstWatchUserCodeList extends Activity {
             }
         }
 
-        ApacheUtils.printDebugLog(4, "FirstWatchUserCodeList :: aListUsedIDs = " + aListUsedIDs);
+        ApacheUtils.printDebugLog(Log.INFO, "FirstWatchUserCodeList :: aListUsedIDs = " + aListUsedIDs);
 
         return tempCodes;
     }
@@ -292,18 +293,18 @@ public class FirstWatchUserCodeList extends Activity {
 
             if (mGetUserCodeModel.getScheduleType() == 3 || mGetUserCodeModel.getScheduleType() == 4) {
                 byte[] bytes = ByteBuffer.allocate(4).order(ByteOrder.BIG_ENDIAN).putInt((int) mGetUserCodeModel.getEpochStart()).array();
-                ApacheUtils.printDebugLog(4, " Start Epoch = " + Utils.bytesToHex(bytes).toUpperCase());
+                ApacheUtils.printDebugLog(Log.INFO, " Start Epoch = " + Utils.bytesToHex(bytes).toUpperCase());
                 System.arraycopy(bytes, 0, bytDetail, index, bytes.length);
                 index = index + LENGTH_DATE_TIME;
 
                 bytes = ByteBuffer.allocate(4).order(ByteOrder.BIG_ENDIAN).putInt((int) mGetUserCodeModel.getEpochEnd()).array();
-                ApacheUtils.printDebugLog(4, " End Epoch = " + Utils.bytesToHex(bytes).toUpperCase());
+                ApacheUtils.printDebugLog(Log.INFO, " End Epoch = " + Utils.bytesToHex(bytes).toUpperCase());
                 System.arraycopy(bytes, 0, bytDetail, index, bytes.length);
             }
 
-            ApacheUtils.printDebugLog(4, "35 Data = " + Utils.byteArrayToHex(bytDetail));
+            ApacheUtils.printDebugLog(Log.INFO, "35 Data = " + Utils.byteArrayToHex(bytDetail));
             System.arraycopy(bytDetail, 0, mWriteStatusCodes, (b - 1) * 35 + 5, bytDetail.length);
-            ApacheUtils.printDebugLog(4, "Request Data = " + Utils.byteArrayToHex(mWriteStatusCodes));
+            ApacheUtils.printDebugLog(Log.INFO, "Request Data = " + Utils.byteArrayToHex(mWriteStatusCodes));
         }
 
         return mWriteStatusCodes;
@@ -356,7 +357,7 @@ public class FirstWatchUserCodeList extends Activity {
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
 
-                ApacheUtils.printDebugLog(4, "detele item tap = " + allCodes.get(position).getUserID());
+                ApacheUtils.printDebugLog(Log.INFO, "detele item tap = " + allCodes.get(position).getUserID());
 
                 ServerMessages serverMessages = Utils.getMessagesByKey(messagesModelScreen.getMessages(), "smart_delete_usercode");
                 deleteDialog(serverMessages.getHeader(), serverMessages.getValue(), allCodes.get(position));
@@ -402,7 +403,7 @@ public class FirstWatchUserCodeList extends Activity {
         ArrayList<Integer> tempIDsList = new ArrayList<>(aListIDs);
         tempIDsList.removeAll(aListUsedIDs);
 
-        ApacheUtils.printDebugLog(4, "gotoAddUserCode :: aListUsedIDs = " + aListUsedIDs + " | Available Ids = " + tempIDsList);
+        ApacheUtils.printDebugLog(Log.INFO, "gotoAddUserCode :: aListUsedIDs = " + aListUsedIDs + " | Available Ids = " + tempIDsList);
 
         if (!tempIDsList.isEmpty()) {
 
@@ -552,9 +553,9 @@ public class FirstWatchUserCodeList extends Activity {
         public void onItemClick(AdapterView<?> parent, final View view,
                                 final int position, long id) {
 
-            ApacheUtils.printDebugLog(4, "list item tap=" + position);
+            ApacheUtils.printDebugLog(Log.INFO, "list item tap=" + position);
 
-            ApacheUtils.printDebugLog(4, "list item data = " + allCodes.get(position));
+            ApacheUtils.printDebugLog(Log.INFO, "list item data = " + allCodes.get(position));
             clearBroadcasters();
 
             Intent intent = new Intent(FirstWatchUserCodeList.this, AddEditUserCodeActivity.class);
@@ -580,7 +581,7 @@ public class FirstWatchUserCodeList extends Activity {
                     ArrayList<UserCodeModel> tempCodes = fillCodeList(bytCodes, formateDateAMPM);
                     if (deleteModel != null) {
                         byte[] newData = makeRequest(tempCodes, deleteModel);
-                        ApacheUtils.printDebugLog(4, " Final Data = " + Utils.bytesToHex(newData).toUpperCase());
+                        ApacheUtils.printDebugLog(Log.INFO, " Final Data = " + Utils.bytesToHex(newData).toUpperCase());
                         if (newData != null) {
                             goToUpdateUserCode(newData);
                         }

@@ -3,6 +3,7 @@ package com.pelmeren.securemotesmartapp.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -319,7 +320,7 @@ public class NestDeviceListAdapter  extends BaseAdapter{
 				public void onClick(View v) {
 					// Tapping a header only refreshes. Tapping a child moves its group's selection
 					// here, and the rebind that follows stores the new selection.
-					ApacheUtils.printDebugLog(5, "position " + position);
+					ApacheUtils.printDebugLog(Log.WARN, "position " + position);
 					if (!model.isHeader()) {
 						if( model.getIsNestDeviceType() == 1 ){
 							setCurrentPosCam(position);

@@ -2,6 +2,7 @@ package com.pelmeren.securemotesmartapp.bgservice;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.util.Log;
 
 import com.pelmeren.securemotesmartapp.common.ApacheUtils;
 import com.pelmeren.securemotesmartapp.main.SecuRemoteSmartApp;
@@ -47,7 +48,7 @@ public class GeofenceRemovalService extends IntentService {
             geofenceIds.add(serialNumber);
             Status status = LocationServices.GeofencingApi.removeGeofences(googleApiClient, geofenceIds)
                     .await(TIMEOUT_SECONDS, TimeUnit.SECONDS);
-            ApacheUtils.printDebugLog(4, "remove geofence " + serialNumber + " " + status);
+            ApacheUtils.printDebugLog(Log.INFO, "remove geofence " + serialNumber + " " + status);
             SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "GeofenceRemovalService",
                     (status != null && status.isSuccess() ? "Geofence removed for - " : "Geofence not removed for - ") + serialNumber);
         } catch (Exception e) {

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
+import android.util.Log;
 
 import com.pelmeren.securemotesmartapp.R;
 import com.pelmeren.securemotesmartapp.common.ApacheUtils;
@@ -95,14 +96,14 @@ public class GeofenceTransitionsIntentService extends IntentService implements L
                         if (ApacheUtils.isShowLocationLog)
                             SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(),
                                     "GeofenceTransitionsIntentService", "Entered in Geofence region.");
-                        ApacheUtils.printDebugLog(3, "Enter call...... ");
+                        ApacheUtils.printDebugLog(Log.DEBUG, "Enter call...... ");
                         geofenceTransitionIds(geofenceTransitionIds, true);
                         break;
                     case Geofence.GEOFENCE_TRANSITION_EXIT:
                         if (ApacheUtils.isShowLocationLog)
                             SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(),
                                     "GeofenceTransitionsIntentService", "Exited from Geofence region.");
-                        ApacheUtils.printDebugLog(3, "Exit call....... ");
+                        ApacheUtils.printDebugLog(Log.DEBUG, "Exit call....... ");
                         geofenceTransitionIds(geofenceTransitionIds, false);
                         break;
                 }
@@ -176,7 +177,7 @@ public class GeofenceTransitionsIntentService extends IntentService implements L
                                 SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(),
                                         "GeofenceTransitionsIntentService",
                                         "Location service is not connected.");
-                            ApacheUtils.printDebugLog(4, "GeofenceTransitionsIntentService: location service is not connected");
+                            ApacheUtils.printDebugLog(Log.INFO, "GeofenceTransitionsIntentService: location service is not connected");
                         }
                     }
 
@@ -209,7 +210,7 @@ public class GeofenceTransitionsIntentService extends IntentService implements L
 
     @Override
     public void onLocationChanged(Location passedLocation) {
-        ApacheUtils.printDebugLog(4, "GeofenceTransitionsIntentService: onLocationChanged");
+        ApacheUtils.printDebugLog(Log.INFO, "GeofenceTransitionsIntentService: onLocationChanged");
         // Only the first non-null fix for this service instance is handled; isLocationFetched
         // blocks any update that arrives before the listener is removed.
         if (passedLocation != null && !isLocationFetched) {
@@ -226,8 +227,8 @@ public class GeofenceTransitionsIntentService extends IntentService implements L
             geofenceTransitionIds = appStorage.getPreferences().getString("geofenceTransitionIds", "");
 
             if (ApacheUtils.isShowLocationLog) {
-                ApacheUtils.printDebugLog(5, "GeofenceTransitionsIntentService: geofenceTransitionIds " + geofenceTransitionIds);
-                ApacheUtils.printDebugLog(5, "GeofenceTransitionsIntentService: lat " + passedLocation.getLatitude() + "log " + passedLocation.getLongitude());
+                ApacheUtils.printDebugLog(Log.WARN, "GeofenceTransitionsIntentService: geofenceTransitionIds " + geofenceTransitionIds);
+                ApacheUtils.printDebugLog(Log.WARN, "GeofenceTransitionsIntentService: lat " + passedLocation.getLatitude() + "log " + passedLocation.getLongitude());
             }
             try {
                 if (geofenceTransitionIds != null && geofenceTransitionIds.length() > 0) {
@@ -260,7 +261,7 @@ public class GeofenceTransitionsIntentService extends IntentService implements L
                     "GeofenceTransitionsIntentService",
                     "@disconnectGoogleClient.");
         }
-        ApacheUtils.printDebugLog(4, "GeofenceTransitionsIntentService: disconnectGoogleClient");
+        ApacheUtils.printDebugLog(Log.INFO, "GeofenceTransitionsIntentService: disconnectGoogleClient");
         try {
             if (mGoogleApiClient != null) {
                 if (isServiceConnected()) {
@@ -495,7 +496,7 @@ public class GeofenceTransitionsIntentService extends IntentService implements L
             new_latlog.setLatitude(cLat); //current
             new_latlog.setLongitude(cLog);
             distance = current_latlog.distanceTo(new_latlog);
-            ApacheUtils.printDebugLog(3, "In:Out:Flag --> " + isIn + " mapping distance " + distance);
+            ApacheUtils.printDebugLog(Log.DEBUG, "In:Out:Flag --> " + isIn + " mapping distance " + distance);
 
             if (ApacheUtils.isShowLocationLog)
                 SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(),
@@ -657,7 +658,7 @@ public class GeofenceTransitionsIntentService extends IntentService implements L
                                     if (operationStatusResponse != null) {
                                         int status = Integer.parseInt(operationStatusResponse.getStatus().trim());
                                         int error = Integer.parseInt(operationStatusResponse.getError().trim());
-                                        ApacheUtils.printDebugLog(3, "status and error " + status + " " + error);
+                                        ApacheUtils.printDebugLog(Log.DEBUG, "status and error " + status + " " + error);
                                         if (status == 0) {
                                             endTime = System.currentTimeMillis();
                                             // Status 0 counts as still pending and is polled again

@@ -3,6 +3,7 @@ package com.pelmeren.securemotesmartapp.bgservice;
 import android.app.IntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.pelmeren.securemotesmartapp.R;
@@ -82,9 +83,9 @@ public class RemoteOperationService extends IntentService {
 			boolean isRemoteOpe = intent.getBooleanExtra("isremoteope", true);
 			boolean isForceUpdate = intent.getBooleanExtra("isForceUpdate",
 					false);
-			ApacheUtils.printDebugLog(3, "remote ope serial number "
+			ApacheUtils.printDebugLog(Log.DEBUG, "remote ope serial number "
 					+ serialNumber);
-			ApacheUtils.printDebugLog(2, "remote ope type " + opetye);
+			ApacheUtils.printDebugLog(Log.VERBOSE, "remote ope type " + opetye);
 
 			// GCM intents never produce a response, so the bus registration made in onCreate is
 			// dropped here rather than in sendResponse.
@@ -430,7 +431,7 @@ public class RemoteOperationService extends IntentService {
 
 												} else {
 													ApacheUtils
-															.printDebugLog(3,
+															.printDebugLog(Log.DEBUG,
 																	"remote ope failed");
 													sendResponse(
 															true,
@@ -453,7 +454,7 @@ public class RemoteOperationService extends IntentService {
 										meg = error.getMessage();
 									}
 									SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "RemoteOperationService", "WS [OperationStatus] : Failure response = " + meg);
-									ApacheUtils.printDebugLog(3,
+									ApacheUtils.printDebugLog(Log.DEBUG,
 											"remote ope failed");
 									ServerMessages serverMessages = Utils
 											.getMessagesByKey(
@@ -528,12 +529,12 @@ public class RemoteOperationService extends IntentService {
 													.getResult();
 											if (result.getSuccess().equals(
 													"True")) {
-												ApacheUtils.printDebugLog(3,
+												ApacheUtils.printDebugLog(Log.DEBUG,
 														"auth ope success ");
 												sendResponse(false, true, "",
 														"", "");
 											} else {
-												ApacheUtils.printDebugLog(3,
+												ApacheUtils.printDebugLog(Log.DEBUG,
 														"auth ope failed ");
 												String title;
 												// A "NotAuthorized" error code gets its own title.
@@ -563,7 +564,7 @@ public class RemoteOperationService extends IntentService {
 										meg = error.getMessage();
 									}
 									SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "RemoteOperationService", "WS [RequestAuthorization] : Failure response = " + meg);
-									ApacheUtils.printDebugLog(3,
+									ApacheUtils.printDebugLog(Log.DEBUG,
 											"auth ope failed ");
 
 									ServerMessages serverMessages = Utils
@@ -610,7 +611,7 @@ public class RemoteOperationService extends IntentService {
 	 * @param registrationId
 	 */
 	private void registeredOnServer(final String registrationId) {
-		ApacheUtils.printDebugLog(4, "registrationId3=" + registrationId);
+		ApacheUtils.printDebugLog(Log.INFO, "registrationId3=" + registrationId);
 
 		SecuRemoteRequest secuRemoteRequest = new SecuRemoteRequest();
 		secuRemoteRequest.setProtocolVer(getString(R.string.smart_protocol));
@@ -675,7 +676,7 @@ public class RemoteOperationService extends IntentService {
 												appStorage
 														.saveRegistrationID(registrationId);
 											} else {
-												ApacheUtils.printDebugLog(3,
+												ApacheUtils.printDebugLog(Log.DEBUG,
 														"regi Id not registred on server");
 											}
 										}
@@ -718,11 +719,11 @@ public class RemoteOperationService extends IntentService {
 				response.setStauts(kmsgtitleserveralert);
 				response.setError(errorMessage);
 			}
-			ApacheUtils.printDebugLog(3, "remote ope type " + response.getOpeType());
-			ApacheUtils.printDebugLog(3, "remote ope status " + response.getStauts());
-			ApacheUtils.printDebugLog(3, "remote ope error " + response.getError());
-			ApacheUtils.printDebugLog(3, "remote ope if errortitle "+ response.getErrorTitle());
-			ApacheUtils.printDebugLog(3, "remote ope if errormeg "+ response.getErrorMeg());
+			ApacheUtils.printDebugLog(Log.DEBUG, "remote ope type " + response.getOpeType());
+			ApacheUtils.printDebugLog(Log.DEBUG, "remote ope status " + response.getStauts());
+			ApacheUtils.printDebugLog(Log.DEBUG, "remote ope error " + response.getError());
+			ApacheUtils.printDebugLog(Log.DEBUG, "remote ope if errortitle "+ response.getErrorTitle());
+			ApacheUtils.printDebugLog(Log.DEBUG, "remote ope if errormeg "+ response.getErrorMeg());
 			
 			SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "RemoteOperationService", 
 							"Performing Remote Operation: Operation Type = " + response.getOpeType() + ", Operation Status = " + response.getStauts());
@@ -741,7 +742,7 @@ public class RemoteOperationService extends IntentService {
 					bus.unregister(this);
 				}
 			} catch (Exception e) {
-				ApacheUtils.printDebugLog(3,
+				ApacheUtils.printDebugLog(Log.DEBUG,
 						"remote service Exception for Remote " + e.getMessage());
 				SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "RemoteOperationService", "@sendResponse: Exception for Remote Operation =  " + e.getMessage());
 			}
@@ -759,7 +760,7 @@ public class RemoteOperationService extends IntentService {
 				}
 			} catch (Exception e) {
 				ApacheUtils
-						.printDebugLog(3, "remote service Exception for Authentication "
+						.printDebugLog(Log.DEBUG, "remote service Exception for Authentication "
 								+ e.getMessage());
 				SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "RemoteOperationService", "@sendResponse: Exception for Authentication = " + e.getMessage());
 			}

@@ -3,6 +3,7 @@ package com.pelmeren.securemotesmartapp.bgservice;
 import android.app.IntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import com.pelmeren.securemotesmartapp.R;
 import com.pelmeren.securemotesmartapp.common.ApacheUtils;
@@ -195,7 +196,7 @@ public class UploadAuditTrailService extends IntentService {
                             Result result = secuResponse.get(i).getResult();
                             String requestID = secuResponse.get(i).getRequestId();
 
-                            ApacheUtils.printDebugLog(3, "app audit trail send success " + result.getSuccess());
+                            ApacheUtils.printDebugLog(Log.DEBUG, "app audit trail send success " + result.getSuccess());
 
                             boolean isAllowUpdateAuditTrail = false;
                             // Besides "True", a "False" result with one of these three errors also
@@ -243,7 +244,7 @@ public class UploadAuditTrailService extends IntentService {
                 }
 
                 final String failureMessge = meg;
-                ApacheUtils.printDebugLog(3, "app audit trail fail and retrofitError is: " + failureMessge);
+                ApacheUtils.printDebugLog(Log.DEBUG, "app audit trail fail and retrofitError is: " + failureMessge);
 
                 SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "UploadAuditTrailService", "WS [RecordOperationStatus] : Failure response = " + meg);
             }

@@ -3,6 +3,7 @@ package com.pelmeren.securemotesmartapp.bgservice;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Build;
+import android.util.Log;
 
 import com.pelmeren.securemotesmartapp.R;
 import com.pelmeren.securemotesmartapp.common.ApacheUtils;
@@ -56,7 +57,7 @@ public class UploadKeyFobService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         arrayList=appStorage.getDbhelper().getUnSyncedKeyFob();
-        ApacheUtils.printDebugLog(5, "onHandleIntent arrayList size=" + arrayList.size());
+        ApacheUtils.printDebugLog(Log.WARN, "onHandleIntent arrayList size=" + arrayList.size());
         uploadAllKeyFob();
     }
 
@@ -79,11 +80,11 @@ public class UploadKeyFobService extends IntentService {
                     callFullWebService(keyfobModel);
                 }
             } else {
-                ApacheUtils.printDebugLog(5, "keyfob uploaded done1");
+                ApacheUtils.printDebugLog(Log.WARN, "keyfob uploaded done1");
                 appStorage.isCalledUploadKeyfobService = true;
             }
         } else {
-            ApacheUtils.printDebugLog(5, "keyfob uploaded done");
+            ApacheUtils.printDebugLog(Log.WARN, "keyfob uploaded done");
             appStorage.isCalledUploadKeyfobService = true;
         }
     }
@@ -95,7 +96,7 @@ public class UploadKeyFobService extends IntentService {
      * same keyfob.
      */
     private void callFullWebService(final KeyfobModel keyfobModel) {
-        ApacheUtils.printDebugLog(5, "callFullWebService full");
+        ApacheUtils.printDebugLog(Log.WARN, "callFullWebService full");
         appStorage.setIsAcceptingInvitation(true);
         SecuRemoteRequest secuRemoteRequest = new SecuRemoteRequest();
         secuRemoteRequest.setProtocolVer(getString(R.string.smart_protocol));
@@ -151,9 +152,9 @@ public class UploadKeyFobService extends IntentService {
                 if (secuRemoteResponse != null) {
                     ApacheUtils.webResponseLogPrint(secuRemoteResponse);
                     com.pelmeren.securemotesmartapp.wrappers.Response secuResponse = secuRemoteResponse.getResponses().getResponse();
-                    ApacheUtils.printDebugLog(5, "callFullWebService got response1");
+                    ApacheUtils.printDebugLog(Log.WARN, "callFullWebService got response1");
                     if (secuResponse != null) {
-                        ApacheUtils.printDebugLog(5, "callFullWebService got response");
+                        ApacheUtils.printDebugLog(Log.WARN, "callFullWebService got response");
                         Result result = secuResponse.getResult();
                         // On success the returned user id is stored in the database and in the
                         // model before the device call uses it. On any other result the keyfob is
@@ -161,7 +162,7 @@ public class UploadKeyFobService extends IntentService {
                         if (result.getSuccess().equals("True")) {
                             UserInformation userInfo = secuResponse.getUserInformation();
                             String userId = userInfo.getId();
-                            ApacheUtils.printDebugLog(5, "callFullWebService got userId=" + userId);
+                            ApacheUtils.printDebugLog(Log.WARN, "callFullWebService got userId=" + userId);
                             appStorage.getDbhelper().updateKeyfob(keyfobModel.getKeyfobId(), userId);
                             keyfobModel.setUserId(userId);
                             callHalfWebService(keyfobModel);
@@ -192,7 +193,7 @@ public class UploadKeyFobService extends IntentService {
      * id. The keyfob is then deleted locally.
      */
     private void callHalfWebService(final KeyfobModel keyfobModel) {
-        ApacheUtils.printDebugLog(5, "callHalfWebService Half");
+        ApacheUtils.printDebugLog(Log.WARN, "callHalfWebService Half");
         SecuRemoteRequest secuRemoteRequest = new SecuRemoteRequest();
         secuRemoteRequest.setProtocolVer(getString(R.string.smart_protocol));
 
@@ -249,7 +250,7 @@ public class UploadKeyFobService extends IntentService {
                         if (secuResponse.getType().equals("AddUserDevice")) {
                             Result result = secuResponse.getResult();
                             // the local keyfob record is removed whatever the result
-                            ApacheUtils.printDebugLog(5, "keyfob added status from half " + result.getSuccess());
+                            ApacheUtils.printDebugLog(Log.WARN, "keyfob added status from half " + result.getSuccess());
                             appStorage.getDbhelper().deleteKeyfob(keyfobModel);
                             uploadAllKeyFob();
                         }

@@ -137,17 +137,17 @@ public class VersionCheckServiceFirmwareUpgrade extends IntentService {
                         }
                     }
 
-                    ApacheUtils.printDebugLog(5, "androidTag=" + videoTag);
-                    ApacheUtils.printDebugLog(5, "hintTag=" + hintTag);
-                    ApacheUtils.printDebugLog(5, "messageTag=" + messageTag);
+                    ApacheUtils.printDebugLog(Log.WARN, "androidTag=" + videoTag);
+                    ApacheUtils.printDebugLog(Log.WARN, "hintTag=" + hintTag);
+                    ApacheUtils.printDebugLog(Log.WARN, "messageTag=" + messageTag);
 
                     // The success broadcast goes out once the list is parsed, before any version
                     // comparison. It is sent even when a later step throws.
                     createResponse(true);
 
-                    ApacheUtils.printDebugLog(3, "new versioncode=" + jobjAndroid.getInt("versionCode"));
-                    ApacheUtils.printDebugLog(3, " new buildversion=" + jobjAndroid.getString("buildVersion"));
-                    ApacheUtils.printDebugLog(3, "App version=" + getAppVersionCode());
+                    ApacheUtils.printDebugLog(Log.DEBUG, "new versioncode=" + jobjAndroid.getInt("versionCode"));
+                    ApacheUtils.printDebugLog(Log.DEBUG, " new buildversion=" + jobjAndroid.getString("buildVersion"));
+                    ApacheUtils.printDebugLog(Log.DEBUG, "App version=" + getAppVersionCode());
 
                     // getAppVersionCode returns 0 when the package cannot be read, so any positive
                     // server versionCode then triggers the update broadcast.
@@ -157,8 +157,8 @@ public class VersionCheckServiceFirmwareUpgrade extends IntentService {
                     // The stored version defaults to 0, so the first run downloads any server
                     // version above 0.
                     int hintVerion = sharedPreferences.getInt("currentHintVersion", 0);
-                    ApacheUtils.printDebugLog(3, "CurrentHintVersion" + hintVerion);
-                    ApacheUtils.printDebugLog(3, "new hint version" + jobjHint.getInt("version"));
+                    ApacheUtils.printDebugLog(Log.DEBUG, "CurrentHintVersion" + hintVerion);
+                    ApacheUtils.printDebugLog(Log.DEBUG, "new hint version" + jobjHint.getInt("version"));
 
 
                     // The stored version only advances after the file is written, so a failed
@@ -168,8 +168,8 @@ public class VersionCheckServiceFirmwareUpgrade extends IntentService {
                     }
 
                     int messageVersion = sharedPreferences.getInt("currentMessageVersion", 0);
-                    ApacheUtils.printDebugLog(3, "currentMessageVersion=" + messageVersion);
-                    ApacheUtils.printDebugLog(3, "new Message version" + jobjMessage.getInt("version"));
+                    ApacheUtils.printDebugLog(Log.DEBUG, "currentMessageVersion=" + messageVersion);
+                    ApacheUtils.printDebugLog(Log.DEBUG, "new Message version" + jobjMessage.getInt("version"));
                     if (messageVersion < jobjMessage.getInt("version")) {
                         downloadMessageFile(jobjMessage.getInt("version"));
                     }
@@ -189,22 +189,22 @@ public class VersionCheckServiceFirmwareUpgrade extends IntentService {
     }
 
     private void downloadMessageFile(int serverVersion) {
-        ApacheUtils.printDebugLog(5,"downloadHintFile");
+        ApacheUtils.printDebugLog(Log.WARN,"downloadHintFile");
         String messageFileName="messages_hickory.json";
         downloadJsonFile(messageFileName,"message",serverVersion);
     }
 
     private void downloadHintFile(int serverVersion) {
-        ApacheUtils.printDebugLog(5,"downloadHintFile");
+        ApacheUtils.printDebugLog(Log.WARN,"downloadHintFile");
         // The local file name stays the same whatever hint tag was chosen for the package.
         String hintFileName="dynamic_hints_hickory.json";
         downloadJsonFile(hintFileName,"hint",serverVersion);
     }
 
     private void downloadJsonFile(String fileName, String type, int serverVersion) {
-        ApacheUtils.printDebugLog(5,"downloadJsonFile");
+        ApacheUtils.printDebugLog(Log.WARN,"downloadJsonFile");
         String ip_file_name = HINT_URL + fileName;
-        ApacheUtils.printDebugLog(5,"version url="+ip_file_name);
+        ApacheUtils.printDebugLog(Log.WARN,"version url="+ip_file_name);
 
         request = new Request.Builder().url(ip_file_name)
                 .addHeader(CONTENT_TYPE, APPJSON).build();
@@ -227,14 +227,14 @@ public class VersionCheckServiceFirmwareUpgrade extends IntentService {
                 }else{
                     destinationFileName = appStorage.getFilesDir().getPath() + File.separator + "messages_hickory.json";
                 }
-                ApacheUtils.printDebugLog(5,"DestinationFile="+destinationFileName);
+                ApacheUtils.printDebugLog(Log.WARN,"DestinationFile="+destinationFileName);
 
                 File fDestination = new File(destinationFileName);
                 // The old file must be removed first because the stream below opens in append
                 // mode. Without the delete, the new JSON would be appended after the old JSON.
                 if (fDestination.exists()) {
                     boolean isDeleted = fDestination.delete();
-                    ApacheUtils.printDebugLog(5,isDeleted+" = isDeleted");
+                    ApacheUtils.printDebugLog(Log.WARN,isDeleted+" = isDeleted");
                 }
                 fout = new FileOutputStream(fDestination.getAbsolutePath(), true);
                 // getBytes() uses the platform default charset, which is UTF-8 on Android.
@@ -317,7 +317,7 @@ public class VersionCheckServiceFirmwareUpgrade extends IntentService {
             intent.setAction("com.pelmeren.hickorysmart.ACTION_FIRMWARE_SERVICE");
             sendBroadcast(intent);
         } else {
-            ApacheUtils.printDebugLog(5, "Firmware file check service fail");
+            ApacheUtils.printDebugLog(Log.WARN, "Firmware file check service fail");
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.IBinder;
 import android.text.format.DateFormat;
+import android.util.Log;
 
 import com.pelmeren.securemotesmartapp.R;
 import com.pelmeren.securemotesmartapp.activity.SRDeviceListActivity;
@@ -142,7 +143,7 @@ public class WebService extends IntentService {
             // the update which is on-going
             //while an invitation is being accepted the background update is skipped,
             //giving priority to the add device process
-            ApacheUtils.printDebugLog(5, "ignore update bcz already running");
+            ApacheUtils.printDebugLog(Log.WARN, "ignore update bcz already running");
             appStorage.isCalledBackgroundWebService = true;
         } else {
             String AppUDID = null;
@@ -155,7 +156,7 @@ public class WebService extends IntentService {
                     messagesModel = SecuRemoteSmartApp.get(WebService.this).getScreenMessages("commonMessages");
                     checkUpdate();
                 } else {
-                    ApacheUtils.printDebugLog(5, "ignore update bcz user ID is not found");
+                    ApacheUtils.printDebugLog(Log.WARN, "ignore update bcz user ID is not found");
                     appStorage.isCalledBackgroundWebService = true;
                 }
             } catch (Exception e) {
@@ -205,7 +206,7 @@ public class WebService extends IntentService {
             } else {
                 ApacheUtils.webRequestLogPrint(secuRemoteRequest);
             }
-            ApacheUtils.printDebugLog(3, "go for perform checkUpdate ");
+            ApacheUtils.printDebugLog(Log.DEBUG, "go for perform checkUpdate ");
             appStorage.provideRequestApi().Update(secuRemoteRequest, new Callback<SecuRemoteResponse>() {
                 @Override
                 public void success(SecuRemoteResponse secuRemoteResponse, Response response) {
@@ -235,7 +236,7 @@ public class WebService extends IntentService {
                                 // Only the exact string "True" counts as success; "true" takes the
                                 // error branch.
                                 if (result.getSuccess().equals("True")) {
-                                    ApacheUtils.printDebugLog(3, "get response of Update " + result.getSuccess());
+                                    ApacheUtils.printDebugLog(Log.DEBUG, "get response of Update " + result.getSuccess());
                                     AvailableSRDeviceUpdates availableSRDeviceUpdates = secuResponse.getUpdateResponse().getAvailableSRDeviceUpdates();
                                     if (availableSRDeviceUpdates != null) {
                                         List<SRDeviceUpdate> srdeviceupdateModel = availableSRDeviceUpdates.getSrDeviceUpdateList();
@@ -258,11 +259,11 @@ public class WebService extends IntentService {
                                             }
                                         }
                                     }
-                                    ApacheUtils.printDebugLog(3, "go for perform OperableSRDevices ");
+                                    ApacheUtils.printDebugLog(Log.DEBUG, "go for perform OperableSRDevices ");
                                     OperableSRDevices();
                                 } else {
                                     if (result.getError() != null) {
-                                        ApacheUtils.printDebugLog(3, "get response of Update " + result.getError());
+                                        ApacheUtils.printDebugLog(Log.DEBUG, "get response of Update " + result.getError());
                                         // This app device is no longer known to, or associated
                                         // with, the server. With local devices present, all of
                                         // them are removed and the login keys are cleared. Without
@@ -414,7 +415,7 @@ public class WebService extends IntentService {
                             com.pelmeren.securemotesmartapp.wrappers.Response secuResponse = secuRemoteResponse.getResponses().getResponse();
                             if (secuResponse != null) {
                                 Result result = secuResponse.getResult();
-                                ApacheUtils.printDebugLog(3, "OperableSRDevices done");
+                                ApacheUtils.printDebugLog(Log.DEBUG, "OperableSRDevices done");
                                 if (result.getSuccess().equals("True")) {
                                     // Set true here and reset by the Update error path, where the
                                     // server no longer knows this app device.
@@ -517,7 +518,7 @@ public class WebService extends IntentService {
                                                         //the device moved to another account, so the home screen device has to be set again
                                                         if (SecuRemoteSmart.home_screen_device_name.equalsIgnoreCase(operableSRSerialNumber)) {
                                                             isRefereshAppScreen = true;
-                                                            ApacheUtils.printDebugLog(5, "setHomeScreen() from operable");
+                                                            ApacheUtils.printDebugLog(Log.WARN, "setHomeScreen() from operable");
                                                             setHomeScreen();
                                                         }
                                                         boolean containsKey = false;
@@ -1018,7 +1019,7 @@ public class WebService extends IntentService {
             // Losing the network or starting an invitation partway through drops every queue
             // through clearAllList instead of waiting.
             if (ApacheUtils.isNetworkAvailable(WebService.this) && !appStorage.isAcceptingInvitation()) {
-                ApacheUtils.printDebugLog(3, "go for perform fetchUserList ");
+                ApacheUtils.printDebugLog(Log.DEBUG, "go for perform fetchUserList ");
                 fetchUserList(accountid, serialNumber, isUserListUpdateAllow, updateSRDeviceSerialNumber, updateID);
             } else {
                 clearAllList();
@@ -1029,7 +1030,7 @@ public class WebService extends IntentService {
             String operableSRSerialNumber = entry.getKey();
             String CurrentlyOperableByUserDevice = entry.getValue();
             newSRDevice.remove(operableSRSerialNumber);
-            ApacheUtils.printDebugLog(3, "go for perform SRDeviceInfo ");
+            ApacheUtils.printDebugLog(Log.DEBUG, "go for perform SRDeviceInfo ");
             if (ApacheUtils.isNetworkAvailable(WebService.this) && !appStorage.isAcceptingInvitation()) {
                 forcingSRDeviceInfo(operableSRSerialNumber, CurrentlyOperableByUserDevice);
             } else {
@@ -1038,7 +1039,7 @@ public class WebService extends IntentService {
         } else if (hashUpdateSerialNumberList != null && !hashUpdateSerialNumberList.isEmpty() && hashUpdateSerialNumberList.size() > 0) {
             Enumeration<String> enumKey = hashUpdateSerialNumberList.keys();
             String updatedSerialNumber = enumKey.nextElement();
-            ApacheUtils.printDebugLog(3, "go for perform SRDeviceUpdate " + updatedSerialNumber);
+            ApacheUtils.printDebugLog(Log.DEBUG, "go for perform SRDeviceUpdate " + updatedSerialNumber);
             // This branch goes on while an invitation is being accepted; only a missing network
             // stops it.
             if (ApacheUtils.isNetworkAvailable(WebService.this)) {
@@ -1053,7 +1054,7 @@ public class WebService extends IntentService {
         } else {
             // Final pass: every queue is empty.
             clearAllList();
-            ApacheUtils.printDebugLog(3, "all beckground sync done ");
+            ApacheUtils.printDebugLog(Log.DEBUG, "all beckground sync done ");
             SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), WEBSERVICE, "All background sync done.");
         }
     }
@@ -1139,7 +1140,7 @@ public class WebService extends IntentService {
             if (!appStorage.isStatusAll()) {
                 SecuRemoteSmart.BDA.checkANTNWID(false);
                 if (appStorage.getDbhelper().isANTNWIDupdated(operableSRSerialNumber) || (SecuRemoteSmart.BDA.isAntNWID && SecuRemoteSmart.BDA.isant_nwid)) {
-                    ApacheUtils.printDebugLog(5, "BDA: go for perform ConfigureAntNetworkID");
+                    ApacheUtils.printDebugLog(Log.WARN, "BDA: go for perform ConfigureAntNetworkID");
                     if (!SecuRemoteSmart.BDA.isLocalOpeRunning()) {
                         // Claims the connection before issuing the command, so another caller sees
                         // a local operation running.
@@ -1348,7 +1349,7 @@ public class WebService extends IntentService {
                     } else {
                         SecuRemoteSmart.home_screen_device_name = existlist.get(0);
                     }
-                    ApacheUtils.printDebugLog(5, "launch splash screen with sr no " + SecuRemoteSmart.home_screen_device_name);
+                    ApacheUtils.printDebugLog(Log.WARN, "launch splash screen with sr no " + SecuRemoteSmart.home_screen_device_name);
                     Intent myintent = new Intent(this, SplashScreen.class);
                     myintent.putExtra("issplacescreload", true);
                     myintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1364,7 +1365,7 @@ public class WebService extends IntentService {
                 // No devices left: the splash screen is restarted only if this run changed
                 // something.
                 if (isRefereshAppScreen) {
-                    ApacheUtils.printDebugLog(5, "launch splash screen bcoz existlist looks null or size is zero");
+                    ApacheUtils.printDebugLog(Log.WARN, "launch splash screen bcoz existlist looks null or size is zero");
                     Intent adddevicescree = new Intent(this, SplashScreen.class);
                     adddevicescree.putExtra("issplacescreload", true);
                     adddevicescree.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1397,7 +1398,7 @@ public class WebService extends IntentService {
                 } else {
                     //if currentActivityContext is AddSRDeviceScreen
                     if (SecuRemoteSmart.currentActivityContext instanceof AddSRDeviceScreen) {
-                        ApacheUtils.printDebugLog(5, "refereshDeviceListScreen() launch splash bcoz currentcontext is AddSRDeviceScreen");
+                        ApacheUtils.printDebugLog(Log.WARN, "refereshDeviceListScreen() launch splash bcoz currentcontext is AddSRDeviceScreen");
                         Intent adddevicescree = new Intent(this, SplashScreen.class);
                         adddevicescree.putExtra("issplacescreload", true);
                         adddevicescree.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1439,7 +1440,7 @@ public class WebService extends IntentService {
      * run before deleteDeviceFromBLEandWeb, because each reads the device's row.
      */
     private void removeRecord(String serialNumber, boolean isAllowRemoveAlert) {
-        ApacheUtils.printDebugLog(5, "removeRecord sr no " + serialNumber);
+        ApacheUtils.printDebugLog(Log.WARN, "removeRecord sr no " + serialNumber);
 
         clearpreference(serialNumber);// clear shared preferences for device
 
@@ -1536,7 +1537,7 @@ public class WebService extends IntentService {
         boolean isDisableRemoteMode = false;
 
         SharedPreferences.Editor editor = appStorage.getPreferences().edit();
-        ApacheUtils.printDebugLog(5, "displayALertForRemoteOperation");
+        ApacheUtils.printDebugLog(Log.WARN, "displayALertForRemoteOperation");
         String ListAdd = appStorage.getPreferences().getString("SRDeviceListForRemoteOpeEnable", "");
         String enableRemoteModeSRnumberaliasList = "";
 

@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.pelmeren.securemotesmartapp.main.SecuRemoteSmartApp;
 
@@ -95,7 +96,7 @@ public class BLEPlainConnect implements Runnable{
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
-                ApacheUtils.printDebugLog(5,"plain device connected "+serialNo);
+                ApacheUtils.printDebugLog(Log.WARN,"plain device connected "+serialNo);
                 SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, "Connected Device's serial = " + serialNo);
                 // disconnect again shortly after the plain connection is made
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -118,7 +119,7 @@ public class BLEPlainConnect implements Runnable{
      */
     public void disConnect() {
         try {
-            ApacheUtils.printDebugLog(5,"plain device disconnected "+serialNo);
+            ApacheUtils.printDebugLog(Log.WARN,"plain device disconnected "+serialNo);
             SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, "Disconnected Device's serial = " + serialNo);
             stopThread();
             if(mBluetoothGatt!=null) {

@@ -3,6 +3,7 @@ package com.pelmeren.securemotesmartapp.common;
 import android.content.Context;
 import android.content.Intent;
 import android.os.CountDownTimer;
+import android.util.Log;
 
 import com.pelmeren.securemotesmartapp.main.SecuRemoteSmart;
 
@@ -31,7 +32,7 @@ public class ConnectionTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         // The length is whatever the constructor received; "30sec" is only log text.
-        ApacheUtils.printDebugLog(5," 30sec timer called");
+        ApacheUtils.printDebugLog(Log.WARN," 30sec timer called");
         if(SecuRemoteSmart.BDA!=null)
         {
             // The retry count is reset on every finish, even when the broadcast is skipped.
@@ -39,7 +40,7 @@ public class ConnectionTimer extends CountDownTimer {
             // no disconnect broadcast for an idle dev kit shown on the home screen
             if(SecuRemoteSmart.home_screen_device_name.startsWith("DEVKIT") && !SecuRemoteSmart.BDA.isOpeRunning)
             {
-                ApacheUtils.printDebugLog(3,"30sec timer cancel dew to devkit");
+                ApacheUtils.printDebugLog(Log.DEBUG,"30sec timer cancel dew to devkit");
                 // Skips only when the home-screen dev kit is idle and this timer belongs to that
                 // same device.
                 if(deviceSerail.equalsIgnoreCase(SecuRemoteSmart.home_screen_device_name))

@@ -3,6 +3,7 @@ package com.pelmeren.securemotesmartapp.common;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import com.pelmeren.securemotesmartapp.dbhelper.BleDbHelper;
 import com.pelmeren.securemotesmartapp.main.AddSRDeviceScreen;
@@ -26,7 +27,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 
     public void uncaughtException(Thread thread, Throwable exception) {
 
-        ApacheUtils.printDebugLog(5, "Crash Found : "+  context + " Message " + exception.getMessage ());
+        ApacheUtils.printDebugLog(Log.WARN, "Crash Found : "+  context + " Message " + exception.getMessage ());
         Writer result = new StringWriter();
         PrintWriter printWriter = new PrintWriter(result);
         exception.printStackTrace(printWriter);
@@ -35,7 +36,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
         printWriter.close();
 
         if(ApacheUtils.DEBUG)
-        ApacheUtils.printDebugLog(5, "Crash Found = " + stacktrace);
+        ApacheUtils.printDebugLog(Log.WARN, "Crash Found = " + stacktrace);
         Crashlytics.logException(exception);
         SecuRemoteSmartApp appStorage = (SecuRemoteSmartApp) context.getApplicationContext();
         appStorage.setAllowResetAdminInfo(false);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.pelmeren.securemotesmartapp.main.SecuRemoteSmartApp;
 import com.google.android.gms.common.ConnectionResult;
@@ -77,12 +78,12 @@ public class IntGoogleApiClient extends Activity implements LocationListener {
                     // Without Play services no updates are requested, so no geofence is ever added
                     // for this serial.
                     if (isServiceConnected()) {
-                        ApacheUtils.printDebugLog(4, "google api is connected");
+                        ApacheUtils.printDebugLog(Log.INFO, "google api is connected");
                         SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "IntGoogleApiClient", "Google API is connected for - " + SerialNumber);
                         LocationServices.FusedLocationApi.requestLocationUpdates(
                                 mGoogleApiClient, mLocationRequest, IntGoogleApiClient.this);
                     } else {
-                        ApacheUtils.printDebugLog(4, "location service connection problemL Set Location not done");
+                        ApacheUtils.printDebugLog(Log.INFO, "location service connection problemL Set Location not done");
                         SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "IntGoogleApiClient", "Location service is not connected for - " + SerialNumber);
                     }
                 }
@@ -164,7 +165,7 @@ public class IntGoogleApiClient extends Activity implements LocationListener {
 
     public void addLocation(final double latitude, final double longitude) {
         SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "IntGoogleApiClient", SerialNumber + ": Lat/Long = [" + latitude + ", " + longitude + "]");
-        ApacheUtils.printDebugLog(4, "CurrentLocation Lat/Log " + latitude + ", " + longitude);
+        ApacheUtils.printDebugLog(Log.INFO, "CurrentLocation Lat/Log " + latitude + ", " + longitude);
         // The serial is the request ID, which lets the removal below find this device's geofence
         // by serial.
         mGeofenceList
@@ -192,17 +193,17 @@ public class IntGoogleApiClient extends Activity implements LocationListener {
                         @Override
                         public void onResult(Status status) {
                             if (status.isSuccess()) {
-                                ApacheUtils.printDebugLog(4, "remove geofence.......");
+                                ApacheUtils.printDebugLog(Log.INFO, "remove geofence.......");
                                 SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "IntGoogleApiClient", "Pair: set(Location) Geofence For - " + SerialNumber);
                             } else {
-                                ApacheUtils.printDebugLog(4, "not remove geofence.......");
+                                ApacheUtils.printDebugLog(Log.INFO, "not remove geofence.......");
                                 SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "IntGoogleApiClient", "Pair: Not removed Geofence For - " + SerialNumber);
                             }
                         }
                     });
 
             } else {
-                ApacheUtils.printDebugLog(4, "securemote remove geofence issue.........");
+                ApacheUtils.printDebugLog(Log.INFO, "securemote remove geofence issue.........");
             }
         }
 
@@ -214,7 +215,7 @@ public class IntGoogleApiClient extends Activity implements LocationListener {
                     @Override
                     public void onResult(Status status) {
                         if (status.isSuccess()) {
-                            ApacheUtils.printDebugLog(4, "add geofence............");
+                            ApacheUtils.printDebugLog(Log.INFO, "add geofence............");
                             SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "IntGoogleApiClient", "Geofence Added For " + SerialNumber + " with Lat/Long = [" + latitude + ", " + longitude + "]");
                             // Coordinates are stored as decimal strings from String.valueOf.
                             appStorage.getDbhelper().insertLocation(String.valueOf(latitude), String.valueOf(longitude), SerialNumber, 0);
@@ -233,7 +234,7 @@ public class IntGoogleApiClient extends Activity implements LocationListener {
                     }
                 });
         } else {
-            ApacheUtils.printDebugLog(4, "securemote add geofence issue................");
+            ApacheUtils.printDebugLog(Log.INFO, "securemote add geofence issue................");
             SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "IntGoogleApiClient", "SecuRemote: Issue in adding Geofence.");
         }
     }
@@ -242,7 +243,7 @@ public class IntGoogleApiClient extends Activity implements LocationListener {
     public void onLocationChanged(Location location) {
         // Null locations are ignored.
         if(location!=null && !isLocationFetched) {
-            ApacheUtils.printDebugLog(4,"onLocationChanged");
+            ApacheUtils.printDebugLog(Log.INFO,"onLocationChanged");
             SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "IntGoogleApiClient", "@onLocationChanged.");
             // Set before the geofence work, so fixes that arrive while updates are being removed
             // are ignored.

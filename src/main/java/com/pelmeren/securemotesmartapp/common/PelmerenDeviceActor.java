@@ -303,7 +303,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
                     // can see it is handling a retry.
                     isRetryCommand = true;
                     retryCommandName = bdc.commandName;
-                    ApacheUtils.printDebugLog(3, "handler call and retry command is " + retryCommandName);
+                    ApacheUtils.printDebugLog(Log.DEBUG, "handler call and retry command is " + retryCommandName);
                     checkAndPerformCommand(retryCommandName);
                 }
             }
@@ -1427,7 +1427,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
                     if (ApacheUtils.isAllowShowExtraLog)
                         SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "BDA", "@onCharacteristicChanged: 2c08 called. Values = " + Utils.printByteArrayToHex(characteristic.getValue()));
                     if (ApacheUtils.DEBUG)
-                        ApacheUtils.printDebugLog(4, "0x2C08: Data : " + Utils.printByteArrayToHex(characteristic.getValue()));
+                        ApacheUtils.printDebugLog(Log.INFO, "0x2C08: Data : " + Utils.printByteArrayToHex(characteristic.getValue()));
                     broadcastUpdatewithValue("com.pelmeren.hickorysmart.ACTION_DEVKIT_OPERATION", characteristic.getValue());
                     if (!isLocalOpeRunning())
                         connectionTimerReload();
@@ -2002,7 +2002,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 		} else {
 			if(isfact_reset && !getDeviceSerialNumber().startsWith("SRE-02"))
 			{
-				ApacheUtils.printDebugLog(5, "BDA : removed association bca device is factory reset");
+				ApacheUtils.printDebugLog(Log.WARN, "BDA : removed association bca device is factory reset");
 				appStorage.getDbhelper().updateAssociateDevice("", getDeviceSerialNumber(), 0);
 			}
 				
@@ -2152,7 +2152,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 		}
 
 
-		ApacheUtils.printDebugLog(5,"go to direct connect");
+		ApacheUtils.printDebugLog(Log.WARN,"go to direct connect");
 		checkProxyConnection(false);
 	}
 
@@ -2879,7 +2879,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 
                 }
             } else if (bdaCommand.commandName.equalsIgnoreCase("ConnectSRDevice")) {
-                ApacheUtils.printDebugLog(5, "ConnectSRDevice with proxy done");
+                ApacheUtils.printDebugLog(Log.WARN, "ConnectSRDevice with proxy done");
                 setDeviceSerialNumber(Utils.CURRENT_SERIAL_NUMBER);
                 isConnectDevicePerformed = true;
                 checkAndPerformCommand("GetAdvertiseData");
@@ -3245,7 +3245,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
             if (isProxyAlreadyAsso) {
                 boolean isDeviceAsso = appStorage.getDbhelper().isDeviceAssociated(getDeviceSerialNumber());
                 if (isDeviceAsso) {
-                    ApacheUtils.printDebugLog(5, "proxy already asso in db");
+                    ApacheUtils.printDebugLog(Log.WARN, "proxy already asso in db");
                     SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "BDA: ", "proxy already association in db");
                 } else {
                     boolean isSupportProxy = versionValidation(getDeviceSerialNumber(), "ProxySupport");
@@ -3807,7 +3807,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 			Utils.setpadserial(padSerial);
 
 			SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "BDA", "Retry Count = " + retryCount + ", Error Code = " + gatErrorCode);
-			ApacheUtils.printDebugLog(3, "after retry communication count " + retryCount);
+			ApacheUtils.printDebugLog(Log.DEBUG, "after retry communication count " + retryCount);
 			retryCount = 0;
 			if (Utils.CURRENT_SERIAL_NUMBER != null && Utils.CURRENT_SERIAL_NUMBER.length() > 0) {
 				setDeviceSerialNumber(Utils.CURRENT_SERIAL_NUMBER);
@@ -3828,7 +3828,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 			} else {
 				gatErrorCode = "133";
 			}
-			ApacheUtils.printDebugLog(5, "broadcastUpdateGattErrorCode");
+			ApacheUtils.printDebugLog(Log.WARN, "broadcastUpdateGattErrorCode");
 			if (appStorage.isClickSubmitIssueClick && SecuRemoteSmart.currentActivityContext != null
 					&& SecuRemoteSmart.currentActivityContext instanceof HelpActivity) {
 				SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "BDA", "Don't show bluetooth related issue message bcz user click on submit issue");
@@ -5127,7 +5127,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 				request[i + 2] = headerbyte[i];
 				index++;
 			}
-			ApacheUtils.printDebugLog(5, "USBKey"+ Utils.byteArrayToHex(request));
+			ApacheUtils.printDebugLog(Log.WARN, "USBKey"+ Utils.byteArrayToHex(request));
 			dataLength =0;
 			isEncryptData = false;
 			break;
@@ -5273,7 +5273,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
         // The level here comes from the device's stored server security type; level 2 and above
         // encrypt the padded block with getKey3().
         int lastSecurityLevel=appStorage.getDbhelper().getDeviceServerSecurityType(getDeviceSerialNumber());
-        ApacheUtils.printDebugLog(5, "last sl level " +lastSecurityLevel);
+        ApacheUtils.printDebugLog(Log.WARN, "last sl level " +lastSecurityLevel);
         if (lastSecurityLevel>=2) {
             try {
                 headerByte = Utils.encrypt(headerByte, getKey3());
@@ -5347,7 +5347,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
             System.arraycopy(headerByte, 0, configData, 0, dataLength);
             dataLength=0;
         }catch (Exception e){
-            ApacheUtils.printDebugLog(5,"Exception in LPC firmware makeFirmwareUpgraderequest: "+e.getMessage());
+            ApacheUtils.printDebugLog(Log.WARN,"Exception in LPC firmware makeFirmwareUpgraderequest: "+e.getMessage());
             SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "BDA", "@makeFirmwareUpgraderequest: LPC Firmware Upgrade Exception = " + e.getMessage());
 
         }
@@ -5541,7 +5541,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
                         }
                     }
                 } catch (Exception e) {
-                    ApacheUtils.printDebugLog(5, "difference Exception " + e.getMessage());
+                    ApacheUtils.printDebugLog(Log.WARN, "difference Exception " + e.getMessage());
                 }
 
             } else if (commandName.equalsIgnoreCase("BatteryConfig")) {
@@ -5635,7 +5635,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
             }
 
         }catch (Exception e){
-            ApacheUtils.printDebugLog(5,"Exception in LPC firmware getbeginAddress: "+e.getMessage());
+            ApacheUtils.printDebugLog(Log.WARN,"Exception in LPC firmware getbeginAddress: "+e.getMessage());
             SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "BDA", "@getbeginAddress: LPC Firmware Upgarde Exception = " + e.getMessage());
         }
         return bundleBytes;
@@ -5669,7 +5669,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
                 byteInx++;
             }
         } catch (Exception e) {
-            ApacheUtils.printDebugLog(5, "Exception in LPC firmware getDataFromActualPacket: " + e.getMessage());
+            ApacheUtils.printDebugLog(Log.WARN, "Exception in LPC firmware getDataFromActualPacket: " + e.getMessage());
             SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "BDA", "@getDataFromActualPacket: LPC Firmware Upgarde Exception = " + e.getMessage());
 
         }
@@ -6104,7 +6104,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
                         }
                         case 31: {
                             String firmdata = Utils.byteArrayToHex(decrypteddata);
-                            ApacheUtils.printDebugLog(5, "FirmwareUpgrade..... " + firmdata);
+                            ApacheUtils.printDebugLog(Log.WARN, "FirmwareUpgrade..... " + firmdata);
                             int error = Integer.parseInt(firmdata.substring(2, 4), 16);
                             if (error == 0) {
                                 byte[] chunkByte = new byte[2];
@@ -6187,7 +6187,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
                                 }
                                 String logParametersData = "LPC Chunk Packet Size From SRDevice = " + chunkPacketSizeFromSRDevice + ", LPC Actual firmware FileSize = " + firmwareFileSize + ", LPC Total Packet = " + totalPacket + ", LPC Total Chunk Packet = " + totalChunkPacket + ", LPC Begin Address = " + beginAddress + ", LPC Bytes Sent = " + mBytesSent + ", LPC InterMediate Start Packet Number = " + UserListPacketID;
                                 SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "BDA", "LPC Data = " + logParametersData);
-                                ApacheUtils.printDebugLog(5, logParametersData + "");
+                                ApacheUtils.printDebugLog(Log.WARN, logParametersData + "");
 
                                 makeFirmwareUpgraderequest();
                                 if (isConnected()) {
@@ -6198,7 +6198,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
                                 // Post Error message for LPC
                                 SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "BDA", "LPC FirmwareUpgrade: Found error = " + error);
 
-                                ApacheUtils.printDebugLog(5, "FirmwareUpgrade found error..... " + error);
+                                ApacheUtils.printDebugLog(Log.WARN, "FirmwareUpgrade found error..... " + error);
                                 resultFail("com.pelmeren.hickorysmart.ACTION_SR_ERROR_CODE_MEG", "EX", String.valueOf(error));
                             }
                             length = 0;
@@ -6224,7 +6224,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
                             break;
                         }
                         case 40: {
-                            ApacheUtils.printDebugLog(5, "total device " + decrypteddata[1]);
+                            ApacheUtils.printDebugLog(Log.WARN, "total device " + decrypteddata[1]);
                             if (decrypteddata[0] == 1) {
                                 int totalDevice = decrypteddata[1];
                                 int nexttypeToCall = Integer.parseInt(hexData.substring(index + 2, index + dataTypelength + 2), 16);
@@ -6233,7 +6233,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
                                 }
                                 decrypteddata = Arrays.copyOfRange(decrypteddata, 2, nexttypeToCall);
                                 String mProgramCodeInString = new String(decrypteddata, "UTF-8");
-                                ApacheUtils.printDebugLog(5, "proxy SR No " + mProgramCodeInString);
+                                ApacheUtils.printDebugLog(Log.WARN, "proxy SR No " + mProgramCodeInString);
                                 String logParametersData = "found SR No = " + mProgramCodeInString;
                                 SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "BDA", logParametersData);
                                 manageProxyDevice(mProgramCodeInString);
@@ -6297,7 +6297,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
                                 int packetlength = Integer.parseInt(hexData.substring(index + 2, index + dataTypelength + 2), 16);
                                 decrypteddata = Arrays.copyOfRange(decrypteddata, 1, packetlength);
                                 Utils.setDeviceData(decrypteddata);
-                                ApacheUtils.printDebugLog(5, "get account ID " + Arrays.toString(decrypteddata));
+                                ApacheUtils.printDebugLog(Log.WARN, "get account ID " + Arrays.toString(decrypteddata));
                             }
                             broadcastUpdate("com.pelmeren.hickorysmart.ACTION_OPERATION_QUEUE");
                             UserListPacketID = 1;
@@ -6334,7 +6334,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 
                         case 48: {
                             try {
-                                ApacheUtils.printDebugLog(5, "ReadAllUserCode :: Data length = " + (decrypteddata == null ? 0 : decrypteddata.length));
+                                ApacheUtils.printDebugLog(Log.WARN, "ReadAllUserCode :: Data length = " + (decrypteddata == null ? 0 : decrypteddata.length));
                                 if (configData != null && configData.length > 0 && configData[0] == 1) {
                                     configData[0] = 2;
                                     checkAndPerformCommand("ReadAllUserCode");
@@ -6358,7 +6358,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
                                         System.arraycopy(decrypteddata, srcOffset, tmpBytes, destOffset, lenToCopy);
 
                                     }
-                                    ApacheUtils.printDebugLog(4, "ReadAllUserCode :: Final Data length = " + (tmpBytes == null ? 0 : tmpBytes.length));
+                                    ApacheUtils.printDebugLog(Log.INFO, "ReadAllUserCode :: Final Data length = " + (tmpBytes == null ? 0 : tmpBytes.length));
                                     this.bytTempData = null;
                                     boolean isCalibrationMode = false;
 
@@ -6397,7 +6397,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
                             try {
                                 if (decrypteddata != null && decrypteddata[0] > 0) {
                                     if (decrypteddata[0] == 0x01) {
-                                        ApacheUtils.printDebugLog(5, " usbkey code received");
+                                        ApacheUtils.printDebugLog(Log.WARN, " usbkey code received");
                                         if (appStorage.getDbhelper().isDevicePropertiesExist("usbKey", deviceSerialNumber, 3)) {
                                             appStorage.getDbhelper().updateDeviceProperties("usbKey", deviceSerialNumber, 3, Utils.byteArrayToHex(decrypteddata));
                                         } else {
@@ -6429,7 +6429,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
                                 } else {
                                     intent.putExtra("securitytoken", "security_token_failed");
                                 }
-                                ApacheUtils.printDebugLog(5, "ReadSecurityToken :: token length = " + tsTokenstr.length());
+                                ApacheUtils.printDebugLog(Log.WARN, "ReadSecurityToken :: token length = " + tsTokenstr.length());
                             }
                             mContext.sendBroadcast(intent);
                             disconnectBle();
@@ -6526,7 +6526,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
                             break;
                         }
                         default: {
-                            ApacheUtils.printDebugLog(5, "called parse() for default ");
+                            ApacheUtils.printDebugLog(Log.WARN, "called parse() for default ");
                             CheckForNextCommand(bdaCommand, 0);
                             length = 0;
                             break;
@@ -6554,7 +6554,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 
         // check request for info update or auto request(operation complete)
         if (isExplicitGetProxyCommand && isConectionDone) {
-            ApacheUtils.printDebugLog(5, "update asso device broadcaster " + proxySrNo.trim());
+            ApacheUtils.printDebugLog(Log.WARN, "update asso device broadcaster " + proxySrNo.trim());
             // The flag is cleared first, so the next proxy reply goes to the local db path below
             // unless a new explicit request sets it again.
             isExplicitGetProxyCommand = false;
@@ -6577,7 +6577,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
                 broadcastUpdate("com.pelmeren.hickorysmart.ACTION_LOCAL_INDIRECT_OPERATION", proxySrNo);
             } else {
                 SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "BDA: ", "proxy sr is " + proxySrNo + " not found in local db");
-                ApacheUtils.printDebugLog(5, proxySrNo + " is not found in local db..nthing to do");
+                ApacheUtils.printDebugLog(Log.WARN, proxySrNo + " is not found in local db..nthing to do");
             }
         }
     }
@@ -7064,7 +7064,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
 
                     if (versionValidation(getDeviceSerialNumber(), "NetworkEstablishMsg")) {
                         int networkEstablishValue = 1;
-                        ApacheUtils.printDebugLog(4, "network esta binary.substring(6, 7) " + bin.substring(6, 7));
+                        ApacheUtils.printDebugLog(Log.INFO, "network esta binary.substring(6, 7) " + bin.substring(6, 7));
                         // A zero in bit 1 means the network is not established. Establishment
                         // starts only for SRE-01, or for SRE-02 when not via proxy, and never
                         // during status-all or local indirect reads. The value is saved in every
@@ -7640,7 +7640,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
         
         setDeviceMacAddress(appStorage.getDbhelper().getMacFromSerailNumber(getDeviceSerialNumber()));
         
-        ApacheUtils.printDebugLog(5, "isMacConnectionAllow ? " + isMacConnectionAllow + " isConnectDirectAllow " + isConnectDirectAllow + " getDeviceSerialNumber() " + getDeviceSerialNumber());
+        ApacheUtils.printDebugLog(Log.WARN, "isMacConnectionAllow ? " + isMacConnectionAllow + " isConnectDirectAllow " + isConnectDirectAllow + " getDeviceSerialNumber() " + getDeviceSerialNumber());
         SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "BDA", getDeviceSerialNumber() + ": MAC Address = " + getDeviceMacAddress() + ", Is MAC connection allowed? = " + isMacConnectionAllow + ", Is connect_direct Allowed? = " + isConnectDirectAllow);
         
         // A direct MAC connection needs all of the following: a proxy route, a stored MAC, no
@@ -7655,7 +7655,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
                 // The direct MAC path allows one more retry than the default of 3.
                 retryAllowedCount = 4 ;
                 broadcastUpdate("com.pelmeren.hickorysmart.ACTION_COMMUNICATING_DEVICE", getDeviceSerialNumber());
-                ApacheUtils.printDebugLog(5, "initScanning:  go for connect directly");  
+                ApacheUtils.printDebugLog(Log.WARN, "initScanning:  go for connect directly");  
                
                 appStorage.setFactoryResetValidated(false);
                 ArrayList<byte[]> listKey = appStorage.getDbhelper().getcryptokey(getDeviceSerialNumber());
@@ -7752,7 +7752,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
     
     @Override
     public void validationDevice(boolean isValidation) {
-        ApacheUtils.printDebugLog(5, "get validation response BDA: " + isValidation + " isProxyAsso " + isProxyAlreadyAsso);
+        ApacheUtils.printDebugLog(Log.WARN, "get validation response BDA: " + isValidation + " isProxyAsso " + isProxyAlreadyAsso);
        
         // The validation outcome decides whether the connection uses SRO, and it is recorded
         // before the proxy connection check.
@@ -7769,7 +7769,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
             if (isConnectToProxy) {
                 boolean isDeviceAsso = appStorage.getDbhelper().isDeviceAssociated(getDeviceSerialNumber());
                 boolean isProxyDevice = appStorage.getDbhelper().isProxyDevice(getDeviceSerialNumber());
-                ApacheUtils.printDebugLog(5, "isDeviceAsso " + isDeviceAsso + " isProxyDevice " + isProxyDevice + " Utils.isFirmwareButtonPressed " + Utils.isFirmwareButtonPressed);
+                ApacheUtils.printDebugLog(Log.WARN, "isDeviceAsso " + isDeviceAsso + " isProxyDevice " + isProxyDevice + " Utils.isFirmwareButtonPressed " + Utils.isFirmwareButtonPressed);
                 SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "BDA: ", "isDeviceAsso " + isDeviceAsso + " isProxyDevice " + isProxyDevice + " Utils.isFirmwareButtonPressed " + Utils.isFirmwareButtonPressed);
 
                 // Proxy routing needs an associated device that is not itself a proxy, with the
@@ -7786,7 +7786,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
                         Utils.CURRENT_SERIAL_NUMBER = getDeviceSerialNumber();
                         setDeviceSerialNumber(proxySR);
                         isViaProxy = true;
-                        ApacheUtils.printDebugLog(5, "bda isViaproxy " + isViaProxy + " Utils.REMOTE_DEVICE_SERIAL_NUMBER " + Utils.REMOTE_DEVICE_SERIAL_NUMBER);
+                        ApacheUtils.printDebugLog(Log.WARN, "bda isViaproxy " + isViaProxy + " Utils.REMOTE_DEVICE_SERIAL_NUMBER " + Utils.REMOTE_DEVICE_SERIAL_NUMBER);
                         SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "BDA: ", "isViaproxy " + isViaProxy + " Utils.REMOTE_DEVICE_SERIAL_NUMBER " + Utils.REMOTE_DEVICE_SERIAL_NUMBER);
                     }
                 }
@@ -7989,7 +7989,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
                     isSupported = true;
                 }
             } else {
-                ApacheUtils.printDebugLog(5, "ignore Proxy association process ? " + SecuRemoteSmart.currentActivityContext + " " + Utils.isFirmwareButtonPressed);
+                ApacheUtils.printDebugLog(Log.WARN, "ignore Proxy association process ? " + SecuRemoteSmart.currentActivityContext + " " + Utils.isFirmwareButtonPressed);
                 SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "BDA: ", "ignore Proxy association process ? " + SecuRemoteSmart.currentActivityContext + " " + Utils.isFirmwareButtonPressed);
             }
         } else if (commandType.equalsIgnoreCase("CheckAccountIDInfoCommand")) {
@@ -8103,7 +8103,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
                 // bytes, the proxy serial and the account ID, so serial and account together must
                 // not exceed 32 bytes.
                 byte[] mprocyDeviceSerial = getProxyBDA().getDeviceSerialNumber().getBytes();
-                ApacheUtils.printDebugLog(5, "BDA serialNumber " + getProxyBDA().getDeviceSerialNumber() + " array length " + mprocyDeviceSerial.length);
+                ApacheUtils.printDebugLog(Log.WARN, "BDA serialNumber " + getProxyBDA().getDeviceSerialNumber() + " array length " + mprocyDeviceSerial.length);
                 key[0] = 2;
                 dataLength++;
                 key[1] = 1;
@@ -8116,7 +8116,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
                 // Dashes are removed so only hex digits reach the decoder. Each pair becomes one
                 // byte, so a 32-digit ID gives 16 bytes.
                 accID = accID.replace("-", "");
-                ApacheUtils.printDebugLog(5, "accID write asso " + accID);
+                ApacheUtils.printDebugLog(Log.WARN, "accID write asso " + accID);
                 byte[] accIdInHex = Utils.hexStringToByteArray(accID);
                 for (int i = 0; i < accIdInHex.length; i++) {
                     key[dataLength] = accIdInHex[i];
@@ -8128,7 +8128,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
             key = new byte[18];
             key[0] = 3;
             dataLength++;
-            ApacheUtils.printDebugLog(5, "isExplicitRemove " + isExplicitRemove);
+            ApacheUtils.printDebugLog(Log.WARN, "isExplicitRemove " + isExplicitRemove);
             if (isExplicitRemove) {
                 key[1] = 2; //Explicit
             } else {
@@ -8137,18 +8137,18 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
             dataLength++;
             String accID = appStorage.getDbhelper().getAccountIDFromSerialNumber(getDeviceSerialNumber());
             accID = accID.replace("-", "");
-            ApacheUtils.printDebugLog(5, "accID remove asso " + accID);
+            ApacheUtils.printDebugLog(Log.WARN, "accID remove asso " + accID);
             byte[] accIdInHex = Utils.hexStringToByteArray(accID);
             for (int i = 0; i < accIdInHex.length; i++) {
                 key[dataLength] = accIdInHex[i];
                 dataLength++;
             }
-            ApacheUtils.printDebugLog(5, "accID remove asso " + Utils.byteArrayToHex(key));
+            ApacheUtils.printDebugLog(Log.WARN, "accID remove asso " + Utils.byteArrayToHex(key));
         } else if (commandName.equalsIgnoreCase("ConnectSRDevice")) {
             key = new byte[16];
             // The serial must fit in 16 bytes. Exactly 16 pads to 32.
             byte[] mprocyDeviceSerial = Utils.CURRENT_SERIAL_NUMBER.getBytes();
-            ApacheUtils.printDebugLog(5, "ConnectSRDevice serialNumber " + Utils.CURRENT_SERIAL_NUMBER + " array length " + mprocyDeviceSerial.length);
+            ApacheUtils.printDebugLog(Log.WARN, "ConnectSRDevice serialNumber " + Utils.CURRENT_SERIAL_NUMBER + " array length " + mprocyDeviceSerial.length);
             for (int i = 0; i < mprocyDeviceSerial.length; i++) {
                 key[dataLength] = mprocyDeviceSerial[i];
                 dataLength++;
@@ -8169,7 +8169,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
                 String accID = appStorage.getDbhelper().getAccountIDFromSerialNumber(getDeviceSerialNumber());
                 accID = accID.replace("-", "");
                 byte[] accInHex = Utils.hexStringToByteArray(accID);
-                ApacheUtils.printDebugLog(5, "account id in arrays " + accID);
+                ApacheUtils.printDebugLog(Log.WARN, "account id in arrays " + accID);
                 for (int i = 0; i < accInHex.length; i++) {
                     key[i + 1] = accInHex[i];
                     dataLength++;
@@ -8224,7 +8224,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
             SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "BDA", "Connection TimeOut.");
             if (isMacConnectionAllow) {
                 disconnectBle();
-                ApacheUtils.printDebugLog(5, " retryCount ConnectionFailerTask " + retryCount);
+                ApacheUtils.printDebugLog(Log.WARN, " retryCount ConnectionFailerTask " + retryCount);
                 retryCount = 0;
                 Utils.setpadserial("null");
                 //in case of proxy or both Device And dual association device got same nwid

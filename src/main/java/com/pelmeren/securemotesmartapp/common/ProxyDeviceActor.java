@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.pelmeren.securemotesmartapp.main.SecuRemoteSmart;
 import com.pelmeren.securemotesmartapp.main.SecuRemoteSmartApp;
@@ -155,7 +156,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 		bdaCommandQueue = new ArrayList<BDACommand>();
 		this.homeDeviceSerailNumber = homeDevice;
 		this.isForAsso = isForAsso;
-		ApacheUtils.printDebugLog(5, "pda initialize");
+		ApacheUtils.printDebugLog(Log.WARN, "pda initialize");
 	}
 
 	private void clearResource(){
@@ -183,11 +184,11 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 		public void onConnectionStateChange(BluetoothGatt gattLocal, int status, int newState) {
 			super.onConnectionStateChange(gattLocal, status, newState);
 
-			ApacheUtils.printDebugLog(5, "PDA connection state "+status+" retryCount "+retryCount);
+			ApacheUtils.printDebugLog(Log.WARN, "PDA connection state "+status+" retryCount "+retryCount);
 			// Events are skipped when the main device has the same serial number, so that link is
 			// never driven from here.
 			if(SecuRemoteSmart.BDA != null && SecuRemoteSmart.BDA.getDeviceSerialNumber().equalsIgnoreCase(getDeviceSerialNumber())){
-				ApacheUtils.printDebugLog(5, "PDA connection ignore ");
+				ApacheUtils.printDebugLog(Log.WARN, "PDA connection ignore ");
 			}else{
 				// Reconnect from scratch up to 3 times for these statuses, closing and dropping
 				// the old GATT first. retryCount is shared with the command-retry logic in
@@ -203,11 +204,11 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 					retryCount = 0;
 					if (newState == BluetoothProfile.STATE_CONNECTED){
 						try {
-							ApacheUtils.printDebugLog(5, "PDA connected......."+getDeviceSerialNumber());
+							ApacheUtils.printDebugLog(Log.WARN, "PDA connected......."+getDeviceSerialNumber());
 							// A second CONNECTED event for an already connected actor is ignored,
 							// so discovery and descriptor setup do not start twice.
 							if(isConnected()){
-								ApacheUtils.printDebugLog(5, "ignore multiple connection state if found at pda");
+								ApacheUtils.printDebugLog(Log.WARN, "ignore multiple connection state if found at pda");
 								SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, "ignore multiple connection state if found at pda");
 							}else{
 								SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, getDeviceSerialNumber()+" Got Connected");
@@ -222,7 +223,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 								}
 								setDeviceId(appStorage.getDbhelper().getDeviceId("RAS"));
 								boolean isServiceDiscovered = gattLocal.discoverServices();
-								ApacheUtils.printDebugLog(5, "PDA service discovery "+isServiceDiscovered);
+								ApacheUtils.printDebugLog(Log.WARN, "PDA service discovery "+isServiceDiscovered);
 								if(!isServiceDiscovered){
 									SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, "is service discover done "+isServiceDiscovered);
 								}
@@ -230,7 +231,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 						}catch(Exception e){}
 
 					}else if (newState == BluetoothProfile.STATE_DISCONNECTED){
-						ApacheUtils.printDebugLog(3, "pda disconnected.......");
+						ApacheUtils.printDebugLog(Log.DEBUG, "pda disconnected.......");
 						SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, getDeviceSerialNumber()+" Got Disconnected");
 						clearResource();	
 					}
@@ -241,7 +242,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 		@Override
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 			super.onServicesDiscovered(gatt, status);
-			ApacheUtils.printDebugLog(5, "PDA onServicesDiscovered status "+status);
+			ApacheUtils.printDebugLog(Log.WARN, "PDA onServicesDiscovered status "+status);
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				// After a failed command, discovery is re-run with isRetryCommand set. Success
 				// then re-issues that command instead of subscribing to notifications again.
@@ -306,7 +307,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 				isOpeRunning = false;
 				BDACommand bdaCommand = bdaCommandQueue.get(0);								
 				String value = convertCharacteristicsValue(characteristic,bdaCommand);
-				ApacheUtils.printDebugLog(5, "PDA call read value is "+value);
+				ApacheUtils.printDebugLog(Log.WARN, "PDA call read value is "+value);
 
 				if(bdaCommand.operationSequenceList != null && bdaCommand.operationSequenceList.size() != 0){
 					if(bdaCommand.commandName.equalsIgnoreCase("ReadDeviceStaticProperties")){
@@ -357,7 +358,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 				}
 				// Stored in the field value, not a local, so it outlives this callback.
 				value = convertCharacteristicsValue(characteristic, bdaCommand);
-				ApacheUtils.printDebugLog(5, "PDA error code " + value);
+				ApacheUtils.printDebugLog(Log.WARN, "PDA error code " + value);
 				SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "PDA: ", "Operation status(2c03) is: " + value);
 
 				// Only the decimal strings 0, 00 and 11 count as success. Any other status drops
@@ -410,7 +411,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 		@Override
 		public void onDescriptorWrite(BluetoothGatt gatt,BluetoothGattDescriptor descriptor, int status) {
 			super.onDescriptorWrite(gatt, descriptor, status);
-			ApacheUtils.printDebugLog(3, "ondescripter "+status+getDeviceSerialNumber());
+			ApacheUtils.printDebugLog(Log.DEBUG, "ondescripter "+status+getDeviceSerialNumber());
 			// Status 133 only stops the failure timer. Other non-success statuses write nothing
 			// further.
 			if(status == 133){
@@ -423,7 +424,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 					writeGattDescriptor(descriptorWriteQueue.element());
 				} else {
 					SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG,"Desciptor write done...char notify done");
-					ApacheUtils.printDebugLog(5, "PDA descriptor write done");
+					ApacheUtils.printDebugLog(Log.WARN, "PDA descriptor write done");
 					// All notifications are on, so the command chain starts here.
 					checkAndPerformCommand("ReadSoftwareVersion");
 				}
@@ -533,7 +534,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 
 	@Override
 	public void connectedDevice(BluetoothDevice device, byte[] scanRecord,boolean isProxyDevice) {
-		ApacheUtils.printDebugLog(5, "PDA proxy device found scan Record "+Utils.byteArrayToHex(scanRecord));
+		ApacheUtils.printDebugLog(Log.WARN, "PDA proxy device found scan Record "+Utils.byteArrayToHex(scanRecord));
 		SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, "PDA proxy device found scan Record "+Utils.byteArrayToHex(scanRecord));
 		if(device != null){
 			mDevice = device;
@@ -560,12 +561,12 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 						mDevice2 = mBluetoothAdapter.getRemoteDevice(macAddress);
 					}
 					if(mDevice2 != null){
-						ApacheUtils.printDebugLog(5, "PDA connect this proxy");
+						ApacheUtils.printDebugLog(Log.WARN, "PDA connect this proxy");
 						setDeviceMacAddress(mDevice2.getAddress());
 						mBluetoothGatt = mDevice2.connectGatt(mContext, false, mGattCallback);
 						setmBluetoothGatt(mBluetoothGatt);
 					}else{
-						ApacheUtils.printDebugLog(5, "PDA ignor this proxy");
+						ApacheUtils.printDebugLog(Log.WARN, "PDA ignor this proxy");
 					}
 				}
 			} catch (Exception e) {
@@ -583,7 +584,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 	 */
 	public void checkAndPerformCommand(String command) {
 		appStorage.setScanAllow(false);
-		ApacheUtils.printDebugLog(5, "PDA checkAndPerformCommand "+command);
+		ApacheUtils.printDebugLog(Log.WARN, "PDA checkAndPerformCommand "+command);
 		SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, "PDA checkAndPerformCommand "+command);
 		if (mDevice == null && getDeviceMacAddress() != null) {
 			String macAddress = getDeviceMacAddress();
@@ -622,7 +623,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 			if (bdc.operationSequenceList != null && bdc.operationSequenceList.size() > 0) {
 				OperationModel model = bdc.operationSequenceList.get(0);
 				bdc.operationSequenceList.remove(0);
-				ApacheUtils.printDebugLog(5, "PDA Ope Name: " + model.getOperationName());
+				ApacheUtils.printDebugLog(Log.WARN, "PDA Ope Name: " + model.getOperationName());
 				SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, "PDA Ope Name: " + model.getOperationName());
 				bdc.currentModel = model;
 				processCurrentModel(model);
@@ -652,7 +653,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 		if (characteristic != null) {
 			if (model.getOperation().equalsIgnoreCase("Read")) {
 				SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, "Read Data from <" + characteristic.getUuid().toString()+">");
-				ApacheUtils.printDebugLog(3, "PDA Read Data from <" + characteristic.getUuid().toString()+">");
+				ApacheUtils.printDebugLog(Log.DEBUG, "PDA Read Data from <" + characteristic.getUuid().toString()+">");
 				SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG,  "PDA Read Data from <" + characteristic.getUuid().toString()+">");
 				sendcommand = getmBluetoothGatt().readCharacteristic(characteristic);
 			} else if (model.getOperation().equalsIgnoreCase("Write")) {
@@ -663,13 +664,13 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 		}
 		/*COMMAND SEND USING BLE*/
 		if(model != null && model.getOperation() != null){
-			ApacheUtils.printDebugLog(5, "PDA is ble "+model.getOperation()+" command success ? "+sendcommand+" ");
+			ApacheUtils.printDebugLog(Log.WARN, "PDA is ble "+model.getOperation()+" command success ? "+sendcommand+" ");
 			SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, "PDA is ble "+model.getOperation()+" command success ? "+sendcommand+" ");
 		}
 		/*COMMAND failed*/
 		if(!sendcommand){
 			isOpeRunning = false;
-			ApacheUtils.printDebugLog(3, "command faile "+model.getOperationName());
+			ApacheUtils.printDebugLog(Log.DEBUG, "command faile "+model.getOperationName());
 			SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "BDA: ",  "command failed and retry count is "+retryCount);
 			/*onServiceDiscover if ble command failed*/
 			if(retryCount <= retryAllowedCount){
@@ -681,7 +682,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 					retryCommandName = bdc.commandName;
 					boolean isServiceDiscovered = getmBluetoothGatt().discoverServices();
 					SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "BDA: ",  "retry service discover.. "+isServiceDiscovered);
-					ApacheUtils.printDebugLog(3, "retry service discover.............................. "+isServiceDiscovered);
+					ApacheUtils.printDebugLog(Log.DEBUG, "retry service discover.............................. "+isServiceDiscovered);
 				}else{
 					retryCount = 0;
 				}
@@ -703,7 +704,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 			if(scanKitkat != null){
 				scanKitkat.isDeviceConnected = false;
 			}
-			ApacheUtils.printDebugLog(5, "PDA scan record too short..ignore it");
+			ApacheUtils.printDebugLog(Log.WARN, "PDA scan record too short..ignore it");
 			SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, "scan record too short..ignore it");
 			return;
 		}
@@ -716,13 +717,13 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 			setDeviceSecurityType(deviceSecLevel);
 		}
 		logStr += ", SecLevel "+deviceSecLevel;
-		ApacheUtils.printDebugLog(5, "audit count "+scanRecord[25]);
+		ApacheUtils.printDebugLog(Log.WARN, "audit count "+scanRecord[25]);
 		int fact = (scanRecord[24] & 0xff);
 		String binary= Integer.toBinaryString(fact);
 		// Left-pads to 8 characters, so substring(7, 8) is the lowest bit. For example 0x41 gives
 		// "01000001", and the reset flag is true.
 		for(int i=binary.length(); i<8; i++) binary="0"+binary;
-		ApacheUtils.printDebugLog(5, "PDA binary of debug bit "+binary);
+		ApacheUtils.printDebugLog(Log.WARN, "PDA binary of debug bit "+binary);
 
 		isfact_reset = false;
 		if(binary.substring(7, 8).equalsIgnoreCase("1")){
@@ -737,7 +738,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 			isProxyAlreadyAsso = false;
 		}
 		logStr += ", ProxyDevice Associated ? "+isProxyAlreadyAsso;
-		ApacheUtils.printDebugLog(5, "PDA , ProxyDevice info  "+logStr);
+		ApacheUtils.printDebugLog(Log.WARN, "PDA , ProxyDevice info  "+logStr);
 		SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, "scan record parse: "+logStr);
 
 		if(isProxyAlreadyAsso){
@@ -751,13 +752,13 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 
 						stopScan();
 						appStorage.getDbhelper().setDeviceMacAddress(mDevice.getAddress(), getDeviceSerialNumber());
-						ApacheUtils.printDebugLog(5, "proxy updated");
+						ApacheUtils.printDebugLog(Log.WARN, "proxy updated");
 						SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, "proxy updated in db");
 					}else{
 						if(scanKitkat != null){
 							scanKitkat.isDeviceConnected = false;
 						}
-						ApacheUtils.printDebugLog(5, homeDeviceSerailNumber+"is already associated with "+srNo+" but not with "+getDeviceSerialNumber());
+						ApacheUtils.printDebugLog(Log.WARN, homeDeviceSerailNumber+"is already associated with "+srNo+" but not with "+getDeviceSerialNumber());
 						SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, getDeviceSerialNumber()+"is already associated");
 					}
 				}
@@ -765,7 +766,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 				if(scanKitkat != null){
 					scanKitkat.isDeviceConnected = false;
 				}
-				ApacheUtils.printDebugLog(5, "device not in db");
+				ApacheUtils.printDebugLog(Log.WARN, "device not in db");
 				SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, "device associated but not in database..ignore it");
 			}
 		}else{
@@ -860,7 +861,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 		data[2] = (int) Long.parseLong(scanData.substring(16, 24), 16);
 		data[3] = (int) Long.parseLong(scanData.substring(24, 32), 16);
 		String serialNumber  = Utils.decrypt(data);
-		ApacheUtils.printDebugLog(5, "PDA serial Number "+serialNumber);
+		ApacheUtils.printDebugLog(Log.WARN, "PDA serial Number "+serialNumber);
 		SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, "PDA serial Number "+serialNumber);
 		setDeviceSerialNumber(serialNumber);
 	}
@@ -880,7 +881,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 				}
 				appStorage.getDbhelper().updatePairColumn(getDeviceSerialNumber());
 				setPaired(true);
-				ApacheUtils.printDebugLog(5, "PDA paired successfully ");
+				ApacheUtils.printDebugLog(Log.WARN, "PDA paired successfully ");
 				SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, "PDA paired successfully ");
 				// Only SRE-02 devices at firmware 10102 or higher get the account ID write before
 				// static properties.
@@ -915,7 +916,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 					disconnectBle();
 				}
 			}else if(bdaCommand.commandName.equalsIgnoreCase("WriteAssociationInfo")){
-				ApacheUtils.printDebugLog(5, "association written to proxy device "+isRegistrationSkip);
+				ApacheUtils.printDebugLog(Log.WARN, "association written to proxy device "+isRegistrationSkip);
 				SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, "PDA association written to proxy device "+isRegistrationSkip);
 				
 				// queue the association write on the main device too
@@ -926,7 +927,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 					SecuRemoteSmart.BDA.operationQueue.add(model);
 					if (!SecuRemoteSmart.BDA.isLocalOpeRunning()) {
 						SecuRemoteSmart.opeType = "";
-						ApacheUtils.printDebugLog(5, "WriteAssociationInfo for main device");
+						ApacheUtils.printDebugLog(Log.WARN, "WriteAssociationInfo for main device");
 						SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, "PDA WriteAssociationInfo for main device");
 						SecuRemoteSmart.BDA.deviceIsReadyForCommunicationWithSRO("WriteAssociationInfo", null, SecuRemoteSmart.BDA.isConnectUsingSRO);
 					}
@@ -1160,7 +1161,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 			headerbyte = Arrays.copyOfRange(request, 0, 100);
 		}
 
-		ApacheUtils.printDebugLog(3, "Header Request To Write Data: "+ Utils.byteArrayToHex(headerbyte));
+		ApacheUtils.printDebugLog(Log.DEBUG, "Header Request To Write Data: "+ Utils.byteArrayToHex(headerbyte));
 		SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG,  "Write final data "+Utils.makeDataFormate(Utils.byteArrayToHex(headerbyte)));
 
 		return headerbyte;
@@ -1237,7 +1238,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 					if(decryptedData != null){
 						parseDataAndRegisterDevice(decryptedData);
 					}else{
-						ApacheUtils.printDebugLog(5, "PDA problem in decrypt data");
+						ApacheUtils.printDebugLog(Log.WARN, "PDA problem in decrypt data");
 						SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, "PDA problem in decrypt data");
 					}
 					commandLen = 0;
@@ -1245,7 +1246,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 					
 				case 40:
 					int totalDevice = decrypt[1];
-					ApacheUtils.printDebugLog(5, "total device "+totalDevice);
+					ApacheUtils.printDebugLog(Log.WARN, "total device "+totalDevice);
 					int deviceCount = decrypt[0];
 					int deviceNo = Integer.parseInt(hexData.substring(i+2, i+j+2),16);
 					// The record's own length byte marks the end of the serial, and it must fall
@@ -1253,7 +1254,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 					if(deviceCount == 1 && deviceNo >= 2 && deviceNo <= decrypt.length){
 						decrypt =  Arrays.copyOfRange(decrypt, 2, deviceNo);
 						String proxySrNo = new String(decrypt,"UTF-8");
-						ApacheUtils.printDebugLog(5, "SR Device SR No " + proxySrNo);
+						ApacheUtils.printDebugLog(Log.WARN, "SR Device SR No " + proxySrNo);
 					}
 					commandLen = 0;
 					break;
@@ -1278,7 +1279,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 		byte[] tokenArray = Arrays.copyOfRange(decryptedData, 0, 10);
 		token = new String(tokenArray);
 
-		ApacheUtils.printDebugLog(5, "PDA Token : " +token);
+		ApacheUtils.printDebugLog(Log.WARN, "PDA Token : " +token);
 		int position = 10;
 		int totalDevice = decryptedData[position]; 
 		
@@ -1290,7 +1291,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 			for (int i = 0; i < totalDevice; i++) {
 				byte[] srNoArray = Arrays.copyOfRange(decryptedData, position, position+16);
 				serialNo = new String(srNoArray);
-				ApacheUtils.printDebugLog(5, "PDA serialNo : " +serialNo);
+				ApacheUtils.printDebugLog(Log.WARN, "PDA serialNo : " +serialNo);
 				SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, "serialNo : " +serialNo);
 				// check with main Device if found than connect and register
 				if(serialNo != null && SecuRemoteSmart.BDA != null && serialNo.equalsIgnoreCase(homeDeviceSerailNumber)){
@@ -1302,7 +1303,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 		}
 		
 		if(isValidSerialNo){
-			ApacheUtils.printDebugLog(5, "PDA Token : " +token+" serial number " +serialNo);
+			ApacheUtils.printDebugLog(Log.WARN, "PDA Token : " +token+" serial number " +serialNo);
 			SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, "device sr no matched  "+serialNo);
 			if(appStorage.getDbhelper().checkIsDeviceFound(getDeviceSerialNumber())){
 				SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, "device already in db");
@@ -1338,7 +1339,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 				adminId = appStorage.getDbhelper().getAdminIdValidatedAccounts(accID);
 				deviceName = appStorage.getDbhelper().getAliasName(serialNo);
 				location = appStorage.getDbhelper().getSRDeviceLocation(serialNo);
-				ApacheUtils.printDebugLog(5, "PDA accID : " + accID+" adminId "+adminId+" deviceName "+deviceName+" location "+location);
+				ApacheUtils.printDebugLog(Log.WARN, "PDA accID : " + accID+" adminId "+adminId+" deviceName "+deviceName+" location "+location);
 				SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, "accID : " + accID+" adminId "+adminId+" deviceName "+deviceName+" location "+location);
 				// Registration needs a validated admin for the account; without one the proxy is
 				// dropped.
@@ -1347,13 +1348,13 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 					webServiceCall = new WebServiceCall(mContext, false,this);
 					webServiceCall.registerSRDevice(adminId, accID,getDeviceSerialNumber() ,token,deviceName+"_Proxy",Utils.isNull(location),FactoryResetToken);
 				}else{
-					ApacheUtils.printDebugLog(5, "PDA admin is not validated yet");
+					ApacheUtils.printDebugLog(Log.WARN, "PDA admin is not validated yet");
 					SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, "admin is not validated yet");
 					disconnectBle();
 				}
 			}
 		}else{
-			ApacheUtils.printDebugLog(5, "PDA device not found to proxy..disconnecting");
+			ApacheUtils.printDebugLog(Log.WARN, "PDA device not found to proxy..disconnecting");
 			SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, "sr device not found in proxy..disconnecting");
 			disconnectBle();
 		}
@@ -1362,7 +1363,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 	@Override
 	public void onWebResponse(WebServiceResponseModel webResponse) {
 		if(webResponse != null){
-			ApacheUtils.printDebugLog(5, "PDA onWebResponse "+webResponse.getResult());
+			ApacheUtils.printDebugLog(Log.WARN, "PDA onWebResponse "+webResponse.getResult());
 		
 			// Only the exact string "True" continues; anything else leaves the chain where it is.
 			if(webResponse.getResponse().getResult().getSuccess().equals("True")){
@@ -1438,7 +1439,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 	private void checkPairingAuthCommand() {
 		// Refreshes isPaired from the database for logging; Pairing is sent either way.
 		setPaired(appStorage.getDbhelper().isPaired(getDeviceSerialNumber()));
-		ApacheUtils.printDebugLog(5, "checkPairingAuthCommand isPaired "+isPaired()+" isFactReset "+isfact_reset);
+		ApacheUtils.printDebugLog(Log.WARN, "checkPairingAuthCommand isPaired "+isPaired()+" isFactReset "+isfact_reset);
 		SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, "checkPairingAuthCommand isPaired "+isPaired()+" isFactReset "+isfact_reset);
 		checkAndPerformCommand("Pairing");
 	}
@@ -1500,7 +1501,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 
 		}else{
 			serialNumber =  getDeviceSerialNumber().getBytes();
-			ApacheUtils.printDebugLog(5, "PDA serialNumber "+Utils.byteArrayToHex(serialNumber));
+			ApacheUtils.printDebugLog(Log.WARN, "PDA serialNumber "+Utils.byteArrayToHex(serialNumber));
 			SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, "PDA serialNumber "+Utils.byteArrayToHex(serialNumber));
 			for (int k = 0; k < serialNumber.length; k++) {
 				headerbyte[dataLength] = serialNumber[k];
@@ -1508,16 +1509,16 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 			}
 
 			byte[] secToken = appStorage.getDbhelper().getSecurityToken(getDeviceSerialNumber()).getBytes();
-			ApacheUtils.printDebugLog(5, "PDA secToken length "+secToken.length);
+			ApacheUtils.printDebugLog(Log.WARN, "PDA secToken length "+secToken.length);
 			SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, "PDA secToken length "+secToken.length);
 
 			for(int k=0;k<secToken.length;k++){
 				headerbyte[dataLength] = secToken[k];
 				dataLength++;
 			}
-			ApacheUtils.printDebugLog(3, "BDA: user UUID "+ Utils.getUdidForDevice().trim());
+			ApacheUtils.printDebugLog(Log.DEBUG, "BDA: user UUID "+ Utils.getUdidForDevice().trim());
 			byte[] udid = Utils.hexStringToByteArray(Utils.getUdidForDevice().trim());
-			ApacheUtils.printDebugLog(5, "udid "+Utils.getUdidForDevice().trim());
+			ApacheUtils.printDebugLog(Log.WARN, "udid "+Utils.getUdidForDevice().trim());
 			SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, "PDA udid "+Utils.getUdidForDevice().trim());
 
 			for (int k = 0; k < udid.length; k++) {
@@ -1552,7 +1553,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 		// example 30 becomes 32, and 32 becomes 48. All writes into headerbyte above must fit in
 		// its 64 bytes.
 		int m = dataLength + (16 - (dataLength % 16));
-		ApacheUtils.printDebugLog(5, "Header Request To Write length : "+ headerbyte.length);
+		ApacheUtils.printDebugLog(Log.WARN, "Header Request To Write length : "+ headerbyte.length);
 
 		if (m <= 64) {
 			headerbyte = Arrays.copyOfRange(headerbyte, 0, m);
@@ -1583,7 +1584,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 		if(commandName.equalsIgnoreCase("WriteAssociationInfo")){
 			headerbyte = new byte[34];
 			byte[] serialNumber =  homeDeviceSerailNumber.getBytes();
-			ApacheUtils.printDebugLog(5, "PDA serialNumber "+Utils.byteArrayToHex(serialNumber)+" array length "+serialNumber.length);
+			ApacheUtils.printDebugLog(Log.WARN, "PDA serialNumber "+Utils.byteArrayToHex(serialNumber)+" array length "+serialNumber.length);
 			SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, "serialNumber "+Utils.byteArrayToHex(serialNumber)+" array length "+serialNumber.length);
 
 			/*Association request model*/
@@ -1595,11 +1596,11 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 			}
 
 			String accID = appStorage.getDbhelper().getAccountIDFromSerialNumber(getDeviceSerialNumber()).replace("-","");
-			ApacheUtils.printDebugLog(5, "accID write asso pda "+accID);
+			ApacheUtils.printDebugLog(Log.WARN, "accID write asso pda "+accID);
 			SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, "accID write asso pda "+accID);
 			byte[] accountID = Utils.hexStringToByteArray(accID);
 
-			ApacheUtils.printDebugLog(5, "acc id lenght "+accountID.length+" datalenght is "+dataLength);
+			ApacheUtils.printDebugLog(Log.WARN, "acc id lenght "+accountID.length+" datalenght is "+dataLength);
 			SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, "acc id lenght "+accountID.length+" datalenght is "+dataLength);
 			for(int l=0;l<accountID.length;l++){
 				headerbyte[dataLength] = accountID[l];
@@ -1611,7 +1612,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 		}else if(commandName.equalsIgnoreCase("ConnectSRDevice")){
 			headerbyte = new byte[16];
 			byte[] serialNumber =  homeDeviceSerailNumber.getBytes();
-			ApacheUtils.printDebugLog(5, "PDA ConnectSRDevice serialNumber "+homeDeviceSerailNumber+" array length "+serialNumber.length);
+			ApacheUtils.printDebugLog(Log.WARN, "PDA ConnectSRDevice serialNumber "+homeDeviceSerailNumber+" array length "+serialNumber.length);
 			for (int k = 0; k < serialNumber.length; k++) {
 				headerbyte[dataLength] = serialNumber[k];
 				dataLength++;
@@ -1626,7 +1627,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 
 			String accID = appStorage.getDbhelper().getAccountIDFromSerialNumber(getDeviceSerialNumber()).replace("-","");
 			byte[] accountID = Utils.hexStringToByteArray(accID);
-			ApacheUtils.printDebugLog(5, "ReadWriteAccountIDInfo "+accID+" "+Arrays.toString(accountID));
+			ApacheUtils.printDebugLog(Log.WARN, "ReadWriteAccountIDInfo "+accID+" "+Arrays.toString(accountID));
 			SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), TAG, "ReadWriteAccountIDInfo "+accID+" "+Arrays.toString(accountID));
 			for(int k=0;k<accountID.length;k++){
 				headerbyte[k+1] = accountID[k];

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.util.Log;
 
 import com.pelmeren.securemotesmartapp.activity.SRDeviceListActivity;
 import com.pelmeren.securemotesmartapp.dbhelper.BleDbHelper;
@@ -86,7 +87,7 @@ public class ScanDevices {
 									}
 								} else {
 									if (!isDeviceConnected) {
-										ApacheUtils.printDebugLog(5, "proxy device found " + deviceSerialNo);
+										ApacheUtils.printDebugLog(Log.WARN, "proxy device found " + deviceSerialNo);
 										isDeviceConnected = true;
 										connectDevice(device, scanRecord);
 									}
@@ -287,7 +288,7 @@ public class ScanDevices {
 		timer.schedule(scheduleTask, 15000L, 50000L);
 		if (mBluetoothAdapter != null) {
 			mBluetoothAdapter.startLeScan(mLeScanCallback);
-			ApacheUtils.printDebugLog(3, "start scan for " + deviceSerialNumber);
+			ApacheUtils.printDebugLog(Log.DEBUG, "start scan for " + deviceSerialNumber);
 			SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "ScanDevices: ", "Scan start For " + deviceSerialNumber);
 			isScanning = true;
 		}
@@ -308,7 +309,7 @@ public class ScanDevices {
 				&& (isScanning && appStorage.getBluetoothAdapter().isEnabled())) {
 
 			mBluetoothAdapter.stopLeScan(mLeScanCallback);
-			ApacheUtils.printDebugLog(5, "scanning stopped");
+			ApacheUtils.printDebugLog(Log.WARN, "scanning stopped");
 			SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "ScanDevices ", "scanning stop");
 
 		}
@@ -432,7 +433,7 @@ public class ScanDevices {
 				// The relay is taken from the head and removed by value, so each is tried once.
 				deviceSerialNumber = DeviceInDirectOpe.get(0);
 				mBluetoothAdapter.stopLeScan(mLeScanCallback);
-				ApacheUtils.printDebugLog(3, "indirect scan device "
+				ApacheUtils.printDebugLog(Log.DEBUG, "indirect scan device "
 						+ deviceSerialNumber);
 
 				DeviceInDirectOpe.remove(deviceSerialNumber);
@@ -506,7 +507,7 @@ public class ScanDevices {
 
 						} else {
 
-							ApacheUtils.printDebugLog(3, "scan reset ");
+							ApacheUtils.printDebugLog(Log.DEBUG, "scan reset ");
 
 							mBluetoothAdapter.stopLeScan(mLeScanCallback);
 							mBluetoothAdapter.startLeScan(mLeScanCallback);

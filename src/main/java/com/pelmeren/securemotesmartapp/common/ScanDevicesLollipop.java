@@ -12,6 +12,7 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.os.ParcelUuid;
+import android.util.Log;
 
 import com.pelmeren.securemotesmartapp.activity.SRDeviceListActivity;
 import com.pelmeren.securemotesmartapp.dbhelper.BleDbHelper;
@@ -169,7 +170,7 @@ public class ScanDevicesLollipop
 				appStorage.setScanAllow(false);
 				stopScan();
 			}
-			ApacheUtils.printDebugLog(3, "scanning start");
+			ApacheUtils.printDebugLog(Log.DEBUG, "scanning start");
 			SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "ScanDevicesLollipop", "Scanning is started for - "+deviceSerialNumber);
 			isScanning = true;
 		}
@@ -303,7 +304,7 @@ public class ScanDevicesLollipop
 				scheduleTask = new ScheduleTask();
 				timer.schedule(scheduleTask, 15000, 50000);
 				deviceSerialNumber = DeviceInDirectOpe.get(0);
-				ApacheUtils.printDebugLog(3, "indirect scan device " + deviceSerialNumber);
+				ApacheUtils.printDebugLog(Log.DEBUG, "indirect scan device " + deviceSerialNumber);
 				DeviceInDirectOpe.remove(deviceSerialNumber);
 				Utils.REMOTE_DEVICE_SERIAL_NUMBER = deviceSerialNumber;
 				scanLEDevice(false);

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.util.Log;
 
 import com.pelmeren.securemotesmartapp.main.SecuRemoteSmartApp;
 import com.pelmeren.securemotesmartapp.model.ScanDeviceModel;
@@ -72,7 +73,7 @@ public class ScanRegisterDevicesInBackground {
 							scanningDeviceList.add(serialNumber);
 							if (Utils.getBitPosFromByte(scanRecord[24], 7) == 1) {
 								if (Utils.getBitPosFromByte(scanRecord[24], 0) == 1) {
-									ApacheUtils.printDebugLog(5, serialNumber + " factory reset and token is supported");
+									ApacheUtils.printDebugLog(Log.WARN, serialNumber + " factory reset and token is supported");
 									ScanDeviceModel model = new ScanDeviceModel();
 									model.setSerialNumber(serialNumber);
 									model.setmDevice(device);
@@ -211,7 +212,7 @@ public class ScanRegisterDevicesInBackground {
 			mcontext = context;
 			appStorage = (SecuRemoteSmartApp) context.getApplicationContext();
 			if (context != null && isCallBackRequired)
-				{ApacheUtils.printDebugLog(5, "register listener");
+				{ApacheUtils.printDebugLog(Log.WARN, "register listener");
 					this.scanListner = scanCompletedListener;}
 
 			serialNo = deviceSerialNo;
@@ -361,7 +362,7 @@ public class ScanRegisterDevicesInBackground {
 
 	public void stopScasn() {
 
-		ApacheUtils.printDebugLog(5, "ScanRegisterDevicesInBackground called stopScasn ");
+		ApacheUtils.printDebugLog(Log.WARN, "ScanRegisterDevicesInBackground called stopScasn ");
 
 		if (appStorage.getBluetoothAdapter() != null && mLeScanCallback != null) {
 			appStorage.getBluetoothAdapter().stopLeScan(mLeScanCallback);
@@ -423,7 +424,7 @@ public class ScanRegisterDevicesInBackground {
 					if (scanningDeviceList != null) {
 						scanningDeviceList.clear();
 					}
-					ApacheUtils.printDebugLog(5, "scanning stop time out 10s....");
+					ApacheUtils.printDebugLog(Log.WARN, "scanning stop time out 10s....");
 					SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "ScanRegisterDevicesInBackground", "RE background connection: Scanning is stopped due to connection TimeOut.");
 					stopScasn();
 

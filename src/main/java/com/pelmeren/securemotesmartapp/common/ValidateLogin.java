@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.CancellationSignal;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -124,7 +125,7 @@ public class ValidateLogin {
             FingerprintManager fingerprintManager = (FingerprintManager) mContext.getSystemService(Context.FINGERPRINT_SERVICE);
             return fingerprintManager != null && fingerprintManager.isHardwareDetected();
         } catch (Exception e) {
-            ApacheUtils.printDebugLog(5, "fingerprintManager = " + e.getMessage());
+            ApacheUtils.printDebugLog(Log.WARN, "fingerprintManager = " + e.getMessage());
             return false;
         }
     }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -95,7 +96,7 @@ public class ProgressColors extends Dialog {
                 // to remove progress. Otherwise it flags the cancel, resets the operation names
                 // and broadcasts the disconnect-timer action.
                 if (SecuRemoteSmartApp.isAlreadyConnected) {
-                    ApacheUtils.printDebugLog(5, "Remove Progress");
+                    ApacheUtils.printDebugLog(Log.WARN, "Remove Progress");
                     broadcastUpdate("com.pelmeren.hickorysmart.ACTION_REMOVE_PROGRESSBAR", context);
                     if (SecuRemoteSmart.BDA != null && SecuRemoteSmart.BDA.isConnected()) {
                         SecuRemoteSmart.BDA.retryCommandName = "";
@@ -106,7 +107,7 @@ public class ProgressColors extends Dialog {
                         if (SecuRemoteSmart.BDA.operationQueue != null) SecuRemoteSmart.BDA.operationQueue.clear();
                     }
                 } else {
-                    ApacheUtils.printDebugLog(5, "disconnect timer");
+                    ApacheUtils.printDebugLog(Log.WARN, "disconnect timer");
                     SecuRemoteSmartApp.isCancelledPressed = true;
                     if (SecuRemoteSmart.BDA != null) {
                         SecuRemoteSmart.opeType = "";
@@ -140,7 +141,7 @@ public class ProgressColors extends Dialog {
     private static Runnable backgroundTask = new Runnable() {
         public void run() {
             if (dialogPro != null) {
-                ApacheUtils.printDebugLog(5, "handler called for dismiss progress");
+                ApacheUtils.printDebugLog(Log.WARN, "handler called for dismiss progress");
                 dialogPro.dismiss();
             }
         }
@@ -164,7 +165,7 @@ public class ProgressColors extends Dialog {
      * @param context
      */
     public static void broadcastUpdate(final String action, Context context) {
-        ApacheUtils.printDebugLog(5, "SecuRemoteSmart.home_screen_device_name " + SecuRemoteSmart.home_screen_device_name);
+        ApacheUtils.printDebugLog(Log.WARN, "SecuRemoteSmart.home_screen_device_name " + SecuRemoteSmart.home_screen_device_name);
         final Intent intent = new Intent(action);
         // The "errorCode" extra carries the home-screen device name.
         intent.putExtra("errorCode", SecuRemoteSmart.home_screen_device_name);

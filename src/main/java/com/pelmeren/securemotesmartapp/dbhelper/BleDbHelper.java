@@ -611,7 +611,7 @@ public class BleDbHelper extends SQLiteOpenHelper
             }
 
         } catch (Exception e) {
-            ApacheUtils.printDebugLog(5, "Database copy exception");
+            ApacheUtils.printDebugLog(Log.WARN, "Database copy exception");
         } finally {
             // Close the streams
             ApacheUtils.closeStream(myInput);
@@ -1696,7 +1696,7 @@ public class BleDbHelper extends SQLiteOpenHelper
 			// added.
 			db.insertOrThrow("ConnectedDeviceInfo", null, insertValue);
 		} catch (Exception ex) {
-			ApacheUtils.printDebugLog(5, "Exception in insert " + ex.getMessage());
+			ApacheUtils.printDebugLog(Log.WARN, "Exception in insert " + ex.getMessage());
 		}
 
 	}

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -407,7 +408,7 @@ public class LightScreenActivity extends Activity implements OnClickListener {
 			} else {
 				secuBus = appStorage.provideBus();
 				if (secuBus != null) {
-					ApacheUtils.printDebugLog(3, "bus regi from securemote");
+					ApacheUtils.printDebugLog(Log.DEBUG, "bus regi from securemote");
 					secuBus.register(this);
 					isBusRegi = true;
 				}
@@ -444,7 +445,7 @@ public class LightScreenActivity extends Activity implements OnClickListener {
 	 */
 	@Subscribe
 	public void remoteOpeResponse(RemoteOpeResponse remoteOpeResponse) {
-		ApacheUtils.printDebugLog(2, "light isremote ope " + remoteOpeResponse.isIsremoteope());
+		ApacheUtils.printDebugLog(Log.VERBOSE, "light isremote ope " + remoteOpeResponse.isIsremoteope());
 		dismissProgress();
 		onOffAccess(false);
 		try {
@@ -752,9 +753,9 @@ public class LightScreenActivity extends Activity implements OnClickListener {
 
 	private static void onOffAccess(boolean isOffAccess) {
 		if (isOffAccess) {
-			ApacheUtils.printDebugLog(3, "Access Off");
+			ApacheUtils.printDebugLog(Log.DEBUG, "Access Off");
 		} else {
-			ApacheUtils.printDebugLog(3, "Access On");
+			ApacheUtils.printDebugLog(Log.DEBUG, "Access On");
 		}
 	}
 

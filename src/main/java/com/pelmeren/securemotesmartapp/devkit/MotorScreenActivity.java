@@ -300,7 +300,7 @@ public class MotorScreenActivity extends Activity implements OnClickListener {
             } else {
                 secuBus = appStorage.provideBus();
                 if (secuBus != null) {
-                    ApacheUtils.printDebugLog(3, "bus regi from securemote");
+                    ApacheUtils.printDebugLog(Log.DEBUG, "bus regi from securemote");
                     secuBus.register(this);
                     isBusRegi = true;
                 }

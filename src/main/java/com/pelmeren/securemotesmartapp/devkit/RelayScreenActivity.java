@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -458,7 +459,7 @@ public class RelayScreenActivity extends Activity implements
                 // local command once auth succeeds.
                 secuBus = appStorage.provideBus();
                 if (secuBus != null) {
-                    ApacheUtils.printDebugLog(3, "bus regi from securemote");
+                    ApacheUtils.printDebugLog(Log.DEBUG, "bus regi from securemote");
                     secuBus.register(this);
                     isBusRegi = true;
                 }
@@ -486,7 +487,7 @@ public class RelayScreenActivity extends Activity implements
 
     @Subscribe
     public void remoteOpeResponse(RemoteOpeResponse remoteOpeResponse) {
-        ApacheUtils.printDebugLog(2, "relay isremote ope " + remoteOpeResponse.isIsremoteope());
+        ApacheUtils.printDebugLog(Log.VERBOSE, "relay isremote ope " + remoteOpeResponse.isIsremoteope());
         dismissProgress();
         onOffAccess(false);
         try {
@@ -658,7 +659,7 @@ public class RelayScreenActivity extends Activity implements
             // Formats the second byte as two upper-case hex digits, e.g. 0x01 gives "01". Needs
             // value to hold at least two bytes.
             String data = String.format("%02X", value[1]);
-            ApacheUtils.printDebugLog(3, "relay screen " + status);
+            ApacheUtils.printDebugLog(Log.DEBUG, "relay screen " + status);
             // Skipped after a press, so a press result never switches the push/release layout.
             if (!ispress) {
                 convertValue(data);

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.pelmeren.securemotesmartapp.common.ApacheUtils;
 import com.pelmeren.securemotesmartapp.main.SecuRemoteSmartApp;
@@ -81,7 +82,7 @@ public class DFUScanner {
 
 
     public void stopScanning(int res, BluetoothDevice device, boolean isAction) {
-        ApacheUtils.printDebugLog(5, "scanning stop");
+        ApacheUtils.printDebugLog(Log.WARN, "scanning stop");
         // Cleared first so scan results that arrive after stopping are ignored by the isDFU check
         // in the callback.
         isDFU = false;
@@ -131,7 +132,7 @@ public class DFUScanner {
                 String deviceName = device.getName();
 
                 if (device != null && deviceName != null && !TextUtils.isEmpty(deviceName)) {
-                    ApacheUtils.printDebugLog(3, "scan firmware running runing " + deviceName);
+                    ApacheUtils.printDebugLog(Log.DEBUG, "scan firmware running runing " + deviceName);
                     if (isDFU) {
                         //filter the single NRF BLE device using all the identifications like UUID and DFU UUID, RANDOM NO
                         int randomNO = getRandomNumber(scanRecord);
@@ -156,13 +157,13 @@ public class DFUScanner {
                         //log this as device is Found
                         if ((passedRandom == randomNO || passedRandom == 99999) && !isRandomMatched) {
                             isRandomMatched = true;
-                            ApacheUtils.printDebugLog(3, "Random number is matched dfuscanner " + passedRandom + " isNrf52 " + isNrf52+" gotString "+gotString);
+                            ApacheUtils.printDebugLog(Log.DEBUG, "Random number is matched dfuscanner " + passedRandom + " isNrf52 " + isNrf52+" gotString "+gotString);
                             SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "DFUScanner", "Random number is matched = " + passedRandom);
                         }
                         //nRF52 device check
                         if (isNrf52 && gotString != null && (gotString.contains("023A") || gotString.contains("043A"))) {
                             if ((!isRandomCheck || randomNO == passedRandom || passedRandom == 99999)) {
-                                ApacheUtils.printDebugLog(3, "DFU UUID is matched ");
+                                ApacheUtils.printDebugLog(Log.DEBUG, "DFU UUID is matched ");
                                 SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "DFU ", "Got DFU Device");
                                 stopScanning(1, device, true);
                             }
@@ -185,7 +186,7 @@ public class DFUScanner {
                             // The third decoder's result is compared with a fixed UUID rather than
                             // with passedUUID.
                             if (((decodeedUUID1 != null && decodeedUUID1.equalsIgnoreCase(passedUUID)) || (decodeedUUID != null && decodeedUUID.equalsIgnoreCase(passedUUID) || (decodeedUUID2 != null && decodeedUUID2.equalsIgnoreCase("EE0BBEBC25A9D2822E4E26F5512A499F")))) && ((!isRandomCheck || randomNO == passedRandom || passedRandom == 99999))) {
-                                ApacheUtils.printDebugLog(3, "Great..DFU UUID is matched ");
+                                ApacheUtils.printDebugLog(Log.DEBUG, "Great..DFU UUID is matched ");
                                 SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "DFUScanner", "Got DFU Device.");
                                 stopScanning(1, device, true);
                             }

@@ -23,6 +23,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.Button;
@@ -260,10 +261,10 @@ public class DfuActivity extends Activity implements LoaderManager.LoaderCallbac
                 if ((!isLPCFirmware && (fileName == null || (fileName != null && !fileName.toLowerCase().contains("nwc"))))) {
                     updateFileInfo(fileName, fileSize, null);
                 } else if (isLPCFirmware && DeviceSerialNumber != null && DeviceSerialNumber.startsWith("SRB-33")) {
-                    ApacheUtils.printDebugLog(5, " LPC firmware upgrade mail............... 2");
+                    ApacheUtils.printDebugLog(Log.WARN, " LPC firmware upgrade mail............... 2");
                     gotoLPCFirmwareUpgrade(mFileStreamUri, appStorage.getAskedFolderPath(""));
                 } else {
-                    ApacheUtils.printDebugLog(3, "file is not selected from about SR " + "SR Device screen and flag is " + isLPCFirmware);
+                    ApacheUtils.printDebugLog(Log.DEBUG, "file is not selected from about SR " + "SR Device screen and flag is " + isLPCFirmware);
                     displayMegForInvalidFile("3");
                 }
             } catch (IOException e) {
@@ -402,7 +403,7 @@ public class DfuActivity extends Activity implements LoaderManager.LoaderCallbac
                 uploadTypeList = data.getStringArrayListExtra("UploadTypeList");
                 newUploadVersionList = data.getStringArrayListExtra("NewUploadVersionList");
             }
-            ApacheUtils.printDebugLog(5, "LPC firmware upgrade flag " + this.isLPCFirmware);
+            ApacheUtils.printDebugLog(Log.WARN, "LPC firmware upgrade flag " + this.isLPCFirmware);
 
             if (data.getStringExtra("firmwareUriPath") != null) {
                 uri = Uri.parse(data.getStringExtra("firmwareUriPath"));
@@ -502,7 +503,7 @@ public class DfuActivity extends Activity implements LoaderManager.LoaderCallbac
 
     private void updateFileInfo(String fileName, long fileSize, File file) throws IOException {
         if (fileName != null && !TextUtils.isEmpty(fileName)) {
-            ApacheUtils.printDebugLog(5, " fileName " + fileName);
+            ApacheUtils.printDebugLog(Log.WARN, " fileName " + fileName);
             mFileNameView.setText(fileName);
 
             // File types: 0 = auto (zip), 1 = soft device, 2 = bootloader, 4 = application
@@ -519,7 +520,7 @@ public class DfuActivity extends Activity implements LoaderManager.LoaderCallbac
                 mFileType = 0;
                 messageReplacement = getResources().getStringArray(R.array.smart_dfu_file_type)[0];
             }
-            ApacheUtils.printDebugLog(5, " mFileType " + mFileType);
+            ApacheUtils.printDebugLog(Log.WARN, " mFileType " + mFileType);
             SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "DfuActivity", "FirmwareFileName = " + mFileType);
             switch (mFileType) {
                 case 0:
@@ -538,7 +539,7 @@ public class DfuActivity extends Activity implements LoaderManager.LoaderCallbac
             mFileSizeView.setText(getString(R.string.smart_dfu_file_size_text, fileSize));
 
             final String extension = MimeTypeMap.getFileExtensionFromUrl(fileName);
-            ApacheUtils.printDebugLog(5, " extension " + extension);
+            ApacheUtils.printDebugLog(Log.WARN, " extension " + extension);
             if (extension != null && !TextUtils.isEmpty(extension)) {
                 mSelectFileTypeButton.setVisibility(View.GONE);
                 if (extension.equalsIgnoreCase("hex")) {
@@ -613,7 +614,7 @@ public class DfuActivity extends Activity implements LoaderManager.LoaderCallbac
             }
         }
         SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "DfuActivity", "Selected File is not valid. Case = " + operation);
-        ApacheUtils.printDebugLog(5, "Not Valid File Selected File is not valid");
+        ApacheUtils.printDebugLog(Log.WARN, "Not Valid File Selected File is not valid");
         ServerMessages serverMessages = Utils.getMessagesByKey(messagesModel.getMessages(), "smart_firmware_upgrade_select_valid_file");
         String message = Messages.getAlisWithMessage(true, DeviceSerialNumber, serverMessages.getValueDevice());
         notInDFUModeDialog(serverMessages.getHeader(), message);
@@ -1118,13 +1119,13 @@ public class DfuActivity extends Activity implements LoaderManager.LoaderCallbac
     public void updateSoftwareVer(String currentSoftwareVer, String newSoftwareVer, String typeString) {
         if (currentSoftwareVer != null && currentSoftwareVer.length() > 0) {
             String mUpdateVal = Utils.padIt(currentSoftwareVer);
-            ApacheUtils.printDebugLog(5, "AzureDfuActivity currentSoftwareVer " + mUpdateVal + " newSoftwareVer " + newSoftwareVer + " file type " + typeString);
+            ApacheUtils.printDebugLog(Log.WARN, "AzureDfuActivity currentSoftwareVer " + mUpdateVal + " newSoftwareVer " + newSoftwareVer + " file type " + typeString);
             if (mUpdateVal != null && mUpdateVal.length() > 0) {
                 if ((typeString.contains("Lpc") || typeString.contains("lpc") || typeString.contains("LPC")) && (DeviceSerialNumber.startsWith("SRB-33") || DeviceSerialNumber.startsWith("SRB-44"))) {
                     mUpdateVal = mUpdateVal.substring(0, 16) + Utils.asciiToHex(newSoftwareVer) + mUpdateVal.substring(32, mUpdateVal.length());
                     appStorage.getDbhelper().insertDeviceProperties("softwareRevision", DeviceSerialNumber, 1, mUpdateVal.trim());
                 }
-                ApacheUtils.printDebugLog(5, "after marge software in hex " + mUpdateVal.trim());
+                ApacheUtils.printDebugLog(Log.WARN, "after marge software in hex " + mUpdateVal.trim());
                 Intent broadcast = new Intent();
                 broadcast.setAction("com.pelmeren.hickorysmart.ACTION_FIRMWARE_SERVICE");
                 sendBroadcast(broadcast);
@@ -1152,7 +1153,7 @@ public class DfuActivity extends Activity implements LoaderManager.LoaderCallbac
     }
 
     private void handleFinish() {
-        ApacheUtils.printDebugLog(5, "DFU activity finish " + appStorage.checkSRAppState);
+        ApacheUtils.printDebugLog(Log.WARN, "DFU activity finish " + appStorage.checkSRAppState);
         boolean isAllowLoadHomeScreen = true;
         if (SecuRemoteSmart.home_screen_device_name != null && SecuRemoteSmart.home_screen_device_name.length() > 0) {
             isAllowLoadHomeScreen = false;

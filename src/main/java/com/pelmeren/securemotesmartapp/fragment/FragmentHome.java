@@ -883,10 +883,10 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
                             // goes through setSwAccessMode, which may still revert it.
                             if (swAccessMode.isChecked() == isAccessModeRemote) {
                                 swAccessMode.setCheckedImmediately(isAccessModeRemote);
-                                ApacheUtils.printDebugLog(4, "Switch :: onTouch = No change Required :: Reset to - " + ((isAccessModeRemote) ? "Remote" : "Local"));
+                                ApacheUtils.printDebugLog(Log.INFO, "Switch :: onTouch = No change Required :: Reset to - " + ((isAccessModeRemote) ? "Remote" : "Local"));
                             } else {
                                 setSwAccessMode(swAccessMode.isChecked());
-                                ApacheUtils.printDebugLog(4, "Switch :: onTouch = State Changed :: Set to - " + ((swAccessMode.isChecked()) ? "Remote" : "Local"));
+                                ApacheUtils.printDebugLog(Log.INFO, "Switch :: onTouch = State Changed :: Set to - " + ((swAccessMode.isChecked()) ? "Remote" : "Local"));
                             }
                         }
                     }, 5);
@@ -913,7 +913,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
      */
     private void setSwAccessMode(boolean isRemoteModeEnabled) {
 
-        ApacheUtils.printDebugLog(4, "Switch :: setSwAccessMode = State Changed :: Set to - " + ((isRemoteModeEnabled) ? "Remote" : "Local"));
+        ApacheUtils.printDebugLog(Log.INFO, "Switch :: setSwAccessMode = State Changed :: Set to - " + ((isRemoteModeEnabled) ? "Remote" : "Local"));
         if (isRemoteModeEnabled) {
             // A remote operation already running does not block the change; the remote segment is
             // applied straight away.
@@ -929,7 +929,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
                         // "smart_app_running_local_operation", or this line throws.
                         ApacheUtils.showToast(fragmentContext, (Utils.getMessagesByKey(messagesModelProgress.getMessages(), "smart_app_running_local_operation").getValue()), Toast.LENGTH_SHORT);
                         swAccessMode.setCheckedImmediately(isAccessModeRemote);
-                        ApacheUtils.printDebugLog(4, "Switch :: setSwAccessMode :: Local Operation is in Progress");
+                        ApacheUtils.printDebugLog(Log.INFO, "Switch :: setSwAccessMode :: Local Operation is in Progress");
                         return;
                     } else {
                         segmentSettings("1");
@@ -1199,7 +1199,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
             // ignores case.
             if (!SecuRemoteSmart.home_screen_device_name.equalsIgnoreCase(serailNumber)) {
                 ApacheUtils
-                        .printDebugLog(5, "not home screen so set only logo on home screen here " + serailNumber);
+                        .printDebugLog(Log.WARN, "not home screen so set only logo on home screen here " + serailNumber);
                 isVideorunn = false;
                 if (mv != null)
                     mv.setBackgroundResource(R.drawable.smart_camera_logo);
@@ -1348,7 +1348,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 		if(appStorage.getDbhelper().isPaired(SecuRemoteSmart.home_screen_device_name) ||
 				(SecuRemoteSmart.BDA != null && SecuRemoteSmart.BDA.isConnected())) {
 
-			ApacheUtils.printDebugLog(4, "SecuRemoteSmart.BDA.isConectionDone = "+SecuRemoteSmart.BDA.isConectionDone);
+			ApacheUtils.printDebugLog(Log.INFO, "SecuRemoteSmart.BDA.isConectionDone = "+SecuRemoteSmart.BDA.isConectionDone);
 		
 			// Devices without the "SRE-01" prefix clear the flag only while no setup is running.
 			// An "SRE-01" device clears it only once the connection is done and no ANT network
@@ -2173,7 +2173,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 	@Override
 	public void onResume() {
 		super.onResume();
-		ApacheUtils.printDebugLog(5, "called onResume: "+serialNumber);
+		ApacheUtils.printDebugLog(Log.WARN, "called onResume: "+serialNumber);
 		// The devkit status is refreshed only for a connected new devkit. The proxy label is
 		// refreshed only for SRE-02.
 		if (SecuRemoteSmart.BDA != null && SecuRemoteSmart.BDA.isConnected()) {
@@ -2191,7 +2191,7 @@ private boolean updateChildDeviceView(String strDeviceName,
        // The camera loads only for the device currently on the home screen. Serials are compared
        // ignoring case, and empty or null names never match.
        if (serialNumber != null && serialNumber.length()>0 && SecuRemoteSmart.home_screen_device_name != null && SecuRemoteSmart.home_screen_device_name.length()>0 && serialNumber.equalsIgnoreCase(SecuRemoteSmart.home_screen_device_name)) {
-           ApacheUtils.printDebugLog(5, "load camera from handler "+serialNumber);
+           ApacheUtils.printDebugLog(Log.WARN, "load camera from handler "+serialNumber);
            gotoLoadCamera(SecuRemoteSmart.home_screen_device_name);
    		}
    	}
@@ -2207,7 +2207,7 @@ private boolean updateChildDeviceView(String strDeviceName,
         // The failure flag is cleared before stopping the camera. A later setCameraLogoImg then
         // shows no failure toast until something sets the flag again.
         SecuRemoteSmartApp.cameraFailedMeg=false;
-        ApacheUtils.printDebugLog(3, "called onStop: "+serialNumber);
+        ApacheUtils.printDebugLog(Log.DEBUG, "called onStop: "+serialNumber);
         stopCamera(serialNumber, true);
         if (progressbarRunnable != null) {
             progressBarHandler.removeCallbacks(progressbarRunnable);
@@ -2526,7 +2526,7 @@ private boolean updateChildDeviceView(String strDeviceName,
         }else{
             SecuRemoteSmart.camerastatus = "off";
         }
-        ApacheUtils.printDebugLog(4, "FragmentHome => called loadCamonResume  with status is: " + SecuRemoteSmart.camerastatus + " Camera Type = " + camType);
+        ApacheUtils.printDebugLog(Log.INFO, "FragmentHome => called loadCamonResume  with status is: " + SecuRemoteSmart.camerastatus + " Camera Type = " + camType);
 
         // Nothing restarts while a stream or snapshot is marked running. isVideorunn is cleared
         // only by the failure paths, loadNestCamera's caller or setCameraLogoImg.
@@ -3327,7 +3327,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 							if (isRequiredSetupPreocess && !isSetupRunning) {
 								if(appStorage.getDbhelper().isBridgeEthrNetMode(SecuRemoteSmart.home_screen_device_name)){
 									showSetupViewOnly(true);
-									ApacheUtils.printDebugLog(5,"MyTest: starting wait for setup");
+									ApacheUtils.printDebugLog(Log.WARN,"MyTest: starting wait for setup");
 									tv_msgs.setText(getString(R.string.smart_setup_connect_ethernet_msg));
 									tv_msgs.setTag(1);
 									((TextView) pagerView
@@ -3344,7 +3344,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 									addDelay(0, "Ethernet Wait");
 								}else{
 								showSetupViewOnly(true);
-								ApacheUtils.printDebugLog(5,"MyTest: starting wait for GSM setup");
+								ApacheUtils.printDebugLog(Log.WARN,"MyTest: starting wait for GSM setup");
 								tv_msgs.setText(getString(R.string.smart_setup_cellular_module_state));
 								tv_msgs.setTag(1);
 								((TextView) pagerView
@@ -3470,7 +3470,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 								childCount = totalChildData[2] & 0xFF;
 							}
 
-							ApacheUtils.printDebugLog(5, "childCount "
+							ApacheUtils.printDebugLog(Log.WARN, "childCount "
 									+ childCount);
 							// With no children the setup view is hidden after 1000 ms and the
 							// buffer dropped. Otherwise the list is shown at once and filled from
@@ -3520,7 +3520,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 								@Override
 								public void run() {
 									showSetupViewOnly(true);
-									ApacheUtils.printDebugLog(5,"ACTION_ESTABLISH_NETWORK: Searching for SR Bridge");
+									ApacheUtils.printDebugLog(Log.WARN,"ACTION_ESTABLISH_NETWORK: Searching for SR Bridge");
 									SecuRemoteSmartApp
 											.writeToFile(
 													SecuRemoteSmartApp
@@ -4042,11 +4042,11 @@ private boolean updateChildDeviceView(String strDeviceName,
 			signalStrength = value[0] & 0x0F;
 			internetConnectivity = value[1] & 0x0F;
 			srpConnection = value[2] & 0x0F;
-			ApacheUtils.printDebugLog(5, "signalStrength = " + signalStrength +", internetConnectivity = "+ internetConnectivity +", srpConnection = "+srpConnection + ", is delay set? = " + isDelayRunnnig);
+			ApacheUtils.printDebugLog(Log.WARN, "signalStrength = " + signalStrength +", internetConnectivity = "+ internetConnectivity +", srpConnection = "+srpConnection + ", is delay set? = " + isDelayRunnnig);
 		}
 		SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "FragmentHome", "@displaySetupImages :: isDelayRunnnig? = "+isDelayRunnnig+
 				"|  Message tag = " + tv_msgs.getTag() + " | isGotSRPFailed = "+isGotSRPFailed+" | isFailerMsgDisplay = "+isFailerMsgDisplay+" | isSetupPreocess = "+isRequiredSetupPreocess);
-		ApacheUtils.printDebugLog(5, "@displaySetupImages :: isDelayRunnnig? = "+isDelayRunnnig+
+		ApacheUtils.printDebugLog(Log.WARN, "@displaySetupImages :: isDelayRunnnig? = "+isDelayRunnnig+
 				"|  Message tag = " + tv_msgs.getTag() + " | isGotSRPFailed = "+isGotSRPFailed+" | isFailerMsgDisplay = "+isFailerMsgDisplay+" | isSetupPreocess = "+isRequiredSetupPreocess);
 
 		if(appStorage.getDbhelper().isBridgeEthrNetMode(bridgeSerialNo)){
@@ -4089,7 +4089,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 				// tag set here must be an Integer.
 				if(isEthernetCheckDone && !isDelayRunnnig && ((tv_msgs.getTag()== null || (Integer)tv_msgs.getTag()  < 2) && ( isRequiredSetupPreocess || isFailerMsgDisplay ))){
 					showSetupViewOnly(true);
-					ApacheUtils.printDebugLog(5, "MyTest: step 2 of 4");
+					ApacheUtils.printDebugLog(Log.WARN, "MyTest: step 2 of 4");
 					tv_msgs.setText(getString(R.string.smart_setup_waiting_internet));
 					tv_msgs.setTag(2);
 					iv_setup_images.setImageResource(R.drawable.checking_internet);
@@ -4104,7 +4104,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 		}
 		// Any value other than 1 is a failure, including a null value.
 		if(internetConnectivity != 1){
-			ApacheUtils.printDebugLog(5, "MyTest: internet not connected");
+			ApacheUtils.printDebugLog(Log.WARN, "MyTest: internet not connected");
 			// Resetting the tag lets the later steps show again once internet returns.
 			tv_msgs.setTag(0);
 			isGotSRPFailed = true;
@@ -4136,7 +4136,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 			}
 			if(isInternetCheckDone && !isDelayRunnnig && ((tv_msgs.getTag()== null || (Integer)tv_msgs.getTag()  < 3) && ( isRequiredSetupPreocess || isFailerMsgDisplay ))){
 				showSetupViewOnly(true);
-				ApacheUtils.printDebugLog(5, "MyTest: step 3 of 4");
+				ApacheUtils.printDebugLog(Log.WARN, "MyTest: step 3 of 4");
 
 				tv_msgs.setText(String.format(getString(R.string.smart_setup_auth_msg),SecuRemoteSmart.home_screen_device_alias != null && !SecuRemoteSmart.home_screen_device_alias.trim().equalsIgnoreCase("")?SecuRemoteSmart.home_screen_device_alias:"SR Device"));
 				tv_msgs.setTag(3);
@@ -4164,16 +4164,16 @@ private boolean updateChildDeviceView(String strDeviceName,
 					e1.printStackTrace();
 				}
 				SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "FragmentHome", "lpcVersion = "+lpcVersion+" | bleVersion = "+bleVersion );
-				ApacheUtils.printDebugLog(5, "MyTest: lpcVersion = "+lpcVersion+" | bleVersion = "+bleVersion);
+				ApacheUtils.printDebugLog(Log.WARN, "MyTest: lpcVersion = "+lpcVersion+" | bleVersion = "+bleVersion);
 
 				// the SRP "connected" status code depends on the bridge firmware versions
 				if(((lpcVersion < 40106 && lpcVersion != 0) || bleVersion < 30105 || srpConnection != 8) && (lpcVersion >= 40106 || bleVersion >= 40105 || srpConnection != 2)){
-					ApacheUtils.printDebugLog(5, "MyTest: srp not connected");
+					ApacheUtils.printDebugLog(Log.WARN, "MyTest: srp not connected");
 					isGotSRPFailed = true;
 					if(!isDelayRunnnig){
 						isSRPConnectionDone = false;
 						showSetupViewOnly(true);
-						ApacheUtils.printDebugLog(5, "MyTest: Step 3 of 4 continue. ");
+						ApacheUtils.printDebugLog(Log.WARN, "MyTest: Step 3 of 4 continue. ");
 						tv_msgs.setText(String.format(getString(R.string.smart_setup_auth_msg),SecuRemoteSmart.home_screen_device_alias != null && !SecuRemoteSmart.home_screen_device_alias.trim().equalsIgnoreCase("")?SecuRemoteSmart.home_screen_device_alias:"SR Device"));
 						tv_msgs.setTag(3);
 						iv_setup_images.setImageResource(R.drawable.authorizing);
@@ -4199,7 +4199,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 						// Setup is complete only outside a required setup, and when SRP never
 						// failed or no failure message is shown.
 						if(!isRequiredSetupPreocess && (!isGotSRPFailed || !isFailerMsgDisplay)){							
-							ApacheUtils.printDebugLog(5,"Go to perform ChildDeviceList command if not send once");
+							ApacheUtils.printDebugLog(Log.WARN,"Go to perform ChildDeviceList command if not send once");
 							SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "FragmentHome",  "Setup Completed.");
 							isSetupShow = true;
 
@@ -4243,12 +4243,12 @@ private boolean updateChildDeviceView(String strDeviceName,
 			srpConnection = deviceDiagnosticsData[2] & 0x0F;
 			moduleState = deviceDiagnosticsData[4] & 0x0F;
 			String ss ="@displayCellularSetupImages ::"+" signalStrength = "+signalStrength+", internetConnectivity = "+internetConnectivity+", srpConnection = "+srpConnection+", moduleState = "+moduleState+", is delay set? = "+isDelayRunnnig;
-			ApacheUtils.printDebugLog(5,ss);
+			ApacheUtils.printDebugLog(Log.WARN,ss);
 		}
 		
 		SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "FragmentHome", "@displayCellularSetupImages :: isDelayRunning? = "+isDelayRunnnig+"|  Message tag = "+tv_msgs.getTag()+" | isGotSRPFailed = "+isGotSRPFailed+" | isFailerMsgDisplay = "+isFailerMsgDisplay+" | isSetupPreocess = "+isRequiredSetupPreocess);
 		
-		ApacheUtils.printDebugLog(5,"@displayCellularSetupImages :: isDelayRunning? = "+isDelayRunnnig+"|  Message tag = "+tv_msgs.getTag()+" | isGotSRPFailed = "+isGotSRPFailed+" | isFailerMsgDisplay = "+isFailerMsgDisplay+" | isSetupPreocess = "+isRequiredSetupPreocess);
+		ApacheUtils.printDebugLog(Log.WARN,"@displayCellularSetupImages :: isDelayRunning? = "+isDelayRunnnig+"|  Message tag = "+tv_msgs.getTag()+" | isGotSRPFailed = "+isGotSRPFailed+" | isFailerMsgDisplay = "+isFailerMsgDisplay+" | isSetupPreocess = "+isRequiredSetupPreocess);
 		// Step 1: Checking Module State
 		if(moduleState != 1){
 			
@@ -4302,7 +4302,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 				// Tag 2 marks this step as shown, so the tag < 2 check keeps it from being drawn
 				// twice.
 				showSetupViewOnly(true);
-				ApacheUtils.printDebugLog(5,"MyTest: step 2 of 5");
+				ApacheUtils.printDebugLog(Log.WARN,"MyTest: step 2 of 5");
 				tv_msgs.setText(getString(R.string.smart_setup_cellular_signal_strength));
 				tv_msgs.setTag(2);
 				iv_setup_images.setImageResource(R.drawable.setup_cellular_checking_module_state);
@@ -4329,7 +4329,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 						( tv_msgs.getTag() == null || (int)tv_msgs.getTag() < 3) &&
 						(isRequiredSetupPreocess || isFailerMsgDisplay) ){
 					showSetupViewOnly(true);
-					ApacheUtils.printDebugLog(5,"MyTest: step 3 of 5");
+					ApacheUtils.printDebugLog(Log.WARN,"MyTest: step 3 of 5");
 					tv_msgs.setText(getString(R.string.smart_setup_cellular_connectivity));
 					tv_msgs.setTag(3);
 					iv_setup_images.setImageResource(R.drawable.setup_cellular_checking_internet_connectivity);
@@ -4355,7 +4355,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 							( tv_msgs.getTag() == null || (int)tv_msgs.getTag() < 4) &&
 							(isRequiredSetupPreocess || isFailerMsgDisplay) ){
 						showSetupViewOnly(true);
-						ApacheUtils.printDebugLog(5,"MyTest: step 4 of 5");
+						ApacheUtils.printDebugLog(Log.WARN,"MyTest: step 4 of 5");
 						tv_msgs.setText(getString(R.string.smart_setup_cellular_authorization));
 						tv_msgs.setTag(4);
 						iv_setup_images.setImageResource(R.drawable.authorizing);
@@ -4383,7 +4383,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 						}
 						SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "FragmentHome", "lpcVersion = "+lpcVersion+" | bleVersion = "+bleVersion );
 						
-						ApacheUtils.printDebugLog(5,"MyTest: lpcVersion = "+lpcVersion+" | bleVersion = "+bleVersion);
+						ApacheUtils.printDebugLog(Log.WARN,"MyTest: lpcVersion = "+lpcVersion+" | bleVersion = "+bleVersion);
 						
 						// SRP counts as connected in two cases. In the first, LPC is 0 or at least
 						// 40106, BLE is at least 30105 and srpConnection is 8. In the second, LPC
@@ -4392,7 +4392,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 						// pass.
 						if(((lpcVersion < 40106 && lpcVersion != 0) || bleVersion < 30105 || srpConnection != 8) &&
 							( lpcVersion >= 40106 || bleVersion >= 40105 || srpConnection != 2)){
-							ApacheUtils.printDebugLog(5,"MyTest: srp not connected");
+							ApacheUtils.printDebugLog(Log.WARN,"MyTest: srp not connected");
 							
 							isGotSRPFailed = true;
 							
@@ -4402,7 +4402,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 								isSRPConnectionDone = false;
 								
 								showSetupViewOnly(true);
-								ApacheUtils.printDebugLog(5,"MyTest: Step 4 of 5 continue. ");
+								ApacheUtils.printDebugLog(Log.WARN,"MyTest: Step 4 of 5 continue. ");
 								tv_msgs.setText(getString(R.string.smart_setup_cellular_authorization));
 								tv_msgs.setTag(4);
 								iv_setup_images.setImageResource(R.drawable.authorizing);
@@ -4413,7 +4413,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 								addDelay(60000,"SRP Failed");
 							}
 						}else{
-							ApacheUtils.printDebugLog(5,"MyTest: srp connected tag = "+tv_msgs.getTag()+" isSRPConnectionDone = "+isSRPConnectionDone+" isDelayRunnnig = "+isDelayRunnnig);
+							ApacheUtils.printDebugLog(Log.WARN,"MyTest: srp connected tag = "+tv_msgs.getTag()+" isSRPConnectionDone = "+isSRPConnectionDone+" isDelayRunnnig = "+isDelayRunnnig);
 							// The first connected report only cancels the pending delay during
 							// setup. The device search or setup completion happens on the next
 							// report.
@@ -4428,7 +4428,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 							}
 							
 							try{
-								ApacheUtils.printDebugLog(5,"MyTest: isGotSRPFailed = "+isGotSRPFailed+" | isFailerMsgDisplay = "+isFailerMsgDisplay+" | isRequiredSetupPreocess = "+isRequiredSetupPreocess);
+								ApacheUtils.printDebugLog(Log.WARN,"MyTest: isGotSRPFailed = "+isGotSRPFailed+" | isFailerMsgDisplay = "+isFailerMsgDisplay+" | isRequiredSetupPreocess = "+isRequiredSetupPreocess);
 								/*
 								 * SRP is found connected; so, start searching for devices or finish the setup
 								 * */
@@ -4444,7 +4444,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 										}
 									}
 								}else{
-									ApacheUtils.printDebugLog(5,"Go to perform ChildDeviceList command if not send once");
+									ApacheUtils.printDebugLog(Log.WARN,"Go to perform ChildDeviceList command if not send once");
 									SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "FragmentHome", "Setup Completed.");
 									
 									// Resetting the tag to 0 lets a later failure redraw every
@@ -4461,7 +4461,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 						}
 					}
 				}else{
-					ApacheUtils.printDebugLog(5,"MyTest: internet not connected");
+					ApacheUtils.printDebugLog(Log.WARN,"MyTest: internet not connected");
 					
 					isGotSRPFailed = true;
 					isSRPConnectionDone = false;
@@ -4509,7 +4509,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 			}else{
 				//If signal strength is not acceptable
 				isSignalChecked = false;
-				ApacheUtils.printDebugLog(5,"MyTest: internet not connected");
+				ApacheUtils.printDebugLog(Log.WARN,"MyTest: internet not connected");
 				
 				isGotSRPFailed = true;
 				isInternetCheckDone = false;
@@ -4562,7 +4562,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 		
 		iv_setup_images.setImageResource(R.drawable.searching_device);
 		
-		ApacheUtils.printDebugLog(5,"MyTest: Go for scanning");
+		ApacheUtils.printDebugLog(Log.WARN,"MyTest: Go for scanning");
 		SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "FragmentHome", "Bridge reconnected. Go for device search..");
 		objScanRegDevInBg = new ScanRegisterDevicesInBackground(fragmentContext,SecuRemoteSmart.home_screen_device_name,true,FragmentHome.this);
 	}
@@ -4572,8 +4572,8 @@ private boolean updateChildDeviceView(String strDeviceName,
 	 * the bridge has been found.
 	 */
 	private void displaySetupImagesRepeater(int code,String serialNo){
-		ApacheUtils.printDebugLog(5,"RE Setup: isRequiredSetupPreocess = "+isRequiredSetupPreocess+" | isSetupRunning = "+isSetupRunning+" | Code = "+code+" ***********************");
-		ApacheUtils.printDebugLog(5,"RE Setup: BDA.isANTNwScanStarted = "+(SecuRemoteSmart.BDA!= null && SecuRemoteSmart.BDA.isANTNwScanStarted)+" | isDelayRunnnig = "+isDelayRunnnig);
+		ApacheUtils.printDebugLog(Log.WARN,"RE Setup: isRequiredSetupPreocess = "+isRequiredSetupPreocess+" | isSetupRunning = "+isSetupRunning+" | Code = "+code+" ***********************");
+		ApacheUtils.printDebugLog(Log.WARN,"RE Setup: BDA.isANTNwScanStarted = "+(SecuRemoteSmart.BDA!= null && SecuRemoteSmart.BDA.isANTNwScanStarted)+" | isDelayRunnnig = "+isDelayRunnnig);
 		SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "FragmentHome", "RE Setup Done [Reported]: "+(SecuRemoteSmart.BDA== null || !SecuRemoteSmart.BDA.isANTNwScanStarted)+" | isBridgeSearchingDone = "+isBridgeSearchingDone+" | isReAuthorized = "+isReAuthorized+" | isRequiredSetupPreocess = "+isRequiredSetupPreocess+" | isSetupRunning = "+isSetupRunning+" | NW Code = "+code);
 		if(code == 16){
 			isBridgeSearchingDone = false;
@@ -4582,7 +4582,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 			stopBgScanning();
 			showSetupViewOnly(true);
 			stopBgScanning();
-			ApacheUtils.printDebugLog(5,"RE: SR Bridge not found.");
+			ApacheUtils.printDebugLog(Log.WARN,"RE: SR Bridge not found.");
 			tv_re_msgs.setText(getString(R.string.smart_srbridge_not_found_meg));
 			iv_re_images.setImageResource(R.drawable.searching_bridge);
 			isSetupRunning = true;
@@ -4599,7 +4599,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 		else if(code == 13 && !isBridgeSearchingDone){
 			// Code 13 is acted on only before the bridge has been found. After that it falls
 			// through to the un-authorized path.
-			ApacheUtils.printDebugLog(5,"RE: Authorizing.");
+			ApacheUtils.printDebugLog(Log.WARN,"RE: Authorizing.");
 			
 			if(isRequiredSetupPreocess || isFailerMsgDisplay){
 					showSetupViewOnly(true);
@@ -4626,7 +4626,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 				isReAuthorized = true;
 				if(isRequiredSetupPreocess || isFailerMsgDisplay){
 					showSetupViewOnly(true);
-					ApacheUtils.printDebugLog(5,"RE: SR Bridge Found and Authorized");
+					ApacheUtils.printDebugLog(Log.WARN,"RE: SR Bridge Found and Authorized");
 					tv_re_msgs.setText(getString(R.string.smart_setup_searching_device_re));
 					iv_re_images.setImageResource(R.drawable.re_searching_devices);
 					isDelayRunnnig = true;
@@ -4646,7 +4646,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 							if(isFailerMsgDisplay){
 								if(objScanRegDevInBg == null){
 									try{
-									ApacheUtils.printDebugLog(5,"RE: Scanning started for child devices");
+									ApacheUtils.printDebugLog(Log.WARN,"RE: Scanning started for child devices");
 									SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "FragmentHome", "RE: Scanning started for child devices..");
 									objScanRegDevInBg = new ScanRegisterDevicesInBackground(fragmentContext,SecuRemoteSmart.home_screen_device_name,true,FragmentHome.this);
 									}catch(Exception e){
@@ -4663,7 +4663,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 					// authorization, and a 60 s retry is shown.
 					stopBgScanning();
 					if (code != 7){
-						ApacheUtils.printDebugLog(5,"RE: Un-authorized");
+						ApacheUtils.printDebugLog(Log.WARN,"RE: Un-authorized");
 						isReAuthorized = false;
 						isFailerMsgDisplay = true;
 						if(isRequiredSetupPreocess || isFailerMsgDisplay){
@@ -4678,7 +4678,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 						}
 					}else if (isFailerMsgDisplay && !isReAuthorized){
 							showSetupViewOnly(true);
-							ApacheUtils.printDebugLog(5,"RE: Searching for SR Devices in range");
+							ApacheUtils.printDebugLog(Log.WARN,"RE: Searching for SR Devices in range");
 							tv_re_msgs.setText(getString(R.string.smart_setup_searching_device_re));
 							iv_re_images.setImageResource(R.drawable.re_searching_devices);
 							isDelayRunnnig = true;
@@ -4697,7 +4697,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 				// scheduling a delay.
 				showSetupViewOnly(true);
 				stopBgScanning();
-				ApacheUtils.printDebugLog(5,"RE: Searching for SR Bridge");
+				ApacheUtils.printDebugLog(Log.WARN,"RE: Searching for SR Bridge");
 				tv_re_msgs.setText(getString(R.string.smart_setup_re_searching));
 				iv_re_images.setImageResource(R.drawable.searching_bridge);
 				isDelayRunnnig = true;
@@ -4777,7 +4777,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 
 	private void removeDelayCallbacks() {
 		if (handlerDelay != null) {
-			ApacheUtils.printDebugLog(4, "@removeDelayCallbacks");
+			ApacheUtils.printDebugLog(Log.INFO, "@removeDelayCallbacks");
 			handlerDelay.removeCallbacksAndMessages(null);
 		}
 	}
@@ -4792,7 +4792,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 		SecuRemoteSmartApp.writeToFile(
 				SecuRemoteSmartApp.getLogFilePath(), FragmentHome.class
 						.getSimpleName(), delay + " Delay added for " + msg);
-		ApacheUtils.printDebugLog(5, "MyTest: @addDelay: Delay = " + delay + " Msg = " + msg);
+		ApacheUtils.printDebugLog(Log.WARN, "MyTest: @addDelay: Delay = " + delay + " Msg = " + msg);
 		Message message = new Message();
 		// The handler reads the message text from obj to decide what the delay was for.
 		message.obj = msg;
@@ -4993,7 +4993,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 		int iANTRSSI = 0;
 		int iDeviceType = 0; //1- parent ,2- child
 		if(ApacheUtils.DEBUG){
-			ApacheUtils.printDebugLog(5, "@parseNotifiedData :: Data = " + Utils.byteArrayToHex(arrBytRepeaterData));
+			ApacheUtils.printDebugLog(Log.WARN, "@parseNotifiedData :: Data = " + Utils.byteArrayToHex(arrBytRepeaterData));
 		}
 
 		// Status is refreshed unless a bridge sent type 3 data or an SRE-01 connection is already done

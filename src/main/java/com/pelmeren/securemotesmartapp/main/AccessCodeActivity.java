@@ -15,6 +15,7 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.text.format.DateFormat;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -295,7 +296,7 @@ public class AccessCodeActivity extends Activity implements OnClickListener {
 		}
 		progCode = Utils.byteArrayToHex(mByte1);
 		progCode = Utils.hexStringToAscii(progCode).trim();
-		ApacheUtils.printDebugLog(5, "programing code loaded");
+		ApacheUtils.printDebugLog(Log.WARN, "programing code loaded");
 		if (strTitleType.equalsIgnoreCase(getString(R.string.sr_master_code))) {
 			updateLatestCode(true);
 		} else if (strTitleType.equalsIgnoreCase(getString(R.string.sr_key_codes))) {
@@ -804,7 +805,7 @@ public class AccessCodeActivity extends Activity implements OnClickListener {
 					if (currentCodeModelList.get(position).getCodeType().equalsIgnoreCase(getString(R.string.sr_key_codes))) {
 						isKeyCodeSave = true;
 						// remove in main list
-						ApacheUtils.printDebugLog(5, "index=" + currentCodeModelList.get(position).getIndex());
+						ApacheUtils.printDebugLog(Log.WARN, "index=" + currentCodeModelList.get(position).getIndex());
 						// A key code is removed by looking up its value. The header position moves
 						// up because the removed row lay before it.
 						int indexDelete = lstCode.indexOf(currentCodeModelList

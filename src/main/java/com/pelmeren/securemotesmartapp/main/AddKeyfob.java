@@ -11,6 +11,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
@@ -380,7 +381,7 @@ public class AddKeyfob extends BaseActivity {
 	}
 
 	private void callApiAddUser() {
-		ApacheUtils.printDebugLog(5, "callApiAddUser");
+		ApacheUtils.printDebugLog(Log.WARN, "callApiAddUser");
 		if (ApacheUtils.isNetworkAvailable(this)) {
 			// Reset to false on the failure paths below and when offline.
 			appStorage.setIsAcceptingInvitation(true);

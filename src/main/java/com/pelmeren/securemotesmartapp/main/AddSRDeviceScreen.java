@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -133,7 +134,7 @@ public class AddSRDeviceScreen extends BaseActivity implements View.OnClickListe
 		}
 		SharedPreferences pref = appStorage.getPreferences();
 		if (pref!=null&&pref.getBoolean("IsCrashCaught", false)) {
-			ApacheUtils.printDebugLog(5, "IsCrashCaught: Display alert");
+			ApacheUtils.printDebugLog(Log.WARN, "IsCrashCaught: Display alert");
 			Utils.displayAlertToReportCrash(AddSRDeviceScreen.this);
 		}
 		scanDeviceListAdapter = new ScanSRDeviceListAdapter(this);
@@ -462,7 +463,7 @@ public class AddSRDeviceScreen extends BaseActivity implements View.OnClickListe
 				Intent signUpIntent = new Intent(this, ValidateAdminDetails.class);
 				String appUid = appStorage.getPreferences().getString("AppUDID", "");
 				if (appUid.trim().length() == 0) {
-					ApacheUtils.printDebugLog(4, "App UUID found check for " +
+					ApacheUtils.printDebugLog(Log.INFO, "App UUID found check for " +
 							"restore senario");
 					appStorage.isRestoreAccountRunning = true;
 					appStorage.setIsAcceptingInvitation(true);
@@ -612,7 +613,7 @@ public class AddSRDeviceScreen extends BaseActivity implements View.OnClickListe
 			appStorage.setIsAcceptingInvitation(true);
 			invitecode = edtinviteCode.getText().toString().trim();
 			hideSoftKeyboard();
-			ApacheUtils.printDebugLog(3, "go for perform add user ");
+			ApacheUtils.printDebugLog(Log.DEBUG, "go for perform add user ");
 			addUserViaInviteCode();
 		} else {
 			ServerMessages sm = Utils.getMessagesByKey(messagesModel.getMessages(),"kMsgMegNetworkErrorInternetNotReachable");
@@ -1451,7 +1452,7 @@ public class AddSRDeviceScreen extends BaseActivity implements View.OnClickListe
 	}
 
 	private void showKeyboardDialogIdAllDeviceDisable() {
-		ApacheUtils.printDebugLog(3, "showKeyboardDialogIdAllDeviceDisable");
+		ApacheUtils.printDebugLog(Log.DEBUG, "showKeyboardDialogIdAllDeviceDisable");
 		ServerMessages sm = Utils.getMessagesByKey(messagesModel.getMessages(),
 				"smart_ope_device_not_found_meg");
 		edtinviteCode.setText("");

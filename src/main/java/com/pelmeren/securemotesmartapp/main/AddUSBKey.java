@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.InputFilter;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
@@ -374,7 +375,7 @@ public class AddUSBKey extends BaseActivity implements View.OnClickListener, Val
 
 	private void userCodeProgressConnect(String type, String usbName) {
 		String meg = Utils.getMessagesByKey(messagesModelProgress.getMessages(), "smart_app_usb_info").getValue();
-		ApacheUtils.printDebugLog(5, "key type for progress " + type);
+		ApacheUtils.printDebugLog(Log.WARN, "key type for progress " + type);
 		if (type != null && type.length() > 0) {
 			if (type.equalsIgnoreCase("DELETEUSBKey1")) {
 				meg = Utils.getMessagesByKey(messagesModelProgress.getMessages(), "smart_app_usb_delete").getValue()

@@ -3,6 +3,7 @@ package com.pelmeren.securemotesmartapp.main;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -368,7 +369,7 @@ public class BatteryInfo extends BaseActivity {
 
         SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "BatteryInfo",
                 "Is new keeler? = " + isNewKeeler);
-        ApacheUtils.printDebugLog(3, "is new keeler battery info " + isNewKeeler);
+        ApacheUtils.printDebugLog(Log.DEBUG, "is new keeler battery info " + isNewKeeler);
 
         // Newer devices relabel the two value rows as hours used and battery voltage, matching the
         // voltage byte they send.

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -244,7 +245,7 @@ public class ChooseExistingAccountActivity extends Activity implements TxPowerVa
                             }
                         }
                     }
-                    ApacheUtils.printDebugLog(5, "ChooseExistingAccountActivity: add user device name " + userName + " isRemoveOldAccount Data " + isRemoveOldData);
+                    ApacheUtils.printDebugLog(Log.WARN, "ChooseExistingAccountActivity: add user device name " + userName + " isRemoveOldAccount Data " + isRemoveOldData);
 
                     // The invitation flag stays set during the request, and every failure path
                     // below clears it.
@@ -1054,7 +1055,7 @@ public class ChooseExistingAccountActivity extends Activity implements TxPowerVa
     private void userNameDisplay(String selectedAccId){
         userName = "";
         userName = secuRemoteSmartApp.getDbhelper().isUserNameUsinguuid(Utils.getUdid(), selectedAccId);
-        ApacheUtils.printDebugLog(5, "selected acc ID "+selectedAccId+" username "+userName);
+        ApacheUtils.printDebugLog(Log.WARN, "selected acc ID "+selectedAccId+" username "+userName);
         if (userName != null && userName.length() > 0) {
             txtRegister.setText(getString(R.string.registerdevice));
         } else {

@@ -329,7 +329,7 @@ public class CreateAccountScreen extends BaseActivity implements
      * Any view id other than Mrs, Ms or Miss sets the salutation back to Mr.
      */
     public void onRadioButtonClicked(View view) {
-        ApacheUtils.printDebugLog(5, "onRadioButtonClicked");
+        ApacheUtils.printDebugLog(Log.WARN, "onRadioButtonClicked");
         switch (view.getId()) {
             case R.id.salutation_mrs:
                 strsatu = getString(R.string.salutation_mrs);
@@ -344,7 +344,7 @@ public class CreateAccountScreen extends BaseActivity implements
                 strsatu = getString(R.string.salutation_mr);
                 break;
         }
-        ApacheUtils.printDebugLog(5, "strsatu==" + strsatu);
+        ApacheUtils.printDebugLog(Log.WARN, "strsatu==" + strsatu);
     }
 
     @Override
@@ -383,7 +383,7 @@ public class CreateAccountScreen extends BaseActivity implements
                         if (progressColors != null) {
                             ProgressColors.removedHander(true);
                         }
-                        ApacheUtils.printDebugLog(3,
+                        ApacheUtils.printDebugLog(Log.DEBUG,
                                 "go for perform adminlookup ");
                         administratorLookup_Via_Email();
                     } else {
@@ -547,7 +547,7 @@ public class CreateAccountScreen extends BaseActivity implements
                                             .getAdminId() != null) {
                                         AdministratorID = administratorInformation
                                                 .getAdminId();
-                                        ApacheUtils.printDebugLog(3,
+                                        ApacheUtils.printDebugLog(Log.DEBUG,
                                                 "go for perform create account ");
                                         createAccount();
                                     } else {
@@ -557,7 +557,7 @@ public class CreateAccountScreen extends BaseActivity implements
 
                                     // The server's AdministratorNotFound error is the only answer
                                     // that leads to creating a new administrator.
-                                    ApacheUtils.printDebugLog(3, "go for perform create admin ");
+                                    ApacheUtils.printDebugLog(Log.DEBUG, "go for perform create admin ");
                                     createAdministrator();
 
                                 } else {
@@ -757,7 +757,7 @@ public class CreateAccountScreen extends BaseActivity implements
                                                         edtemailid.getText()
                                                                 .toString()
                                                                 .trim());
-                                        ApacheUtils.printDebugLog(3,
+                                        ApacheUtils.printDebugLog(Log.DEBUG,
                                                 "go for perform AddUser ");
                                         addUser();
                                     } else {
@@ -885,7 +885,7 @@ public class CreateAccountScreen extends BaseActivity implements
                                 if (result.getSuccess().equals("True")) {
                                     UserInformation userInfo = secuResponse
                                             .getUserInformation();
-                                    ApacheUtils.printDebugLog(3,
+                                    ApacheUtils.printDebugLog(Log.DEBUG,
                                             "go for perform AddUserDevice ");
                                     registerUserDevice(userInfo);
                                 } else {
@@ -989,7 +989,7 @@ public class CreateAccountScreen extends BaseActivity implements
                                             .insertUserNameusingAccountID(
                                                     AccountInformationID,
                                                     userDeviceName);
-                                    ApacheUtils.printDebugLog(3,
+                                    ApacheUtils.printDebugLog(Log.DEBUG,
                                             "go for perform Register SR Device");
                                     registerSRDevice(userInfo);
                                 } else {

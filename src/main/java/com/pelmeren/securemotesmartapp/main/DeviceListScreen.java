@@ -187,7 +187,7 @@ public class DeviceListScreen extends BaseActivity implements View.OnClickListen
      */
     private void connectDeviceifNeeded(Intent intent) {
         boolean isForConnect = intent.getBooleanExtra("isForConnect",false);
-        ApacheUtils.printDebugLog(5,"connectDeviceifNeeded " + isForConnect);
+        ApacheUtils.printDebugLog(Log.WARN,"connectDeviceifNeeded " + isForConnect);
         if(isForConnect && TotaldeviceListModelArrayList != null && TotaldeviceListModelArrayList.size() > 0) {
             if(SecuRemoteSmart.home_screen_device_name != null && SecuRemoteSmart.home_screen_device_name.startsWith("SRD-01"))
                 gotoconnect();
@@ -245,7 +245,7 @@ public class DeviceListScreen extends BaseActivity implements View.OnClickListen
                 userList, android.R.layout.simple_spinner_item, true);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spGroups.setAdapter(adapter);
-        ApacheUtils.printDebugLog(4,"Selected Group Position = " + selectedPos);
+        ApacheUtils.printDebugLog(Log.INFO,"Selected Group Position = " + selectedPos);
         // For a real group the list is loaded through the spinner listener after setSelection.
         // Otherwise it is loaded here directly, always with isGroup false.
         if(selectedPos > 0) {
@@ -318,7 +318,7 @@ public class DeviceListScreen extends BaseActivity implements View.OnClickListen
                                     deviceListModel.getLogicalName());
                         } else {
                             boolean ischange = false;
-                            ApacheUtils.printDebugLog(5,"item clicked " + position);
+                            ApacheUtils.printDebugLog(Log.WARN,"item clicked " + position);
                             if (TotaldeviceListModelArrayList != null && TotaldeviceListModelArrayList.size() > 0) {
                                 if (SecuRemoteSmart.home_screen_device_name != null) {
                                     deviceListModel = dlistadapter.getItem(position);
@@ -1045,7 +1045,7 @@ public class DeviceListScreen extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onBadgeClicked(int pos) {
-        ApacheUtils.printDebugLog(5,"badge clicked " + pos);
+        ApacheUtils.printDebugLog(Log.WARN,"badge clicked " + pos);
         if(TotaldeviceListModelArrayList != null && TotaldeviceListModelArrayList.size() > 0) {
             if (SecuRemoteSmart.home_screen_device_name != null) {
                 DeviceListModel deviceListModel = TotaldeviceListModelArrayList.get(pos);
@@ -1117,7 +1117,7 @@ public class DeviceListScreen extends BaseActivity implements View.OnClickListen
          * below action Jsut for check , Groups Update or not
          */
         if ("com.pelmeren.hickorysmart.ACTION_UPDATE_DEVICE_GROUPS".equals(action)) {
-            ApacheUtils.printDebugLog(4,"Going to update Devicelist.... !!");
+            ApacheUtils.printDebugLog(Log.INFO,"Going to update Devicelist.... !!");
             // A group update does not rebuild the list while Status All is running. Clearing the
             // search text fires afterTextChanged, which runs applyFilter and stops Status All.
             // That happens before initScreen builds the new lists.
@@ -1861,7 +1861,7 @@ public class DeviceListScreen extends BaseActivity implements View.OnClickListen
     @Override
     protected void onPause() {
         super.onPause();
-        ApacheUtils.printDebugLog(4,"DeviceListScreen: onPause..");
+        ApacheUtils.printDebugLog(Log.INFO,"DeviceListScreen: onPause..");
         appStorage.setCurrentActivityState(false);
         // Status All connections never outlive the screen's foreground time.
         if (appStorage.isStatusAll()) {
@@ -1887,7 +1887,7 @@ public class DeviceListScreen extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        ApacheUtils.printDebugLog(4,"DeviceListScreen: onResume..");
+        ApacheUtils.printDebugLog(Log.INFO,"DeviceListScreen: onResume..");
         appStorage.SRAppActive();
         appStorage.setCurrentActivityState(true);
         if (isReceiverRegister) {

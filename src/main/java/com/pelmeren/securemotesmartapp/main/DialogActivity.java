@@ -12,6 +12,7 @@ import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
 import android.text.method.ScrollingMovementMethod;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -645,7 +646,7 @@ public class DialogActivity extends Activity {
 
         registerReceiver(mGattUpdateReceiver, Utils.makeGattUpdateIntentFilter());
 
-        ApacheUtils.printDebugLog(5,
+        ApacheUtils.printDebugLog(Log.WARN,
                  "Dialog: is calibration " + isCalibration);
 
         final boolean iscalibrationfinal = isCalibration;

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -236,7 +237,7 @@ public class DialogActivityForFactoryReset extends Activity {
                 }
                 if (!(emailAddress == null || password == null)) {
                     SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "DialogActivityForFactoryReset", "Factory Reset Flow: Go For Registration::- Admin Id = " + adminIdTemp + ", Account Id = " + accountIDTemp);
-                    ApacheUtils.printDebugLog(5, "DialogActivity For Factory Reset: go for registration reg id : " + adminIdTemp);
+                    ApacheUtils.printDebugLog(Log.WARN, "DialogActivity For Factory Reset: go for registration reg id : " + adminIdTemp);
                     register(adminIdTemp, accountIDTemp);
                     finish();
                     return;
@@ -510,7 +511,7 @@ public class DialogActivityForFactoryReset extends Activity {
             SecuRemoteSmart.BDA.scanDeviceObject(true, appStorage.isAllowLocalDummyConnection());
             return;
         }
-        ApacheUtils.printDebugLog(5, "appStorage.getCurrCommand() " + appStorage.getCurrCommand());
+        ApacheUtils.printDebugLog(Log.WARN, "appStorage.getCurrCommand() " + appStorage.getCurrCommand());
         SecuRemoteSmart.BDA.deviceIsReadyForCommunication(appStorage.getCurrCommand(), appStorage.getCurrData());
         SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "DialogActivity For Factory Reset: ", "Factory Reset Flow Completed Go for regular command And Command Name is : " + appStorage.getCurrCommand());
     }

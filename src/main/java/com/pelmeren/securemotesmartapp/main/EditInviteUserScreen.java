@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -474,7 +475,7 @@ public class EditInviteUserScreen extends BaseActivity implements ValidateLogin.
 	@Override
 	public void onValidateCompleted(boolean isValidated, String errorMsg) {
 
-		ApacheUtils.printDebugLog(5, "onValidateCompleted editenvite activity isValidated "+isValidated);
+		ApacheUtils.printDebugLog(Log.WARN, "onValidateCompleted editenvite activity isValidated "+isValidated);
 		if(isValidated){
 			deleteUserFromWeb();
 

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -586,7 +587,7 @@ public class InviteUserScreen extends BaseActivity implements ValidateLogin.Onva
      */
     @Override
     public void onValidateCompleted(boolean isValidated, String errorMsg) {
-        ApacheUtils.printDebugLog(5, "onValidateCompleted Userlist activity isValidated " + isValidated);
+        ApacheUtils.printDebugLog(Log.WARN, "onValidateCompleted Userlist activity isValidated " + isValidated);
         if (isValidated) {
             manageAdminValidateResponse();
         } else {

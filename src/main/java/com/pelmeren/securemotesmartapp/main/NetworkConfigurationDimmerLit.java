@@ -2,6 +2,7 @@ package com.pelmeren.securemotesmartapp.main;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,7 +42,7 @@ public class NetworkConfigurationDimmerLit extends BaseActivity {
                 type = getIntent().getStringExtra("type");
             }
         }
-        ApacheUtils.printDebugLog(3, "type network screen get " + type);
+        ApacheUtils.printDebugLog(Log.DEBUG, "type network screen get " + type);
         settingComponents();
     }
 

@@ -3,6 +3,7 @@ package com.pelmeren.securemotesmartapp.main;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
@@ -249,7 +250,7 @@ public class Number_picker extends BaseActivity {
 					low = low.replace("-","");
 					int l = Integer.parseInt(low);
 					numberPick1.setValue(-l);
-					ApacheUtils.printDebugLog(3,"low  -----------"+numberPick1.getValue());
+					ApacheUtils.printDebugLog(Log.DEBUG,"low  -----------"+numberPick1.getValue());
 				}
 				else{
 					numberPick1.setValue(Integer.parseInt(low));
@@ -267,7 +268,7 @@ public class Number_picker extends BaseActivity {
 					high = high.replace("-","");
 					int h = Integer.parseInt(high);
 					numberPick3.setValue(-h);
-					ApacheUtils.printDebugLog(3,"high  -----------"+numberPick3.getValue());
+					ApacheUtils.printDebugLog(Log.DEBUG,"high  -----------"+numberPick3.getValue());
 				}
 				else{
 					numberPick3.setValue(Integer.parseInt(high));

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -523,8 +524,8 @@ public class OperationSROValidation extends Activity{
 	@Subscribe
     public void remoteOpeResponse(RemoteOpeResponse remoteOpeResponse) {
 		
-		ApacheUtils.printDebugLog(2,""+"securemote isremote ope "+ remoteOpeResponse.isIsremoteope());
-		ApacheUtils.printDebugLog(3,""+"remote ope: ope type "+SecuRemoteSmart.opeType);
+		ApacheUtils.printDebugLog(Log.VERBOSE,""+"securemote isremote ope "+ remoteOpeResponse.isIsremoteope());
+		ApacheUtils.printDebugLog(Log.DEBUG,""+"remote ope: ope type "+SecuRemoteSmart.opeType);
 		
 		//Dismiss Gif image
 		dismissProgress();

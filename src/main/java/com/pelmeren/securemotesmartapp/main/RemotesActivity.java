@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -292,7 +293,7 @@ public class RemotesActivity extends BaseActivity {
 		// Any type other than Foscam, including Dlink, reads the type "1" record.
 		String temp = cameraType != null && !cameraType.equalsIgnoreCase("Foscam")  ? "1" : "0";
 		CamInfo camInfoDB = appStorage.getDbhelper().getcamParam(SecuRemoteSmart.home_screen_device_name, temp, false);
-		ApacheUtils.printDebugLog(4, "Test Camera Info = " + camInfoDB);
+		ApacheUtils.printDebugLog(Log.INFO, "Test Camera Info = " + camInfoDB);
 		CamInfo camInfo=camInfoDB;
 		// A stored record of the other type is discarded, and defaults built from cameraType are
 		// used.
@@ -300,7 +301,7 @@ public class RemotesActivity extends BaseActivity {
 			camInfo = new CamInfo(cameraType);
 		}
 		
-		ApacheUtils.printDebugLog(4, "Updated Camera Info = " + camInfo);
+		ApacheUtils.printDebugLog(Log.INFO, "Updated Camera Info = " + camInfo);
 		
 		if(camInfo != null){
 			// Null fields become "" so later setText, trim and contains calls never see null.

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -489,7 +490,7 @@ public class SRDeviceScreen extends BaseActivity implements
                                     if (accountId != null && accountId.length() > 0) {
                                         rememberMe = secuRemoteSmartApp.getDbhelper().getRememberStatus(accountId);
                                     }
-                                    ApacheUtils.printDebugLog(3, "rememberMe " + rememberMe);
+                                    ApacheUtils.printDebugLog(Log.DEBUG, "rememberMe " + rememberMe);
                                     ArrayList<DevKitModel> alist = new ArrayList<>();
 
                                     ArrayList<DevKitModel> alistResult = secuRemoteSmartApp.getDbhelper().getAccountList();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -334,7 +335,7 @@ public class SRSmartAppSettingsActivity extends
                     }
                 }
             } catch (Exception e) {
-                ApacheUtils.printDebugLog(5, "fingerprintManager =" + e.getMessage());
+                ApacheUtils.printDebugLog(Log.WARN, "fingerprintManager =" + e.getMessage());
                 e.printStackTrace();
                 isFingerprintSupported = false;
             }
@@ -392,7 +393,7 @@ public class SRSmartAppSettingsActivity extends
     private void setValidateValue() {
         // A null or empty value leaves both the label and the database entry unchanged.
         if (validateValue != null && validateValue.length() > 0) {
-            ApacheUtils.printDebugLog(5, "validate Value is " + validateValue);
+            ApacheUtils.printDebugLog(Log.WARN, "validate Value is " + validateValue);
             txtValidate.setText(validateValue);
             appStorage.getDbhelper().updateCommanConnectedDeviceDataString("ValidationValue", validateValue, homeDeviceSerialNumber);
         }

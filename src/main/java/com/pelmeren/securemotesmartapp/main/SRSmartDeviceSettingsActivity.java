@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -97,7 +98,7 @@ public class SRSmartDeviceSettingsActivity extends BaseActivity implements Valid
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            ApacheUtils.printDebugLog(5, "action called from SRSmartDeviceSettingsActivity " + action.toString());
+            ApacheUtils.printDebugLog(Log.WARN, "action called from SRSmartDeviceSettingsActivity " + action.toString());
 
             // Shows either the save text or progressMsg, depending on isForSaveSetting.
             if ("com.pelmeren.hickorysmart.ACTION_COMMUNICATING_DEVICE".equals(action)) {
@@ -1564,9 +1565,9 @@ public class SRSmartDeviceSettingsActivity extends BaseActivity implements Valid
             // Single byte: the network-establish value is bit 1 and the antenna value is bit 0.
             // Values 1 and 0 give "00000010" = 2. Both must be 0 or 1, or the base-2 parse fails.
             String antVal = "000000" + nwEstablishValue + txAntennaValue;
-            ApacheUtils.printDebugLog(5, "saveAntenaSelection " + antVal);
+            ApacheUtils.printDebugLog(Log.WARN, "saveAntenaSelection " + antVal);
             bData[0] = (byte) Integer.parseInt(antVal,2);
-            ApacheUtils.printDebugLog(5, "saveAntenaSelection " +antVal + " int val " + bData[0]);
+            ApacheUtils.printDebugLog(Log.WARN, "saveAntenaSelection " +antVal + " int val " + bData[0]);
         } else if (!homeDeviceSerialNumber.startsWith("SRG-01") && !homeDeviceSerialNumber.startsWith("SRL-01") && !homeDeviceSerialNumber.startsWith("SRE-01") && !homeDeviceSerialNumber.startsWith("SRE-02")) {
             if (homeDeviceSerialNumber.startsWith("DOOR-33")) {
                 bData = getKeelerConfigurationByte();
@@ -1581,7 +1582,7 @@ public class SRSmartDeviceSettingsActivity extends BaseActivity implements Valid
             // SRG-01 only.
             bData = new byte[8];
             String antVal = "000000" + nwEstablishValue + txAntennaValue;
-            ApacheUtils.printDebugLog(5, "saveAntenaSelection " + antVal);
+            ApacheUtils.printDebugLog(Log.WARN, "saveAntenaSelection " + antVal);
             bData[0] = (byte) Integer.parseInt(antVal,2);
             bData[2] = (byte) Integer.parseInt(networkConfigureType);
             if(homeDeviceSerialNumber.startsWith("SRG-01")){
@@ -2378,7 +2379,7 @@ public class SRSmartDeviceSettingsActivity extends BaseActivity implements Valid
     private Runnable lowBatteryrunnable = new Runnable() {
         @Override
         public void run() {
-            ApacheUtils.printDebugLog(4, "low battery handler call ");
+            ApacheUtils.printDebugLog(Log.INFO, "low battery handler call ");
             if (isLowBatteryBlinking) {
                 if (imgBattery != null) {
                     if (isLowBattery_0) {
@@ -2770,7 +2771,7 @@ public class SRSmartDeviceSettingsActivity extends BaseActivity implements Valid
             operationQueueModel.setAuthByPass(true);
             SecuRemoteSmart.BDA.operationQueue.add(operationQueueModel);
             if (!SecuRemoteSmart.BDA.isLocalOpeRunning()) {
-                ApacheUtils.printDebugLog(5, "RemoveAssociationInfo device");
+                ApacheUtils.printDebugLog(Log.WARN, "RemoveAssociationInfo device");
                 SecuRemoteSmart.BDA.deviceIsReadyForCommunicationWithSRO("RemoveAssociationInfo", null,SecuRemoteSmart.BDA.isConnectUsingSRO);
             }
         }

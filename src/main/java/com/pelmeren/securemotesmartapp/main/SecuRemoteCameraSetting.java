@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.StrictMode;
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.GestureDetector.SimpleOnGestureListener;
 import android.view.MotionEvent;
@@ -590,7 +591,7 @@ public class SecuRemoteCameraSetting extends Activity implements
 			{
 				getCameraParameter();
 				ApacheUtils
-						.printDebugLog(5,
+						.printDebugLog(Log.WARN,
 								"SecuRemoteCameraSetting: goto camera loading.... from async task........"
 										+ isVideorunn);
 				// isVideorunn stops a second stream start while one is pending or running. It is
@@ -640,7 +641,7 @@ public class SecuRemoteCameraSetting extends Activity implements
 	{
 		appStorage.SRAppActive();
 		SecuRemoteSmart.currentActivityContext = SecuRemoteCameraSetting.this;
-		ApacheUtils.printDebugLog(5, "SecuRemoteCameraSetting: onResume Called");
+		ApacheUtils.printDebugLog(Log.WARN, "SecuRemoteCameraSetting: onResume Called");
 		if (ApacheUtils.isNetworkAvailable(SecuRemoteCameraSetting.this))
 		{
 			// cameraON pairs this registration with the unregister in onStop, which sets it back
@@ -844,7 +845,7 @@ public class SecuRemoteCameraSetting extends Activity implements
 				{
 					whichType = intent.getStringExtra("whichtype");
 				}
-				ApacheUtils.printDebugLog(4,
+				ApacheUtils.printDebugLog(Log.INFO,
 						"SecuRemoteCameraSetting: camera operation type "
 								+ whichType);
 				if (whichType.equalsIgnoreCase("restartcamera"))
@@ -1021,7 +1022,7 @@ public class SecuRemoteCameraSetting extends Activity implements
 						{
 							isVideorunn = false;
 							ApacheUtils
-									.printDebugLog(5,
+									.printDebugLog(Log.WARN,
 											"SecuRemoteCameraSetting: camera failed handler called...............");
 							handlerCamera(10000);
 						}

@@ -266,7 +266,7 @@ public class SecuRemoteSmart extends AppCompatActivity
             if (appStorage.getBluetoothAdapter().isEnabled()) {
                 if (home_screen_device_name.startsWith("SRB-33")) {
                     if (BDA != null && BDA.isChildDevicePerform) {
-                        ApacheUtils.printDebugLog(5, "ignore handler for " + BDA.isChildDevicePerform);
+                        ApacheUtils.printDebugLog(Log.WARN, "ignore handler for " + BDA.isChildDevicePerform);
                         setContinuousCallingHandler(true);
                         return;
                     }
@@ -926,7 +926,7 @@ public class SecuRemoteSmart extends AppCompatActivity
 
 		if(isAllowSetCurrentItem && homeScreenSRDeviceListTemp!=null && home_screen_device_name!=null && homeScreenSRDeviceListTemp.contains(home_screen_device_name)){
 
-			ApacheUtils.printDebugLog(5, "Home SR NO " + home_screen_device_name + " index is: " + currentIndex);
+			ApacheUtils.printDebugLog(Log.WARN, "Home SR NO " + home_screen_device_name + " index is: " + currentIndex);
 			if(actualNumCount==1){
 				 currentIndex = appStorage.homeScreenSRDeviceList.indexOf(home_screen_device_name);
 			}else{
@@ -2681,7 +2681,7 @@ public class SecuRemoteSmart extends AppCompatActivity
 
                 } else if (errorCode != null && errorCode.equalsIgnoreCase("refreshdevucelist")) {
 
-                    ApacheUtils.printDebugLog(5, "refreshdevucelist");
+                    ApacheUtils.printDebugLog(Log.WARN, "refreshdevucelist");
 
 
                     // While an SRB-33 is connected, the refresh is deferred by setting
@@ -3122,7 +3122,7 @@ public class SecuRemoteSmart extends AppCompatActivity
                                 appStorage.getDbhelper().updateCommanConnectedDeviceDataString("Rssi", String.valueOf(rssi), home_screen_device_name);
 
                             }
-                            ApacheUtils.printDebugLog(5, "BLE rssi " + rssi + " oldRssi " + oldRssi);
+                            ApacheUtils.printDebugLog(Log.WARN, "BLE rssi " + rssi + " oldRssi " + oldRssi);
 
                             if (rssi > 70 && (((Integer.parseInt(oldRssi) <= 40)
                                     || appStorage.getDbhelper().getIntFieldConnectedDevice("IsAllowToShowAlert", home_screen_device_name) == 1))
@@ -3404,7 +3404,7 @@ public class SecuRemoteSmart extends AppCompatActivity
                                 BDA.isAllow2SecDisconnect = false;
                             }
 
-                            ApacheUtils.printDebugLog(5, "ignore 2 sec timer ");
+                            ApacheUtils.printDebugLog(Log.WARN, "ignore 2 sec timer ");
                             return;
                         } else {
                             // Queue drained: the connection is marked done, audit completion is
@@ -3516,7 +3516,7 @@ public class SecuRemoteSmart extends AppCompatActivity
 
         } else {
 
-            ApacheUtils.printDebugLog(5, "call 2 sec timer for disconnect " + BDA.isAllow2SecDisconnect);
+            ApacheUtils.printDebugLog(Log.WARN, "call 2 sec timer for disconnect " + BDA.isAllow2SecDisconnect);
 
             if (BDA.isAllow2SecDisconnect) {
 
@@ -3538,7 +3538,7 @@ public class SecuRemoteSmart extends AppCompatActivity
                                         new Runnable() {
                                             public void run() {
 
-                                                ApacheUtils.printDebugLog(5, "stop 2 sec timer " + BDA.isAllow2SecDisconnect);
+                                                ApacheUtils.printDebugLog(Log.WARN, "stop 2 sec timer " + BDA.isAllow2SecDisconnect);
 
                                                 if (BDA.isAllow2SecDisconnect) {
 
@@ -3558,7 +3558,7 @@ public class SecuRemoteSmart extends AppCompatActivity
                                                                     // disconnect-timer action is broadcast for this
                                                                     // serial number.
                                                                     BDA.isOpeRunning = false;
-                                                                    ApacheUtils.printDebugLog(5, "call 2 sec timer for disconnect ");
+                                                                    ApacheUtils.printDebugLog(Log.WARN, "call 2 sec timer for disconnect ");
 
                                                                     BDA.broadcastUpdate("com.pelmeren.hickorysmart.ACTION_DISCONNECTTIMER", BDA.getDeviceSerialNumber());
 
@@ -3607,7 +3607,7 @@ public class SecuRemoteSmart extends AppCompatActivity
                         htKeyValue.clear();
                     }
 
-                    ApacheUtils.printDebugLog(5, "BDA.isFactoryResetSkip=" + BDA.isFactoryResetSkip);
+                    ApacheUtils.printDebugLog(Log.WARN, "BDA.isFactoryResetSkip=" + BDA.isFactoryResetSkip);
 
                     Intent i = new Intent(this, AboutSRDevice.class);
                     i.putExtra("askForFirmwareUpdate", true);
@@ -4280,7 +4280,7 @@ public class SecuRemoteSmart extends AppCompatActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			case 27:
-				ApacheUtils.printDebugLog(5, "finger request");
+				ApacheUtils.printDebugLog(Log.WARN, "finger request");
 				break;
 			case 3333:
 				boolean isNotShowRssi;
@@ -5116,7 +5116,7 @@ public class SecuRemoteSmart extends AppCompatActivity
                         if(ApacheUtils.isAllowShowExtraLog)
                             SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "SecuRemoteSmart","Badge count = "+totalBadgeCount);
                     } else {
-                        ApacheUtils.printDebugLog(5, "appStorage.firmwareInfoMap size "+appStorage.firmwareInfoMap.size());
+                        ApacheUtils.printDebugLog(Log.WARN, "appStorage.firmwareInfoMap size "+appStorage.firmwareInfoMap.size());
                     }
                 }
             }

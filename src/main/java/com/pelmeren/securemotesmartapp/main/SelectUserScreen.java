@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
@@ -177,7 +178,7 @@ public class SelectUserScreen extends Activity implements
 						// register() reads SRDeviceScreen.FactoryResetToken when it builds its
 						// request, so the token must be stored before the call below.
 						SRDeviceScreen.FactoryResetToken = securityToken;
-						ApacheUtils.printDebugLog(5,
+						ApacheUtils.printDebugLog(Log.WARN,
 								"SRDeviceScreen.FactoryResetToken set adminId "+adminId+" accountId "+accountId);
 						register(adminId, accountId);
 					} else {
@@ -1553,7 +1554,7 @@ public class SelectUserScreen extends Activity implements
 			// next resume does not repeat it.
 			if (isReceiverRegister) {
 				isReceiverRegister = false;
-				ApacheUtils.printDebugLog(5,
+				ApacheUtils.printDebugLog(Log.WARN,
 						"onResume called select user");
 
 				if (mDataReceiver != null)
@@ -1581,7 +1582,7 @@ public class SelectUserScreen extends Activity implements
 			if (isReceiverUnRegister) {
 				isReceiverRegister = true;
 				isReceiverUnRegister = false;
-				ApacheUtils.printDebugLog(5,
+				ApacheUtils.printDebugLog(Log.WARN,
 						"onPause called select user");
 
 				if (mDataReceiver != null)

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -350,7 +351,7 @@ public class SetupSRDeviceScreen extends Activity implements ScanRegisterDevices
                     // While the child device list operation runs, diagnostics polling is skipped.
                     // This return also skips the removeCallbacks below.
                     if (SecuRemoteSmart.BDA != null && SecuRemoteSmart.BDA.isChildDevicePerform) {
-                        ApacheUtils.printDebugLog(5,"ignore handler for "+SecuRemoteSmart.BDA.isChildDevicePerform);
+                        ApacheUtils.printDebugLog(Log.WARN,"ignore handler for "+SecuRemoteSmart.BDA.isChildDevicePerform);
                         return;
                     }
                     performDeviceDiagnosticCommand();
@@ -366,7 +367,7 @@ public class SetupSRDeviceScreen extends Activity implements ScanRegisterDevices
     };
 
     private void updateSmartReceive(String action, Intent intent) {
-        ApacheUtils.printDebugLog(5, "Broadcaster Securemote " + action);
+        ApacheUtils.printDebugLog(Log.WARN, "Broadcaster Securemote " + action);
         if ("com.pelmeren.hickorysmart.ACTION_GATT_CONNECTED".equals(action)) {
             tvProgressTitle.setText(prepareMsg(getString(R.string.smart_setup_establish_network)));
         } else if ("com.pelmeren.hickorysmart.ACTION_PAIR".equals(action)) {
@@ -398,7 +399,7 @@ public class SetupSRDeviceScreen extends Activity implements ScanRegisterDevices
             }
         }
         else if ("com.pelmeren.hickorysmart.ACTION_DEVICE_NOT_FOUND".equals(action)) {
-            ApacheUtils.printDebugLog(5, "device not found");
+            ApacheUtils.printDebugLog(Log.WARN, "device not found");
 
             ServerMessages serverMessages1 = Utils.getMessagesByKey(messagesModel.getMessages(), "smart_alert_bridge_not_found");
 
@@ -582,7 +583,7 @@ public class SetupSRDeviceScreen extends Activity implements ScanRegisterDevices
         try {
             if (isReceiverRegister) {
                 isReceiverRegister=false;
-                ApacheUtils.printDebugLog(5, "onResume called SetupSRDevice");
+                ApacheUtils.printDebugLog(Log.WARN, "onResume called SetupSRDevice");
                 if (mGattUpdateReceiver != null)
                     registerReceiver(mGattUpdateReceiver, Utils.makeUsesIntentFilter());
             }
@@ -600,7 +601,7 @@ public class SetupSRDeviceScreen extends Activity implements ScanRegisterDevices
     }
 
     private void navigateToHome() {
-        ApacheUtils.printDebugLog(5, "navigate to home screen");
+        ApacheUtils.printDebugLog(Log.WARN, "navigate to home screen");
         Intent intent = new Intent(this, SecuRemoteSmart.class);
         intent.putExtra("ismultidevice", false);
         if (SecuRemoteSmart.BDA != null && SecuRemoteSmart.BDA.isConnected())
@@ -661,7 +662,7 @@ public class SetupSRDeviceScreen extends Activity implements ScanRegisterDevices
 
     @Override
     public void onScanCompleted(String message) {
-        ApacheUtils.printDebugLog(5, "scan completed");
+        ApacheUtils.printDebugLog(Log.WARN, "scan completed");
 
         // A completed background scan is followed by the child device list request.
         performChildDeviceCommand();

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
+import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -111,7 +112,7 @@ public class SubmitIssueActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
                 if (isValid()) {
-                    ApacheUtils.printDebugLog(2, "isEmailClicked " + isEmailClicked);
+                    ApacheUtils.printDebugLog(Log.VERBOSE, "isEmailClicked " + isEmailClicked);
                     // sendLogFile sets this flag and onActivityResult clears it, so another tap on
                     // Done does not start a second gather until the chooser returns.
                     if (!isEmailClicked) {
@@ -220,7 +221,7 @@ public class SubmitIssueActivity extends BaseActivity {
 
 		}
 		catch (Exception io) {
-			ApacheUtils.printDebugLog(5, ("srsmart " + io.getMessage()));
+			ApacheUtils.printDebugLog(Log.WARN, ("srsmart " + io.getMessage()));
 			uriArrayList = null;
 		}
 		return uriArrayList;
@@ -234,7 +235,7 @@ public class SubmitIssueActivity extends BaseActivity {
         isEmailClicked = false;
         switch (requestCode) {
             case 7777:
-                ApacheUtils.printDebugLog(3, "isEmailClicked " + isEmailClicked);
+                ApacheUtils.printDebugLog(Log.DEBUG, "isEmailClicked " + isEmailClicked);
                 isEmailClicked = false;
                 finish();
                 break;
@@ -263,7 +264,7 @@ public class SubmitIssueActivity extends BaseActivity {
             if (!backupFile.exists()) {
                 backupFile.mkdirs();
             }
-            ApacheUtils.printDebugLog(2, "CheckBackUp " + backupFile.exists());
+            ApacheUtils.printDebugLog(Log.VERBOSE, "CheckBackUp " + backupFile.exists());
             // If mkdirs could not create the backup folder, the app-level helper is asked to
             // create it.
             if (!backupFile.exists()) {
@@ -276,7 +277,7 @@ public class SubmitIssueActivity extends BaseActivity {
             if (backupFile.exists()) {
                 backupFileSize = backupFile.length();
             }
-            ApacheUtils.printDebugLog(5, "BackupFile size " + backupFileSize);
+            ApacheUtils.printDebugLog(Log.WARN, "BackupFile size " + backupFileSize);
             String logFilePath = SecuRemoteSmartApp.getLogFilePath();
             File logFile = new File(logFilePath);
 
@@ -324,7 +325,7 @@ public class SubmitIssueActivity extends BaseActivity {
                 }
                 logOutputStream.close();
             } catch (Exception e) {
-                ApacheUtils.printDebugLog(5, "submitIssue Exception in file copy " + e.getMessage());
+                ApacheUtils.printDebugLog(Log.WARN, "submitIssue Exception in file copy " + e.getMessage());
             }
 
             List<LogDeviceInformation> deviceLogInformationList = bleDbHelper.getDeviceLogInformationList(this);
@@ -352,7 +353,7 @@ public class SubmitIssueActivity extends BaseActivity {
                     }
                     SecuRemoteSmartApp.writeToFile(this.writeFilePath, "", "==================================== SR Smart Device Details End ====================================");
                 } catch (Exception e) {
-                    ApacheUtils.printDebugLog(5, "submitIssue Exception in final file write " + e.getMessage());
+                    ApacheUtils.printDebugLog(Log.WARN, "submitIssue Exception in final file write " + e.getMessage());
                 } finally {
                     // Closed in finally so the writer is released even when serialization throws.
                     ApacheUtils.closeStream(fileWriter);
@@ -360,7 +361,7 @@ public class SubmitIssueActivity extends BaseActivity {
             }
             /*DEVICE LOG END*/
         } catch (Exception e) {
-            ApacheUtils.printDebugLog(5, "submitIssue Exception " + e.getMessage());
+            ApacheUtils.printDebugLog(Log.WARN, "submitIssue Exception " + e.getMessage());
         }
     }
 

@@ -717,7 +717,7 @@ public class UserDeviceListScreen extends BaseActivity implements UserDeviceList
                         switch (index) {
                             case 0:
                                 //Delete
-                                ApacheUtils.printDebugLog(5, "delete pressed");
+                                ApacheUtils.printDebugLog(Log.WARN, "delete pressed");
                                 if (ApacheUtils.isNetworkAvailable(UserDeviceListScreen.this)) {
 
                                     deleteDevice(position);
@@ -1635,7 +1635,7 @@ public class UserDeviceListScreen extends BaseActivity implements UserDeviceList
 
     @Override
     public void onValidateCompleted(boolean isValidated, String errMsg) {
-        ApacheUtils.printDebugLog(5, "onValidateCompleted Userlist activity isValidated " + isValidated);
+        ApacheUtils.printDebugLog(Log.WARN, "onValidateCompleted Userlist activity isValidated " + isValidated);
         if (isValidated) {
             manageAdminValidateResponse();
         } else {

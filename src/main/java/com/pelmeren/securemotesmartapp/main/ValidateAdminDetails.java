@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -564,7 +565,7 @@ public class ValidateAdminDetails extends BaseActivity {
 
 	private void gotoSelectAccount(String emailAddress,
 			String encodedPassword, String adminId, String plainPassword) {
-		ApacheUtils.printDebugLog(4, "gotoSelectAccount");
+		ApacheUtils.printDebugLog(Log.INFO, "gotoSelectAccount");
 		boolean isFoundMe = false;
 		for (AccountInformation accountInformation : adminAccountList) {
 			if (accountInformation.getAccountId()
@@ -731,13 +732,13 @@ public class ValidateAdminDetails extends BaseActivity {
 			boolean isFountAccount = false;
 			for (String account : opdeviceAccountList) {
 				if (accountList.contains(account)) {
-					ApacheUtils.printDebugLog(5, "You are already user so start account restore process!!!");
+					ApacheUtils.printDebugLog(Log.WARN, "You are already user so start account restore process!!!");
 					isFountAccount = true;
 					break;
 				}
 			}
 			if (isFountAccount) {
-				ApacheUtils.printDebugLog(5, "called callWebService from ValidateAdminDetails screen");
+				ApacheUtils.printDebugLog(Log.WARN, "called callWebService from ValidateAdminDetails screen");
 				String deviceId = secuRemoteSmartApp.getPreferences().getString("AppUDID", "");
 				if (deviceId.trim().length() == 0 && Utils.getUdid() != null
 						&& Utils.getUdid().length() > 0) {
@@ -751,7 +752,7 @@ public class ValidateAdminDetails extends BaseActivity {
 				secuRemoteSmartApp.callWebService();
 			} else {
 				dismissProgress();
-				ApacheUtils.printDebugLog(4, "account not found size");
+				ApacheUtils.printDebugLog(Log.INFO, "account not found size");
 				gotoSelectAccount(emailAddress, encodedPassword, adminId,
 						plainPassword);
 			}
@@ -805,7 +806,7 @@ public class ValidateAdminDetails extends BaseActivity {
 										.getResponses().getResponse();
 								if (secuResponse != null) {
 									Result result = secuResponse.getResult();
-									ApacheUtils.printDebugLog(3,
+									ApacheUtils.printDebugLog(Log.DEBUG,
 											"OperableSRDevices response "
 													+ result.getSuccess());
 									opdeviceAccountList = new ArrayList<String>();
@@ -845,7 +846,7 @@ public class ValidateAdminDetails extends BaseActivity {
 										"WS [OperableSRDevices] : Failure response = "
 												+ meg);
 							}
-							ApacheUtils.printDebugLog(3,
+							ApacheUtils.printDebugLog(Log.DEBUG,
 									"Timeout OperableSRDevices " + meg);
 							dismissProgress();
 							ServerMessages serverMessages = Utils

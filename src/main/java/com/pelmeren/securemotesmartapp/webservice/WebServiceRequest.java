@@ -1,5 +1,7 @@
 package com.pelmeren.securemotesmartapp.webservice;
 
+import android.util.Log;
+
 import com.pelmeren.securemotesmartapp.common.ApacheUtils;
 import com.pelmeren.securemotesmartapp.model.WebServiceModel;
 
@@ -118,7 +120,7 @@ public class WebServiceRequest {
         xmlRequest = xmlRequest+ "</SecuRemote>";
         // Requests carrying the administrator password are not logged
         if(ApacheUtils.WEB_SERVICE_DEBUG && webrequestModel.getWebRequestType() != 6 && webrequestModel.getWebRequestType() != 25){
-            ApacheUtils.printDebugLog(2,xmlRequest);
+            ApacheUtils.printDebugLog(Log.VERBOSE,xmlRequest);
         }
         return xmlRequest;
     }

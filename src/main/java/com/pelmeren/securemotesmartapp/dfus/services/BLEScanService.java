@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.pelmeren.securemotesmartapp.common.ApacheUtils;
 import com.pelmeren.securemotesmartapp.main.SecuRemoteSmartApp;
@@ -69,7 +70,7 @@ public class BLEScanService extends IntentService {
             }
             if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
                 bluetoothAdapter.startLeScan(mLeScanCallback);
-                ApacheUtils.printDebugLog(3, "DFU Scanning start " + isDFU);
+                ApacheUtils.printDebugLog(Log.DEBUG, "DFU Scanning start " + isDFU);
             }
         }
     }
@@ -100,7 +101,7 @@ public class BLEScanService extends IntentService {
                         String dfuUUIDNew = null;
                         if ((passedRandom == fetchedNumber || passedRandom == 99999) && !isRandomMatched) {
                             isRandomMatched = true;
-                            ApacheUtils.printDebugLog(3, "Random number is matched BLEScan service " + passedRandom + " isNrf52 " + isNrf52 + " gotString " + gotString);
+                            ApacheUtils.printDebugLog(Log.DEBUG, "Random number is matched BLEScan service " + passedRandom + " isNrf52 " + isNrf52 + " gotString " + gotString);
                             SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "BLEScanService", "Random number is matched = " + passedRandom);
                         }
                         if (passedUUID.equals("EE0BBEBC25A9D2822E4E26F5412A499F")) {
@@ -134,7 +135,7 @@ public class BLEScanService extends IntentService {
                             }
                         }
                     } else {
-                        ApacheUtils.printDebugLog(5, "LE scan stop when isDFU flag is false ");
+                        ApacheUtils.printDebugLog(Log.WARN, "LE scan stop when isDFU flag is false ");
                         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
                             bluetoothAdapter.stopLeScan(mLeScanCallback);
                         }
@@ -145,7 +146,7 @@ public class BLEScanService extends IntentService {
                     }
                 }
             } catch (Exception e) {
-                ApacheUtils.printDebugLog(5, "exception when device is scanning " + e.getMessage());
+                ApacheUtils.printDebugLog(Log.WARN, "exception when device is scanning " + e.getMessage());
             }
         }
 
@@ -161,7 +162,7 @@ public class BLEScanService extends IntentService {
             if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
                 bluetoothAdapter.stopLeScan(mLeScanCallback);
             }
-            ApacheUtils.printDebugLog(5, "LE scan stop in betweeen ");
+            ApacheUtils.printDebugLog(Log.WARN, "LE scan stop in betweeen ");
             ScanResponse scanResponse = new ScanResponse();
             scanResponse.setBluetoothDevice(null);
             scanResponse.setSerialNumber(passingSerialNumber);

@@ -2,6 +2,7 @@ package com.pelmeren.securemotesmartapp.dfus.services;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.util.Log;
 
 import com.pelmeren.securemotesmartapp.common.ApacheUtils;
 import com.pelmeren.securemotesmartapp.dfus.models.FileDownloadCount;
@@ -45,9 +46,9 @@ public class FileDownloadService extends IntentService {
             String baseName = workIntent.getStringExtra("FILE_NAME");
             String fullURL = workIntent.getStringExtra("FILE_URL");
             int currentCounter = workIntent.getIntExtra("FILE_COUNTER", 0);
-            ApacheUtils.printDebugLog(3, fullURL);
-            ApacheUtils.printDebugLog(3, "FileName " + fileName + " -> " + baseName);
-            ApacheUtils.printDebugLog(3, "CurrentCounter " + currentCounter);
+            ApacheUtils.printDebugLog(Log.DEBUG, fullURL);
+            ApacheUtils.printDebugLog(Log.DEBUG, "FileName " + fileName + " -> " + baseName);
+            ApacheUtils.printDebugLog(Log.DEBUG, "CurrentCounter " + currentCounter);
             try {
                 URL url = new URL(fullURL);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -66,11 +67,11 @@ public class FileDownloadService extends IntentService {
                 }
                 createResponse(currentCounter);
             } catch (IOException ex) {
-                ApacheUtils.printDebugLog(5, ex.toString());
+                ApacheUtils.printDebugLog(Log.WARN, ex.toString());
                 createResponse(-1);
                 SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "FileDownloadService", "Azure Firmware Upgrade: File Download IOException = " + ex.getMessage());
             } catch (Exception ex) {
-                ApacheUtils.printDebugLog(5, ex.toString());
+                ApacheUtils.printDebugLog(Log.WARN, ex.toString());
                 createResponse(-1);
                 SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "FileDownloadService", "Azure Firmware Upgrade: File Download Exception = " + ex.getMessage());
             } finally {

@@ -3,6 +3,7 @@ package com.pelmeren.securemotesmartapp.dfus.services;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Handler;
+import android.util.Log;
 
 import com.pelmeren.securemotesmartapp.R;
 import com.pelmeren.securemotesmartapp.common.ApacheUtils;
@@ -133,7 +134,7 @@ public class VersionCheckService extends IntentService {
                 }
 
                 isAllowForceDownload = intent.getBooleanExtra("ALLOW_APP_FILE_DOWNLOAD", false);
-                ApacheUtils.printDebugLog(2, container + " " + appVersion);
+                ApacheUtils.printDebugLog(Log.VERBOSE, container + " " + appVersion);
                 try {
                     CloudStorageAccount cloudStorageAccount = CloudStorageAccount.parse(
                             System.getProperty("hickory.azure.connection", CONNECTION));
@@ -150,7 +151,7 @@ public class VersionCheckService extends IntentService {
                     String passingDynamicContainer = "version_" +
                             container + ".json";
 
-                    ApacheUtils.printDebugLog(2, passingDynamicContainer);
+                    ApacheUtils.printDebugLog(Log.VERBOSE, passingDynamicContainer);
 
                     for (ListBlobItem blobItem : cloudBlobContainer
                             .listBlobs()) {
@@ -165,7 +166,7 @@ public class VersionCheckService extends IntentService {
                             if (blobName.equals(passingDynamicContainer)) {
                                 isJsonFound = true;
                                 jsonUrl = retrievedBlob.getUri().toString();
-                                ApacheUtils.printDebugLog(5,
+                                ApacheUtils.printDebugLog(Log.WARN,
                                         "jsonUrl found using container " + jsonUrl);
                                 break;
                             }
@@ -207,7 +208,7 @@ public class VersionCheckService extends IntentService {
                         while (reader.hasNext()) {
                             name = reader.nextName();
                             value = reader.nextString();
-                            ApacheUtils.printDebugLog(3, name + " " + value);
+                            ApacheUtils.printDebugLog(Log.DEBUG, name + " " + value);
 
                             if (isNetworkUpgrade) {
                                 if (checkContainerVersion(name, networkVersion)) {
@@ -245,7 +246,7 @@ public class VersionCheckService extends IntentService {
 
                         reader.endObject();
 
-                        ApacheUtils.printDebugLog(5,
+                        ApacheUtils.printDebugLog(Log.WARN,
                                 "whichContainerToRead " + whichContainerToRead);
 
                         SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "VersionCheckService", "Which container to read? = " +
@@ -279,7 +280,7 @@ public class VersionCheckService extends IntentService {
                                     uploadTypeList = new ArrayList<>(3);
                                     uploadTypeList.clear();
                                     jsonUrl = retrievedBlob.getUri().toString();
-                                    ApacheUtils.printDebugLog(5,
+                                    ApacheUtils.printDebugLog(Log.WARN,
                                             " version jsonUrl found using container jsonUrl " +
                                                     jsonUrl);
                                     break;
@@ -315,7 +316,7 @@ public class VersionCheckService extends IntentService {
                                 name = readers.nextName();
                                 value = readers.nextString();
 
-                                ApacheUtils.printDebugLog(3, name + " " + value);
+                                ApacheUtils.printDebugLog(Log.DEBUG, name + " " + value);
 
                                 if (name != null && name.equals("stack_version")) // Stack
                                 {
@@ -407,7 +408,7 @@ public class VersionCheckService extends IntentService {
                             readers.endObject();
 
                             if (uploadList != null && uploadList.size() > 0) {
-                                ApacheUtils.printDebugLog(5,
+                                ApacheUtils.printDebugLog(Log.WARN,
                                         "Got Version and go for download file");
 
                                 SecuRemoteSmartApp.writeToFile(SecuRemoteSmartApp.getLogFilePath(), "VersionCheckService", "Go to download files now.");
@@ -417,7 +418,7 @@ public class VersionCheckService extends IntentService {
                                 // to create the folder.
                                 downloadFiles(cloudBlobContainer1, uploadList, uploadTypeList, newUploadVersionList, "");
                             } else {
-                                ApacheUtils.printDebugLog(5, "firmware version up to date");
+                                ApacheUtils.printDebugLog(Log.WARN, "firmware version up to date");
 
                                 String message = "";
                                 // The up-to-date message names the device by its logical name when
@@ -491,7 +492,7 @@ public class VersionCheckService extends IntentService {
                                 i.putExtra("FILE_COUNTER", finalCounter);
                                 startService(i);
 
-                                ApacheUtils.printDebugLog(5, "start download service now");
+                                ApacheUtils.printDebugLog(Log.WARN, "start download service now");
 
                                 break;
                             }
