@@ -536,7 +536,7 @@ public class AddEditUserCodeActivity extends Activity implements
         btnContact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     Intent permissionIntent = new Intent(AddEditUserCodeActivity.this,
                             CheckPermission.class);
                     permissionIntent.putExtra("permissiontype", "contact");
@@ -551,7 +551,7 @@ public class AddEditUserCodeActivity extends Activity implements
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (chkPhoneNo.isChecked()) {
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         Intent permissionIntent = new Intent(AddEditUserCodeActivity.this,
                                 CheckPermission.class);
                         permissionIntent.putExtra("permissiontype", "sms");

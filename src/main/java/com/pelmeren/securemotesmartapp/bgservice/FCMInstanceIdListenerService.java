@@ -40,8 +40,7 @@ public class FCMInstanceIdListenerService extends FirebaseInstanceIdService {
 
 
     public void saveRegistrationID(String regId) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(NOTIFY_SHARED_PREF, 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(NOTIFY_SHARED_PREF, MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("regId", regId);
         editor.apply();

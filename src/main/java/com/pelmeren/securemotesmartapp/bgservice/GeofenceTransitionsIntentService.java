@@ -122,7 +122,7 @@ public class GeofenceTransitionsIntentService extends IntentService implements L
             // On API 23 and later, CheckValidation is started if it is not already running. The
             // flags below are read after a one-second pause; if either one is false no location is
             // requested and the stored ids stay in preferences.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 boolean isRunning = appStorage.isServiceRunning(CheckValidation.class);
                 if (!isRunning) {
                     Intent geoFenceRemovalServiceIntent = new Intent(getApplicationContext(), CheckValidation.class);

@@ -587,9 +587,8 @@ public class RemoteOperationService extends IntentService {
 	 * */
 	private void performGCMCheckAndRegisterDevice(boolean isForceUpdate) {
 		try {
-			// Mode 0 is Context.MODE_PRIVATE.
 			final SharedPreferences prefs = getApplicationContext()
-					.getSharedPreferences("RegIdPref", 0);
+					.getSharedPreferences("RegIdPref", MODE_PRIVATE);
 			String registrationId = prefs.getString("regId", null);
 			// Registration with the server is attempted only for a stored, non-empty id and only
 			// while a network is available. Otherwise the intent does nothing.

@@ -109,7 +109,7 @@ public class PadLockScanning {
 	private void checkValidationForPermission() {
 		// On API 23 and above, location permission must be granted at runtime. Both flags are
 		// cleared first so the delayed check only sees values set by CheckPermission.
-		if (Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
 
 			appStorage.isMarshmallowLocationPermissionAllow = false;

@@ -238,8 +238,7 @@ public class BatteryScreenActivity extends Activity {
 
 	}
 	private void setTextFromOpeType() {
-		// 8 is View.GONE.
-		pgsearch.setVisibility(8);
+		pgsearch.setVisibility(View.GONE);
 		if (SecuRemoteSmart.BDA != null && SecuRemoteSmart.BDA.isConnected()) {
 			txtsearch.setText("Connected");
 		} else {
@@ -274,7 +273,7 @@ public class BatteryScreenActivity extends Activity {
 				}
 			} else {
 
-				pgsearch.setVisibility(8);
+				pgsearch.setVisibility(View.GONE);
 				txtsearch.setText("Disconnected - Tap to Search Again");
 				Intent enableIntent = new Intent(
 						BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -311,7 +310,7 @@ public class BatteryScreenActivity extends Activity {
 	 * *****========= Updates Methiods for intializing The Connect Devkit
 	 */
 	public static void updateStatus(boolean con, byte[] val) {
-		 pgsearch.setVisibility(8);
+		 pgsearch.setVisibility(View.GONE);
 		 if(con){
 			 txtsearch.setText("Connected");
 		 }else{
@@ -356,15 +355,15 @@ public class BatteryScreenActivity extends Activity {
 					// Type "1" is a disconnect, "2" a failure that also marks the value as not
 					// available, "4" success; other types are ignored.
 					if (type.equalsIgnoreCase("1")) {//Disconnected
-						pgsearch.setVisibility(8);
+						pgsearch.setVisibility(View.GONE);
 						txtsearch.setText("Disconnected - Tap to Search Again");
 					}else if(type.equalsIgnoreCase("2")){//Failed
-						pgsearch.setVisibility(8);
+						pgsearch.setVisibility(View.GONE);
 						btnbatteryval.setText(getResources().getString(R.string.notavialable));
 						txtsearch.setText("Disconnected - Tap to Search Again");
 					}else if(type.equalsIgnoreCase("4")){//success
 						txtsearch.setText("Connected");
-						pgsearch.setVisibility(8);
+						pgsearch.setVisibility(View.GONE);
 					
 					}
 				}
@@ -390,7 +389,7 @@ public class BatteryScreenActivity extends Activity {
 		if (SecuRemoteSmart.BDA.isConnected()) {
 			broadcastUpdate("com.pelmeren.hickorysmart.ACTION_DISCONNECTTIMER");
 		} else {
-			pgsearch.setVisibility(8);
+			pgsearch.setVisibility(View.GONE);
 			txtsearch
 					.setText("Disconnected - Tap to Search Again");
 

@@ -302,7 +302,7 @@ public class AzureDfuActivity extends Activity implements LoaderManager.LoaderCa
         // Versions above API 22 go through the CheckPermission screen for location access first.
         // The scan starts only if that screen returns RESULT_OK; otherwise nothing further
         // happens.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             Intent intent = new Intent(this, CheckPermission.class);
             intent.putExtra("permissiontype", "location");
             intent.putExtra("marshmallowlocationcheck", "marshmallowlocationcheck");
@@ -633,7 +633,7 @@ public class AzureDfuActivity extends Activity implements LoaderManager.LoaderCa
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    SharedPreferences pref = getSharedPreferences("ISSKEY-prefs", 0);
+                    SharedPreferences pref = getSharedPreferences("ISSKEY-prefs", Context.MODE_PRIVATE);
                     String currentDevice=pref.getString("home_screen_device_name", "");
                     if(currentDevice!=null && currentDevice.length()>0){
                         isNewSDKPassing = Utils.isNewSDK(currentDevice, appStorage);

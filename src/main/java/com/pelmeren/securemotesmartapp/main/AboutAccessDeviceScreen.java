@@ -69,7 +69,7 @@ public class AboutAccessDeviceScreen extends BaseActivity {
         // Below API level 5 the platform does not route the back key to onBackPressed, so it is
         // called here once per press and key repeats are ignored. The event still goes on to the
         // superclass.
-        if (Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             onBackPressed();
         }

@@ -129,7 +129,7 @@ public class AddSRDeviceScreen extends BaseActivity implements View.OnClickListe
 		appStorage.setIsAcceptingInvitation(false);
 		messagesModelProgress  = SecuRemoteSmartApp.get(AddSRDeviceScreen.this).getScreenMessages("ProgressAndToast");
 		messagesModel = SecuRemoteSmartApp.get(AddSRDeviceScreen.this).getScreenMessages("commonMessages");
-		if (android.os.Build.VERSION.SDK_INT > 22) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 			checkPermisionForMarshmallow();
 		}
 		SharedPreferences pref = appStorage.getPreferences();
@@ -150,7 +150,7 @@ public class AddSRDeviceScreen extends BaseActivity implements View.OnClickListe
 				intentFilter = new IntentFilter();
 				intentFilter.addAction("com.pelmeren.hickorysmart.ACTION_SEND_DATA");
 				registerReceiver(mDataReceiver, intentFilter);
-				if (android.os.Build.VERSION.SDK_INT > 22) {
+				if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 					Intent i = new Intent(AddSRDeviceScreen.this, CheckPermission.class);
 					i.putExtra("permissiontype", "location");
 					i.putExtra("marshmallowlocationcheck", "marshmallowlocationcheck");
@@ -430,7 +430,7 @@ public class AddSRDeviceScreen extends BaseActivity implements View.OnClickListe
 				break;
 			case R.id.scan_qr:
 				isBackButtonEnable = true;
-				if (android.os.Build.VERSION.SDK_INT > 22) {
+				if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 					Intent i = new Intent(this, CheckPermission.class);
 					i.putExtra("permissiontype", "camera");
 					startActivityForResult(i, 1111);

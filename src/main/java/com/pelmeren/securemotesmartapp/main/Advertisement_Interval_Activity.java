@@ -65,7 +65,7 @@ public class Advertisement_Interval_Activity extends Activity {
 		toggleSave(false);
 		lst_adv_interval=(ListView) findViewById(R.id.lst_adv_interval);	
 		mlstInterval=new ArrayList<String>();	
-		mSharedPreferences = getSharedPreferences("ISSKEY-prefs", 0);
+		mSharedPreferences = getSharedPreferences("ISSKEY-prefs", MODE_PRIVATE);
 		mEditor = mSharedPreferences.edit();
 		setList();
 

@@ -258,7 +258,7 @@ public class AskPinActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
 		// onBackPressed only exists from API level 5, so older platforms route the back key to it
 		// here.
-		if (Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0) {
 			onBackPressed();
 		}
 		return super.onKeyDown(keyCode, keyEvent);

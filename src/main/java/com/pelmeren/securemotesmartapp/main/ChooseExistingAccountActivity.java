@@ -994,7 +994,7 @@ public class ChooseExistingAccountActivity extends Activity implements TxPowerVa
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // From API level 5 the framework calls onBackPressed itself, so this branch runs only
         // below that level.
-        if (Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             onBackPressed();
         }

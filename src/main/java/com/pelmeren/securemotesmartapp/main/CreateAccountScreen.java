@@ -1389,7 +1389,7 @@ public class CreateAccountScreen extends BaseActivity implements
                 // From SDK 23, BLE scanning needs location permission at runtime, so
                 // CheckPermission runs first. Scanning starts only when it returns RESULT_OK for
                 // request code 1111.
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     Intent permissionIntent = new Intent(
                             CreateAccountScreen.this,
                             CheckPermission.class);

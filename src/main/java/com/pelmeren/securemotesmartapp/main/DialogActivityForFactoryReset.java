@@ -72,7 +72,7 @@ public class DialogActivityForFactoryReset extends Activity {
         setContentView(R.layout.activity_transparent);
         messagesModel = SecuRemoteSmartApp.get(this).getScreenMessages("commonMessages");
         appStorage = SecuRemoteSmartApp.get(this);
-        ComponentName componentInfo = ((ActivityManager) getSystemService("activity")).getRunningTasks(1).get(0).topActivity;
+        ComponentName componentInfo = ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity;
         if (componentInfo.getPackageName().equalsIgnoreCase("com.pelmeren.hickorysmart")) {
             isMacConnectionAllow = getIntent().getBooleanExtra("isMacConnectionAllow", false);
             boolean isAdmin = getIntent().getBooleanExtra("isAdmin", false);
@@ -252,7 +252,7 @@ public class DialogActivityForFactoryReset extends Activity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        if (Build.VERSION.SDK_INT < 5 && keyCode == 4 && keyEvent.getRepeatCount() == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, keyEvent);
@@ -279,7 +279,7 @@ public class DialogActivityForFactoryReset extends Activity {
     private void DisplayALert(String title, String msg, boolean isSingleButton) {
         if (appStorage.isAppRunning()) {
             Intent notificationActivityIntent = new Intent(this, DialogActivity.class);
-            notificationActivityIntent.addFlags(268435456);
+            notificationActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             notificationActivityIntent.putExtra("Title", title);
             notificationActivityIntent.putExtra("Content", msg);
             notificationActivityIntent.putExtra("isSingleButton", isSingleButton);
@@ -384,7 +384,7 @@ public class DialogActivityForFactoryReset extends Activity {
     }
 
     private void gotoQRScanner() {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             Intent permissionIntent = new Intent(this, CheckPermission.class);
             permissionIntent.putExtra("permissiontype", "camera");
             startActivityForResult(permissionIntent, 2222);

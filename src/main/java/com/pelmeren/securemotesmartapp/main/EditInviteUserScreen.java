@@ -406,7 +406,7 @@ public class EditInviteUserScreen extends BaseActivity implements ValidateLogin.
 	@Override
 	public boolean onKeyDown (int keyCode, KeyEvent keyEvent){
 		// Below API level 5, back is routed to onBackPressed here.
-		if (Build.VERSION.SDK_INT < 5
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR
 				&& keyCode == KeyEvent.KEYCODE_BACK
 				&& keyEvent.getRepeatCount() == 0) {
 			onBackPressed();

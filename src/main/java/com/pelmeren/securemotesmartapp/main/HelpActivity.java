@@ -373,7 +373,7 @@ public class HelpActivity extends BaseActivity {
      * submit screen.
      */
     private void submitIssue() {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             Intent intent = new Intent(HelpActivity.this, CheckPermission.class);
             intent.putExtra("permissiontype", "storage");
             intent.putExtra("type", "askpermission");
@@ -459,7 +459,7 @@ public class HelpActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only API levels below 5 route Back here; on later levels the framework calls
         // onBackPressed itself.
-        if (Build.VERSION.SDK_INT < 5
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR
                 && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             onBackPressed();

@@ -144,7 +144,7 @@ public class InviteUserScreen extends BaseActivity implements ValidateLogin.Onva
             public void onClick(View view) {
                 // On API 22 and below the picker opens directly. Above that, CheckPermission runs
                 // first, and only a RESULT_OK under request 1002 opens the picker.
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     Intent i = new Intent(InviteUserScreen.this, CheckPermission.class);
                     i.putExtra("permissiontype", "contact");
                     startActivityForResult(i, 1002);
@@ -171,7 +171,7 @@ public class InviteUserScreen extends BaseActivity implements ValidateLogin.Onva
                     // On API 23 and above the SMS permission is requested. The field is still
                     // enabled at once, and the 1003 result disables it again if the permission is
                     // refused.
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         Intent i = new Intent(InviteUserScreen.this, CheckPermission.class);
                         i.putExtra("permissiontype", "sms");
                         startActivityForResult(i, 1003);
@@ -406,7 +406,7 @@ public class InviteUserScreen extends BaseActivity implements ValidateLogin.Onva
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);

@@ -191,7 +191,7 @@ public class InviteUserScreenCode extends BaseActivity {
 					// An smsto: URI with ACTION_SENDTO opens a compose screen for this recipient;
 					// nothing is sent without the user.
 					Uri smsUri = Uri.parse("smsto:" + passingNumber);
-					if (Build.VERSION.SDK_INT >= 19) { // At least KitKat
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // At least KitKat
 						String defaultSmsPackageName = Telephony.Sms
 								.getDefaultSmsPackage(InviteUserScreenCode.this);
 						Intent sendIntent = new Intent(Intent.ACTION_SENDTO,
@@ -236,7 +236,7 @@ public class InviteUserScreenCode extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// onBackPressed is only dispatched by the platform from API 5, so older versions route the
 		// first back press here.
-		if (android.os.Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			onBackPressed();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -127,7 +127,7 @@ public class MonitoringOptionsActivity extends BaseActivity implements View.OnCl
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 		// onBackPressed is only dispatched by the platform from API 5, so older versions route the
 		// back key here.
-		if (Build.VERSION.SDK_INT < 5){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR){
 			if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 				onBackPressed();
 			}

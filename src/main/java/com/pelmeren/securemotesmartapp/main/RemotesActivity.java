@@ -499,7 +499,7 @@ public class RemotesActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
 		// onBackPressed exists only from API level 5, so older levels route the first back press
 		// here by hand.
-		if (Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0) {
 			onBackPressed();
 		}
 		return super.onKeyDown(keyCode, keyEvent);

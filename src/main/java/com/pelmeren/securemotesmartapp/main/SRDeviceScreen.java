@@ -261,7 +261,7 @@ public class SRDeviceScreen extends BaseActivity implements
                 } else {
                     // From API 23 onward, scanning waits for CheckPermission to return RESULT_OK
                     // under request 1002.
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         Intent location_permission = new Intent(
                                 SRDeviceScreen.this,
                                 CheckPermission.class);

@@ -315,7 +315,7 @@ public class SRSmartAppSettingsActivity extends
         FingerprintManager fingerprintManager;
         // FingerprintManager exists from API 23, so older releases always report no fingerprint
         // support.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
                 isFingerprintSupported = (fingerprintManager != null && fingerprintManager.isHardwareDetected()) ? true : false;
@@ -377,8 +377,7 @@ public class SRSmartAppSettingsActivity extends
                 sendBroadcast(intent);
                 break;
             case CALLBACK_VALIDATION_METHOD:
-                // -1 is RESULT_OK
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     if (data != null) {
                         // Only a non-empty returned value replaces the shown and stored one; see
                         // setValidateValue.

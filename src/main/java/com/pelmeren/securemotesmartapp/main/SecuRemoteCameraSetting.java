@@ -312,7 +312,7 @@ public class SecuRemoteCameraSetting extends Activity implements
 		String root = "";
 		// From API 19 images go under the public DCIM directory, and before that under the
 		// external storage root.
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			root = Environment
 					.getExternalStoragePublicDirectory(
@@ -403,7 +403,7 @@ public class SecuRemoteCameraSetting extends Activity implements
 		imgSetting = (ImageView) findViewById(R.id.imgSetting);
 		mConnectivityChangeReceiver = new ConnectivityChangeReceiver();
 		appStorage = (SecuRemoteSmartApp) getApplicationContext();
-		mySharedPrefs = getSharedPreferences("ISSKEY-prefs", 0);
+		mySharedPrefs = getSharedPreferences("ISSKEY-prefs", Context.MODE_PRIVATE);
 		// The stored scale is reset to 1.0 on every start, so the first pinch compares against the
 		// starting factor.
 		mEditor = mySharedPrefs.edit();

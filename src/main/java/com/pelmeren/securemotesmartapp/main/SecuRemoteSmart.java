@@ -528,14 +528,14 @@ public class SecuRemoteSmart extends AppCompatActivity
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 try {
                     if (slideOffset < previous) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             Window window = SecuRemoteSmart.this.getWindow();
                             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                             window.setStatusBarColor(SecuRemoteSmart.this.getResources().getColor(R.color.material_grey_600));
                         }
                     } else {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             Window window = SecuRemoteSmart.this.getWindow();
                             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -2754,7 +2754,7 @@ public class SecuRemoteSmart extends AppCompatActivity
                 } else {
                     // API 23 and above needs the runtime location permission first. The result
                     // comes back through onActivityResult with request code 10005.
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         Intent permissionIntent = new Intent(this, CheckPermission.class);
                         permissionIntent.putExtra("permissiontype", "location");
                         permissionIntent.putExtra("setlocationserialnumber", tempSN);

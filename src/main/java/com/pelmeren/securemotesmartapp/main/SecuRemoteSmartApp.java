@@ -527,7 +527,7 @@ public class SecuRemoteSmartApp extends MultiDexApplication {
 
     // Marshmallow related change: check permission when the app is loading for the first time.
     public void checkMarshmallowValidationFirstLaunch() {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             String checkPerType = getPreferences().getString("checkmarshmallowpermission", "0");
             if (checkPerType != null && checkPerType.equalsIgnoreCase("0")) {
                 // The permission state service starts only while "checkmarshmallowpermission" is
@@ -645,7 +645,7 @@ public class SecuRemoteSmartApp extends MultiDexApplication {
         if (deviceId.trim().length() == 0) {
             // No UDID stored yet: take it from the file when storage may be written
             clearLogs();
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 try {
                     String checkPerType = getPreferences().getString("checkmarshmallowpermission", "");
                     // The value is set only when it is empty or missing, so an existing "0" or "1"
@@ -1308,7 +1308,7 @@ public class SecuRemoteSmartApp extends MultiDexApplication {
         // true afterwards.
         if (!checkSRAppState) {
             boolean isAllowContinuous = true;
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 String allowRefreshHomeScreenForMarshmallow = getPreferences().getString("marshmallowpermissiondeny", "0");
                 if (allowRefreshHomeScreenForMarshmallow != null && allowRefreshHomeScreenForMarshmallow.equalsIgnoreCase("1")) {
                     SharedPreferences.Editor editor = getPreferences().edit();

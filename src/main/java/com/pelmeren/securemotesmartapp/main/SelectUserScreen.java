@@ -1512,7 +1512,7 @@ public class SelectUserScreen extends Activity implements
 	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
 		// onBackPressed exists from API 5, where the framework calls it itself; only older
 		// versions need this forward.
-		if (Build.VERSION.SDK_INT < 5) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) {
 			if (keyCode == KeyEvent.KEYCODE_BACK
 					&& keyEvent.getRepeatCount() == 0)
 				onBackPressed();

@@ -66,7 +66,7 @@ public class SplashScreen extends Activity{
 
 			//Check if Background services are working properly
 
-			SharedPreferences pref = getApplicationContext().getSharedPreferences("RegIdPref", 0); // 0 - for private mode
+			SharedPreferences pref = getApplicationContext().getSharedPreferences("RegIdPref", Context.MODE_PRIVATE);
 			String token = pref.getString("regId", "");
 
 			// The remote operation service is restarted only when a registration token was stored.
@@ -394,7 +394,7 @@ public class SplashScreen extends Activity{
 	@SuppressWarnings("deprecation")
 	public boolean onKeyDown(int iKeyCode, KeyEvent event)
 	{
-		if (Build.VERSION.SDK_INT < 5 && iKeyCode == KeyEvent.KEYCODE_BACK
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && iKeyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0)
 		{
 			onBackPressed();

@@ -227,7 +227,7 @@ public class TxPowerSettingsActivity extends BaseActivity implements View.OnClic
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // On API 5 and later the framework calls onBackPressed itself. This branch only matters on
         // older platforms.
-        if (Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             onBackPressed();
         }

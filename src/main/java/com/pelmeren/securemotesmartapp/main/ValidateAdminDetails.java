@@ -16,6 +16,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -679,7 +680,7 @@ public class ValidateAdminDetails extends BaseActivity {
 			edtPassword.setText("");
 		}else{
 			try {
-				getWindow().setSoftInputMode(3);
+				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -928,12 +929,12 @@ public class ValidateAdminDetails extends BaseActivity {
 		edtEmail.clearFocus();
 		edtPassword.clearFocus();
 
-		getWindow().setSoftInputMode(2);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-		if (Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK
 				&& keyEvent.getRepeatCount() == 0) {
 			onBackPressed();
 		}
