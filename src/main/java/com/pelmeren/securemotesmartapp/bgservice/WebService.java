@@ -1826,8 +1826,7 @@ public class WebService extends IntentService {
      */
     private long getRealEpochTimeForWeb() {
         long diffInMs = System.currentTimeMillis() - appStorage.getGlobalCurrentUtcTime();
-        long actualGlobalEpoch = appStorage.getGlobalEpochTime() + (diffInMs / 1000);
-        return actualGlobalEpoch;
+        return appStorage.getGlobalEpochTime() + (diffInMs / 1000);
     }
 
     /**

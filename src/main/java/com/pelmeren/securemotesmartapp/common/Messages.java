@@ -103,8 +103,7 @@ public class Messages {
 		String Aliss = "SR Device";
 		if(SecuRemoteSmart.home_screen_device_alias != null && SecuRemoteSmart.home_screen_device_alias.length() > 0)
 		Aliss = SecuRemoteSmart.home_screen_device_alias;
-		String meg= Aliss+" is running on DC power, to operate relay please give AC power supply to device";
-		return meg;
+		return Aliss+" is running on DC power, to operate relay please give AC power supply to device";
 	}
     /**
      * A null isGDO throws on unboxing. For the non-GDO text the argument order must stay device,

@@ -8012,8 +8012,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
         String softwareVersion = appStorage.getDbhelper().getDeviceSoftwareProperties(serailNumber, "softwareRevision");
         // The version is an int built from the stored softwareRevision property. The minimums in
         // versionValidation are compared against it.
-        int version = Utils.checksoftwareVerForAnySRDevice(softwareVersion);
-        return version;
+        return Utils.checksoftwareVerForAnySRDevice(softwareVersion);
     }
 
     public void showMeg(String errorCode, String opeName) {
@@ -8212,8 +8211,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
         // The period between one instant read as UTC wall time and as local wall time is the zone
         // offset in seconds. It is written as a 4-byte big-endian signed int. For UTC+05:30 that
         // is 19800, bytes 00 00 4D 58, and zones west of UTC give a negative value.
-        byte[] diff = ByteBuffer.allocate(4).putInt(per.toStandardSeconds().getSeconds()).array();
-        return diff;
+        return ByteBuffer.allocate(4).putInt(per.toStandardSeconds().getSeconds()).array();
     }
 
     public class ConnectionFailerTask extends TimerTask {

@@ -1675,8 +1675,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 	 */
 	private long getRealEpochTimeForWeb() {
 		long elapsedTime = System.currentTimeMillis() - appStorage.getGlobalCurrentUtcTime();
-		long utcTime = appStorage.getGlobalEpochTime() + (elapsedTime / 1000);
-		return utcTime;
+		return appStorage.getGlobalEpochTime() + (elapsedTime / 1000);
 	}
 
 	/*BUILD THE COM RETAIL BUNDLE BYTES*/

@@ -2475,8 +2475,7 @@ public class BleDbHelper extends SQLiteOpenHelper
             values.put("UserDeviceName", UserDeviceName);
             values.put("UserId", userID);
             // Updates every row with this serial, so the count can exceed 1.
-            long repid = db.update("UserDeviceInfo", values, "SerialNumber = ?", new String[]{SerialNumber});
-            return repid;
+            return db.update("UserDeviceInfo", values, "SerialNumber = ?", new String[]{SerialNumber});
         } else {
 
             ContentValues values = new ContentValues();
@@ -5754,8 +5753,7 @@ public String getDisplayUnit(String serialNumber) {
     {
 
         // No lookup is made; the result is false for every group name.
-        boolean isHomeGroup = false;
-        return isHomeGroup;
+        return false;
     }
 
 

@@ -419,8 +419,7 @@ public class AccelerometerScreenActivity extends Activity {
         } catch (NumberFormatException e) {
         }
 
-        String accval = String.format(Locale.US, "%.1f",accleroemterval);
-        return  accval;
+        return String.format(Locale.US, "%.1f",accleroemterval);
     }
 
        public static void updateStatus(boolean status, byte[] value)

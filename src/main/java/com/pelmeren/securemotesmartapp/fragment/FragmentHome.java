@@ -5849,8 +5849,7 @@ private boolean updateChildDeviceView(String strDeviceName,
 			}
 		} catch (NumberFormatException nfe) {
 		}
-		String accval = String.format("%.1f", gValue) + " g";
-		return accval;
+		return String.format("%.1f", gValue) + " g";
 
 	}
 

@@ -2547,8 +2547,7 @@ public class AboutSRDevice extends BaseActivity implements
 
 	public int checkFirmwareVersion() {
 		String firmwareVersion = appStorage.getDbhelper().getDeviceSoftwareProperties(serailNumber, "softwareRevision");
-		int ver = Utils.checksoftwareVerForAnySRDevice(firmwareVersion);
-		return ver;
+		return Utils.checksoftwareVerForAnySRDevice(firmwareVersion);
 	}
 
 	/**

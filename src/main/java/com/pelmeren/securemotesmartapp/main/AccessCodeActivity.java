@@ -2075,8 +2075,7 @@ public class AccessCodeActivity extends Activity implements OnClickListener {
 		// 65,000 ms now gives 1000 + 60 = 1060.
 		long diffInMs = System.currentTimeMillis()
 				- appStorage.getGlobalCurrentUtcTime();
-		long actualGlobalEpoch = appStorage.getGlobalEpochTime() + (diffInMs / 1000);
-		return actualGlobalEpoch;
+		return appStorage.getGlobalEpochTime() + (diffInMs / 1000);
 	}
 
 	private int dp2px (int dp) {

@@ -422,8 +422,7 @@ public class ProgCodeValueActivity extends BaseActivity {
         } else {
             formatter = new SimpleDateFormat("EEE MMM dd yyyy, hh:mm a");
         }
-        String timeInString = formatter.format(calLocal.getTime());
-        return timeInString;
+        return formatter.format(calLocal.getTime());
     }
 
     /**
@@ -433,8 +432,7 @@ public class ProgCodeValueActivity extends BaseActivity {
      */
     private long getRealEpochTimeForWeb() {
         long lapseMilliSecond = System.currentTimeMillis() - appStorage.getGlobalCurrentUtcTime();
-        long realEpochTimeSeconds = appStorage.getGlobalEpochTime() + (lapseMilliSecond / 1000);
-        return realEpochTimeSeconds;
+        return appStorage.getGlobalEpochTime() + (lapseMilliSecond / 1000);
     }
 
 }

@@ -301,8 +301,7 @@ public class SecuRemoteCameraSetting extends Activity implements
 
 		SimpleDateFormat sdf1 = new SimpleDateFormat("MMM dd yyyy");
 
-		String cdate = dayOfTheWeek + ", " + sdf1.format(new Date());
-		return cdate;
+		return dayOfTheWeek + ", " + sdf1.format(new Date());
 	}
 
 	// save image

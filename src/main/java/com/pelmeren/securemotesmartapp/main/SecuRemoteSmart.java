@@ -5141,8 +5141,7 @@ public class SecuRemoteSmart extends AppCompatActivity
         if(versionText.length()>=24) {
             bootVersion = versionText.substring(16, 24);
         }
-        boolean isAnyVersionHigher = checkHigherVersion(jobj, appVersion, bootVersion);
-        return isAnyVersionHigher;
+        return checkHigherVersion(jobj, appVersion, bootVersion);
     }
 
 	/**

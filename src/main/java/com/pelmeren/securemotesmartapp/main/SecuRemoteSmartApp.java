@@ -1247,8 +1247,7 @@ public class SecuRemoteSmartApp extends MultiDexApplication {
     }
 
     public String getRegistrationId() {
-        String regId = getApplicationContext().getSharedPreferences("RegIdPref", Context.MODE_PRIVATE).getString("regId", null);
-        return regId;
+        return getApplicationContext().getSharedPreferences("RegIdPref", Context.MODE_PRIVATE).getString("regId", null);
     }
 
     /**
@@ -1628,8 +1627,7 @@ public class SecuRemoteSmartApp extends MultiDexApplication {
     }
 
     public boolean isHideOperableSRDevice() {
-        boolean currentState = getPreferences().getBoolean("isOnlyNonOperableDevice", false);
-        return currentState;
+        return getPreferences().getBoolean("isOnlyNonOperableDevice", false);
     }
 
 }

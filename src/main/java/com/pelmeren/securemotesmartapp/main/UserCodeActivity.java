@@ -730,8 +730,7 @@ public class UserCodeActivity extends BaseActivity {
 
 			// The row count comes from lstCode, while labels are read from lstUserCode at the same
 			// position, so the two lists must stay parallel.
-			int len = lstCode.size();
-			return len;
+			return lstCode.size();
 		}
 
 		@Override
