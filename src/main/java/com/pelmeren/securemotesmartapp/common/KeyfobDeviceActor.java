@@ -590,9 +590,9 @@ public class KeyfobDeviceActor implements ScanInterface, Runnable {
 		byte[] Encryptvalue = new byte[16];
 		switch (index) {
 		case 0: {
-			byte[] bxom = serialNumber.getBytes();
-			for (int i = 0; i < bxom.length; i++) {
-				Encryptvalue[i] = bxom[i];
+			byte[] serialBytes = serialNumber.getBytes();
+			for (int i = 0; i < serialBytes.length; i++) {
+				Encryptvalue[i] = serialBytes[i];
 			}
 			try {
 				Encryptvalue = Utils.encrypt(Encryptvalue, Utils.Keyfob_Key);

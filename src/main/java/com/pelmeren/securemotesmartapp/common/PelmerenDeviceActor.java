@@ -5848,15 +5848,15 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
                                     }
                                     String userId = subString.substring(8, 40);
                                     String type = subString.substring(40, 42);
-                                    int typetype = Integer.parseInt(type, 16);
+                                    int opeType = Integer.parseInt(type, 16);
                                     type = subString.substring(42, 44);
-                                    int typetypetype = Integer.parseInt(type, 16);
+                                    int status = Integer.parseInt(type, 16);
 
-                                    if (typetypetype >= 128) {
-                                        typetypetype = typetypetype - 128;
+                                    if (status >= 128) {
+                                        status = status - 128;
                                     }
 
-                                    AddAuditLogforWeb(String.valueOf(typetype), String.valueOf(typetypetype), i, userId, lint);
+                                    AddAuditLogforWeb(String.valueOf(opeType), String.valueOf(status), i, userId, lint);
                                 }
 
                                 if (audittrailccount > 7 && dataLength == 0) {

@@ -3050,7 +3050,7 @@ public class BleDbHelper extends SQLiteOpenHelper
      */
     public ArrayList<String> getSameANTDeviceList(String antNWID, boolean isLocalIndirect, boolean isCheckOperableSRDevice) {
 
-        ArrayList<String> samantDeviceList = new ArrayList<String>();
+        ArrayList<String> sameANTDeviceList = new ArrayList<String>();
 
         String strQuery = "SELECT * FROM ConnectedDeviceInfo WHERE ANTNetworkId = ?";
 
@@ -3093,15 +3093,15 @@ public class BleDbHelper extends SQLiteOpenHelper
                             // SRB-33 needs a version value of at least 20101, whereas SRB-44 below
                             // needs 20000.
                             if (Utils.checksoftwareVerForAnySRDevice(softwareRev) >= 20101)
-                                samantDeviceList.add(serialnumber);
+                                sameANTDeviceList.add(serialnumber);
 
                         } else if (serialnumber.startsWith("SRB-44")) {
                             String softwareRev = getDeviceSoftwareProperties(serialnumber, "softwareRevision");
                             if (Utils.checksoftwareVerForAnySRDevice(softwareRev) >= 20000)
-                                samantDeviceList.add(serialnumber);
+                                sameANTDeviceList.add(serialnumber);
 
                         } else
-                            samantDeviceList.add(serialnumber);
+                            sameANTDeviceList.add(serialnumber);
                     }
 
                 } else {
@@ -3120,7 +3120,7 @@ public class BleDbHelper extends SQLiteOpenHelper
 
                     // Re-reads SerialNumber rather than using the value already fetched above;
                     // both come from the same row.
-                    samantDeviceList.add(crs.getString(crs.getColumnIndex("SerialNumber")));
+                    sameANTDeviceList.add(crs.getString(crs.getColumnIndex("SerialNumber")));
                 }
 
                 crs.moveToNext();
@@ -3131,7 +3131,7 @@ public class BleDbHelper extends SQLiteOpenHelper
             crs.close();
         }
 
-        return samantDeviceList;
+        return sameANTDeviceList;
     }
 
     /*

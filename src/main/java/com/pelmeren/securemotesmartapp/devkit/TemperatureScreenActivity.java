@@ -463,13 +463,13 @@ public class TemperatureScreenActivity extends Activity {
 	}
 
 	private static void calculateTemperature(boolean isCelsius, float temperatureValue) {
-		float fenhif;
+		float fahrenheitValue;
 		if (isCelsius) {
 			btnTemperature.setText(String.format("%.1f", temperatureValue));
 		} else {
 			// Fahrenheit is C * 9 / 5 + 32, so 25.0 shows as 77.0 and -2.0 as 28.4.
-			fenhif = (((9 * temperatureValue) / 5) + 32);
-			btnTemperature.setText(String.format("%.1f", fenhif));
+			fahrenheitValue = (((9 * temperatureValue) / 5) + 32);
+			btnTemperature.setText(String.format("%.1f", fahrenheitValue));
 		}
 
 	}

@@ -140,8 +140,8 @@ public class CheckPermission extends Activity {
                             finish();
                         }
                     } else if (mBundle.getString("srappsettingcheckpermission") != null) { // Handling For app Setting Location Permission check
-                        String temoStr = mBundle.getString("srappsettingcheckpermission");
-                        if (temoStr != null && temoStr.equalsIgnoreCase("SRSmartAppSettingsActivity")) {
+                        String fromScreen = mBundle.getString("srappsettingcheckpermission");
+                        if (fromScreen != null && fromScreen.equalsIgnoreCase("SRSmartAppSettingsActivity")) {
                             String permission = Manifest.permission.ACCESS_FINE_LOCATION;
                             // Asks for fine location unless coarse is the one missing. If both are
                             // missing, coarse is asked first.

@@ -171,7 +171,7 @@ public class SplashScreen extends Activity{
 
 		boolean isRemoveSRDeviceFromPreference=false;
 		String serialnumber="";
-		String serai = "";
+		String tempSerialNumber = "";
 		boolean isClearStack=true;
 		boolean isNonHomeScreenDevice;
 
@@ -189,10 +189,10 @@ public class SplashScreen extends Activity{
 
 			if(serialnumber!=null && isNonHomeScreenDevice){
 
-				serai=appStorage.getPreferences().getString("home_serial_number_temp", "");
+				tempSerialNumber=appStorage.getPreferences().getString("home_serial_number_temp", "");
 
-				if(serai!=null && serai.length()>0){
-					serialnumber=serai;
+				if(tempSerialNumber!=null && tempSerialNumber.length()>0){
+					serialnumber=tempSerialNumber;
 				}
 			}
 
@@ -218,13 +218,13 @@ public class SplashScreen extends Activity{
 				if(appStorage.homeScreenSRDeviceList!=null && appStorage.homeScreenSRDeviceList.size()>0){
 					for(String serial : appStorage.homeScreenSRDeviceList){
 						// isNonHomeScreenDevice does not change inside the loop. For a
-						// non-home-screen device the loop never breaks, so serai ends as the last
+						// non-home-screen device the loop never breaks, so tempSerialNumber ends as the last
 						// serial in the list.
 						if(!isNonHomeScreenDevice){
 							serialnumber=serial;
 							break;
 						}else{
-							serai=serial;
+							tempSerialNumber=serial;
 						}
 					}
 				}else if(existlist!=null && existlist.size()>0){
@@ -234,17 +234,17 @@ public class SplashScreen extends Activity{
 							serialnumber=serial;
 							break;
 						}else{
-							serai=serial;
+							tempSerialNumber=serial;
 						}
 					}
 
 				}
 			}
 
-			// A non-empty serai overrides the serial. This includes a temporary serial read above
+			// A non-empty tempSerialNumber overrides the serial. This includes a temporary serial read above
 			// even when the stored serial was kept.
-			if(serai!=null && serai.length()>0){
-				serialnumber=serai;
+			if(tempSerialNumber!=null && tempSerialNumber.length()>0){
+				serialnumber=tempSerialNumber;
 			}
 
 			if (serialnumber != null && serialnumber.length() > 0) {

@@ -229,40 +229,40 @@ public class UserDeviceListScreen extends BaseActivity implements UserDeviceList
             } else if ("com.pelmeren.hickorysmart.ACTION_COMMUNICATING_DEVICE".equalsIgnoreCase(action)) {
                 // Only "stopsping" closes the progress; "startsping" and any other value are
                 // ignored. A missing extra stays "" and is ignored too.
-                String sacthCStatus = "";
+                String status = "";
                 if (intent.getStringExtra("errorCode") != null) {
-                    sacthCStatus = intent.getStringExtra("errorCode");
+                    status = intent.getStringExtra("errorCode");
                 }
-                if (sacthCStatus != null && sacthCStatus.length() > 0) {
-                    if (!sacthCStatus.equalsIgnoreCase("startsping")) {
-                        if (sacthCStatus.equalsIgnoreCase("stopsping")) {
+                if (status != null && status.length() > 0) {
+                    if (!status.equalsIgnoreCase("startsping")) {
+                        if (status.equalsIgnoreCase("stopsping")) {
                             dismissProgress();
                         }
                     }
                 }
             } else if ("com.pelmeren.hickorysmart.ACTION_AUDIR_TRAIL".equals(action)) {
-                String sacthCStatus = "";
+                String status = "";
                 if (intent.getStringExtra("errorCode") != null) {
-                    sacthCStatus = intent.getStringExtra("errorCode");
+                    status = intent.getStringExtra("errorCode");
                 }
                 // An "auditDone" audit-trail event ends the progress, again only when no web
                 // service is running.
-                if (sacthCStatus != null && sacthCStatus.equalsIgnoreCase("auditDone")) {
+                if (status != null && status.equalsIgnoreCase("auditDone")) {
                     if (!((SecuRemoteSmartApp) getApplicationContext()).isWebServiceIsRunning) {
                         dismissProgress();
                     }
                 }
             } else if ("com.pelmeren.hickorysmart.ACTION_DEVKIT_OPERATION".equals(action)) {
-                String sacthCStatus = "";
+                String status = "";
                 if (intent.getStringExtra("programmingcodematch") != null) {
-                    sacthCStatus = intent.getStringExtra("programmingcodematch");
+                    status = intent.getStringExtra("programmingcodematch");
                 }
 
-                if (sacthCStatus != null && sacthCStatus.length() > 0) {
+                if (status != null && status.length() > 0) {
                     // The retrieved codes open the next screen only when all three hold: the
                     // status is "gotonextscreen", a "codes" byte array is attached and BDA is
                     // still connected. Otherwise the broadcast is dropped.
-                    if (sacthCStatus.equalsIgnoreCase("gotonextscreen")) {
+                    if (status.equalsIgnoreCase("gotonextscreen")) {
                         if (intent.getExtras() != null && intent.getExtras().getByteArray("codes") != null) {
                             if (SecuRemoteSmart.BDA != null && SecuRemoteSmart.BDA.isConnected()) {
                                 gotoCodeScreen(intent.getExtras().getByteArray("codes"));

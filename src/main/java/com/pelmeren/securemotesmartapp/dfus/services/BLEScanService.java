@@ -336,11 +336,11 @@ public class BLEScanService extends IntentService {
                     break;
                 }
                 if (fieldName == 255) {
-                    byte momo[] = Arrays.copyOfRange(data, pos + 1, pos + fieldLength);
-                    if (momo.length > 5) {
-                        randomnumber = getIntFromByte(momo[5]);
-                        if (momo.length > 6) {
-                            softUploadedByte = getIntFromByte(momo[6]);
+                    byte manufacturerData[] = Arrays.copyOfRange(data, pos + 1, pos + fieldLength);
+                    if (manufacturerData.length > 5) {
+                        randomnumber = getIntFromByte(manufacturerData[5]);
+                        if (manufacturerData.length > 6) {
+                            softUploadedByte = getIntFromByte(manufacturerData[6]);
                             if (softUploadedByte > 1) {
                                 softUploadedByte = 0;
                             }
