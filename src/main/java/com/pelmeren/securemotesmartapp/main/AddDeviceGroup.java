@@ -72,7 +72,7 @@ public class AddDeviceGroup extends Activity implements View.OnClickListener, Ad
         setContentView(R.layout.activity_add_device_group);
         // Result code 0 is RESULT_CANCELED, so leaving by back reports no change. Only the done
         // action replaces it with RESULT_OK.
-        setResult(0);
+        setResult(RESULT_CANCELED);
         initialization();
         setListener();
     }

@@ -106,7 +106,7 @@ public class Interval_Screen extends Activity {
                                                                         if (homeDeviceSerialNumber.startsWith("PDQ-00") || homeDeviceSerialNumber.startsWith("SRD-11") || homeDeviceSerialNumber
                                                                                 .startsWith("SRD-22") || homeDeviceSerialNumber.startsWith("SRD-33") || homeDeviceSerialNumber.startsWith("SAF-11") || homeDeviceSerialNumber.startsWith("SAF-22") || homeDeviceSerialNumber.startsWith("DOOR-33")) {
                                                                             Intent mIntent = new Intent();
-                                                                            setResult(-1, mIntent);
+                                                                            setResult(RESULT_OK, mIntent);
                                                                         } else {
                                                                             moveIntent = new Intent(Interval_Screen.this, TimeIntervalScreen.class);
                                                                             startActivity(moveIntent);
@@ -205,7 +205,7 @@ public class Interval_Screen extends Activity {
                                 if (homeDeviceSerialNumber.startsWith("PDQ-00") || homeDeviceSerialNumber.startsWith("SRD-11") || homeDeviceSerialNumber.startsWith("SRD-22")
                                         || homeDeviceSerialNumber.startsWith("SRD-33") || homeDeviceSerialNumber.startsWith("SAF-11") || homeDeviceSerialNumber.startsWith("SAF-22") || homeDeviceSerialNumber.startsWith("DOOR-33")) {
                                     Intent mIntent = new Intent();
-                                    setResult(-1, mIntent);
+                                    setResult(RESULT_OK, mIntent);
                                 } else {
                                     moveIntent = new Intent(Interval_Screen.this, TimeIntervalScreen.class);
                                     startActivity(moveIntent);
@@ -329,7 +329,7 @@ public class Interval_Screen extends Activity {
             } else if (Integer.valueOf(rtime) >= 80) {
                 Intent mIntent = new Intent();
                 mIntent.putExtra("WhatTime", edt_interval.getText().toString().trim());
-                setResult(-1, mIntent);
+                setResult(RESULT_OK, mIntent);
                 finish();
             } else {
                 // rotation time must be at least 80
@@ -347,7 +347,7 @@ public class Interval_Screen extends Activity {
                         Intent mIntent = new Intent();
                         mIntent.putExtra("WhatTime", edt_interval.getText().toString
                                 ().trim());
-                        setResult(-1, mIntent);
+                        setResult(RESULT_OK, mIntent);
                         finish();
                     } else {
                         showKeyboardDialog(getString(R.string.smart_alert), getString(R.string.smart_invalid_auto_lock_timer_fuhsing));
@@ -358,7 +358,7 @@ public class Interval_Screen extends Activity {
                         Intent mIntent = new Intent();
                         mIntent.putExtra("WhatTime", edt_interval.getText().toString
                                 ().trim());
-                        setResult(-1, mIntent);
+                        setResult(RESULT_OK, mIntent);
                         finish();
                     } else {
                         ServerMessages serverMessages = Utils.getMessagesByKey(messagesModel.getMessages(), "smart_invalid_auto_lock_timer_pdq");
