@@ -217,7 +217,7 @@ public class AddEditUserCodeActivity extends Activity implements
             } else if ("com.pelmeren.hickorysmart.ACTION_WRITE_CONFIGURATION".equals(action)) {
                 dismissProgress();
                 if (chkPhoneNo.isChecked()) {
-                    String adminName = appStorage.getDbhelper().isUserNameUsinguuid(Utils.getUdid(), appStorage.getAccountId());
+                    String adminName = appStorage.getDbhelper().getUserNameUsinguuid(Utils.getUdid(), appStorage.getAccountId());
                     String body = getInviteCodeMessage(adminName, SecuRemoteSmart.home_screen_device_alias, userCodeModel);
                     showUserPermissionAskDialog(body, edtPhone.getText().toString().trim());
                 } else

@@ -1785,7 +1785,7 @@ public class WebService extends IntentService {
         model.setCommandAlis(assignedStatus);
         model.setCommandName(assignedStatus);
         model.setAccountID(appStorage.getDbhelper().getAccountIDFromSerialNumber(model.getSerailNumber()));
-        String username = appStorage.getDbhelper().isUserNameUsinguuid(model.getUserUUID(), model.getAccountID());
+        String username = appStorage.getDbhelper().getUserNameUsinguuid(model.getUserUUID(), model.getAccountID());
         if (username == null || username.length() == 0) {
             username = appStorage.getDbhelper().getUserNameFromSrNo(model.getSerailNumber());
         }

@@ -6642,7 +6642,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
             // and the name stays "KeyFob".
             if (uuid != null && uuid.length() >= 32) {
                 audittrail.setUserUUID(Utils.makeUserDeviceID(uuid));
-                String keyfobname = appStorage.getDbhelper().isUserNameUsinguuid(audittrail.getUserUUID(), appStorage.getDbhelper().getAccountIDFromSerialNumber(audittrail.getSerailNumber()));
+                String keyfobname = appStorage.getDbhelper().getUserNameUsinguuid(audittrail.getUserUUID(), appStorage.getDbhelper().getAccountIDFromSerialNumber(audittrail.getSerailNumber()));
                 if (keyfobname != null && keyfobname.length() > 0) {
                     audittrail.setUserName(keyfobname);
                 }
@@ -7197,7 +7197,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
         auditTrailModel.setAccountID(appStorage.getDbhelper().getAccountIDFromSerialNumber(auditTrailModel.getSerailNumber()));
 
         // If the UUID lookup finds no name, the name linked to the serial number is used.
-        String username = appStorage.getDbhelper().isUserNameUsinguuid(auditTrailModel.getUserUUID(), auditTrailModel.getAccountID());
+        String username = appStorage.getDbhelper().getUserNameUsinguuid(auditTrailModel.getUserUUID(), auditTrailModel.getAccountID());
         if (username == null || username.length() == 0) {
             username = appStorage.getDbhelper().getUserNameFromSrNo(auditTrailModel.getSerailNumber());
         } 
@@ -7256,7 +7256,7 @@ public class PelmerenDeviceActor implements ScanInterface, Runnable {
     
         auditTrailModel.setAccountID(appStorage.getDbhelper().getAccountIDFromSerialNumber(auditTrailModel.getSerailNumber()));
 
-        String username = appStorage.getDbhelper().isUserNameUsinguuid(auditTrailModel.getUserUUID(), auditTrailModel.getAccountID());
+        String username = appStorage.getDbhelper().getUserNameUsinguuid(auditTrailModel.getUserUUID(), auditTrailModel.getAccountID());
         if (username == null || username.length() == 0) {
             username = appStorage.getDbhelper().getUserNameFromSrNo(auditTrailModel.getSerailNumber());
         } 

@@ -1372,7 +1372,7 @@ public class ProxyDeviceActor implements ScanInterface, WebResponseInterface, Ru
 				String encodedPassword = appStorage.getDbhelper().getFieldWebDeviceFromAccountID(
 						"Password", accID);
 
-				String userName = appStorage.getDbhelper().isUserNameUsinguuid(Utils.getUdid(), accID);
+				String userName = appStorage.getDbhelper().getUserNameUsinguuid(Utils.getUdid(), accID);
 				String accountNames = appStorage.getDbhelper().getFieldWebDeviceFromAccountID("AccountName", accID);
 				String deviceNames = appStorage.getDbhelper().getFieldWebDeviceFromAccountID("UserDeviceName", accID);
 				appStorage.getDbhelper().insertSRDeviceDetailsIntoWebDeviceInfo(

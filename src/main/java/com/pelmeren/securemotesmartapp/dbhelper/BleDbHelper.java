@@ -1985,7 +1985,7 @@ public class BleDbHelper extends SQLiteOpenHelper
 
 		if (userName == null || userName.length() == 0) {
 			String accId = getAccountIDFromSerialNumber(serialNo);
-			userName = isUserNameUsinguuid(Utils.getUdid(), accId);
+			userName = getUserNameUsinguuid(Utils.getUdid(), accId);
 		}
 
 		return userName;
@@ -2003,7 +2003,7 @@ public class BleDbHelper extends SQLiteOpenHelper
 
 		if (userName == null || userName.length() == 0) {
 			String accId = getAccountIDFromSerialNumber(serialNo);
-			userName = isUserNameUsinguuid(Utils.getUdid(), accId);
+			userName = getUserNameUsinguuid(Utils.getUdid(), accId);
 		}
 
 		return userName;
@@ -2342,9 +2342,9 @@ public class BleDbHelper extends SQLiteOpenHelper
     }
 
     /**
-     * Returns the device name, not a boolean, and "" when no row matches.
+     * Returns the device name, and "" when no row matches.
      */
-    public String isUserNameUsinguuid(String uuid, String accid) {
+    public String getUserNameUsinguuid(String uuid, String accid) {
         String username = "";
         Cursor c = db.rawQuery("SELECT * FROM UserListInfo WHERE AccountID = ? AND UserDeviceID = ?", new String[]{accid, uuid});
         if (c != null && c.getCount() > 0) {
@@ -2361,17 +2361,17 @@ public class BleDbHelper extends SQLiteOpenHelper
     /**
      * Returns the UserId of the first match, or "" when none matches.
      */
-    public String isUserIdUsinguuid(String uuid, String accounutid) {
-        String username = "";
+    public String getUserIdUsinguuid(String uuid, String accounutid) {
+        String userId = "";
         Cursor c = db.rawQuery("SELECT * FROM UserListInfo WHERE AccountID = ? AND UserDeviceID = ?", new String[]{accounutid, uuid});
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
-            username = c.getString(c.getColumnIndex("UserId"));
+            userId = c.getString(c.getColumnIndex("UserId"));
         }
         if (c != null) {
             c.close();
         }
-        return username;
+        return userId;
     }
 
     /**
@@ -3263,7 +3263,7 @@ public class BleDbHelper extends SQLiteOpenHelper
      */
     public List<String> getNameListFromAllAccount(String userUUID, boolean isGiveAccountList) {
         // One entry per distinct non-empty AccountID. In name mode, accounts where
-        // isUserNameUsinguuid yields null or empty are left out, so the list can be shorter than
+        // getUserNameUsinguuid yields null or empty are left out, so the list can be shorter than
         // the account count.
         List<String> lstResponse = new ArrayList<String>();
 
@@ -3280,7 +3280,7 @@ public class BleDbHelper extends SQLiteOpenHelper
                     if (isGiveAccountList) {
                         lstResponse.add(accountID);
                     } else {
-                        accountID = isUserNameUsinguuid(userUUID, accountID);
+                        accountID = getUserNameUsinguuid(userUUID, accountID);
                         if (accountID != null && accountID.length() > 0)
                             lstResponse.add(accountID);
                     }

@@ -2026,7 +2026,7 @@ public class AccessCodeActivity extends Activity implements OnClickListener {
 		model.setCommandAlis(status);
 		model.setCommandName(status);
 		model.setAccountID(appStorage.getDbhelper().getAccountIDFromSerialNumber(model.getSerailNumber()));
-		String username = appStorage.getDbhelper().isUserNameUsinguuid(
+		String username = appStorage.getDbhelper().getUserNameUsinguuid(
 				model.getUserUUID(), model.getAccountID());
 		// Falls back to the name linked to the device serial when none matches the user id.
 		if ((username == null) || (username.length() == 0)) {

@@ -672,7 +672,7 @@ public class AddUserScreen extends BaseActivity implements
 		if (chkContact.isChecked()
 				&& edtPhoneNumber.getText().toString().trim().length() > 0) {
 			String adminName = secuRemoteSmartApp.getDbhelper()
-					.isUserNameUsinguuid(Utils.getUdid(),
+					.getUserNameUsinguuid(Utils.getUdid(),
 							secuRemoteSmartApp.getAccountId());
 			String passingNumberForSMS = edtPhoneNumber.getText().toString()
 					.trim();
@@ -2217,7 +2217,7 @@ public class AddUserScreen extends BaseActivity implements
 
 														String userName = secuRemoteSmartApp
 																.getDbhelper()
-																.isUserNameUsinguuid(
+																.getUserNameUsinguuid(
 																		Utils.getUdid(),
 																		accId);
 														if ((userName == null || userName.length() <= 0)

@@ -554,7 +554,7 @@ public class ChooseExistingAccountActivity extends Activity implements TxPowerVa
                                     // The user id is looked up by this phone's UDID within the
                                     // chosen account and stored with the device.
                                     String userId = secuRemoteSmartApp.getDbhelper()
-                                            .isUserIdUsinguuid(Utils.getUdid(), accountId);
+                                            .getUserIdUsinguuid(Utils.getUdid(), accountId);
                                     secuRemoteSmartApp.getDbhelper().insertUserDeviceInfo(accountId,
                                             serialNumbers, userName, userId);
                                     // Despite its name, this continues with the SRDeviceUpdate
@@ -1054,7 +1054,7 @@ public class ChooseExistingAccountActivity extends Activity implements TxPowerVa
      */
     private void userNameDisplay(String selectedAccId){
         userName = "";
-        userName = secuRemoteSmartApp.getDbhelper().isUserNameUsinguuid(Utils.getUdid(), selectedAccId);
+        userName = secuRemoteSmartApp.getDbhelper().getUserNameUsinguuid(Utils.getUdid(), selectedAccId);
         ApacheUtils.printDebugLog(Log.WARN, "selected acc ID "+selectedAccId+" username "+userName);
         if (userName != null && userName.length() > 0) {
             txtRegister.setText(getString(R.string.registerdevice));

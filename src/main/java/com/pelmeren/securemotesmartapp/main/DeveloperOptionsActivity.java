@@ -874,7 +874,7 @@ public class DeveloperOptionsActivity extends BaseActivity {
                     model.setUserData(true);
                     String accountID = appStorage.getDbhelper()
                             .getAccountIDFromSerialNumber(homeDeviceSerialNumber);
-                    model.setUserName(appStorage.getDbhelper().isUserNameUsinguuid(useruuid, accountID));
+                    model.setUserName(appStorage.getDbhelper().getUserNameUsinguuid(useruuid, accountID));
                 }
                 modelList.add(model);
             }

@@ -282,7 +282,7 @@ public class InviteUserScreen extends BaseActivity implements ValidateLogin.Onva
         // The SMS path is taken only when phone is ticked and non-empty. It passes the admin name
         // found by this device's UDID. Both branches close this screen.
         if (checkBoxPhone.isChecked() && edtPhone.getText().toString().trim().length() > 0) {
-            String adminName = appStorage.getDbhelper().isUserNameUsinguuid(Utils.getUdid(), appStorage.getAccountId());
+            String adminName = appStorage.getDbhelper().getUserNameUsinguuid(Utils.getUdid(), appStorage.getAccountId());
             String passingNumberForSMS = edtPhone.getText().toString().trim();
             codeIntent = new Intent(this, InviteUserScreenCode.class);
             codeIntent.putExtra("Code", inviteCode);

@@ -391,7 +391,7 @@ public class ProgCodeValueActivity extends BaseActivity {
         model.setCommandAlis(status);
         model.setCommandName(status);
         model.setAccountID(appStorage.getDbhelper().getAccountIDFromSerialNumber(model.getSerailNumber()));
-        String username = appStorage.getDbhelper().isUserNameUsinguuid(model.getUserUUID(), model.getAccountID());
+        String username = appStorage.getDbhelper().getUserNameUsinguuid(model.getUserUUID(), model.getAccountID());
         // Falls back to the name tied to the serial number when no user matches this device UUID
         // and account.
         if (username == null || username.length() == 0) {

@@ -1322,7 +1322,7 @@ public class SRSmartSettingsActivity extends BaseActivity implements ValidateLog
                 if (homeDeviceSerialNumber != null && userid != null) {
                     model.setUserData(true);
                     String accountid = secuRemoteSmartApp.getDbhelper().getAccountIDFromSerialNumber(homeDeviceSerialNumber);
-                    model.setUserName(secuRemoteSmartApp.getDbhelper().isUserNameUsinguuid(userid, accountid));
+                    model.setUserName(secuRemoteSmartApp.getDbhelper().getUserNameUsinguuid(userid, accountid));
                 }
                 modelList.add(model);
             }

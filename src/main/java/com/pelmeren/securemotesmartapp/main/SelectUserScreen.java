@@ -1640,7 +1640,7 @@ public class SelectUserScreen extends Activity implements
 		} else {
 			userName = "";
 			if (userInfo != null)
-				userName = secuRemoteSmartApp.getDbhelper().isUserNameUsinguuid(
+				userName = secuRemoteSmartApp.getDbhelper().getUserNameUsinguuid(
 						Utils.getUdid(), userInfo.getAccountId());
 			if (userName != null && userName.length() > 0) {
 				edtUserName.setVisibility(View.GONE);
@@ -1949,7 +1949,7 @@ public class SelectUserScreen extends Activity implements
 														// request.
 														String userName = secuRemoteSmartApp
 																.getDbhelper()
-																.isUserNameUsinguuid(
+																.getUserNameUsinguuid(
 																		Utils.getUdid(),
 																		accountid);
 														if (userName == null

@@ -1798,7 +1798,7 @@ public class UserDeviceListScreen extends BaseActivity implements UserDeviceList
         // Otherwise only the code is shown.
         if (chkPhone.isChecked() && edtPhone.getText().toString().trim().length() > 0) {
 
-            String adminName = secuRemoteSmartApp.getDbhelper().isUserNameUsinguuid(Utils.getUdid(), secuRemoteSmartApp.getAccountId());
+            String adminName = secuRemoteSmartApp.getDbhelper().getUserNameUsinguuid(Utils.getUdid(), secuRemoteSmartApp.getAccountId());
             String passingNumberForSMS = edtPhone.getText().toString().trim();
 
             Intent codeIntent = new Intent(UserDeviceListScreen.this, InviteUserScreenCode.class);
