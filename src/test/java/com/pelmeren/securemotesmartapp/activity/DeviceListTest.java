@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 16: the device list of the drawer, with its rows, row actions, menu and group filter. */
+/** The device list of the drawer, with its rows, row actions, menu and group filter. */
 public class DeviceListTest extends JobTest {
 
 	/** The device names in the order the list shows them. */

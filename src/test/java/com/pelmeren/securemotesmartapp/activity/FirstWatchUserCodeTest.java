@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 25: a FirstWatch lock's user code added on AddEditUserCodeActivity is written to the lock and sent by SMS; a
+ * A FirstWatch lock's user code added on AddEditUserCodeActivity is written to the lock and sent by SMS; a
  * second one is written in the lock's next session.
  */
 public class FirstWatchUserCodeTest extends JobTest {

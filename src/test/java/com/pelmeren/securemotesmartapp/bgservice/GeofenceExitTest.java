@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Map;
 
-/** Job 19: leaving home with the door left unlocked: the app asks the bridge for its state and warns. */
+/** Leaving home with the door left unlocked: the app asks the bridge for its state and warns. */
 public class GeofenceExitTest extends JobTest {
 
 	@Test

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 18: arriving at a device's location. Play services, which the app's GoogleApiClient cannot reach under
+ * Arriving at a device's location. Play services, which the app's GoogleApiClient cannot reach under
  * Robolectric, is played by the test: it reports the geofence transition to the app's PendingIntent action and
  * gives the service its location fix.
  */

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-/** Job 43: the push token reaches the server; a push names a device and tapping it opens that device at home. */
+/** The push token reaches the server; a push names a device and tapping it opens that device at home. */
 public class PushTest extends JobTest {
 
 	/** The phone joins the account of "Front door" (RAS-100001), which also holds "Garage" (RAS-100002). */

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Jobs 13 and 14: a lock operated through the cloud and its bridge, and the server's authorisation before a
+ * A lock operated through the cloud and its bridge, and the server's authorisation before a
  * local operation, both started with the home screen's Unlock.
  */
 public class RemoteOperationTest extends JobTest {

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import java.util.Map;
 
-/** Job 27: the audit records read from the devices go up to the server with the background ticker. */
+/** The audit records read from the devices go up to the server with the background ticker. */
 public class UploadAuditTrailTest extends JobTest {
 
 	@Override

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.util.Map;
 
-/** Job 22, its web part: a key fob that was set up while the server could not be reached is added later. */
+/** A key fob that was set up while the server could not be reached is added later. */
 public class UploadKeyFobTest extends JobTest {
 
 	@Override

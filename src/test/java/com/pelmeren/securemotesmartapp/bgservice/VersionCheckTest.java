@@ -33,7 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Job 45: the file server offers a newer app and newer message and hint files. */
+/** The file server offers a newer app and newer message and hint files. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
 

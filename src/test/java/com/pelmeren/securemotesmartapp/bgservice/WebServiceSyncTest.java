@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 44: the minute ticker syncs the phone with the server: devices added to or removed from the account
+ * The minute ticker syncs the phone with the server: devices added to or removed from the account
  * appear and disappear, and a phone taken out of the account loses its local data.
  */
 public class WebServiceSyncTest extends JobTest {

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 27, BLE part: on connect the app reads the records that the device logged and keeps them for upload. */
+/** On connect the app reads the records that the device logged and keeps them for upload. */
 public class AuditTrailReadTest extends JobTest {
 
 	@Test

@@ -19,7 +19,7 @@ import hosts.ProxyStandIn;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: the app associates a proxy with a device, then operates the device out of range through the proxy. */
+/** The app associates a proxy with a device, then operates the device out of range through the proxy. */
 public class ProxyDeviceActorTest extends JobTest {
 
 	private static final String KEYPAD = "SRD-11AB00000001", PROXY = "SRE-02AB00000001";

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 10: a remembered administrator login is confirmed again with the web service before the first admin action
+ * A remembered administrator login is confirmed again with the web service before the first admin action
  * of the next session (the home screen's Users); a wrong password is told and does not open Users, the right one
  * does.
  */

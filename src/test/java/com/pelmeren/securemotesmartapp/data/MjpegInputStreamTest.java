@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 9: the frames of an IP camera's MJPEG stream, read one by one. */
+/** The frames of an IP camera's MJPEG stream, read one by one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MjpegInputStreamTest {

@@ -18,7 +18,7 @@ import hosts.BleDeviceStandIn;
 
 import org.junit.Test;
 
-/** Jobs 39 and 40: the dev kit's tiles on the home page open its sensor and actuator screens, which talk DevkitOperation. */
+/** The dev kit's tiles on the home page open its sensor and actuator screens, which talk DevkitOperation. */
 public class DevKitTest extends JobTest {
 
 	private static final int DEVKIT_OPERATION = 15;

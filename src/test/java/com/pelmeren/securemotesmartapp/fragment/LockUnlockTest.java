@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 10: lock and unlock from the home page over BLE; low battery blocks the operation by device family. */
+/** Lock and unlock from the home page over BLE; low battery blocks the operation by device family. */
 public class LockUnlockTest extends JobTest {
 
 	@Test

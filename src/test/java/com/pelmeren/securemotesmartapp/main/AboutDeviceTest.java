@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 34 and 32: the About screen (home settings, after the administrator's login) shows the serial and the
+ * The About screen (home settings, after the administrator's login) shows the serial and the
  * firmware that the device reported, and its factory reset resets the device over BLE in a later session, which an
  * SRD-33 authorises in MAC mode.
  */

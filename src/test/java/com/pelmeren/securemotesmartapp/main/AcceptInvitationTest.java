@@ -17,7 +17,7 @@ import hosts.AndroidHost;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: a new install joins an account with the invite code that the administrator sent. */
+/** A new install joins an account with the invite code that the administrator sent. */
 public class AcceptInvitationTest extends JobTest {
 
 	@Test

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 24: the keypad lock's codes, read from the lock over BLE, added and changed on AccessCodeActivity. */
+/** The keypad lock's codes, read from the lock over BLE, added and changed on AccessCodeActivity. */
 public class AccessCodeTest extends JobTest {
 
 	@Test

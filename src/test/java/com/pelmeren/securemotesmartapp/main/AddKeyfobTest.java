@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Base64;
 import java.util.Map;
 
-/** Job 22, its BLE part: a key fob found nearby is configured for the account's device and added for a user of its own. */
+/** A key fob found nearby is configured for the account's device and added for a user of its own. */
 public class AddKeyfobTest extends JobTest {
 
 	@Override

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 23: a USB key slot of the SAF-22 safe is set from the user's devices screen over BLE (USBKey). */
+/** A USB key slot of the SAF-22 safe is set from the user's devices screen over BLE (USBKey). */
 public class AddUSBKeyTest extends JobTest {
 
 	private static final int ANT_ASYNC_DEBUG = 41;

@@ -24,7 +24,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
-/** Jobs 12, 29 and the settings of 17-19: the app settings that the drawer opens for the home device. */
+/** The app settings that the drawer opens for the home device. */
 public class AppSettingsTest extends JobTest {
 
 	private static String dialogText() {

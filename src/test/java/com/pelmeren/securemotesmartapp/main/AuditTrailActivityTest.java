@@ -17,7 +17,7 @@ import hosts.AndroidHost;
 
 import org.junit.Test;
 
-/** Job 28, on the phone: a device's audit records, as read from it, listed from its settings. */
+/** On the phone: a device's audit records, as read from it, listed from its settings. */
 public class AuditTrailActivityTest extends JobTest {
 
 	@Override

@@ -15,7 +15,7 @@ import hosts.AndroidHost;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the QR code on the device fills in its serial number and security token. */
+/** The QR code on the device fills in its serial number and security token. */
 public class BarcodeScannerScreenTest extends JobTest {
 
 	@Test

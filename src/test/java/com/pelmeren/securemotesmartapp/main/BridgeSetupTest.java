@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 /**
- * Job 35: the bridge's network configuration is written, read back and shown; an invalid entry is refused; its child
+ * The bridge's network configuration is written, read back and shown; an invalid entry is refused; its child
  * devices are listed.
  */
 @Config(qualifiers = "w360dp-h760dp")

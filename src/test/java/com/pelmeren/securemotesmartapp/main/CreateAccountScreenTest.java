@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 /**
- * Jobs 4 and 5: the device's details are entered, the device is found nearby, and a new administrator, account
+ * The device's details are entered, the device is found nearby, and a new administrator, account
  * and user register it; a device still registered to another account is registered after its reset on Retry.
  */
 public class CreateAccountScreenTest extends JobTest {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 33: a device is deleted from the account, from its settings or from its row in the device list. */
+/** A device is deleted from the account, from its settings or from its row in the device list. */
 public class DeleteDeviceTest extends JobTest {
 
 	/** Runs the main looper, without running the services the app starts, until the screen finishes. */

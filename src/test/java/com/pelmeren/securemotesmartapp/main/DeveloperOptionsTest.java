@@ -24,7 +24,7 @@ import hosts.BleDeviceStandIn;
 import org.junit.Test;
 
 /**
- * Job 36: developer options behind a long press and the developer PIN; the device's diagnostic records, its battery
+ * Developer options behind a long press and the developer PIN; the device's diagnostic records, its battery
  * information and a bridge's diagnostics.
  */
 public class DeveloperOptionsTest extends JobTest {

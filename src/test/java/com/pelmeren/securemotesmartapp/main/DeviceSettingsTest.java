@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Job 30: a device setting changed on the device settings screen is written to the device, which keeps it. */
+/** A device setting changed on the device settings screen is written to the device, which keeps it. */
 public class DeviceSettingsTest extends JobTest {
 
 	private static final int READ_CONFIGURATION = 1, WRITE_CONFIGURATION = 2, PAIRING = 4;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Collections;
 
 /**
- * Job 9: connecting to a device that was factory reset asks for it to be taken back; the administrator signs in,
+ * Connecting to a device that was factory reset asks for it to be taken back; the administrator signs in,
  * scans the device's QR code, and the app goes on with the device as reset and confirmed.
  */
 public class DialogActivityForFactoryResetTest extends JobTest {

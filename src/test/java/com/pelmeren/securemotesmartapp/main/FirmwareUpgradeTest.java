@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Job 31: firmware upgrade of a device, with its firmware lists and files on Azure blob storage (Azurite). */
+/** Firmware upgrade of a device, with its firmware lists and files on Azure blob storage (Azurite). */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpgradeTest {
 

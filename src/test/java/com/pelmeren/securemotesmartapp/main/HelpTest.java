@@ -29,7 +29,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Scanner;
 
-/** Jobs 41 and 42: the help centre's guides and bundled help, the support contacts and a reported issue. */
+/** The help centre's guides and bundled help, the support contacts and a reported issue. */
 public class HelpTest extends JobTest {
 
 	private static Activity helpCentre(Activity home) {

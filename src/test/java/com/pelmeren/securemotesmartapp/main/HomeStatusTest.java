@@ -17,7 +17,7 @@ import hosts.BleDeviceStandIn;
 import org.junit.Test;
 
 /**
- * Job 11: the home status button connects to the device and shows the state that it reports (the server last
+ * The home status button connects to the device and shows the state that it reports (the server last
  * saw it locked), with the battery level that it reports.
  */
 public class HomeStatusTest extends JobTest {

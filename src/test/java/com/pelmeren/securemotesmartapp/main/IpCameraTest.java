@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 37: a Foscam camera set up from Third Party Products shows its video on the home screen and full screen. */
+/** A Foscam camera set up from Third Party Products shows its video on the home screen and full screen. */
 public class IpCameraTest extends JobTest {
 
 	private CameraStandIn camera;

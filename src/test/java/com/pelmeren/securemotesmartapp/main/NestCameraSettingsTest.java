@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 38: signing in to Nest and choosing a thermostat and a Protect shows them on the home screen. */
+/** Signing in to Nest and choosing a thermostat and a Protect shows them on the home screen. */
 public class NestCameraSettingsTest extends JobTest {
 
 	@Test

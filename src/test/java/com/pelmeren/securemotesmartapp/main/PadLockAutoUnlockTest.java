@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.util.Collections;
 
-/** Job 17: with auto-unlock on (as it starts), the background scan unlocks the padlock as soon as it finds it. */
+/** With auto-unlock on (as it starts), the background scan unlocks the padlock as soon as it finds it. */
 public class PadLockAutoUnlockTest extends JobTest {
 
 	@Test

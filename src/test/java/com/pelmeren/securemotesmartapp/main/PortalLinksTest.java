@@ -16,7 +16,7 @@ import hosts.AndroidHost;
 
 import org.junit.Test;
 
-/** Jobs 26 and 28: the web portal's pages, opened in the app for the administrator who logged in. */
+/** The web portal's pages, opened in the app for the administrator who logged in. */
 public class PortalLinksTest extends JobTest {
 
 	@Override

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 21: the administrator removes one of a user's phones from the user's device list. */
+/** The administrator removes one of a user's phones from the user's device list. */
 @Config(qualifiers = "h800dp")
 public class RemoveUserDeviceTest extends JobTest {
 

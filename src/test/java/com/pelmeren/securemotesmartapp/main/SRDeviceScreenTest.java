@@ -16,7 +16,7 @@ import hosts.BleDeviceStandIn;
 import org.junit.Test;
 
 /**
- * Jobs 4 and 6: a device entered by hand is looked for only when its details are valid; "choose" registers it
+ * A device entered by hand is looked for only when its details are valid; "choose" registers it
  * into an existing account of the administrator: on a new install for one of the account's users, on an install
  * where the administrator is remembered into the stored account without signing in again.
  */

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Issues 17 and 8: the data the app ships. A new install copies the asset database, which the BLE
+ * The data the app ships. A new install copies the asset database, which the BLE
  * operations are read from, and the message and hint files, from which each screen takes its texts.
  */
 public class ShippedDataTest extends JobTest {

@@ -19,7 +19,7 @@ import hosts.AndroidHost;
 import org.junit.Test;
 
 /**
- * The start (issue 18, job 1): a new install opens the onboarding screen AddSRDeviceScreen; an install with a
+ * The start: a new install opens the onboarding screen AddSRDeviceScreen; an install with a
  * stored device opens SecuRemoteSmart on that device's home page.
  */
 public class SplashScreenTest extends JobTest {

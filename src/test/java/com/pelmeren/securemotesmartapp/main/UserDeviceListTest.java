@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 9 (the swipe menu list in its screen), through job 21: an administrator removes one of a user's phones
+ * An administrator removes one of a user's phones
  * by swiping its row in the user's device list and tapping the row's delete button.
  */
 @Config(qualifiers = "w360dp-h760dp")

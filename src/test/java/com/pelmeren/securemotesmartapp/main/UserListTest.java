@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** Job 20: the administrator's users screen (home bottom bar): add a user and invite a phone, edit, disable. */
+/** The administrator's users screen (home bottom bar): add a user and invite a phone, edit, disable. */
 public class UserListTest extends JobTest {
 
 	@Override

@@ -23,7 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Jobs 6 and 8: the administrator's login is checked with the web service and stored; signing in on a new
+ * The administrator's login is checked with the web service and stored; signing in on a new
  * install adds the phone to one of the administrator's accounts as a user's phone, or restores it there when
  * the phone's id (kept on external storage) already belongs to the account.
  */

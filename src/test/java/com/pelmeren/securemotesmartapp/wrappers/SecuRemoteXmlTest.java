@@ -20,7 +20,7 @@ import java.util.TreeMap;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
- * Issue 7: the envelope that the screens build and Retrofit's converter writes is the XML that the web service
+ * The envelope that the screens build and Retrofit's converter writes is the XML that the web service
  * reads (as webservice/WebServiceRequest writes it by hand), and its answers read back into the wrappers.
  */
 public class SecuRemoteXmlTest {
