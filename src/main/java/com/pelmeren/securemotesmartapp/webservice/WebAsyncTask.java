@@ -112,25 +112,24 @@ public class WebAsyncTask extends AsyncTask<String, Void, String> {
                     e.printStackTrace();
                 }
             } else {
-                WebResponseModel webResponseModel = new WebResponseModel();
-                webResponseModel.setRequestType("FailureResponse");
-                webResponseModel.setIsresult(false);
-                webResponseModel.setError("Network Error");
-                webResponseModel.setErrorMessage("Unable to communicate to SR Server. Please try again later. If problem persists please contact customer support");
-                // Calling ParseResponseclass to drive the response
-                new ParseResponseClass(webResponseModel, context);
+                networkErrorResponse();
             }
 
         } else if (requestFailed) {
-            WebResponseModel webResponseModel = new WebResponseModel();
-            webResponseModel.setRequestType("FailureResponse");
-            webResponseModel.setIsresult(false);
-            webResponseModel.setError("Network Error");
-            webResponseModel.setErrorMessage("Unable to communicate to SR Server. Please try again later. If problem persists please contact customer support");
-            // Calling ParseResponseclass to drive the response
-            new ParseResponseClass(webResponseModel, context);
+            networkErrorResponse();
         }
 
+    }
+
+    /** Hands the listener the "Network Error" response. */
+    private void networkErrorResponse() {
+        WebResponseModel webResponseModel = new WebResponseModel();
+        webResponseModel.setRequestType("FailureResponse");
+        webResponseModel.setIsresult(false);
+        webResponseModel.setError("Network Error");
+        webResponseModel.setErrorMessage("Unable to communicate to SR Server. Please try again later. If problem persists please contact customer support");
+        // Calling ParseResponseclass to drive the response
+        new ParseResponseClass(webResponseModel, context);
     }
 
     /**
