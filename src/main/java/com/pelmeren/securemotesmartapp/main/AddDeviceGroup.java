@@ -70,8 +70,8 @@ public class AddDeviceGroup extends Activity implements View.OnClickListener, Ad
         super.onCreate(savedInstanceState);
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
         setContentView(R.layout.activity_add_device_group);
-        // Result code 0 is RESULT_CANCELED, so leaving by back reports no change. Only the done
-        // action replaces it with RESULT_OK.
+        // Leaving by back reports no change. Only the done action replaces the result with
+        // RESULT_OK.
         setResult(RESULT_CANCELED);
         initialization();
         setListener();
