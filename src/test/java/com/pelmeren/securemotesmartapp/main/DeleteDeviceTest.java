@@ -28,17 +28,31 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** A device is deleted from the account, from its settings or from its row in the device list. */
 public class DeleteDeviceTest extends JobTest {
 
-	/** Runs the main looper, without running the services the app starts, until the screen finishes. */
-	private static void waitUntilFinished(Activity screen) throws InterruptedException {
-		for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
+	/** Runs the main looper, without running the services the app starts, until done says so. */
+	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
 		}
-		assertTrue(screen.isFinishing());
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Deletes a device from its row in the device list, signing in as its administrator. */
+	private static void deleteFromItsRow(Activity list, String name) throws Exception {
+		DeviceHome.deviceRow(list, name).findViewById(R.id.devicelist_btn_delete).performClick();
+		Activity login = DeviceHome.tap(list, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok));
+		assertEquals(ValidateAdminDetails.class, login.getClass());
+		DeviceHome.login(list, login);
+		// The delete asks for the administrator's password once more.
+		Dialog validate = ShadowDialog.getLatestDialog();
+		((EditText) validate.findViewById(R.id.validate_login_email)).setText("owner@example.test");
+		((EditText) validate.findViewById(R.id.validate_login_password)).setText("Secret123");
+		validate.findViewById(R.id.validate_login_ok).performClick();
 	}
 
 	@Test
@@ -55,7 +69,7 @@ public class DeleteDeviceTest extends JobTest {
 		assertEquals(ValidateAdminDetails.class, login.getClass());
 		DeviceHome.login(settings, login);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
-		waitUntilFinished(settings);
+		waitUntil(settings::isFinishing);
 
 		assertNull(server.devices().get("SRD-01-100002").get("AccountId"));
 		BleDbHelper db = SecuRemoteSmartApp.get(settings).getDbhelper();
@@ -73,16 +87,8 @@ public class DeleteDeviceTest extends JobTest {
 		SecuRemoteSmart home = DeviceHome.home(server, "RAS-100001", "SRD-01-100002", "Door guard");
 		SecuRemoteSmartApp app = SecuRemoteSmartApp.get(home);
 		Activity list = DeviceHome.drawer(home, R.id.nav_sr_devices);
-		DeviceHome.deviceRow(list, "Door guard").findViewById(R.id.devicelist_btn_delete).performClick();
-		DeviceHome.login(list, DeviceHome.tap(list, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok)));
-		Dialog validate = ShadowDialog.getLatestDialog();
-		((EditText) validate.findViewById(R.id.validate_login_email)).setText("owner@example.test");
-		((EditText) validate.findViewById(R.id.validate_login_password)).setText("Secret123");
-		validate.findViewById(R.id.validate_login_ok).performClick();
-		for (int i = 0; i < 200 && app.getDbhelper().checkIsDeviceFound("SRD-01-100002"); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
+		deleteFromItsRow(list, "Door guard");
+		waitUntil(() -> !app.getDbhelper().checkIsDeviceFound("SRD-01-100002"));
 
 		assertFalse(app.getDbhelper().checkIsDeviceFound("SRD-01-100002"));
 		// Front door is still in the account: its administrator stays signed in.
@@ -100,16 +106,8 @@ public class DeleteDeviceTest extends JobTest {
 		Activity list = DeviceHome.drawer(home, R.id.nav_sr_devices);
 		assertEquals(SRDeviceListActivity.class, list.getClass());
 
-		DeviceHome.deviceRow(list, "Front door").findViewById(R.id.devicelist_btn_delete).performClick();
-		Activity login = DeviceHome.tap(list, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok));
-		assertEquals(ValidateAdminDetails.class, login.getClass());
-		DeviceHome.login(list, login);
-		// The delete asks for the administrator's password once more.
-		Dialog validate = ShadowDialog.getLatestDialog();
-		((EditText) validate.findViewById(R.id.validate_login_email)).setText("owner@example.test");
-		((EditText) validate.findViewById(R.id.validate_login_password)).setText("Secret123");
-		validate.findViewById(R.id.validate_login_ok).performClick();
-		waitUntilFinished(list);
+		deleteFromItsRow(list, "Front door");
+		waitUntil(list::isFinishing);
 
 		assertNull(server.devices().get("RAS-100001").get("AccountId"));
 		assertFalse(db.checkIsDeviceFound("RAS-100001"));
