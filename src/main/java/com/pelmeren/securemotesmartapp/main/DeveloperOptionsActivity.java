@@ -105,15 +105,14 @@ public class DeveloperOptionsActivity extends BaseActivity {
                 TextView cameraNestSettings = (TextView) findViewById(R.id.help_nest_camera_settings);
                 TextView settingsGoogleHome = (TextView) findViewById(R.id.help_google_home);
 
-                // These prefixes get only the Alexa and Google Home entries. Their click listeners
-                // are not set in this branch.
+                // These prefixes get only the Alexa and Google Home entries.
                 if (homeDeviceSerialNumber != null && (homeDeviceSerialNumber.startsWith("DEVKIT") ||
                         homeDeviceSerialNumber.startsWith("SRB-33") || homeDeviceSerialNumber.startsWith("SRE-01") || homeDeviceSerialNumber.startsWith("SRE-02"))) {
 
                     cameraSettingsFoscam.setVisibility(View.GONE);
                     cameraSettingsDlink.setVisibility(View.GONE);
                     cameraNestSettings.setVisibility(View.GONE);
-                } else {
+                }
 
                     settingsAmazonAlexa.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -172,7 +171,6 @@ public class DeveloperOptionsActivity extends BaseActivity {
                                     serverMessages.getValue(), true);
                         }
                     });
-                }
             }
         }
 

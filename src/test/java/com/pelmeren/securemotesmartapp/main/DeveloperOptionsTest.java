@@ -3,8 +3,10 @@ package com.pelmeren.securemotesmartapp.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +24,9 @@ import hosts.BleAnswers;
 import hosts.BleDeviceStandIn;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 /**
  * Developer options behind a long press and the developer PIN; the device's diagnostic records, its battery
@@ -78,6 +83,25 @@ public class DeveloperOptionsTest extends JobTest {
 		bridge.setDiagnostics(5, 2);
 		assertTrue(DeviceHome.run(bridge, () -> "Failed to Connect Internet".equals(text(diagnostic, R.id.txt_internet_connectivity)), 10000));
 		assertEquals("Strong", text(diagnostic, R.id.txt_cellular_strength));
+	}
+
+	@Test
+	public void thirdPartyProductsOfADevKitOpenTheAlexaAndGoogleHomeEntries() throws Exception {
+		Activity home = DeviceHome.join("DEVKIT-000000005");
+		// the screen as the home screen's Third Party Products opens it
+		Activity products = Robolectric.buildActivity(DeveloperOptionsActivity.class,
+				new Intent(home, DeveloperOptionsActivity.class).putExtra("MenuCall", true)).setup().get();
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		while (app.getNextStartedActivity() != null) {
+			// what the start opened is done with
+		}
+		assertEquals(View.GONE, products.findViewById(R.id.help_camera_settings_foscam).getVisibility());
+		products.findViewById(R.id.help_amazon_alexa).performClick();
+		Intent guide = app.getNextStartedActivity();
+		assertNotNull(guide);
+		assertEquals(HelpFAQActivity.class.getName(), guide.getComponent().getClassName());
+		products.findViewById(R.id.help_google_home).performClick();
+		assertNotNull(app.getNextStartedActivity());
 	}
 
 	/** Help, the support row held for more than 5 s, the developer PIN: the developer options. */
