@@ -222,8 +222,8 @@ public class WebServiceParser
 					        if (attrname != null && attrname.equalsIgnoreCase("Id"))
 					        {
 					            authuserdevice.setUserDeviceId(xpp.getAttributeValue(i));
+					            authorizeduserdeviceinfo.add(authuserdevice);
 					        }
-					        authorizeduserdeviceinfo.add(authuserdevice);
 
 					    }
 					}
