@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import com.pelmeren.securemotesmartapp.BuildConfig;
 import com.pelmeren.securemotesmartapp.common.ApacheUtils;
 import com.pelmeren.securemotesmartapp.main.SecuRemoteSmartApp;
 import com.squareup.okhttp.OkHttpClient;
@@ -190,14 +191,14 @@ public class VersionCheckServiceFirmwareUpgrade extends IntentService {
 
     private void downloadMessageFile(int serverVersion) {
         ApacheUtils.printDebugLog(Log.WARN,"downloadHintFile");
-        String messageFileName="messages_hickory.json";
+        String messageFileName=BuildConfig.MessageFileName;
         downloadJsonFile(messageFileName,"message",serverVersion);
     }
 
     private void downloadHintFile(int serverVersion) {
         ApacheUtils.printDebugLog(Log.WARN,"downloadHintFile");
-        // The local file name stays the same whatever hint tag was chosen for the package.
-        String hintFileName="dynamic_hints_hickory.json";
+        // The server's file is the build's own; the local file name stays the same whatever hint tag was chosen for the package.
+        String hintFileName=BuildConfig.HintFileName;
         downloadJsonFile(hintFileName,"hint",serverVersion);
     }
 
