@@ -320,7 +320,7 @@ public class DialogActivity extends Activity {
     /**
      * All conditions must hold for the failed operation to be retried remotely. Short-circuit
      * order means isPerformRemoteOpe, and its opeType update, runs only for the home-screen device
-     * when it is a bridge or SRB-44.
+     * when it is a bridge or SRB-44 and an operation is pending.
      */
     public boolean isAskRemote(String serailNumber) {
 
@@ -328,8 +328,8 @@ public class DialogActivity extends Activity {
                 .equalsIgnoreCase(serailNumber)
                 && (appStorage.getDbhelper().isBridge(serailNumber) || serailNumber
                         .startsWith("SRB-44"))
-                && isPerformRemoteOpe(serailNumber)
                 && SecuRemoteSmart.BDA.OperationType != null
+                && isPerformRemoteOpe(serailNumber)
                 && SecuRemoteSmart.opeType != null;
 
     }

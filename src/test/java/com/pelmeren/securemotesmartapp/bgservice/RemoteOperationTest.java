@@ -88,6 +88,18 @@ public class RemoteOperationTest extends JobTest {
 	}
 
 	@Test
+	public void aBluetoothErrorBeforeAnyOperationTellsThatTheConnectionIsLost() throws Exception {
+		home(true, true);
+		// the screens that the join opened are passed over; no operation is pending
+		lastAlert();
+		SecuRemoteSmart.BDA.OperationType = null;
+		SecuRemoteSmart.BDA.showMeg("133", "bluetoothgatterror");
+		AndroidHost.startNext();
+		assertEquals("Communication Lost", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title))
+				.getText().toString());
+	}
+
+	@Test
 	public void aLockWithoutLocalAuthorisationAsksTheServerFirst() throws Exception {
 		Activity home = home(false, false);
 		List<RemoteOpeResponse> posted = new ArrayList<>();
