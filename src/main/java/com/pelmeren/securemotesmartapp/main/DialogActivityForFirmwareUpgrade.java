@@ -120,10 +120,7 @@ public class DialogActivityForFirmwareUpgrade extends Activity {
                     setResult(RESULT_OK, myIntent);
                     finish();
                 }else {
-                    // Only type 1 adds "BLE"; other types return RESULT_OK with no extra.
-                    if (type == 1) {
-                        myIntent.putExtra("firmwareupgradetype", "BLE");
-                    }
+                    myIntent.putExtra("firmwareupgradetype", "BLE");
                     setResult(RESULT_OK, myIntent);
                     finish();
                 }

@@ -220,6 +220,15 @@ public class FirmwareUpgradeTest {
 		}
 	}
 
+	/** The choice of upgrade opened with no type: BLE hands back its choice, as NWC hands back "Server". */
+	@Test
+	public void upgradeChoiceWithoutATypeHandsBackBle() {
+		Activity choice = Robolectric.buildActivity(DialogActivityForFirmwareUpgrade.class,
+				new Intent().putExtra("title", "Firmware upgrade")).setup().get();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_enter_manualy).performClick();
+		assertEquals("BLE", shadowOf(choice).getResultIntent().getStringExtra("firmwareupgradetype"));
+	}
+
 	/** A new install joins the account of the device with an invite code and is started again: the home screen. */
 	private static Activity homeWith(String serial) throws Exception {
 		String code = AndroidHost.invitation(serial, "TOKEN12345");
