@@ -442,7 +442,12 @@ public class AddEditUserCodeActivity extends Activity implements
         init();
         ApacheUtils.printDebugLog(Log.INFO, "Values to be set = " + userCodeModel.toString());
         initData(userCodeModel);
-        registerReceiver(mGattUpdateReceiver, Utils.makeGattUpdateIntentFilter());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mGattUpdateReceiver, Utils.makeGattUpdateIntentFilter(),
+                    Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mGattUpdateReceiver, Utils.makeGattUpdateIntentFilter());
+        }
         setResult(Activity.RESULT_CANCELED);
     }
 

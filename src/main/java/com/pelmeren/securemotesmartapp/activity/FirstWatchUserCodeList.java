@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.Log;
@@ -109,7 +110,12 @@ public class FirstWatchUserCodeList extends Activity {
 
         appStorage.SRAppActive();
 
-        registerReceiver(mGattUpdateReceiver, Utils.makeGattUpdateIntentFilter());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mGattUpdateReceiver, Utils.makeGattUpdateIntentFilter(),
+                    Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mGattUpdateReceiver, Utils.makeGattUpdateIntentFilter());
+        }
     }
 
     @Override
