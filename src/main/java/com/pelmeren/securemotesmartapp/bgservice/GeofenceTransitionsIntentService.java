@@ -109,6 +109,7 @@ public class GeofenceTransitionsIntentService extends IntentService implements L
                 }
             }
         }
+        GeofenceTransitionsReceiver.completeWakefulIntent(intent);
     }
 
     private void geofenceTransitionIds(String geofenceTransitionIds, boolean isEnteCall) {

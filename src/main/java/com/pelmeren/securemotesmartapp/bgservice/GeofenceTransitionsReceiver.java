@@ -83,7 +83,7 @@ public class GeofenceTransitionsReceiver extends WakefulBroadcastReceiver {
             // parse them back.
             serviceIntent.putExtra("TransitionId_lat", String.valueOf(triggeringLocation.getLatitude()));
             serviceIntent.putExtra("TransitionId_log", String.valueOf(triggeringLocation.getLongitude()));
-            context.startService(serviceIntent);
+            startWakefulService(context, serviceIntent);
 
         } else {
             ApacheUtils.printDebugLog(Log.DEBUG, "invalide geo type " + geofenceTransition);

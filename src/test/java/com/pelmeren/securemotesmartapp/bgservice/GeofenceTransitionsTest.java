@@ -1,6 +1,7 @@
 package com.pelmeren.securemotesmartapp.bgservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.location.Location;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.os.PowerManager;
 
 import com.google.android.gms.location.Geofence;
 import com.pelmeren.securemotesmartapp.JobTest;
@@ -22,6 +24,7 @@ import com.pelmeren.securemotesmartapp.main.SecuRemoteSmartApp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,10 +85,14 @@ public class GeofenceTransitionsTest extends JobTest {
 		}
 		assertEquals(Geofence.GEOFENCE_TRANSITION_ENTER, started.getIntExtra("TransitionType", 0));
 		assertEquals("RAS-100001", started.getStringExtra("TransitionId"));
+		// The phone stays awake until the service has taken the transition.
+		PowerManager.WakeLock awake = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(awake != null && awake.isHeld());
 
 		GeofenceTransitionsIntentService service = Robolectric.buildService(GeofenceTransitionsIntentService.class, started)
 				.create().get();
 		service.onHandleIntent(started);
+		assertFalse(awake.isHeld());
 		service.onLocationChanged(here);
 		boolean scanning = false;
 		for (BluetoothAdapter.LeScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
