@@ -91,10 +91,8 @@ public class DeveloperOptionsTest extends JobTest {
 		// the screen as the home screen's Third Party Products opens it
 		Activity products = Robolectric.buildActivity(DeveloperOptionsActivity.class,
 				new Intent(home, DeveloperOptionsActivity.class).putExtra("MenuCall", true)).setup().get();
+		DeviceHome.forgetStarted(products);
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		while (app.getNextStartedActivity() != null) {
-			// what the start opened is done with
-		}
 		assertEquals(View.GONE, products.findViewById(R.id.help_camera_settings_foscam).getVisibility());
 		products.findViewById(R.id.help_amazon_alexa).performClick();
 		Intent guide = app.getNextStartedActivity();
