@@ -197,7 +197,8 @@ public class VersionCheckServiceFirmwareUpgrade extends IntentService {
 
     private void downloadHintFile(int serverVersion) {
         ApacheUtils.printDebugLog(Log.WARN,"downloadHintFile");
-        // The server's file is the build's own; the local file name stays the same whatever hint tag was chosen for the package.
+        // The server's file is the build's own; the local file name stays the same whatever hint
+        // tag was chosen for the package.
         String hintFileName=BuildConfig.HintFileName;
         downloadJsonFile(hintFileName,"hint",serverVersion);
     }
